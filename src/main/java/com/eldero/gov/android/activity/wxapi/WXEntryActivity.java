@@ -1,0 +1,52 @@
+package com.eldero.gov.android.activity.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import gov.valbenix.iam.third.wechat.WechatApi;
+
+import unnamed.R2;
+
+/**
+ * Entry point that receives WeChat SDK results and forwards them to this activity as the event
+ * handler.
+ */
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private IWXAPI wxApi;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new StringBuilder().append("onCreate handleIntent ").append(getIntent());
+        setContentView(R2.Layout.tacsdk_activity_ebl_wxentry);
+
+        wxApi = WXAPIFactory.createWXAPI(this, WechatApi.APP_ID, true);
+
+        try {
+            // When the intent is not a WeChat callback, the activity closes itself instead of
+            // staying on screen.
+            if (!wxApi.handleIntent(getIntent(), this)) {
+                finish();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        new StringBuilder().append("onNewIntent handleIntent:").append(intent);
+        // Replacing the intent makes getIntent return the new callback, so the SDK sees the latest
+        // result rather than the launch intent.
+        this.setIntent(intent);
+        wxApi.handleIntent(getIntent(), this);
+    }
+}

@@ -1,0 +1,980 @@
+package com.ixdario.appsdk;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ixdario.appsdk.async.AddUviTask;
+import com.ixdario.appsdk.async.AuthenticationTask;
+import com.ixdario.appsdk.async.CheckNetSupportTask;
+import com.ixdario.appsdk.async.CheckSupportTask;
+import com.ixdario.appsdk.async.CheckUserStatusTask;
+import com.ixdario.appsdk.async.DeregisterAllTask;
+import com.ixdario.appsdk.async.DeregisterTask;
+import com.ixdario.appsdk.async.GetDeviceIDTask;
+import com.ixdario.appsdk.async.IdentifyTask;
+import com.ixdario.appsdk.async.InitTask;
+import com.ixdario.appsdk.async.RegisterTask;
+import com.ixdario.appsdk.commlib.api.FidoParam;
+import com.ixdario.appsdk.commlib.api.FidoStatus;
+import com.ixdario.appsdk.commlib.api.FidoType;
+import com.ixdario.appsdk.commlib.api.IGmrzAdapter;
+import com.ixdario.appsdk.commlib.api.UACPlugin;
+import com.ixdario.appsdk.direct.RequestController;
+import com.ixdario.appsdk.direct.Settings;
+import com.ixdario.appsdk.utils.Logger;
+import com.ixdario.appsdk.utils.SignUtil;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FidoAppDirectSDK
+{
+    private static FidoAppDirectSDK instance;
+    
+    private Set<UACPlugin> uacPlugins;
+    
+    private static String TAG = "FidoAppDirectSDK";
+    
+    private static RequestController requestController;
+    
+    /** MFAS server base URL */
+    private String urlMFAS = "http://mfas.example:8081/uap-proxy/uaf/v1";
+    
+    private FidoAppDirectSDK()
+    {
+        requestController = new RequestController();
+    }
+    
+    private FidoIn assignmentFidoTypeVal(FidoIn fidoIn, String val)
+    {
+        FidoType fidoType = null;
+        switch (val)
+        {
+        case "00":
+            fidoType = FidoType.FINGER;
+            break;
+        
+        case "01":
+            fidoType = FidoType.IRIS;
+            break;
+        
+        case "02":
+            fidoType = FidoType.FACE;
+            break;
+        case "03":
+            fidoType = FidoType.GESTURE;
+            break;
+        default:
+            return fidoIn;
+        }
+        
+        fidoIn.fidoType = fidoType;
+        return fidoIn;
+    }
+    
+    private FidoIn getFidoIn(String responseServerResult)
+    {
+        String uafMessage = null;
+        try
+        {
+            JSONObject serverJson = new JSONObject(responseServerResult);
+            uafMessage = serverJson.getString("uafRequest");
+            
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+            uafMessage = null;
+        }
+        
+        return FidoIn.Builder().setFidoIn(uafMessage);
+    }
+    
+    public static FidoAppDirectSDK getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new FidoAppDirectSDK();
+        }
+        return instance;
+    }
+    
+    private static boolean isServerMessageValid(String responseServerResult)
+    {
+        boolean blResult = false;
+        try
+        {
+            JSONObject serverObj = new JSONObject(responseServerResult);
+            if ((Integer) serverObj.get("statusCode") == 1200)
+            {
+                blResult = true;
+            }
+        }
+        catch (JSONException e)
+        {
+            Logger.e(TAG, e.getMessage());
+        }
+        return blResult;
+    }
+    
+    private FIDOReInfo parseCheckUserStatusResp(String responseServerResult,
+            FIDOReInfo fidoReInfo)
+    {
+        try
+        {
+            JSONObject serverObj = new JSONObject(responseServerResult);
+            if (serverObj.getInt("statusCode") == 1200)
+            {
+                JSONArray regStatusArr = serverObj.getJSONArray("regStatus");
+                JSONArray regStatusArrChild =
+                        new JSONArray(regStatusArr.get(0).toString());
+                String regStatus = regStatusArrChild.get(0).toString();
+                if (regStatus.equals("0"))
+                {
+                    fidoReInfo.setUserOpeningStatus(false);
+                }
+                else if (regStatus.equals("1"))
+                {
+                    fidoReInfo.setUserOpeningStatus(true);
+                }
+            }
+            return fidoReInfo;
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        fidoReInfo.setUserOpeningStatus(false);
+        return fidoReInfo;
+    }
+    
+    private String requestServerCheckDevAbility(Activity context, String strUserName,
+            String strAppID)
+    {
+        JSONArray typeArr = new JSONArray();
+        typeArr.put("00");
+        typeArr.put("01");
+        typeArr.put("02");
+        typeArr.put("03");
+        typeArr.put("10");
+        typeArr.put("11");
+        typeArr.put("12");
+        typeArr.put("13");
+        
+        JSONArray transTypeArr = new JSONArray();
+        transTypeArr.put("00");
+        transTypeArr.put("01");
+        
+        JSONObject devJsonObj = getDeviceInfo(context);
+        if (devJsonObj == null)
+        {
+            Log.e(TAG, "get devices JsonObj is null");
+            return null;
+        }
+        
+        String responseMessage = requestController.checkDeviceAbility(strUserName,
+                typeArr,
+                transTypeArr,
+                strAppID,
+                devJsonObj);
+        return responseMessage;
+    }
+    
+    public FIDOReInfo addUvi(String strUserName, String strTransType)
+    {
+        FIDOReInfo fidoReInfo = new FIDOReInfo();
+        
+        // 第一次请求服务器（注：将内容发送给服务器）
+        String responseServerResult =
+                requestController.receiveUafAddUviRquest(strUserName, strTransType);
+
+        // 处理服务器返回结果
+        if (!TextUtils.isEmpty(responseServerResult)
+                && isServerMessageValid(responseServerResult))
+        {
+            fidoReInfo.setStatus(FidoStatus.SUCCESS);
+        }
+        else
+        {
+            fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR, "add vui error");
+        }
+        
+        return fidoReInfo;
+    }
+    
+    public void addUviAsync(String strUserName, String strTransType,
+            AddUviTask.IOnAddUviListener listener)
+    {
+        if (listener != null)
+        {
+            AddUviTask addUviTask = new AddUviTask(strUserName, strTransType);
+            addUviTask.setCallback(listener);
+            addUviTask.execute();
+        }
+    }
+    
+    public FIDOReInfo authentication(Activity context, String strUserName,
+            String strTransType, String strAppID, String responseUac,
+            JSONArray authTypeArr, String strTransactionText)
+    {
+        FIDOReInfo fidoReInfo = new FIDOReInfo();
+        fidoReInfo.status = FidoStatus.FAILED;
+        
+        // 第一次请求服务器（注：将内容发送给服务器）
+        // 获得设备认证类型
+        JSONObject devJsonObj = getDeviceInfo(context);
+        String deviceId = getDeviceID(context);
+        if (devJsonObj == null || TextUtils.isEmpty(deviceId))
+        {
+            Log.e(TAG, "devices JsonObj or deviceID is null");
+            return fidoReInfo;
+        }
+        
+        try
+        {
+            devJsonObj.put("deviceID", deviceId);
+        }
+        catch (JSONException e1)
+        {
+            e1.printStackTrace();
+        }
+        
+        String responseServerResult = requestController.receiveUafAuthReg(strAppID,
+                strUserName,
+                strTransType,
+                responseUac,
+                authTypeArr,
+                strTransactionText,
+                devJsonObj);
+        
+        Logger.e(TAG, "Auth First : " + responseServerResult);
+        
+        FidoIn fidoInput = null;
+        // 处理服务器返回结果
+        if (!TextUtils.isEmpty(responseServerResult)
+                && isServerMessageValid(responseServerResult))
+        {
+            try
+            {
+                if (authTypeArr.getString(0).equals("03"))
+                {
+                    fidoInput = GestureManager.getInstance().assembleFidoIn(context,
+                            responseServerResult,
+                            strUserName,
+                            strTransactionText,
+                            false);
+                    
+                    if (fidoInput == null)
+                    {
+                        return new FIDOReInfo().setStatus(FidoStatus.CANCELED);
+                    }
+                }
+                else
+                {
+                    fidoInput = getFidoIn(responseServerResult);
+                }
+                
+                fidoInput = assignmentFidoTypeVal(fidoInput, authTypeArr.getString(0));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+            
+            // 认证，返回结果
+            fidoReInfo = FidoAppSDK.getInstance().process(context, fidoInput);
+            
+            if (fidoReInfo.getStatus() != FidoStatus.SUCCESS)
+            {
+                return fidoReInfo;
+            }
+            
+            // 第二次请求服务器，处理认证结果,并返回服务器是否认证成功（注：将内容发送给服务器）
+            String userAuthInfo = fidoReInfo.getMfacResponse();
+            
+            responseServerResult = requestController.sendUafAuthResp(userAuthInfo,
+                    strAppID,
+                    strUserName,
+                    strTransType,
+                    authTypeArr,
+                    responseUac,
+                    devJsonObj);
+
+            Logger.e(TAG, "Auth Second : " + responseServerResult);
+            
+            if (!isServerMessageValid(responseServerResult))
+            {
+                try
+                {
+                    JSONObject serverObj = new JSONObject(responseServerResult);
+                    if (serverObj.getInt("statusCode") == 1409)
+                    {
+                        fidoReInfo.status = FidoStatus.ADDUVI;
+                        fidoReInfo.setMfacResponse(serverObj.getString("additionuvi"));
+                    }
+                    else if (serverObj.getInt("statusCode") == 3028)
+                    {
+                        fidoReInfo.status = FidoStatus.WAIT_USER_ACTION;
+                        fidoReInfo.setMfacResponse(serverObj.getString("exts"));
+                    }
+                    else
+                    {
+                        fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR,
+                                serverObj.getString("description"));
+                    }
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+                return fidoReInfo;
+            }
+            
+            fidoReInfo.status = FidoStatus.SUCCESS;
+            fidoReInfo.setMfacResponse(null);
+            try
+            {
+                String mfacInfo;
+                JSONObject obj = new JSONObject(responseServerResult);
+                mfacInfo = obj.getString("userAuthInfo");
+                fidoReInfo.setMfacResponse(mfacInfo);
+            }
+            catch (Exception e)
+            {
+                fidoReInfo.status = FidoStatus.PROTOCOL_ERROR;
+            }
+        }
+        
+        return fidoReInfo;
+    }
+    
+    public void authenticationAsync(Activity context, String strUserName,
+            String strTransType, String strAppID, String responseUac,
+            JSONArray authTypeArr, String strTransactionText,
+            AuthenticationTask.IOnAuthenticationListener listener)
+    {
+        if (listener != null)
+        {
+            AuthenticationTask authenticationTask = new AuthenticationTask(strUserName,
+                    strTransType,
+                    strAppID,
+                    responseUac,
+                    authTypeArr,
+                    strTransactionText);
+            authenticationTask.setCallback(listener);
+            authenticationTask.execute(context);
+        }
+    }
+    
+    /**
+     * 检查终端与MFAS服务器认证类型是否匹配
+     * 
+     * @param context 本程序上下文
+     * @param strUserName 用户名
+     * @param strAppID 应用ID
+     * @param strTransType 交易类型
+     * @param strTransAuthType 认证类型
+     * @return 检查结果
+     */
+    public FIDOReInfo checkNetSupport(Activity context, String strUserName,
+            String strAppID, String strTransType, String[] strTransAuthType)
+    {
+        String checkDeviceAblResp =
+                requestServerCheckDevAbility(context, strUserName, strAppID);
+        if (checkDeviceAblResp != null)
+        {
+            try
+            {
+                JSONObject serverObj = new JSONObject(checkDeviceAblResp);
+                if (serverObj.getInt("statusCode") == 1200)
+                {
+                    checkDeviceAblResp = serverObj.getString("uafRequest");
+                }
+                else
+                {
+                    checkDeviceAblResp = null;
+                }
+            }
+            catch (Exception e)
+            {
+                checkDeviceAblResp = null;
+            }
+        }
+        
+        FidoIn fidoIn = new FidoIn();
+        fidoIn.setTransType(strTransType);
+        fidoIn.setAuthType(strTransAuthType);
+        fidoIn.setCheckDeviceAbilityServerResp(checkDeviceAblResp);
+        return FidoAppSDK.getInstance().checkNetSupport(context, fidoIn);
+    }
+    
+    public void checkNetSupportAsync(Activity context, String strUserName,
+            String strAppID, String strTransType, String[] strTransAuthType,
+            CheckNetSupportTask.IOnCheckNetSupportListener listener)
+    {
+        if (listener != null)
+        {
+            CheckNetSupportTask checkNetSupportTask = new CheckNetSupportTask(
+                    strUserName,
+                    strAppID,
+                    strTransType,
+                    strTransAuthType);
+            checkNetSupportTask.setCallback(listener);
+            checkNetSupportTask.execute(context);
+        }
+    }
+    
+    public FIDOReInfo checkSupport(Activity context, String strFidoCodeType)
+    {
+        FidoType fidoCodeType = null;
+        switch (strFidoCodeType)
+        {
+        case "00":
+            fidoCodeType = FidoType.FINGER;
+            break;
+        
+        case "01":
+            fidoCodeType = FidoType.IRIS;
+            break;
+        
+        case "02":
+            fidoCodeType = FidoType.FACE;
+            break;
+        case "03":
+            fidoCodeType = FidoType.GESTURE;
+            break;
+        default:
+            break;
+        }
+        return FidoAppSDK.getInstance().checkSupport(context, fidoCodeType);
+    }
+    
+    public void checkSupportAsync(Activity context, String strFidoCodeType,
+            CheckSupportTask.IOnCheckSupportListener listener)
+    {
+        if (listener != null)
+        {
+            CheckSupportTask checkSupportTask = new CheckSupportTask(strFidoCodeType);
+            checkSupportTask.setCallback(listener);
+            checkSupportTask.execute(context);
+        }
+    }
+    
+    public FIDOReInfo checkUserStatus(Activity context, String strUserName,
+            String strTransType, String strAppID, String strAuthTypes, String strKeyId)
+    {
+        FIDOReInfo fidoReInfo = new FIDOReInfo();
+        fidoReInfo.status = FidoStatus.FAILED;
+        
+        try
+        {
+            JSONObject devJsonObj = getOldDeviceInfo(context);
+            if ((devJsonObj == null))
+            {
+                Logger.e(TAG, "get devices JsonObj is null");
+                return fidoReInfo;
+            }
+            
+            JSONArray strTransAuthType = new JSONArray();
+            strTransAuthType.put(0, strAuthTypes);
+            JSONArray strKeyIdArr = new JSONArray();
+            strKeyIdArr.put(0, strKeyId);
+            
+            String responseServerResult = requestController.checkUserStatus(strAppID,
+                    strUserName,
+                    strTransType,
+                    strTransAuthType,
+                    strKeyIdArr,
+                    devJsonObj);
+            if (TextUtils.isEmpty(responseServerResult))
+            {
+                fidoReInfo.setNetStatus(false);
+            }
+            else
+            {
+                fidoReInfo.setNetStatus(true);
+                fidoReInfo = parseCheckUserStatusResp(responseServerResult, fidoReInfo);
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        
+        return fidoReInfo;
+    }
+    
+    public void checkUserStatusAsync(Activity context, String strUserName,
+            String strTransType, String strAppID, String strAuthTypes, String strKeyId,
+            CheckUserStatusTask.IOnCheckUserStatusListener listener)
+    {
+        if (listener != null)
+        {
+            CheckUserStatusTask checkUserStatusTask = new CheckUserStatusTask(strUserName,
+                    strTransType,
+                    strAppID,
+                    strAuthTypes,
+                    strKeyId);
+            checkUserStatusTask.setCallback(listener);
+            checkUserStatusTask.execute(context);
+        }
+    }
+    
+    public FIDOReInfo deregister(Activity context, String strUserName, String strTransType,
+            String strAppID, String strAuthType, String strKeyId)
+    {
+        FIDOReInfo fidoReInfo = new FIDOReInfo();
+        fidoReInfo.status = FidoStatus.FAILED;
+        
+        String deviceId = getDeviceID(context);
+        if (TextUtils.isEmpty(deviceId))
+        {
+            Logger.e(TAG, "Can not get deviceID");
+            return fidoReInfo;
+        }
+        
+        // 第一次请求服务器（注：将内容发送给服务器）
+        String responseServerResult = requestController.receiveUafDreg(strAppID,
+                strUserName,
+                strTransType,
+                strAuthType,
+                deviceId,
+                strKeyId,
+                "00");
+        
+        // 处理服务器返回结果
+        FidoIn fidoInput = null;
+        if (!TextUtils.isEmpty(responseServerResult)
+                && isServerMessageValid(responseServerResult))
+        {
+            // 注销，返回结果
+            fidoInput = getFidoIn(responseServerResult);
+            fidoReInfo = FidoAppSDK.getInstance().process(context, fidoInput);
+            
+            if (fidoReInfo.getStatus() != FidoStatus.SUCCESS)
+            {
+                return fidoReInfo;
+            }
+            
+        }
+        else
+        {
+            try
+            {
+                JSONObject serverObj = new JSONObject(responseServerResult);
+                fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR,
+                        serverObj.getString("description"));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+                fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR, "JSONException");
+                return fidoReInfo;
+            }
+        }
+        
+        return fidoReInfo;
+    }
+    
+    public FIDOReInfo deregisterAll(Activity context, String strUserName,
+            String strTransType, String strAppID, JSONArray strKeyId)
+    {
+        FIDOReInfo fidoReInfo = new FIDOReInfo();
+        fidoReInfo.status = FidoStatus.FAILED;
+        
+        String deviceId = getDeviceID(context);
+        if (TextUtils.isEmpty(deviceId))
+        {
+            Logger.e(TAG, "Can not get deviceID");
+            return fidoReInfo;
+        }
+        
+        // 第一次请求服务器（注：将内容发送给服务器）
+        String responseServerResult = requestController.receiveUafDregAll(strAppID,
+                strUserName,
+                strTransType,
+                deviceId,
+                strKeyId,
+                "00");
+        
+        // 处理服务器返回结果
+        FidoIn fidoInput = null;
+        if (!TextUtils.isEmpty(responseServerResult)
+                && isServerMessageValid(responseServerResult))
+        {
+            // 注销，返回结果
+            fidoInput = getFidoIn(responseServerResult);
+            fidoReInfo = FidoAppSDK.getInstance().process(context, fidoInput);
+            
+            if (fidoReInfo.getStatus() != FidoStatus.SUCCESS)
+            {
+                return fidoReInfo;
+            }
+            
+        }
+        else
+        {
+            try
+            {
+                JSONObject serverObj = new JSONObject(responseServerResult);
+                fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR,
+                        serverObj.getString("description"));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+                fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR, "JSONException");
+                return fidoReInfo;
+            }
+        }
+        
+        return fidoReInfo;
+    }
+    
+    public void deregisterAllAsync(Activity context, String strUserName,
+            String strTransType, String strAppID, JSONArray strKeyId,
+            DeregisterAllTask.IOnDeregisterAllListener listener)
+    {
+        if (listener != null)
+        {
+            DeregisterAllTask deregisterAllTask = new DeregisterAllTask(strUserName,
+                    strTransType,
+                    strAppID,
+                    strKeyId);
+            deregisterAllTask.setCallback(listener);
+            deregisterAllTask.execute(context);
+        }
+    }
+    
+    public void deregisterAsync(Activity context, String strUserName, String strTransType,
+            String strAppID, String strAuthType, String strKeyId,
+            DeregisterTask.IOnDeregisterListener listener)
+    {
+        if (listener != null)
+        {
+            DeregisterTask deregisterTask = new DeregisterTask(strUserName,
+                    strTransType,
+                    strAppID,
+                    strAuthType,
+                    strKeyId);
+            deregisterTask.setCallback(listener);
+            deregisterTask.execute(context);
+        }
+    }
+    
+    public String getDeviceID(Activity context)
+    {
+        FIDOReInfo fidoReInfo = FidoAppSDK.getInstance().getDeviceInfo(context);
+        if (fidoReInfo.getStatus() == FidoStatus.SUCCESS)
+        {
+            // 设备信息的MD5摘要作为设备ID
+            String deviceId =
+                    SignUtil.getMD5Digest(fidoReInfo.getDeviceInfo().toString());
+            return deviceId;
+        }
+        return null;
+    }
+    
+    public void getDeviceIDAsync(Activity context,
+            GetDeviceIDTask.IOnGetDeviceIDListener listener)
+    {
+        if (listener != null)
+        {
+            GetDeviceIDTask getDeviceIDTask = new GetDeviceIDTask();
+            getDeviceIDTask.setCallback(listener);
+            getDeviceIDTask.execute(context);
+        }
+    }
+    
+    public JSONObject getDeviceInfo(Activity context)
+    {
+        FIDOReInfo fidoReInfo = FidoAppSDK.getInstance().getDeviceInfo(context);
+        if (fidoReInfo.getStatus() == FidoStatus.SUCCESS)
+        {
+            JSONObject deviceInfo = fidoReInfo.getDeviceInfo();
+            return deviceInfo;
+        }
+        return null;
+    }
+    
+    public JSONObject getOldDeviceInfo(Activity context)
+    {
+        FIDOReInfo fidoReInfo =
+                FidoAppSDK.getInstance().getDeviceInfo(context, getDeviceID(context));
+        if (fidoReInfo.getStatus() == FidoStatus.SUCCESS)
+        {
+            JSONObject deviceInfo = fidoReInfo.getDeviceInfo();
+            return deviceInfo;
+        }
+        return null;
+    }
+    
+    public FIDOReInfo identify(Activity context, String strUserName, String strAppID,
+            String strTransType, String responseUac, String strCardName, String strCardNo)
+    {
+        FIDOReInfo fidoReInfo = new FIDOReInfo();
+        fidoReInfo.status = FidoStatus.FAILED;
+        
+        // 第一次请求服务器（注：将内容发送给服务器）
+        String responseServerResult = requestController.receiveUafIdentifyRquest(strAppID,
+                strUserName,
+                responseUac);
+        
+        Logger.e(TAG, "identify First : " + responseServerResult);
+        
+        // 处理服务器返回结果
+        FidoIn fidoInput = null;
+        if (!TextUtils.isEmpty(responseServerResult)
+                && isServerMessageValid(responseServerResult))
+        {
+            fidoInput = getFidoIn(responseServerResult);
+            fidoInput.setCardName(strCardName);
+            fidoInput.setCardNo(strCardNo);
+            fidoReInfo = FidoAppSDK.getInstance().process(context, fidoInput);
+            Logger.e(TAG, "fidoReInfo process : " + fidoReInfo.toString());
+            // 第二次请求服务器，处理认证结果,并返回服务器是否认证成功（注：将内容发送给服务器）
+            String userAuthInfo = fidoReInfo.getMfacResponse();
+            
+            responseServerResult = requestController.sendUafIdentifyResponse(userAuthInfo,
+                    strUserName,
+                    strAppID,
+                    strTransType,
+                    responseUac);
+            Logger.e(TAG, "identify Second : " + responseServerResult);
+            
+            if (!isServerMessageValid(responseServerResult))
+            {
+                try
+                {
+                    JSONObject serverObj = new JSONObject(responseServerResult);
+                    fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR,
+                            serverObj.getString("description"));
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+                return fidoReInfo;
+            }
+            
+            fidoReInfo.status = FidoStatus.SUCCESS;
+        }
+        
+        return fidoReInfo;
+    }
+    
+    public void identifyAsync(Activity context, String strUserName, String strAppID,
+            String strTransType, String responseUac, String strCardName, String strCardNo,
+            IdentifyTask.IOnIdentifyListener listener)
+    {
+        if (listener != null)
+        {
+            IdentifyTask identifyTask = new IdentifyTask(strUserName,
+                    strAppID,
+                    strTransType,
+                    responseUac,
+                    strCardName,
+                    strCardNo);
+            identifyTask.setCallback(listener);
+            identifyTask.execute(context);
+        }
+    }
+    
+    public FIDOReInfo init(Activity context, FidoParam fidoParam,
+            Map<UACPlugin, IGmrzAdapter> uacAdapterList, String strKey, String strSecret,
+            String strPolicyID)
+    {
+        Settings settings = new Settings();
+        settings.cloudKey = strKey;
+        settings.cloudSecret = strSecret;
+        settings.policyID = strPolicyID;
+        settings.urlMFAS = urlMFAS;
+        
+        if(uacAdapterList != null && uacAdapterList.size() > 0)
+        {
+            uacPlugins = uacAdapterList.keySet();
+        }
+        
+        FIDOReInfo fidoReInfo =
+                FidoAppSDK.getInstance().initFido(context, fidoParam, uacAdapterList);
+        
+        if (fidoReInfo.getStatus() != FidoStatus.SUCCESS)
+        {
+            return fidoReInfo;
+        }
+        requestController.setUrlMFAS(settings);
+        
+        return fidoReInfo;
+    }
+    
+    public void initAsync(Activity context, FidoParam fidoParam,
+            Map<UACPlugin, IGmrzAdapter> uacAdapterList, String strKey, String strSecret,
+            String strPolicyID, InitTask.IOnInitListener listener)
+    {
+        if (listener != null)
+        {
+            InitTask initTask = new InitTask(fidoParam,
+                    uacAdapterList,
+                    strKey,
+                    strSecret,
+                    strPolicyID);
+            initTask.setCallback(listener);
+            initTask.execute(context);
+        }
+    }
+    
+    public FIDOReInfo register(Activity context, String strUserName, String strAppID,
+            String strTransType, String strCardName, String strAuthType, String strKeyId)
+    {
+        FIDOReInfo fidoReInfo = new FIDOReInfo();
+        fidoReInfo.status = FidoStatus.FAILED;
+        
+        // 第一次请求服务器（注：将内容发送给服务器）
+        // 获得设备认证类型
+        JSONObject devJsonObj = getOldDeviceInfo(context);
+        if ((devJsonObj == null))
+        {
+            return fidoReInfo;
+        }
+        
+        String responseServerResult = requestController.receiveUafRegRquest(strAppID,
+                strTransType,
+                strUserName,
+                strCardName,
+                strAuthType,
+                strKeyId,
+                devJsonObj);
+
+        Logger.e(TAG, "Register First : " + responseServerResult);
+        FidoIn fidoInput = null;
+        // 处理服务器返回结果
+        if (!TextUtils.isEmpty(responseServerResult)
+                && isServerMessageValid(responseServerResult))
+        {
+            if (strAuthType.equals("03"))
+            {
+                // 手势预验证
+                FidoIn fidoInputTemp = GestureManager.getInstance()
+                        .assembleFidoIn(context,
+                                responseServerResult,
+                                strTransType,
+                                "",
+                                true);
+                if (FidoAppSDK.getInstance()
+                        .checkPolicy(context, fidoInputTemp)
+                        .getStatus() != FidoStatus.SUCCESS)
+                {
+                    return new FIDOReInfo().setStatus(FidoStatus.NO_MATCH);
+                }
+    
+                // 预验证通过后才拿到手势FidoIn
+                fidoInput = GestureManager.getInstance()
+                        .assembleFidoIn(context,
+                                responseServerResult,
+                                strTransType,
+                                "",
+                                false);
+    
+                if (fidoInput == null)
+                {
+                    return new FIDOReInfo().setStatus(FidoStatus.CANCELED);
+                }
+            }
+            else
+            {
+                fidoInput = getFidoIn(responseServerResult);
+            }
+            
+            // 注册，返回结果
+            fidoReInfo =
+                    FidoAppSDK.getInstance()
+                            .process(context,
+                                    assignmentFidoTypeVal(fidoInput, strAuthType));
+            
+            if (fidoReInfo.getStatus() != FidoStatus.SUCCESS)
+            {
+                return fidoReInfo;
+            }
+            
+            Logger.e(TAG, "responseUac.getMfacResponse() : " + fidoReInfo.getMfacResponse());
+            
+            // 第二次请求服务器，处理认证结果,并返回服务器是否认证成功（注：将内容发送给服务器）
+            String userAuthInfo = fidoReInfo.getMfacResponse();
+            String server_response_second = requestController.sendUafRegResponse(
+                    userAuthInfo,
+                    strAppID,
+                    strTransType,
+                    "",
+                    strUserName,
+                    strCardName,
+                    strAuthType,
+                    strKeyId,
+                    devJsonObj);
+
+            Logger.e(TAG, "server_response_second: " + server_response_second);
+            if (!isServerMessageValid(server_response_second))
+            {
+                try
+                {
+                    JSONObject jsonCode = new JSONObject(server_response_second);
+                    if (jsonCode.getInt("statusCode") == 1410)
+                    {
+                        // 返回1410时重新发起注册
+                        return register(context,
+                                strUserName,
+                                strAppID,
+                                strTransType,
+                                strCardName,
+                                strAuthType,
+                                strKeyId);
+                    }
+                    else
+                    {
+                        fidoReInfo.status = FidoStatus.PROTOCOL_ERROR;
+                    }
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+                return fidoReInfo;
+            }
+            
+            fidoReInfo.status = FidoStatus.SUCCESS;
+        }
+        
+        return fidoReInfo;
+    }
+    
+    public void registerAsync(Activity context, String strUserName, String strAppID,
+            String strTransType, String strCardName, String strAuthType, String strKeyId,
+            RegisterTask.IOnRegisterListener listener)
+    {
+        if (listener != null)
+        {
+            RegisterTask registerTask = new RegisterTask(strUserName,
+                    strAppID,
+                    strTransType,
+                    strCardName,
+                    strAuthType,
+                    strKeyId);
+            registerTask.setCallback(listener);
+            registerTask.execute(context);
+        }
+    }
+    
+    /**
+     * Set target base url
+     * 
+     * @param urlMFAS
+     */
+    public void setTargetBaseURL(String urlMFAS)
+    {
+        this.urlMFAS = urlMFAS;
+    }
+}

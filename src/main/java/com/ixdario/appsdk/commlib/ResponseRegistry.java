@@ -1,0 +1,36 @@
+package com.ixdario.appsdk.commlib;
+
+import android.annotation.SuppressLint;
+
+import com.ixdario.appsdk.commlib.api.ICommunicationClientResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@SuppressLint("UseSparseArrays")
+public final class ResponseRegistry
+{
+    private boolean active = true;
+    
+	/**
+	 * A plain HashMap with no synchronization, and entries are never removed, so it grows by one
+	 * per request.
+	 */
+	private static Map <Integer, ResponseRegistry> callbacks = new HashMap<Integer, ResponseRegistry> (4);
+	private static AtomicInteger requestCounter = new AtomicInteger (0);   		 
+		
+	ICommunicationClientResponse response;
+	
+	public static int register(ResponseRegistry callback)
+    {
+        // Ids start at 1 and go up by one for each request.
+        int requestCode = requestCounter.incrementAndGet();
+        callbacks.put(requestCode, callback);
+        return requestCode;
+    }
+
+    public static ResponseRegistry find(int requestCode) {
+        return callbacks.get(requestCode);
+    } 
+}

@@ -1,0 +1,117 @@
+package com.ixdario.appsdk.commlib;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ixdario.appsdk.commlib.api.ICommunicationClient;
+import com.ixdario.appsdk.commlib.api.ICommunicationClientResponse;
+
+import org.fidoalliance.aidl.IUAFOperation;
+import org.fidoalliance.aidl.IUAFResponseListener;
+
+public final class UafRemoteServiceClient implements ICommunicationClient {
+
+	private Context context;
+
+	UafRemoteServiceClient(Context context) {
+		this.context = context;
+	}
+
+	ConnectionFailureCallback callback;
+
+	@Override
+	public final long sendRequest(String identifier, Object content, final ICommunicationClientResponse callback1)
+	{
+		// identifier has the form "<client package>#<component class>"
+		String parts[] = identifier.split("#");
+		final Intent intent = (Intent) content;
+		ResponseRegistry responseRegistry = new ResponseRegistry();
+		responseRegistry.response = callback1;
+		int requestCode = ResponseRegistry.register(responseRegistry);
+		intent.putExtra("requestId", requestCode);
+
+		intent.setComponent(new ComponentName(context, parts[1]));
+
+		final UafServiceConnector instance = UafServiceConnector.getInstance();
+		// This replaces the listener on the shared singleton, so a second request before binding
+		// finishes takes over the first one's connection callbacks.
+		instance.listener = new UafServiceConnector.ConnectionCallback() {
+@Override
+			public void onOperationBound(final IUAFOperation operation) {
+				if (operation != null)
+				{
+					try
+					{
+					       // The callback must also implement IUAFResponseListener; otherwise this
+					       // cast throws ClassCastException.
+					       operation.process(intent, (IUAFResponseListener)callback1);
+					}
+
+					catch (RemoteException e)
+					{
+					   // This field is never assigned in this class, so each failure path throws
+					   // NullPointerException unless it is set from elsewhere.
+					   callback.onConnectionFailed();
+					   e.printStackTrace();
+					}
+				}
+				else
+				{
+					callback.onConnectionFailed();
+				}
+			}
+			@Override
+			public void onBindResult(boolean bound) {
+				if (!bound)
+				{
+					callback.onConnectionFailed();
+				}
+			}
+		};
+		
+		try
+		{
+		   Context context = this.context;
+		   String packageName = parts[0];
+		   if(context == null)
+		   {
+			   Log.wtf("UafRemoteServiceConnect", "try bind fido client service, context is null");
+		   }
+		   else if ( TextUtils.isEmpty(packageName))
+		   {
+			   Log.wtf("UafRemoteServiceConnect", "try bind fido client service, target pkg name not set");
+		   }
+		   else if (instance.listener == null)
+		   {
+			   Log.wtf("UafRemoteServiceConnect","fido client service connection status callback must be not null");
+		   }
+		   else
+		   {
+			   Intent intent1 = new Intent();
+			   intent1.setAction("org.fidoalliance.aidl.FIDO_OPERATION");
+			   intent1.setType("application/fido.uaf_client+json");
+			   intent1.setPackage(packageName);
+			   // bindService returns false when no matching service can be bound; onBindResult
+			   // then reports the failure.
+			   instance.listener.onBindResult(context.bindService(intent1, new UafServiceConnection(instance), Context.BIND_AUTO_CREATE));
+		   }
+		   
+		}
+		catch (Exception e)
+		{
+			callback.onConnectionFailed();
+			e.printStackTrace();
+		}
+		// The id comes back at once, before binding or processing has finished.
+		return requestCode;
+	}
+
+	public interface ConnectionFailureCallback
+	{
+		public void onConnectionFailed();
+	}
+}

@@ -1,0 +1,36 @@
+package com.ixdario.sdk.helper.normal;
+
+import android.app.Activity;
+
+import com.ixdario.sdk.control.FidoControlAsync;
+import com.ixdario.sdk.control.FidoExpandControlAsync;
+import com.ixdario.sdk.ui.base.BaseHelp;
+
+import unnamed.R2.ResString;
+
+/**
+ * Callback-based twin of FidoExpandCallHelper.realName. It shows no progress dialog.
+ */
+public class FidoExpandCallHelperAsync extends BaseHelp {
+    /**
+     * 实名认证
+     */
+    public static void realName(final Activity activity, String credit, String fullname, String method) {
+        // No dialog is shown, so the callback only reports the outcome.
+        FidoExpandControlAsync.getInstance().realName(activity, FidoCallHelper.getTransNO(activity),
+                FidoCallHelper.getAppID(activity), credit, FidoCallHelper.getUserName(activity), fullname, method,new FidoControlAsync.FidoResultCallback<Boolean>() {
+                    @Override
+                    public void result(Boolean result) {
+                        if (result) {
+                            // Uses FidoCallHelperAsync.toast so the message is posted to the UI
+                            // thread from the callback.
+                            FidoCallHelperAsync.toast(activity, ResString.realname_success);
+                        }else {
+                            FidoCallHelperAsync.toast(activity, ResString.realname_failed);
+                        }
+                    }
+                });
+    }
+
+
+}

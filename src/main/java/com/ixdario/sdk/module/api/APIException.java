@@ -1,0 +1,34 @@
+package com.ixdario.sdk.module.api;
+
+/**
+ * API调用异常类
+ */
+public class APIException extends RuntimeException{
+
+
+    /**
+     * The message is kept only in this field and never passed to the RuntimeException constructor,
+     * so getMessage() returns null.
+     */
+    private String mSg;
+
+
+
+    /**
+     * APIException
+     * @param sg 相关参数
+     */
+    public APIException(String sg) {
+        this.mSg = sg;
+    }
+
+    /**
+     * build
+     * @param sg 相关参数
+     * @return 异常
+     */
+    public static APIException build(String sg){
+        return new APIException(sg);
+    }
+
+}

@@ -1,0 +1,38 @@
+package gov.valbenix.iam.samr;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import gov.valbenix.iam.tacsdk.ui.BaseActivity;
+
+import unnamed.FragmentOperation;
+import unnamed.AccountManageFragment;
+
+public class MainActivity extends BaseActivity {
+
+    /**
+     * The fragment class name is passed by extra so MainActivity can host any fragment named this
+     * way.
+     */
+    public static Intent createIntent(Context context) {
+        Intent it = new Intent(context, MainActivity.class);
+        it.putExtra("arg_act", AccountManageFragment.class.getName());
+        return it;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent it = getIntent();
+        // Without this extra, actName is null and instantiating the fragment fails, so callers
+        // should use createIntent.
+        String actName = it.getStringExtra("arg_act");
+        Fragment fragment = Fragment.instantiate(this, actName);
+        FragmentOperation ft = getSupportFragmentManager().beginTransaction();
+        ft.addFragment(fragment);
+        ft.commitTransaction();
+    }
+
+}

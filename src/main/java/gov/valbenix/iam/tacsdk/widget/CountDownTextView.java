@@ -1,0 +1,68 @@
+package gov.valbenix.iam.tacsdk.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.CountDownTimer;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import unnamed.R2;
+
+/**
+ * 倒计时
+ */
+public class CountDownTextView extends TextView {
+    /**
+     * Countdown length in milliseconds, read from the millisInFuture attribute; defaults to
+     * 180000, which is three minutes.
+     */
+    private int millisInFuture;
+    private CountDownTimer countDownTimer;
+    public boolean counting;
+
+    public CountDownTextView(Context context) {
+        super(context);
+        loadAttributes(null);
+    }
+
+    public CountDownTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        loadAttributes(attrs);
+    }
+
+    public CountDownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        loadAttributes(attrs);
+    }
+
+    private void loadAttributes(AttributeSet attrs) {
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R2.ResStyleable.CountDownTextView);
+        millisInFuture = typedArray.getInt(R2.ResStyleable.CountDownTextView_millisInFuture, 180_000);
+        typedArray.recycle();
+    }
+
+    public final void startCountDown() {
+        // Each call builds a new timer and ticks once per second. A timer started earlier is not
+        // cancelled here.
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
+            @Override
+            public final void onFinish() {
+                counting = false;
+                CountDownTextView.this.setEnabled(true);
+                CountDownTextView.this.setText(getHint());
+            }
+
+            @Override
+            public final void onTick(long millisUntilFinished) {
+                // The hint is the base label. For example, 59400 ms left shows the hint followed
+                // by "(59s)", because integer division rounds down.
+                String str = getHint() + String.format("(%ss)", millisUntilFinished / 1000);
+                CountDownTextView.this.setText(str);
+            }
+        };
+        counting = true;
+        countDownTimer.start();
+        // The view stays disabled until onFinish runs, so it can't be tapped again while counting.
+        CountDownTextView.this.setEnabled(false);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.List;
+
+final class AddResultCallback extends MsgObserver {
+    final AgenterAddFragment outer;
+
+    AddResultCallback(final AgenterAddFragment fragment) {
+        this.outer = fragment;
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        AgenterCache.put((List) o);
+        String desc = outer.getString(R.string.tacsdk_agenter_add_succ);
+        String btnText = outer.getString(R.string.tacsdk_agenter_return_list);
+        ResultFragment f = ResultFragment.newInstance(true, outer.titlebar.getTitle(), desc, null, btnText);
+        f.setTransaction(outer.transaction);
+        outer.replaceFragment(f);
+    }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import gov.valbenix.iam.tacsdk.api.Transaction;
+import gov.valbenix.iam.tacsdk.widget.TitlebarView;
+
+/**
+ * Base for SDK screens: carries the transaction through arguments, wires the title bar back button
+ * and calls initViews once the view exists.
+ */
+public class BaseFragment extends Fragment implements TitlebarView.OnTitlebarBackClickListener {
+
+    protected Activity       activity;
+    public    Transaction   transaction;
+    public    TitlebarView titlebar;
+
+    /**
+     * Only valid between onCreateView and onDestroyView, since getView is null outside that span.
+     */
+    protected final <T extends View> T findView(int id) {
+        return getView().findViewById(id);
+    }
+
+    protected void initViews() {
+    }
+
+    /**
+     * Replaces without adding to the back stack, so back does not return to the current screen.
+     */
+    public final void replaceFragment(BaseFragment fragment) {
+        O00Oo0OO trans = getActivity().getSupportFragmentManager()
+                                      .O000000o();
+        trans.O000000o(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
+                       R.anim.tacsdk_slide_left_in, R.anim.tacsdk_slide_right_out);
+        trans.O00000Oo(fragment);
+        trans.O00000Oo();
+    }
+
+    /**
+     * Stored in arguments so the transaction survives recreation; onCreate and onViewStateRestored
+     * read it back under the same key.
+     */
+    public final void setTransaction(Transaction transaction) {
+        Bundle args = getArguments();
+        if (args == null) {
+            args = new Bundle();
+        }
+        args.putParcelable("arg_trans", transaction);
+        setArguments(args);
+    }
+
+    protected final void setTitle2(String title) {
+        titlebar.setTitle(title);
+    }
+
+    /**
+     * Adds to the back stack under the fragment's class name, so back returns here with the
+     * reverse slide animations.
+     */
+    public final void pushFragment(BaseFragment fragment) {
+        O00Oo0OO trans = getActivity().getSupportFragmentManager()
+                                      .O000000o();
+        trans.O000000o(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
+                       R.anim.tacsdk_slide_left_in, R.anim.tacsdk_slide_right_out);
+        trans.O00000Oo(fragment);
+        trans.O000000o(fragment.getClass().getName());
+        trans.O00000Oo();
+    }
+
+    @Override
+    public void onBackClick() {
+        activity.onBackPressed();
+    }
+
+    @Override
+    public Context getContext() {
+        // Falls back to the activity captured in onCreate when the fragment is detached, which
+        // callbacks finishing late may hit.
+        if (super.getContext() == null) {
+            return activity;
+        }
+        return super.getContext();
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        Bundle args = getArguments();
+        if (args != null) {
+            transaction = args.getParcelable("arg_trans");
+        }
+    }
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        new StringBuilder("onViewCreated ").append(this);
+        final View backV = view.findViewById(R.id.tacsdk_titlebar_back);
+        if (backV != null) {
+            // the back button sits two levels below the title bar view
+            titlebar = (TitlebarView) backV.getParent().getParent();
+            titlebar.addOnTitlebarBackClickListener(this);
+        }
+        // Runs after the title bar is found, so subclasses can call setTitle2 inside initViews;
+        // without a back button titlebar stays null and setTitle2 would fail.
+        initViews();
+    }
+
+    @Override public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            transaction = args.getParcelable("arg_trans");
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Selects the rear or front camera.
+ */
+public enum CameraFacing {
+    BACK,
+    FRONT
+}

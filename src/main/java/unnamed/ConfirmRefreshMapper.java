@@ -1,0 +1,27 @@
+package unnamed;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.CorpConfirm;
+import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+
+import java.util.List;
+
+/**
+ * After a decision has been sent, fetches the confirmation list again so the rows show the new
+ * statuses.
+ */
+final class ConfirmRefreshMapper implements RxFunction<Msg<Object>, Observable<Msg<List<CorpConfirm>>>> {
+
+    final CorpConfirmListFragment fragment;
+
+    ConfirmRefreshMapper(CorpConfirmListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public Observable<Msg<List<CorpConfirm>>> apply(Msg<Object> objectMsg) throws Exception {
+        // A failed decision response stops here, so no reload happens.
+        objectMsg.validate();
+        return ApiClient.service.natureGetCorpConfirmList(LoginPrefs.getToken().getTokenSNO());
+    }
+
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.EBLQrInfo;
+import gov.valbenix.iam.third.wechat.WechatApi;
+
+final class EblQrSubscriber extends MsgObserver<EBLQrInfo> {
+     final CorpLoginFragment fragment;
+
+
+     EblQrSubscriber(CorpLoginFragment corploginfragment) {
+          super();
+          this.fragment = corploginfragment;
+     }
+
+     @Override
+     public void onSuccess(EBLQrInfo obj) {
+          final EBLQrInfo data =  obj;
+          // Bound to the activity lifecycle so the subscription ends with the activity.
+          EventBus.observe(WXLaunchMiniProgram.Resp.class)
+          .compose(LifecycleBinder.forActivity(this.fragment.getActivity()).build())
+          .subscribe(new EblLoginConsumer(this.fragment, data), new IgnoreErrorConsumer(this.fragment));
+
+          WechatApi.Companion.launchMiniProgram(this.fragment.getContext(), data);
+     }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.ixdario.appsdk.FIDOReInfo;
+import com.ixdario.appsdk.commlib.api.FidoStatus;
+
+/**
+ * Unchecks the face item only on SUCCESS; any other status leaves it checked.
+ */
+final class FaceDisableCallback extends MsgObserver {
+    final FidoSettingsFragment fragment;
+
+    FaceDisableCallback(FidoSettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        FIDOReInfo result = (FIDOReInfo) o;
+        if (result.getStatus() == FidoStatus.SUCCESS)
+            fragment.faceItem.setChecked(false);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
+import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
+
+/**
+ * Subclassing keeps the full generic type for parsing. The mapper field is not read.
+ */
+final
+class FidoResultHolder extends BaseCallback<Msg<LoginUser<NaturalUser>>> {
+    final FidoResultMapper mapper;
+
+    FidoResultHolder(FidoResultMapper m) {
+        this.mapper = m;
+    }
+}

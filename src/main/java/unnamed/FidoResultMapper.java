@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.ixdario.appsdk.FIDOReInfo;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
+import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
+
+final
+class FidoResultMapper implements RxFunction<Msg<FIDOReInfo>, Msg<LoginUser<NaturalUser>>> {
+    final RealNameStep step;
+
+    FidoResultMapper(RealNameStep s) {
+        this.step = s;
+    }
+
+    @Override
+    public
+    Msg<LoginUser<NaturalUser>> apply(final Msg<FIDOReInfo> msg) throws Exception {
+        msg.validate();
+
+        // Parses the mfac response JSON as Msg<LoginUser<NaturalUser>>. The holder exists only to
+        // supply that generic type.
+        return new JsonParser().parse(msg.getData().getMfacResponse(), new FidoResultHolder(this).type);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+final class HoofooAccountClickListener implements DialogInterface.OnClickListener {
+    final NaturalLoginFragment2 fragment;
+    final List accounts;
+
+    HoofooAccountClickListener(NaturalLoginFragment2 fragment, List accounts) {
+        this.fragment = fragment;
+        this.accounts = accounts;
+    }
+
+    /**
+     * which indexes the accounts list in the order the dialog shows. The dialog closes after the
+     * login stream is subscribed.
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+        LoginPresenter presenter = fragment.loginPresenter;
+        String mobile = (String) accounts.get(which);
+        MsgObserver observer = fragment.createLoginObserver(AuthType.HOOFOO);
+
+        (observer.messageStream = presenter.prepareLogin(mobile, true)
+                .flatMap(new HoofooLoginFunction(presenter, mobile))
+                .map(presenter.mapUser)
+                .flatMap(presenter.flatMapLogin)
+                .compose(ApiClient.fragmentTransformer(presenter.fragment)))
+                .subscribe(observer);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
+import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
+
+/**
+ * Logs in with a Hoofoo ticket plus the header's device id, data and signature. data and signData
+ * are set only for a header built with Hoofoo data and a bound key.
+ */
+public final class HoofooLoginStep implements RxFunction<SecHeader, RxSource<Msg<LoginUser<NaturalUser>>>> {
+    final LoginPresenter presenter;
+    final String ticket;
+
+    public HoofooLoginStep(LoginPresenter p, String ticket) {
+        this.presenter = p;
+        this.ticket = ticket;
+    }
+
+    @Override
+    public RxSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
+        return ApiClient.sdkService
+                .natureLoginWithHoofoo(header.deviceId, header.data, header.signData, ticket);
+    }
+}

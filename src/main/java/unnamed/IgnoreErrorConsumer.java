@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Error handler for the event subscription; errors are swallowed.
+ */
+final class IgnoreErrorConsumer implements ResultConsumer<Throwable> {
+     final CorpLoginFragment fragment;
+
+
+     /**
+      * The fragment is stored but not used.
+      */
+     IgnoreErrorConsumer(CorpLoginFragment corploginfragment) {
+          this.fragment = corploginfragment;
+     }
+
+     @Override
+     public void accept(Throwable throwable) throws Exception {
+          
+     }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+
+/**
+ * Authenticates the legal person's ID number, name and validity dates after corporation
+ * verification.
+ */
+final class RealNameAuthFunction implements RxFunction {
+   final CorpRegisterFragment fragment;
+
+   RealNameAuthFunction(CorpRegisterFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final Object apply(Object msg) throws Exception {
+      ((Msg) msg).validate();
+      return ApiClient.sdkService.authRealName(fragment.idCardNumberEdit.getValue(),
+            fragment.natureNameEdit.getValue(),
+            fragment.idCardBeginEdit.getValue(),
+            fragment.idCardEndEdit.getValue());
+   }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Carries either a message or an underlying cause to its parent.
+ */
+public final class ScanException extends JsonParseException {
+    private static final long serialVersionUID = 1;
+
+    public ScanException(String str) {
+        super(str);
+    }
+
+    public ScanException(Throwable th) {
+        super(th);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+
+/**
+ * Checks the SMS code for the entered mobile once real-name auth has passed.
+ */
+final class VerifyCodeFunction implements RxFunction {
+   final CorpRegisterFragment fragment;
+
+   VerifyCodeFunction(CorpRegisterFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final Object apply(Object msg) throws Exception {
+      ((Msg) msg).validate();
+      return ApiClient.sdkService.checkMobileVerifyCode(fragment.mobileEdit.getValue(),
+            fragment.verifyCodeEdit.getValue());
+   }
+}

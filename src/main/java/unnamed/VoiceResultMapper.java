@@ -1,0 +1,24 @@
+package unnamed;
+
+import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+
+/**
+ * Writes the queried voice state into slot 3 and passes the same message on down the chain.
+ */
+final class VoiceResultMapper implements RxFunction {
+    final VoiceQuery query;
+    final Msg<Boolean[]> result;
+
+    VoiceResultMapper(VoiceQuery query, Msg<Boolean[]> result) {
+        this.query = query;
+        this.result = result;
+    }
+
+    @Override
+    public final Object apply(Object o) throws Exception {
+        @SuppressWarnings("unchecked")
+        Msg<Boolean> msg = (Msg<Boolean>) o;
+        result.getData()[3] = msg.getData();
+        return result;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+final class WechatAuthSuccessCallback implements ApiCallback {
+
+    final NaturalLoginFragment2 fragment;
+
+    WechatAuthSuccessCallback(NaturalLoginFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * errCode 0 means success. The code returned is exchanged during login. -4 means denied, -2
+     * means cancelled, and any other value shows the generic failure message.
+     */
+    public final void accept(Object value) throws Exception {
+        SendAuth.Resp resp = (SendAuth.Resp) value;
+        if (resp.errCode == 0) {
+            LoginPresenter presenter = fragment.loginPresenter;
+            String code = resp.code;
+            MsgObserver observer = fragment.createLoginObserver(AuthType.WECHAT);
+
+            (observer.messageStream = presenter.prepareLogin(null, false)
+                    .flatMap(new WechatLoginFunction(presenter, observer, code))
+                    .map(presenter.mapUser)
+                    .flatMap(presenter.flatMapLogin)
+                    .compose(ApiClient.fragmentTransformer(presenter.fragment)))
+                    .subscribe(observer);
+        } else {
+            int strRes = R.string.tacsdk_login_wechat_failed;
+            if (resp.errCode == -4) {
+                strRes = R.string.tacsdk_login_wechat_failed_denied;
+            } else if (resp.errCode == -2) {
+                strRes = R.string.tacsdk_login_wechat_failed_cancled;
+            }
+            Toast.makeText(fragment.getContext(), fragment.getString(strRes), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+}
