@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class CancelListener implements DialogInterface.OnClickListener {
 
-    final CorpConfirmListFragment fragment;
+    final BaseFragment fragment;
 
-    CancelListener(CorpConfirmListFragment fragment) {
+    CancelListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 

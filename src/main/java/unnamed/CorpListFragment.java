@@ -36,7 +36,7 @@ public final class CorpListFragment extends BaseFragment implements AdapterView.
         Rx request = ApiClient.sdkService.corpGetCorpUser(LoginPrefs.getToken()
                                                                     .getTokenSNO(),
                                                           corp.getCertificateKey());
-        request.flatMap(new CorpTypeCheck(this))
+        request.flatMap(new CorpTypeLoader(this))
                .compose(ApiClient.fragmentTransformer(this))
                .subscribe(new MsgObserver<CorpUser>() {
                     @Override

@@ -11,9 +11,9 @@ import java.util.Map;
  */
 final class CorpTypeLoader implements RxFunction<Msg<CorpUser>, Observable<Msg<CorpUser>>> {
 
-    final CorpConfirmListFragment fragment;
+    final BaseFragment fragment;
 
-    CorpTypeLoader(CorpConfirmListFragment fragment) {
+    CorpTypeLoader(BaseFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DismissListener implements DialogInterface.OnClickListener {
 
-    final CorpConfirmListFragment fragment;
+    final BaseFragment fragment;
 
-    DismissListener(CorpConfirmListFragment fragment) {
+    DismissListener(BaseFragment fragment) {
         this.fragment = fragment;
     }
 
