@@ -137,7 +137,7 @@ public final class SecureKeyboard {
                     int i = 0;
                     // The background is picked from the state before the toggle. Checked means
                     // upper case is about to be on.
-                    view.setBackgroundResource(SecureKeyboard.this.mUpperCase ? R2.ResDrawable.tacsdk_keycode_bg : R2.ResDrawable.tacsdk_keycode_bg_checked);
+                    view.setBackgroundResource(SecureKeyboard.this.mUpperCase ? R.drawable.tacsdk_keycode_bg : R.drawable.tacsdk_keycode_bg_checked);
                     if (SecureKeyboard.this.mUpperCase) {
                         while (i < SecureKeyboard.this.mLetterButtons.length) {
                             // The tag is changed together with the text because keyClickListener
@@ -307,7 +307,7 @@ public final class SecureKeyboard {
         double dpi = this.mDisplayMetrics.density * 160.0f;
         this.mKeyTextSize = diagonal / dpi > 7.1 ? 28 : 18;
         this.letterPanel = createLetterPanel();
-        this.keyboardContainer = (ViewGroup) LayoutInflater.from(this.mActivity).inflate(R2.Layout.tacsdk_keyboard_container, null);
+        this.keyboardContainer = (ViewGroup) LayoutInflater.from(this.mActivity).inflate(R.layout.tacsdk_keyboard_container, null);
         this.panelHolder = new LinearLayout(this.mActivity);
         this.keyboardContainer.addView(this.panelHolder);
         this.panelHolder.addView(this.letterPanel);
@@ -317,7 +317,7 @@ public final class SecureKeyboard {
         } else {
             this.mPopupWindow.setContentView(this.keyboardContainer);
         }
-        ColorDrawable colorDrawable = new ColorDrawable(this.mActivity.getResources().getColor(R2.ResColor.tacsdk_keyboard_bg));
+        ColorDrawable colorDrawable = new ColorDrawable(this.mActivity.getResources().getColor(R.color.tacsdk_keyboard_bg));
         this.mPopupWindow.setBackgroundDrawable(colorDrawable);
         // Not focusable, so the EditText keeps focus and its listeners while keys are tapped.
         this.mPopupWindow.setFocusable(false);
@@ -439,7 +439,7 @@ public final class SecureKeyboard {
     private LinearLayout createRowLayout() {
         LinearLayout linearLayout = new LinearLayout(this.mActivity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        int dimensionPixelSize = this.mActivity.getResources().getDimensionPixelSize(R2.ResDimen.tacsdk_keyboard_key_margin);
+        int dimensionPixelSize = this.mActivity.getResources().getDimensionPixelSize(R.dimen.tacsdk_keyboard_key_margin);
         layoutParams.setMargins(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
         linearLayout.setOrientation(1);
         linearLayout.setLayoutParams(layoutParams);
@@ -485,14 +485,14 @@ public final class SecureKeyboard {
         int i2 = this.mDisplayMetrics.heightPixels / 14;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, i2);
         layoutParams.weight = (float) i;
-        i = this.mActivity.getResources().getDimensionPixelSize(R2.ResDimen.tacsdk_keyboard_key_margin);
+        i = this.mActivity.getResources().getDimensionPixelSize(R.dimen.tacsdk_keyboard_key_margin);
         layoutParams.setMargins(i, i, i, i);
         button.setText(str);
         button.setTextSize((float) this.mKeyTextSize);
         // -16777216 is 0xFF000000, opaque black.
         button.setTextColor(-16777216);
         button.setPadding(0, 0, 0, 0);
-        button.setBackgroundResource(R2.ResDrawable.tacsdk_keycode_bg);
+        button.setBackgroundResource(R.drawable.tacsdk_keycode_bg);
         button.setLayoutParams(layoutParams);
         return button;
     }

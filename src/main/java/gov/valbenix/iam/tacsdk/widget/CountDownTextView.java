@@ -6,8 +6,6 @@ import android.os.CountDownTimer;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.R2;
-
 /**
  * 倒计时
  */
@@ -36,8 +34,8 @@ public class CountDownTextView extends TextView {
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R2.ResStyleable.CountDownTextView);
-        millisInFuture = typedArray.getInt(R2.ResStyleable.CountDownTextView_millisInFuture, 180_000);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CountDownTextView);
+        millisInFuture = typedArray.getInt(R.styleable.CountDownTextView_millisInFuture, 180_000);
         typedArray.recycle();
     }
 

@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
 
-import unnamed.R2;
-
 public class Indicator extends View implements Checkable {
     private Paint paint;
     private Path path;
@@ -43,19 +41,19 @@ public class Indicator extends View implements Checkable {
         angle = 100;
         int color;
         try {
-            color = getResources().getColor(R2.ResColor.tacsdk_text_focus);
+            color = getResources().getColor(R.color.tacsdk_text_focus);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             // 红色，alpha 为 0
             color = 0xFF0000;
         }
         // With a null attribute set, every lookup below returns the default passed in.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R2.ResStyleable.Indicator, defStyleAttr, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.Indicator, defStyleAttr, 0);
         if (typedArray != null) {
-            lineHeight = typedArray.getDimensionPixelSize(R2.ResStyleable.Indicator_lineHeight, lineHeight);
-            triangleHeight = typedArray.getDimensionPixelSize(R2.ResStyleable.Indicator_triangleHeight, triangleHeight);
-            angle = typedArray.getInt(R2.ResStyleable.Indicator_angle, angle);
-            color = typedArray.getColor(R2.ResStyleable.Indicator_indicatorColor, color);
+            lineHeight = typedArray.getDimensionPixelSize(R.styleable.Indicator_lineHeight, lineHeight);
+            triangleHeight = typedArray.getDimensionPixelSize(R.styleable.Indicator_triangleHeight, triangleHeight);
+            angle = typedArray.getInt(R.styleable.Indicator_angle, angle);
+            color = typedArray.getColor(R.styleable.Indicator_indicatorColor, color);
             typedArray.recycle();
         }
         paint.setColor(color);

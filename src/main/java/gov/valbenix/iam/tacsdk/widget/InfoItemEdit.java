@@ -29,7 +29,6 @@ import java.util.Set;
 
 import unnamed.DatePickerDialog;
 import unnamed.InputValidator;
-import unnamed.R2;
 import unnamed.SecureKeyboard;
 
 public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDialog.DateSetListener {
@@ -86,17 +85,17 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
         addTextChangedListener(this);
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, R2.styleable.InfoItemEdit, defStyle, defStyle);
+                attrs, R.styleable.InfoItemEdit, defStyle, defStyle);
 
-        dataType = a.getInt(R2.styleable.InfoItemEdit_dataType, 0);
+        dataType = a.getInt(R.styleable.InfoItemEdit_dataType, 0);
 
-        showRightIndicator = a.getBoolean(R2.styleable.InfoItemEdit_showRightIndicator, false);
+        showRightIndicator = a.getBoolean(R.styleable.InfoItemEdit_showRightIndicator, false);
 
-        rightCheckedIcon = a.getResourceId(R2.styleable.InfoItemEdit_rightChecked, R2.drawable.ic_tacsdk_eye_blue);
+        rightCheckedIcon = a.getResourceId(R.styleable.InfoItemEdit_rightChecked, R.drawable.ic_tacsdk_eye_blue);
 
-        rightUncheckedIcon = a.getResourceId(R2.styleable.InfoItemEdit_rightUnchecked, R2.drawable.ic_tacsdk_eye_gray);
+        rightUncheckedIcon = a.getResourceId(R.styleable.InfoItemEdit_rightUnchecked, R.drawable.ic_tacsdk_eye_gray);
 
-        int validatorType = a.getInt(R2.styleable.InfoItemEdit_validator, 0);
+        int validatorType = a.getInt(R.styleable.InfoItemEdit_validator, 0);
         // A validator type that can't be built is logged and leaves the validator null. isValid
         // then always returns true.
         try {
@@ -108,8 +107,8 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
         a.recycle();
 
         clearIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(
-                R2.drawable.ic_tacsdk_clear, getContext().getTheme()) :
-                getResources().getDrawable(R2.drawable.ic_tacsdk_clear);
+                R.drawable.ic_tacsdk_clear, getContext().getTheme()) :
+                getResources().getDrawable(R.drawable.ic_tacsdk_clear);
 
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 
@@ -127,13 +126,13 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
                     // The failure color appears only when focus leaves after the field has been
                     // focused at least once, so untouched fields aren't marked invalid.
                     if (hasFocused && !hasFocus) {
-                        int colorRes = isValid() ? R2.ResColor.tacsdk_text_normal :
-                                R2.ResColor.tacsdk_text_validate_failed;
+                        int colorRes = isValid() ? R.color.tacsdk_text_normal :
+                                R.color.tacsdk_text_validate_failed;
                         setTextColor(getResources().getColor(colorRes));
                     }
                     if (hasFocus) {
                         hasFocused = true;
-                        setTextColor(getResources().getColor(R2.ResColor.tacsdk_text_normal));
+                        setTextColor(getResources().getColor(R.color.tacsdk_text_normal));
                     }
                 }
             });
@@ -187,8 +186,8 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
         // The all-zero date is the one shown as the long-period text instead of digits. The tag
         // still holds "00000000", so getValue reports the zeros and not the label.
         if ("00000000".equals(date)) {
-            if (!getContext().getString(R2.ResString.tacsdk_validity_long_period).equals(text)) {
-                setText(R2.ResString.tacsdk_validity_long_period);
+            if (!getContext().getString(R.string.tacsdk_validity_long_period).equals(text)) {
+                setText(R.string.tacsdk_validity_long_period);
             }
         } else if (!date.equals(text)) {
             setText(date);
@@ -234,7 +233,7 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
             } else {
                 // With the secure keyboard attached, the visible text may be masked. The real
                 // characters live only in the keyboard's buffer.
-                return valuePopup.realText.toString();
+                return valuePopup.mPlainText.toString();
             }
         }
     }
@@ -260,19 +259,19 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
         // resources. The mode that was showing is restored, and the popup only reopens if it was
         // open before.
         if (valuePopup != null) {
-            boolean shown = valuePopup.popup != null && valuePopup.popup.isShowing();
+            boolean shown = valuePopup.mPopupWindow != null && valuePopup.mPopupWindow.isShowing();
             valuePopup.hidePopup();
-            valuePopup.panelContainer.removeAllViews();
+            valuePopup.panelHolder.removeAllViews();
             valuePopup.letterPanel = valuePopup.createLetterPanel();
             valuePopup.symbolPanel = valuePopup.createSymbolPanel();
             valuePopup.numberPanel = valuePopup.createNumberPanel();
 
-            if (valuePopup.panelMode == 0) {
-                valuePopup.panelContainer.addView(valuePopup.letterPanel);
-            } else if (valuePopup.panelMode == 2) {
-                valuePopup.panelContainer.addView(valuePopup.symbolPanel);
-            } else if (valuePopup.panelMode == 1) {
-                valuePopup.panelContainer.addView(valuePopup.numberPanel);
+            if (valuePopup.mPanelMode == 0) {
+                valuePopup.panelHolder.addView(valuePopup.letterPanel);
+            } else if (valuePopup.mPanelMode == 1) {
+                valuePopup.panelHolder.addView(valuePopup.symbolPanel);
+            } else if (valuePopup.mPanelMode == 2) {
+                valuePopup.panelHolder.addView(valuePopup.numberPanel);
             }
             if (shown) {
                 valuePopup.showPopup();
@@ -332,7 +331,7 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
         // The real password is copied into the tag before saving, because the visible text may be
         // masked. It is then written into the saved state along with the tag.
         if (isPasswordInput() && valuePopup != null) {
-            setTag(valuePopup.realText.toString());
+            setTag(valuePopup.mPlainText.toString());
         }
         Parcelable parcelable = super.onSaveInstanceState();
 
@@ -620,13 +619,13 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
         // Changing the input type also redraws the right icon through the overridden setInputType.
         setInputType(visible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         if (valuePopup != null) {
-            valuePopup.directInput = visible;
+            valuePopup.mDirectInput = visible;
             // In visible mode the edit text shows the real characters. Otherwise it shows the
             // keyboard's masked string, and the cursor is kept in both cases.
-            if (valuePopup.directInput) {
-                valuePopup.editText.setTextKeepState(valuePopup.realText.toString());
+            if (valuePopup.mDirectInput) {
+                valuePopup.mEditText.setTextKeepState(valuePopup.mPlainText.toString());
             } else {
-                valuePopup.editText.setTextKeepState(valuePopup.maskedText);
+                valuePopup.mEditText.setTextKeepState(valuePopup.mMaskedText);
             }
         }
     }
