@@ -3,11 +3,11 @@ package gov.valbenix.iam.samr;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import gov.valbenix.iam.tacsdk.TacSdk;
 import gov.valbenix.iam.tacsdk.ui.BaseActivity;
 
-import unnamed.FragmentOperation;
 import unnamed.NaturalLoginFragment;
 
 public class LoginActivity extends BaseActivity {
@@ -26,9 +26,9 @@ public class LoginActivity extends BaseActivity {
             finish();
             return;
         }
-        FragmentOperation ft = getSupportFragmentManager().beginTransaction();
-        ft.replaceFragment(NaturalLoginFragment.newInstance());
-        ft.commitTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(android.R.id.content, NaturalLoginFragment.newInstance());
+        ft.commit();
     }
 
 }

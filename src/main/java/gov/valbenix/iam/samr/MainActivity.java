@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 import gov.valbenix.iam.tacsdk.ui.BaseActivity;
 
-import unnamed.FragmentOperation;
 import unnamed.AccountManageFragment;
 
 public class MainActivity extends BaseActivity {
@@ -30,9 +30,9 @@ public class MainActivity extends BaseActivity {
         // should use createIntent.
         String actName = it.getStringExtra("arg_act");
         Fragment fragment = Fragment.instantiate(this, actName);
-        FragmentOperation ft = getSupportFragmentManager().beginTransaction();
-        ft.addFragment(fragment);
-        ft.commitTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(android.R.id.content, fragment);
+        ft.commit();
     }
 
 }

@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import com.ixdario.appsdk.GestureManager;
 
 import java.util.List;
-
-import unnamed.SupportFragmentManager;
-import unnamed.SupportFragmentTransaction;
 
 public class BaseActivity extends FragmentActivity {
     @Override
@@ -50,10 +49,10 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // check if got fragment to pop
-        SupportFragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
             // remove the first fragment in the list
-            SupportFragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             List<Fragment> frgList = fragmentManager.getFragments();
             // Only the fragment at index 0, or index 1 when index 0 is the lifecycle tracker, is
             // removed; the tracker itself is never removed.

@@ -3,12 +3,12 @@ package gov.valbenix.iam.tacsdk.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import gov.valbenix.iam.tacsdk.TacSdk;
 
 import unnamed.LoginFragment;
 import unnamed.LoginPrefs;
-import unnamed.SupportFragmentTransaction;
 import unnamed.UserType;
 
 public class LoginActivity extends BaseActivity {
@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
             finish();
             return;
         }
-        SupportFragmentTransaction transaction =getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction =getSupportFragmentManager().beginTransaction();
         String userTypeStr = getIntent().getStringExtra("userType");
         UserType userType;
         // A missing or unknown name makes valueOf throw, and the same fallback chain used in
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity {
                 userType = UserType.NATURE;
             }
         }
-        transaction.add(LoginFragment.newInstance(userType));
+        transaction.add(android.R.id.content, LoginFragment.newInstance(userType));
         transaction.commit();
     }
 

@@ -3,6 +3,7 @@ package gov.valbenix.iam.tacsdk.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import gov.valbenix.iam.tacsdk.TacSdk;
 
@@ -11,7 +12,6 @@ import unnamed.CorpProfileFragment;
 import unnamed.LoginPrefs;
 import unnamed.LoginRequiredActivity;
 import unnamed.NaturalProfileFragment;
-import unnamed.SupportFragmentTransaction;
 import unnamed.UserType;
 
 public class ProfileActivity extends LoginRequiredActivity {
@@ -30,7 +30,7 @@ public class ProfileActivity extends LoginRequiredActivity {
             finish();
             return;
         }
-        SupportFragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         BaseFragment profileFragment;
         // Any login type other than NATURE, including null, shows the corporate profile.
         if (LoginPrefs.getLastLoginType() == UserType.NATURE) {
@@ -38,7 +38,7 @@ public class ProfileActivity extends LoginRequiredActivity {
         } else {
             profileFragment = CorpProfileFragment.newInstance();
         }
-        transaction.replace(profileFragment);
+        transaction.replace(android.R.id.content, profileFragment);
         transaction.commit();
     }
 }

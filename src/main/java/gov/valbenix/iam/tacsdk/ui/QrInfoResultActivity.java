@@ -3,11 +3,11 @@ package gov.valbenix.iam.tacsdk.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 
 import gov.valbenix.iam.tacsdk.api.Transaction;
 
 import unnamed.QrConfirmFragment;
-import unnamed.SupportFragmentTransaction;
 import unnamed.UserType;
 
 /**
@@ -29,13 +29,13 @@ public class QrInfoResultActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SupportFragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         QrConfirmFragment fragment = QrConfirmFragment.newInstance();
         // The profile is always natural person, whatever the current login type is.
         Transaction statusTransaction = Transaction.create(UserType.NATURE, 14);
         statusTransaction.qrInfo = getIntent().getStringExtra("qrinfo");
         fragment.setTransaction(statusTransaction);
-        transaction.add(fragment);
+        transaction.add(android.R.id.content, fragment);
         transaction.commit();
     }
 }

@@ -2,6 +2,7 @@ package gov.valbenix.iam.tacsdk.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import gov.valbenix.iam.tacsdk.TacSdk;
@@ -9,14 +10,13 @@ import gov.valbenix.iam.tacsdk.api.ReauthMode;
 import gov.valbenix.iam.tacsdk.api.Transaction;
 import gov.valbenix.iam.tacsdk.rpc.msg.AutonymClass;
 
-import unnamed.ApiClient;
 import unnamed.BaseFragment;
 import unnamed.LoginPrefs;
 import unnamed.LoginRequiredActivity;
 import unnamed.NatureRealManFragment;
 import unnamed.ReauthPasswordFragment;
 import unnamed.ResultFragment;
-import unnamed.SupportFragmentTransaction;
+import unnamed.RpcClient;
 import unnamed.UserType;
 
 public class ReauthActivity extends LoginRequiredActivity {
@@ -25,7 +25,7 @@ public class ReauthActivity extends LoginRequiredActivity {
      */
     public static Intent createIntent(ReauthMode mode) {
         Intent intent = new Intent();
-        intent.setClass(ApiClient.appContext, ReauthActivity.class);
+        intent.setClass(RpcClient.application, ReauthActivity.class);
         intent.putExtra("reauth_mode", mode.name());
         return intent;
     }
@@ -64,8 +64,8 @@ public class ReauthActivity extends LoginRequiredActivity {
         } else {
             reauthFragment = ResultFragment.newInstance(false, "无法支持的二次认证方式", "无法支持认证方式", null, "确定");
         }
-        SupportFragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(reauthFragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(android.R.id.content, reauthFragment);
         fragmentTransaction.commit();
     }
 }
