@@ -11,7 +11,7 @@ final class AddResultCallback extends MsgObserver {
 
     @Override
     public final void onSuccess(Object o) {
-        AgenterCache.put((List) o);
+        EventBus.post((List) o);
         String desc = outer.getString(R.string.tacsdk_agenter_add_succ);
         String btnText = outer.getString(R.string.tacsdk_agenter_return_list);
         ResultFragment f = ResultFragment.newInstance(true, outer.titlebar.getTitle(), desc, null, btnText);

@@ -69,20 +69,20 @@ public final class AgenterAddFragment extends BaseFragment implements View.OnCli
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.tacsdk_add) {
-            ApiClient.sdkService
+            RpcClient.sdkService
                     .corpAddAgenter(
                             LoginPrefs.getToken().getTokenSNO(),
                             usernameField.getValue(),
                             passwordField.getValue(),
                             mobileField.getValue(),
-                            transaction.corpName,
-                            transaction.corpCode,
-                            transaction.corpType,
-                            transaction.legalName,
+                            transaction.natureIdcardName,
+                            transaction.natureIdcardNumber,
+                            transaction.natureIdcardFromDate,
+                            transaction.natureIdcardToDate,
                             fromDateField.getValue(),
                             toDateField.getValue())
                     .flatMap(new FetchAgentersFunc(this))
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new AddResultCallback(this));
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import gov.valbenix.iam.tacsdk.api.Transaction;
@@ -33,12 +34,12 @@ public class BaseFragment extends Fragment implements TitlebarView.OnTitlebarBac
      * Replaces without adding to the back stack, so back does not return to the current screen.
      */
     public final void replaceFragment(BaseFragment fragment) {
-        O00Oo0OO trans = getActivity().getSupportFragmentManager()
-                                      .O000000o();
-        trans.O000000o(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
+        FragmentTransaction trans = getActivity().getSupportFragmentManager()
+                                      .beginTransaction();
+        trans.setCustomAnimations(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
                        R.anim.tacsdk_slide_left_in, R.anim.tacsdk_slide_right_out);
-        trans.O00000Oo(fragment);
-        trans.O00000Oo();
+        trans.replace(android.R.id.content, fragment);
+        trans.commit();
     }
 
     /**
@@ -63,13 +64,13 @@ public class BaseFragment extends Fragment implements TitlebarView.OnTitlebarBac
      * reverse slide animations.
      */
     public final void pushFragment(BaseFragment fragment) {
-        O00Oo0OO trans = getActivity().getSupportFragmentManager()
-                                      .O000000o();
-        trans.O000000o(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
+        FragmentTransaction trans = getActivity().getSupportFragmentManager()
+                                      .beginTransaction();
+        trans.setCustomAnimations(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
                        R.anim.tacsdk_slide_left_in, R.anim.tacsdk_slide_right_out);
-        trans.O00000Oo(fragment);
-        trans.O000000o(fragment.getClass().getName());
-        trans.O00000Oo();
+        trans.replace(android.R.id.content, fragment);
+        trans.addToBackStack(fragment.getClass().getName());
+        trans.commit();
     }
 
     @Override

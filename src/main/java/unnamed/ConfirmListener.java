@@ -28,9 +28,9 @@ final class ConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // "1" means accept and "0" means reject. The reloaded list goes through the bus so the
         // adapter updates the same way as on the first load.
-        ApiClient.service.natureCorpConfirm(LoginPrefs.getToken().getTokenSNO(), accept ? "1" : "0", confirm.getCertificateKey())
+        RpcClient.sdkService.natureCorpConfirm(LoginPrefs.getToken().getTokenSNO(), accept ? "1" : "0", confirm.getCertificateKey())
                 .flatMap(new ConfirmRefreshMapper(fragment))
-                .compose(ApiClient.<Msg<List<CorpConfirm>>>fragmentTransformer(fragment))
+                .compose(RpcClient.<List<CorpConfirm>>fragmentTransformer(fragment))
                 .subscribe(new ConfirmObserver(fragment));
         // Closes the dialog right away; the request goes on by itself.
         dialog.dismiss();

@@ -3,13 +3,16 @@ package unnamed;
 import gov.valbenix.iam.tacsdk.rpc.msg.CorpConfirm;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
 import java.util.List;
 
 /**
  * After a decision has been sent, fetches the confirmation list again so the rows show the new
  * statuses.
  */
-final class ConfirmRefreshMapper implements RxFunction<Msg<Object>, Observable<Msg<List<CorpConfirm>>>> {
+final class ConfirmRefreshMapper implements Function<Msg<Object>, Observable<Msg<List<CorpConfirm>>>> {
 
     final CorpConfirmListFragment fragment;
 
@@ -21,7 +24,7 @@ final class ConfirmRefreshMapper implements RxFunction<Msg<Object>, Observable<M
     public Observable<Msg<List<CorpConfirm>>> apply(Msg<Object> objectMsg) throws Exception {
         // A failed decision response stops here, so no reload happens.
         objectMsg.validate();
-        return ApiClient.service.natureGetCorpConfirmList(LoginPrefs.getToken().getTokenSNO());
+        return RpcClient.sdkService.natureGetCorpConfirmList(LoginPrefs.getToken().getTokenSNO());
     }
 
 }

@@ -21,10 +21,10 @@ final class ConfirmSwitchListener implements DialogInterface.OnClickListener {
     @Override public final void onClick(DialogInterface dialog, int which) {
         // Dismissed before the request starts, so the dialog is not left open while the call runs.
         dialog.dismiss();
-        ApiClient.sdkService.corpSwitch(LoginPrefs.getDeviceId(),
+        RpcClient.sdkService.corpSwitch(LoginPrefs.getDeviceId(),
                                         LoginPrefs.getToken().getTokenSNO(),
                                         corp.getCertificateSno())
-                 .compose(ApiClient.fragmentTransformer(fragment))
+                 .compose(RpcClient.fragmentTransformer(fragment))
                  .subscribe(new CorpSwitchSubscriber(fragment));
     }
 }

@@ -20,7 +20,7 @@ final class CorpSwitchSubscriber extends MsgObserver<LoginUser> {
         AuthType account = AuthType.fromCode(user.getToken().getAccountType());
 
         // The last used corporation login is read with an empty default when none was saved.
-        SessionManager.getInstance().onCorpLogin(account, user, LoginPrefs.getString("last_login_corp", ""));
+        LoginManager.getInstance().onCorpLogin(account, user, LoginPrefs.getString("last_login_corp", ""));
 
         TacSdk.openLoginUserProfileActivity(fragment.getActivity());
 

@@ -4,6 +4,10 @@ import gov.valbenix.iam.tacsdk.rpc.msg.CorpUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 import java.util.Map;
 
 /**
@@ -11,7 +15,7 @@ import java.util.Map;
  * the type list and hands the check to CorpTypeMapper.
  */
 final
-class CorpTypeCheck implements RxFunction<Msg<LoginUser<CorpUser>>, RxSource<Msg<LoginUser<CorpUser>>>> {
+class CorpTypeCheck implements Function<Msg<LoginUser<CorpUser>>, ObservableSource<Msg<LoginUser<CorpUser>>>> {
     final LoginPresenter presenter;
 
     CorpTypeCheck(LoginPresenter p) {
@@ -20,14 +24,14 @@ class CorpTypeCheck implements RxFunction<Msg<LoginUser<CorpUser>>, RxSource<Msg
 
     @Override
     public
-    RxSource<Msg<LoginUser<CorpUser>>> apply(Msg<LoginUser<CorpUser>> loginMsg) throws Exception {
+    ObservableSource<Msg<LoginUser<CorpUser>>> apply(Msg<LoginUser<CorpUser>> loginMsg) throws Exception {
         loginMsg.validate();
         Map<String, String> map = LoginPrefs.getCorpType();
         // A missing map and a missing type both trigger a refetch.
         if (map == null || !map.containsKey(loginMsg.getData().getUser().getAccount().getType())) {
-            return ApiClient.sdkService.corpGetTypeList().map(new CorpTypeMapper(this, loginMsg));
+            return RpcClient.sdkService.corpGetTypeList().map(new CorpTypeMapper(this, loginMsg));
         } else {
-            return Observable2.just(loginMsg);
+            return Observable.just(loginMsg);
         }
     }
 }

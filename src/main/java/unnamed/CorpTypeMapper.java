@@ -5,6 +5,8 @@ import gov.valbenix.iam.tacsdk.rpc.msg.CorpUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +16,7 @@ import java.util.Map;
  * the login fails with ApiException.
  */
 final
-class CorpTypeMapper implements RxFunction<Msg<List<CorpType>>, Msg<LoginUser<CorpUser>>> {
+class CorpTypeMapper implements Function<Msg<List<CorpType>>, Msg<LoginUser<CorpUser>>> {
     final CorpTypeCheck checker;
     final Msg<LoginUser<CorpUser>> loginMsg;
 
@@ -37,7 +39,7 @@ class CorpTypeMapper implements RxFunction<Msg<List<CorpType>>, Msg<LoginUser<Co
         String type = loginMsg.getData().getUser().getAccount().getType();
         if (!map.containsKey(type)) {
             throw new ApiException(
-                ApiClient.application.getString(R2.ResString.tacsdk_corp_type_map, type));
+                RpcClient.application.getString(R.string.tacsdk_corp_type_map, type));
         } else {
             return loginMsg;
         }

@@ -3,10 +3,12 @@ package unnamed;
 import gov.valbenix.iam.tacsdk.rpc.msg.CorpType;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Last chain step: enrolls with the form values once the SMS code check has passed.
  */
-final class EnrollFunction implements RxFunction {
+final class EnrollFunction implements Function {
    final CorpRegisterFragment fragment;
    final CorpType corpType;
 
@@ -18,7 +20,7 @@ final class EnrollFunction implements RxFunction {
    @Override
    public final Object apply(Object msg) throws Exception {
       ((Msg) msg).validate();
-      return ApiClient.sdkService.corpEnroll(
+      return RpcClient.sdkService.corpEnroll(
             this.corpType.getCode(),
             fragment.corpNameEdit.getValue(),
             fragment.creditCodeEdit.getValue(),

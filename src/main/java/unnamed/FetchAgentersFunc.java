@@ -2,7 +2,9 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
-final class FetchAgentersFunc implements RxFunction {
+import io.reactivex.functions.Function;
+
+final class FetchAgentersFunc implements Function {
     final AgenterAddFragment outer;
 
     FetchAgentersFunc(final AgenterAddFragment fragment) {
@@ -10,9 +12,9 @@ final class FetchAgentersFunc implements RxFunction {
     }
 
     @Override
-    public final Object call(Object o) throws Exception {
+    public final Object apply(Object o) throws Exception {
         Msg msg = (Msg) o;
         msg.validate();
-        return ApiClient.sdkService.corpGetAgenters(LoginPrefs.getToken().getTokenSNO());
+        return RpcClient.sdkService.corpGetAgenters(LoginPrefs.getToken().getTokenSNO());
     }
 }

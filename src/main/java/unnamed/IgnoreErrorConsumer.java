@@ -1,9 +1,11 @@
 package unnamed;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Error handler for the event subscription; errors are swallowed.
  */
-final class IgnoreErrorConsumer implements ResultConsumer<Throwable> {
+final class IgnoreErrorConsumer implements Consumer<Throwable> {
      final CorpLoginFragment fragment;
 
 

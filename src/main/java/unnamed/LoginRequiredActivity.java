@@ -9,7 +9,7 @@ import gov.valbenix.iam.tacsdk.ui.BaseActivity;
  * Base for screens that need a login: closes on logout, and right after creation if no user is
  * logged in.
  */
-public class LoginRequiredActivity extends BaseActivity implements TacSdk.OnLogoutListener {
+public class LoginRequiredActivity extends BaseActivity implements TacSdk.LoginStateListener {
     protected LoginRequiredActivity() {
     }
 
@@ -23,7 +23,7 @@ public class LoginRequiredActivity extends BaseActivity implements TacSdk.OnLogo
         super.onCreate(savedInstanceState);
         // Registered before the login check so it is removed in onDestroy even when finish() is
         // called at once.
-        SessionManager.getInstance().addListener(this);
+        LoginManager.getInstance().addListener(this);
         if(!TacSdk.isLogin()) {
             finish();
         }
@@ -32,6 +32,6 @@ public class LoginRequiredActivity extends BaseActivity implements TacSdk.OnLogo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SessionManager.getInstance().removeListener(this);
+        LoginManager.getInstance().removeListener(this);
     }
 }

@@ -2,12 +2,15 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.api.Transaction;
 
-final class LoginTransactionSubscriber implements ApiCallback {
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+final class LoginTransactionSubscriber implements Consumer {
     final NaturalLoginFragment2 fragment;
-    final Observable2 observable;
+    final Observable observable;
     final AuthType authType;
 
-    LoginTransactionSubscriber(NaturalLoginFragment2 fragment, Observable2 observable, AuthType authType) {
+    LoginTransactionSubscriber(NaturalLoginFragment2 fragment, Observable observable, AuthType authType) {
         this.fragment = fragment;
         this.observable = observable;
         this.authType = authType;
