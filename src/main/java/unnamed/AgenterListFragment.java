@@ -18,6 +18,12 @@ import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 import gov.valbenix.iam.tacsdk.widget.InfoItemView;
 import gov.valbenix.iam.tacsdk.widget.SwipeLayout;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
 import java.util.List;
 
 /**
@@ -91,10 +97,10 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                                     // The delete returns no list, so refreshFunction checks its
                                     // reply and then fetches the full list, which is posted to
                                     // EventBus to redraw the rows.
-                                    ApiClient.sdkService
+                                    RpcClient.sdkService
                                             .corpDeleteAgenter(LoginPrefs.getToken().getTokenSNO(), agenter.getLoginNoKey())
                                             .flatMap(refreshFunction)
-                                            .compose(ApiClient.<Msg<List<Agenter>>>fragmentTransformer(AgenterListFragment.this))
+                                            .compose(RpcClient.<List<Agenter>>fragmentTransformer(AgenterListFragment.this))
                                             .subscribe(new MsgObserver<List<Agenter>>() {
                                                 @Override
                                                 public void onSuccess(List<Agenter> msg) {
@@ -134,9 +140,9 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                                 public void onClick(final DialogInterface dialog, int which) {
                                     // The password change returns no list, so no refresh follows
                                     // and the rows stay as they are.
-                                    ApiClient.sdkService
+                                    RpcClient.sdkService
                                             .corpModifyAgenterPassword(LoginPrefs.getToken().getTokenSNO(), agenter.getLoginNoKey(), passwordEdit.getValue())
-                                            .compose(ApiClient.fragmentTransformer(AgenterListFragment.this))
+                                            .compose(RpcClient.fragmentTransformer(AgenterListFragment.this))
                                             .subscribe(new MsgObserver<Void>() {
                                                 @Override
                                                 public void onSuccess(Void msg) {
@@ -185,12 +191,12 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                             .setPositiveButton(R.string.tacsdk_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, int which) {
-                                    ApiClient.sdkService
+                                    RpcClient.sdkService
                                             .corpModifyAgenterValidityPeroid(LoginPrefs.getToken().getTokenSNO(), agenter.getLoginNoKey(),
                                                     fromDateEdit.getValue(),
                                                     toDateEdit.getValue())
                                             .flatMap(refreshFunction)
-                                            .compose(ApiClient.<Msg<List<Agenter>>>fragmentTransformer(AgenterListFragment.this))
+                                            .compose(RpcClient.<List<Agenter>>fragmentTransformer(AgenterListFragment.this))
                                             .subscribe(new MsgObserver<List<Agenter>>() {
                                                 @Override
                                                 public void onSuccess(List<Agenter> msg) {
@@ -256,10 +262,10 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                                     // not a fresh read, so the request matches the text the user
                                     // confirmed.
                                     if (bindStatus.isUnauthorized()) {
-                                        ApiClient.sdkService
+                                        RpcClient.sdkService
                                                 .corpAuthorizeAgenter(LoginPrefs.getToken().getTokenSNO(), agenter.getLoginNoKey())
                                                 .flatMap(refreshFunction)
-                                                .compose(ApiClient.<Msg<List<Agenter>>>fragmentTransformer(AgenterListFragment.this))
+                                                .compose(RpcClient.<List<Agenter>>fragmentTransformer(AgenterListFragment.this))
                                                 .subscribe(new MsgObserver<List<Agenter>>() {
                                                     @Override
                                                     public void onSuccess(List<Agenter> msg) {
@@ -268,10 +274,10 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                                                     }
                                                 });
                                     } else {
-                                        ApiClient.sdkService
+                                        RpcClient.sdkService
                                                 .corpUnauthorizeAgenter(LoginPrefs.getToken().getTokenSNO(), agenter.getLoginNoKey())
                                                 .flatMap(refreshFunction)
-                                                .compose(ApiClient.<Msg<List<Agenter>>>fragmentTransformer(AgenterListFragment.this))
+                                                .compose(RpcClient.<List<Agenter>>fragmentTransformer(AgenterListFragment.this))
                                                 .subscribe(new MsgObserver<List<Agenter>>() {
                                                     @Override
                                                     public void onSuccess(List<Agenter> msg) {
@@ -319,11 +325,11 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
      * Turns a successful write reply into a new agent list request; validate() is expected to
      * throw on a failed reply, which stops the chain before the refetch.
      */
-    RxFunction<Msg<Void>, ResponseObservable<Msg<List<Agenter>>>> refreshFunction = new RxFunction<Msg<Void>, ResponseObservable<Msg<List<Agenter>>>>() {
+    Function<Msg<Void>, Observable<Msg<List<Agenter>>>> refreshFunction = new Function<Msg<Void>, Observable<Msg<List<Agenter>>>>() {
         @Override
-        public ResponseObservable<Msg<List<Agenter>>> apply(Msg<Void> msg) throws Exception {
+        public Observable<Msg<List<Agenter>>> apply(Msg<Void> msg) throws Exception {
             msg.validate();
-            return ApiClient.sdkService.corpGetAgenters(LoginPrefs.getToken().getTokenSNO());
+            return RpcClient.sdkService.corpGetAgenters(LoginPrefs.getToken().getTokenSNO());
         }
     };
 
@@ -394,9 +400,9 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
         // redraws. Lists are delivered on the main thread because the adapter reads the field
         // there.
         loadSubscription = EventBus.observe(List.class)
-                .compose(LifecycleTransformer.from(getActivity()).<List>transformer())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ApiCallback<List>() {
+                .compose(LifecycleTransformer.of(getActivity()).<List>create())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List>() {
                     @Override
                     public void accept(List list) throws Exception {
                         agenters = list;
@@ -404,9 +410,9 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                     }
                 });
 
-        ApiClient.sdkService
+        RpcClient.sdkService
                 .corpGetAgenters(LoginPrefs.getToken().getTokenSNO())
-                .compose(ApiClient.fragmentTransformer(this))
+                .compose(RpcClient.fragmentTransformer(this))
                 .subscribe(new MsgObserver<List<Agenter>>() {
                     @Override
                     public void onSuccess(List<Agenter> msg) {

@@ -14,6 +14,9 @@ import gov.valbenix.iam.tacsdk.api.Transaction;
 import gov.valbenix.iam.tacsdk.rpc.msg.AutonymClass;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Lets the user pick a target real-name class; each button starts the same identity flow with a
  * different target, and buttons at or below the user's current class are disabled.
@@ -28,7 +31,7 @@ public final class AutonymClassFragment extends BaseFragment implements View.OnC
 
     @Override public final void onClick(View v) {
         int id          = v.getId();
-        int lastAccount = LoginPrefs.getLastLoginType();
+        UserType lastAccount = LoginPrefs.getLastLoginType();
         // The transaction is built on every click, including when the advanced branch only shows a
         // toast and opens NFC settings; in that case it is simply dropped.
         Transaction trans    = Transaction.create(lastAccount, 7);
@@ -70,8 +73,8 @@ public final class AutonymClassFragment extends BaseFragment implements View.OnC
         // Keeps the button states current when a newer user is posted; the subscription ends with
         // the activity's lifecycle rather than this fragment's.
         subscription = EventBus.observe(NaturalUser.class)
-                               .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
-                               .subscribe(new ApiCallback<NaturalUser>() {
+                               .compose(LifecycleTransformer.of(getActivity()).create())
+                               .subscribe(new Consumer<NaturalUser>() {
                                    @Override public final void accept(NaturalUser user) throws Exception {
                                        AutonymClassFragment.this.user = user;
                                        // A null event replaces the cached user but skips the

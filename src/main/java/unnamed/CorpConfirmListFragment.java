@@ -16,6 +16,10 @@ import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.widget.InfoItemView;
 import gov.valbenix.iam.tacsdk.widget.SwipeLayout;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 import java.util.List;
 
 /**
@@ -39,7 +43,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
     @Override
     protected void initViews() {
         super.initViews();
-        listView = findView(R2.Id.tacsdk_list);
+        listView = findView(R.id.tacsdk_list);
         listView.setEmptyView(findView(android.R.id.empty));
         listView.setOnItemClickListener(this);
         // The adapter field is initialised with the instance, so it already exists here even
@@ -52,9 +56,9 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
         super.onCreate(savedInstanceState);
         // Refreshed confirm lists arrive through the event bus and replace the adapter data
         subscription = EventBus.observe(List.class)
-                .compose(LifecycleTransformer.forActivity(getActivity()).create())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ApiCallback<List>() {
+                .compose(LifecycleTransformer.of(getActivity()).create())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List>() {
                     @Override
                     public void accept(List list) throws Exception {
                         corpConfirms = list;
@@ -63,8 +67,8 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
                 });
         // The initial load does not set the data directly: ListLoadObserver posts it to the bus,
         // and the subscription above applies it on the main thread.
-        ApiClient.service.natureGetCorpConfirmList(LoginPrefs.getToken().getTokenSNO())
-                .compose(ApiClient.<Msg<List<CorpConfirm>>>fragmentTransformer(this))
+        RpcClient.sdkService.natureGetCorpConfirmList(LoginPrefs.getToken().getTokenSNO())
+                .compose(RpcClient.<List<CorpConfirm>>fragmentTransformer(this))
                 .subscribe(new ListLoadObserver(this));
     }
 
@@ -73,19 +77,19 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
      * the details in a dialog.
      */
     private void loadCorpDetail(CorpConfirm corpConfirm) {
-        ApiClient.service.corpGetCorpUser(LoginPrefs.getToken().getTokenSNO(),
+        RpcClient.sdkService.corpGetCorpUser(LoginPrefs.getToken().getTokenSNO(),
                         corpConfirm.getCertificateKey())
                 .flatMap(new CorpTypeLoader(this))
-                .compose(ApiClient.<Msg<CorpUser>>fragmentTransformer(this))
+                .compose(RpcClient.<CorpUser>fragmentTransformer(this))
                 .subscribe(new MsgObserver<CorpUser>() {
                     @Override
                     public void onSuccess(CorpUser data) {
-                        View view = getLayoutInflater().inflate(R2.Layout.tacsdk_dlg_corp_detail, null);
-                        InfoItemView corpUsername = view.findViewById(R2.Id.tacsdk_corporation_username);
-                        InfoItemView corpName = view.findViewById(R2.Id.tacsdk_corporation_name);
-                        InfoItemView corpType = view.findViewById(R2.Id.tacsdk_corporation_type);
-                        InfoItemView corpCreditCode = view.findViewById(R2.Id.tacsdk_corporation_credit_code);
-                        InfoItemView corpLegalUsername = view.findViewById(R2.Id.tacsdk_corporation_legal_username);
+                        View view = getLayoutInflater().inflate(R.layout.tacsdk_dlg_corp_detail, null);
+                        InfoItemView corpUsername = view.findViewById(R.id.tacsdk_corporation_username);
+                        InfoItemView corpName = view.findViewById(R.id.tacsdk_corporation_name);
+                        InfoItemView corpType = view.findViewById(R.id.tacsdk_corporation_type);
+                        InfoItemView corpCreditCode = view.findViewById(R.id.tacsdk_corporation_credit_code);
+                        InfoItemView corpLegalUsername = view.findViewById(R.id.tacsdk_corporation_legal_username);
                         corpUsername.setValue(data.getAccount().getLoginNo());
                         corpName.setValue(data.getAccount().getName());
                         // The type code is shown as its display name from the cached map, which
@@ -94,9 +98,9 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
                         corpCreditCode.setValue(data.getAccount().getCreditNo());
                         corpLegalUsername.setValue(data.getAccount().getLegalName());
                         new Dialogs.AlertDialog2.Builder(getContext())
-                                .setTitle(R2.ResString.tacsdk_corp_detail)
+                                .setTitle(R.string.tacsdk_corp_detail)
                                 .setCustomView(view)
-                                .setPositiveButton(R2.ResString.tacsdk_ok, new CancelListener(CorpConfirmListFragment.this))
+                                .setPositiveButton(R.string.tacsdk_ok, new CancelListener(CorpConfirmListFragment.this))
                                 .dialog.show();
                     }
                 });
@@ -104,7 +108,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout.tacsdk_fragment_agenter_corp_list, container, false);
+        return inflater.inflate(R.layout.tacsdk_fragment_agenter_corp_list, container, false);
     }
 
     private BaseAdapter adapter = new BaseAdapter() {
@@ -129,7 +133,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = getLayoutInflater().inflate(R2.Layout.tacsdk_corp_confirm_list_item, parent, false);
+                convertView = getLayoutInflater().inflate(R.layout.tacsdk_corp_confirm_list_item, parent, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -162,7 +166,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
                     // Only items in WAIT_CONFIRM can be accepted; a null or any other status shows
                     // a toast and sends nothing.
                     if (authStatus == null || (authStatus != AuthStatus.WAIT_CONFIRM)) {
-                        Toast.makeText(CorpConfirmListFragment.this.getContext(), R2.ResString.tacsdk_agenter_can_not_confirm, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CorpConfirmListFragment.this.getContext(), R.string.tacsdk_agenter_can_not_confirm, Toast.LENGTH_SHORT).show();
                     } else {
                         check(corpConfirm, true);
                     }
@@ -177,7 +181,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
                     // The same status rule as accept: reject is allowed only while the item waits
                     // for confirmation.
                     if (authStatus == null || (authStatus != AuthStatus.WAIT_CONFIRM)) {
-                        Toast.makeText(CorpConfirmListFragment.this.getContext(), R2.ResString.tacsdk_agenter_can_not_confirm, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CorpConfirmListFragment.this.getContext(), R.string.tacsdk_agenter_can_not_confirm, Toast.LENGTH_SHORT).show();
                     } else {
                         check(corpConfirm, false);
                     }
@@ -205,12 +209,12 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
      * button.
      */
     private void check(final CorpConfirm corpConfirm, boolean accept) {
-        String message = getString(accept ? R2.ResString.tacsdk_agenter_accept_confirm : R2.ResString.tacsdk_agenter_reject_confirm, corpConfirm.getCertificateSno());
+        String message = getString(accept ? R.string.tacsdk_agenter_accept_confirm : R.string.tacsdk_agenter_reject_confirm, corpConfirm.getCertificateSno());
         new Dialogs.AlertDialog2.Builder(getContext())
-                .setTitle(R2.ResString.tacsdk_corp_agenter_confirm)
+                .setTitle(R.string.tacsdk_corp_agenter_confirm)
                 .setMessage(message)
-                .setNegativeButton(R2.ResString.tacsdk_cancel, new DismissListener(this))
-                .setPositiveButton(R2.ResString.tacsdk_ok, new ConfirmListener(this, corpConfirm, accept))
+                .setNegativeButton(R.string.tacsdk_cancel, new DismissListener(this))
+                .setPositiveButton(R.string.tacsdk_ok, new ConfirmListener(this, corpConfirm, accept))
                 .dialog.show();
     }
 
@@ -235,13 +239,13 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
          */
         ViewHolder(View view) {
             swipeLayout = (SwipeLayout) view;
-            corpContainer = findView(R2.Id.tacsdk_corp);
-            corpName = findView(R2.Id.tacsdk_corp_name);
-            certificateSno = findView(R2.Id.tacsdk_corp_cert);
-            legalName = findView(R2.Id.tacsdk_corp_legal);
-            statusText = findView(R2.Id.tacsdk_status);
-            acceptButton = findView(R2.Id.tacsdk_accept);
-            rejectButton = findView(R2.Id.tacsdk_reject);
+            corpContainer = findView(R.id.tacsdk_corp);
+            corpName = findView(R.id.tacsdk_corp_name);
+            certificateSno = findView(R.id.tacsdk_corp_cert);
+            legalName = findView(R.id.tacsdk_corp_legal);
+            statusText = findView(R.id.tacsdk_status);
+            acceptButton = findView(R.id.tacsdk_accept);
+            rejectButton = findView(R.id.tacsdk_reject);
         }
 
         private <T extends View> T findView(int id) {

@@ -16,6 +16,8 @@ import gov.valbenix.iam.tacsdk.rpc.msg.MyCorp;
 import gov.valbenix.iam.tacsdk.widget.InfoItemView;
 import gov.valbenix.iam.tacsdk.widget.SwipeLayout;
 
+import io.reactivex.Observable;
+
 import java.util.List;
 
 /**
@@ -33,11 +35,11 @@ public final class CorpListFragment extends BaseFragment implements AdapterView.
      * the detail dialog.
      */
     private void fetchCorpUser(MyCorp corp) {
-        Rx request = ApiClient.sdkService.corpGetCorpUser(LoginPrefs.getToken()
+        Observable request = RpcClient.sdkService.corpGetCorpUser(LoginPrefs.getToken()
                                                                     .getTokenSNO(),
                                                           corp.getCertificateKey());
         request.flatMap(new CorpTypeLoader(this))
-               .compose(ApiClient.fragmentTransformer(this))
+               .compose(RpcClient.fragmentTransformer(this))
                .subscribe(new MsgObserver<CorpUser>() {
                     @Override
                     public final void onSuccess(CorpUser data) {

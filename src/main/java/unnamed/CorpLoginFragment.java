@@ -43,31 +43,31 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
      @Override
      protected void initViews() {
           super.initViews();
-          loginButton = findView(R2.Id.tacsdk_login_btn_pass);
+          loginButton = findView(R.id.tacsdk_login_btn_pass);
           // Login and face buttons are debounced so a quick double tap sends one request; the
           // other links are not.
           loginButton.setOnClickListener(ClickUtils.debounce(this));
-          findView(R2.Id.tacsdk_register_btn).setOnClickListener(this);
-          usernameEdit = (InfoItemEdit) findView(R2.Id.tacsdk_login_username);
+          findView(R.id.tacsdk_register_btn).setOnClickListener(this);
+          usernameEdit = (InfoItemEdit) findView(R.id.tacsdk_login_username);
           // Prefills the account name stored after an earlier corporate login; an empty value
           // leaves the field untouched.
           String str = LoginPrefs.getString("last_login_corp", "");
           if(!TextUtils.isEmpty(str)) {
                usernameEdit.setText(str);
           }
-          passwordEdit = (InfoItemEdit) findView(R2.Id.tacsdk_login_password);
+          passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_login_password);
           ValueChangedListener listener2 = new ValueChangedListener(this);
           usernameEdit.setOnValueChangedListener(listener2);
           passwordEdit.setOnValueChangedListener(listener2);
-          faceLoginButton = findView(R2.Id.tacsdk_login_with_face);
+          faceLoginButton = findView(R.id.tacsdk_login_with_face);
           faceLoginButton.setOnClickListener(ClickUtils.debounce(this));
           // Type 15 hides the nature checkbox and forgot-password setup; newInstance creates type
           // 2, so the branch runs by default.
           int flag = (transaction.type == 15)?1:0;
           // When this is skipped natureCheckBox stays null, and the password-login click reads it.
           if(flag == 0) {
-               natureCheckBox = (CheckBox)findView(R2.Id.tacsdk_corp_login_nature);
-               findView(R2.Id.tacsdk_login_forget_password).setOnClickListener(this);
+               natureCheckBox = (CheckBox)findView(R.id.tacsdk_corp_login_nature);
+               findView(R.id.tacsdk_login_forget_password).setOnClickListener(this);
           }
      }
 
@@ -76,24 +76,24 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
           // Ids are compared with if/else rather than switch, so they need not be compile-time
           // constants.
           int pvid = view.getId();
-          if(pvid == R2.Id.tacsdk_register_btn) {
+          if(pvid == R.id.tacsdk_register_btn) {
                Transaction create = Transaction.create(UserType.CORPORATION, 1);
                BaseFragment cf =new CorpRegisterFragment();
                cf.setTransaction((create));
                pushFragment(cf);
           }
-          else if(pvid == R2.Id.tacsdk_login_forget_password) {
+          else if(pvid == R.id.tacsdk_login_forget_password) {
                BaseFragment cf2 = new ForgetPasswordFragment();
                cf2.setTransaction(Transaction.create(UserType.CORPORATION, 3));
                pushFragment(cf2);
           }
-          else if(pvid == R2.Id.tacsdk_login_btn_pass) {
+          else if(pvid == R.id.tacsdk_login_btn_pass) {
                // Username is checked before password, so only the first missing field is reported.
                if(!usernameEdit.isValid()) {
-                    Toast.makeText(activity3, R2.ResString.tacsdk_corp_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity3, R.string.tacsdk_corp_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
                }
                else if(!passwordEdit.isValid()) {
-                    Toast.makeText(activity3, R2.ResString.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity3, R.string.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
                }
                else if(natureCheckBox.isChecked()) {
                     LoginPresenter loginPresenter = this.loginPresenter;
@@ -101,26 +101,26 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
                     String password = passwordEdit.getValue();
                     MsgObserver<LoginUser<CorpUser>> callback = this.createLoginCallback(AuthType.CORP_NATURE);
                     // the observer keeps the stream it is subscribed to
-                    (callback.observable = ApiClient.sdkService.corpNatureLogin(LoginPrefs.getDeviceId(), username, password)
-                              .flatMap(loginPresenter.loginMapper)
-                              .compose(ApiClient.fragmentTransformer(loginPresenter.fragment))).subscribe(callback);
+                    (callback.messageStream = RpcClient.sdkService.corpNatureLogin(LoginPrefs.getDeviceId(), username, password)
+                              .flatMap(loginPresenter.corpTypeFilter)
+                              .compose(RpcClient.fragmentTransformer(loginPresenter.activityProvider))).subscribe(callback);
                }
                else {
                     LoginPresenter loginPresenter = this.loginPresenter;
                     String username = usernameEdit.getValue();
                     String password = passwordEdit.getValue();
                     MsgObserver<LoginUser<CorpUser>> callback = this.createLoginCallback(AuthType.PASSWORD);
-                    loginPresenter.login(username, password, callback);
+                    loginPresenter.corpLogin(username, password, callback);
                }
           }
-          else if(pvid == R2.Id.tacsdk_login_with_face) {
+          else if(pvid == R.id.tacsdk_login_with_face) {
                // The enterprise-licence login opens a WeChat mini program, so it is refused up
                // front when that package is absent.
-               if(AppUtils.isInstalled(getActivity(), "com.tencent.mm")) {
-                    ApiClient.sdkService.corpGetEBLStream().map(new EblQrInfoMapper(this)).compose(ApiClient.fragmentTransformer(this)).subscribe(new EblQrSubscriber(this));
+               if(AppUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
+                    RpcClient.sdkService.corpGetEBLStream().map(new EblQrInfoMapper(this)).compose(RpcClient.fragmentTransformer(this)).subscribe(new EblQrSubscriber(this));
                }
                else {
-                    Toast.makeText(activity3, R2.ResString.tacsdk_login_ebl_failed_no_wechat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity3, R.string.tacsdk_login_ebl_failed_no_wechat, Toast.LENGTH_SHORT).show();
                }
           }
      }
@@ -135,7 +135,7 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
 
      @Override
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-          return inflater.inflate(R2.Layout.tacsdk_frg_corp_login, container, false);
+          return inflater.inflate(R.layout.tacsdk_frg_corp_login, container, false);
      }
      
      /**
@@ -184,7 +184,7 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
                          str = ((CorpUser)user.getUser()).getAccount()
                                    .getLoginNo();
                     }
-                    SessionManager.getInstance().onCorpLogin(authType, user, str);
+                    LoginManager.getInstance().onCorpLogin(authType, user, str);
                     // Closes the hosting activity once the session is recorded.
                     activity.finish();
                }

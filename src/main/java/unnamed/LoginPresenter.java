@@ -12,6 +12,12 @@ import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalAccount;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -42,10 +48,10 @@ class LoginPresenter {
     void corpLogin(String username, String password, MsgObserver<LoginUser<CorpUser>> observer) {
         // The stream is stored on the observer before subscribing, so the observer holds it for
         // the whole request.
-        observer.messageStream = ApiClient.sdkService
+        observer.messageStream = RpcClient.sdkService
             .corpLogin(LoginPrefs.getDeviceId(), username, password)
             .flatMap(corpTypeFilter)
-            .compose(ApiClient.fragmentTransformer(activityProvider));
+            .compose(RpcClient.fragmentTransformer(activityProvider));
         observer.messageStream.subscribe(observer);
     }
 
@@ -54,7 +60,7 @@ class LoginPresenter {
      * map before the message goes on.
      */
     public
-    RxFunction<Msg<LoginUser<CorpUser>>, RxSource<Msg<LoginUser<CorpUser>>>> corpTypeFilter = new CorpTypeCheck(
+    Function<Msg<LoginUser<CorpUser>>, ObservableSource<Msg<LoginUser<CorpUser>>>> corpTypeFilter = new CorpTypeCheck(
         this);
 
     /**
@@ -63,8 +69,8 @@ class LoginPresenter {
      * unchanged.
      */
     public
-    RxFunction<Msg<LoginUser<NaturalUser>>, Msg<LoginUser<NaturalUser>>> realNameFilter
-        = new RxFunction<Msg<LoginUser<NaturalUser>>, Msg<LoginUser<NaturalUser>>>() {
+    Function<Msg<LoginUser<NaturalUser>>, Msg<LoginUser<NaturalUser>>> realNameFilter
+        = new Function<Msg<LoginUser<NaturalUser>>, Msg<LoginUser<NaturalUser>>>() {
         @Override
         public
         Msg<LoginUser<NaturalUser>> apply(Msg<LoginUser<NaturalUser>> msg) throws Exception {
@@ -78,7 +84,7 @@ class LoginPresenter {
     };
 
     public
-    RxFunction<Msg<LoginUser<NaturalUser>>, RxSource<Msg<LoginUser<NaturalUser>>>> hoofooBindFilter
+    Function<Msg<LoginUser<NaturalUser>>, ObservableSource<Msg<LoginUser<NaturalUser>>>> hoofooBindFilter
         = new HoofooBindFlow(this);
 
     public final
@@ -87,7 +93,7 @@ class LoginPresenter {
         // fields. RealNameStep ignores the header it receives.
         messageCallback.messageStream = buildCertParams(null, false).flatMap(new RealNameStep(this, certName, certNo))
                                                                     .map(realNameFilter).flatMap(hoofooBindFilter)
-                                                                    .compose(ApiClient.fragmentTransformer(
+                                                                    .compose(RpcClient.fragmentTransformer(
                                                                         activityProvider));
         messageCallback.messageStream.subscribe(messageCallback);
     }
@@ -97,18 +103,18 @@ class LoginPresenter {
         // The order is fixed: header (activation check plus optional signed data), then login,
         // then the real-name check, then binding reconciliation.
         messageCallback.messageStream = buildCertParams(account, true)
-            .flatMap(new RxFunction<SecHeader, RxSource<Msg<LoginUser<NaturalUser>>>>() {
+            .flatMap(new Function<SecHeader, ObservableSource<Msg<LoginUser<NaturalUser>>>>() {
                 @Override
                 public
-                RxSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
-                    return ApiClient.sdkService
+                ObservableSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
+                    return RpcClient.sdkService
                         .natureLoginWithPassword(header.deviceId, header.data, header.signData, account, password,
                                                  null, null);
                 }
             })
             .map(realNameFilter)
             .flatMap(hoofooBindFilter)
-            .compose(ApiClient.fragmentTransformer(activityProvider));
+            .compose(RpcClient.fragmentTransformer(activityProvider));
         messageCallback.messageStream.subscribe(messageCallback);
     }
 
@@ -118,17 +124,17 @@ class LoginPresenter {
         // NO_WRAP.
         final String faceStr = Base64.encodeToString(faceImg, Base64.DEFAULT);
         messageCallback.messageStream = buildCertParams(account, true)
-            .flatMap(new RxFunction<SecHeader, RxSource<Msg<LoginUser<NaturalUser>>>>() {
+            .flatMap(new Function<SecHeader, ObservableSource<Msg<LoginUser<NaturalUser>>>>() {
                 @Override
                 public
-                RxSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
-                    return ApiClient.sdkService.natureLoginWithFace(header.deviceId, header.data, header.signData,
+                ObservableSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
+                    return RpcClient.sdkService.natureLoginWithFace(header.deviceId, header.data, header.signData,
                                                                     account, DeviceIdProvider.getDeviceId(), faceStr);
                 }
             })
             .map(realNameFilter)
             .flatMap(hoofooBindFilter)
-            .compose(ApiClient.fragmentTransformer(activityProvider));
+            .compose(RpcClient.fragmentTransformer(activityProvider));
         messageCallback.messageStream.subscribe(messageCallback);
     }
 
@@ -138,14 +144,14 @@ class LoginPresenter {
      * addHoofooData is true and the matched cert key is bound locally.
      */
     public final
-    Observable2<SecHeader> buildCertParams(String account, final boolean addHoofooData) {
-        Observable2<Msg<Void>> check;
+    Observable<SecHeader> buildCertParams(String account, final boolean addHoofooData) {
+        Observable<Msg<Void>> check;
 
         if (TextUtils.isEmpty(account)) {
-            check = Observable2.create(new RxOnSubscribe<Msg<Void>>() {
+            check = Observable.create(new ObservableOnSubscribe<Msg<Void>>() {
                 @Override
                 public
-                void subscribe(RxEmitter<Msg<Void>> emitter) throws Exception {
+                void subscribe(ObservableEmitter<Msg<Void>> emitter) throws Exception {
                     Msg<Void> msg = new Msg<>();
                     msg.setCode("0");
                     emitter.onNext(msg);
@@ -155,7 +161,7 @@ class LoginPresenter {
             check = needActivate(account);
         }
 
-        return check.map(new RxFunction<Msg<Void>, SecHeader>() {
+        return check.map(new Function<Msg<Void>, SecHeader>() {
             @Override
             public
             SecHeader apply(Msg<Void> msg) throws Exception {
@@ -213,8 +219,8 @@ class LoginPresenter {
      * Asks the server whether loginNo needs activation before login.
      */
     private static
-    Observable2<Msg<Void>> needActivate(String loginNo) {
-        return ApiClient.sdkService.natureNeedActivate(loginNo);
+    Observable<Msg<Void>> needActivate(String loginNo) {
+        return RpcClient.sdkService.natureNeedActivate(loginNo);
     }
 
 }
