@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
+
 import gov.valbenix.iam.tacsdk.api.Transaction;
 import gov.valbenix.iam.tacsdk.api.UiConf;
 import gov.valbenix.iam.tacsdk.rpc.msg.Agenter;
@@ -18,6 +20,8 @@ import gov.valbenix.iam.tacsdk.rpc.msg.CorpUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Token;
 import gov.valbenix.iam.tacsdk.widget.InfoItemView;
 import gov.valbenix.iam.third.zxing.CaptureActivity;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -61,9 +65,9 @@ public final class CorpProfileFragment extends BaseFragment implements View.OnCl
         token = LoginPrefs.getToken();
 
         // 重新获取最新法人信息
-        ApiClient.sdkService
+        RpcClient.sdkService
                 .corpGetInfo(LoginPrefs.getToken().getTokenSNO())
-                .compose(ApiClient.fragmentTransformer(this))
+                .compose(RpcClient.fragmentTransformer(this))
                 .subscribe(new MsgObserver() {
                     @Override
                     public void onSuccess(Object msg) {
@@ -159,11 +163,11 @@ public final class CorpProfileFragment extends BaseFragment implements View.OnCl
         modifyPasswordItem.setOnClickListener(this);
         // Only logout and the scan menu are debounced, so a double tap cannot send two logout
         // requests or open two scanners.
-        logoutView.setOnClickListener(ClickDebouncer.debounce(this));
+        logoutView.setOnClickListener(ClickUtils.debounce(this));
 
         ImageView menu = titlebar.getMenu();
         if (UiConf.isShowQrinfoScan()) {
-            menu.setOnClickListener(ClickDebouncer.debounce(new View.OnClickListener() {
+            menu.setOnClickListener(ClickUtils.debounce(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(new Intent(getContext(), CaptureActivity.class), 32);
@@ -182,7 +186,7 @@ public final class CorpProfileFragment extends BaseFragment implements View.OnCl
         // Request code 32 must match the one passed to startActivityForResult for the scan menu;
         // other results fall through to the superclass only.
         if (requestCode == 32 && resultCode == Activity.RESULT_OK) {
-            String content = CaptureActivity.O000000o(data);
+            String content = CaptureActivity.getScanResult(data);
 
             Transaction txn = Transaction.create(UserType.CORPORATION, 14);
             txn.qrInfo = content;
@@ -205,35 +209,35 @@ public final class CorpProfileFragment extends BaseFragment implements View.OnCl
             fragment.setTransaction(txn);
             pushFragment(fragment);
         } else if (id == R.id.tacsdk_logout) {
-            ApiClient.sdkService
+            RpcClient.sdkService
                     .logout(LoginPrefs.getToken().getTokenSNO())
-                    .compose(ApiClient.fragmentTransformer(this))
-                    .subscribe(new ApiCallback() {
+                    .compose(RpcClient.fragmentTransformer(this))
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object msg) throws Exception {
-                            SessionManager.getInstance().logout();
+                            LoginManager.getInstance().logout();
                             activity.finish();
                         }
-                    }, new ApiCallback() {
+                    }, new Consumer() {
                         @Override
                         public void accept(Object msg) throws Exception {
                             Log.e("CorpPorfileFrg", "logout failed", (Throwable) msg);
                             // 失败也退出
-                            SessionManager.getInstance().logout();
+                            LoginManager.getInstance().logout();
                             activity.finish();
                         }
                     });
         } else if (id == R.id.tacsdk_my_corps) {
-            ApiClient.sdkService
+            RpcClient.sdkService
                     .corpGetMyCorps(LoginPrefs.getToken().getTokenSNO())
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public void onSuccess(Object msg) {
                             // The list is stored as JSON under "my_corps" before the list fragment
                             // is pushed, so the pref write must stay ahead of pushFragment.
                             List list = (List) msg;
-                            String json = new JsonParser().toJson(list);
+                            String json = new Gson().toJson(list);
                             // apply() writes asynchronously but updates the in-memory prefs at
                             // once, so the new fragment reads the fresh list.
                             LoginPrefs.putPref("my_corps", json).apply();
@@ -241,14 +245,14 @@ public final class CorpProfileFragment extends BaseFragment implements View.OnCl
                         }
                     });
         } else if (id == R.id.tacsdk_my_proxy_corps) {
-            ApiClient.sdkService
+            RpcClient.sdkService
                     .corpGetMyProxyCorps(LoginPrefs.getToken().getTokenSNO())
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public void onSuccess(Object msg) {
                             List list = (List) msg;
-                            String json = new JsonParser().toJson(list);
+                            String json = new Gson().toJson(list);
                             // Same pattern as my corps, stored under "my_proxy_corps" before the
                             // proxy list is shown.
                             LoginPrefs.putPref("my_proxy_corps", json).apply();

@@ -187,12 +187,12 @@ public final class CorpRegisterFragment extends BaseFragment implements View.OnC
          // type field is valid, or getCode throws on null.
          final CorpType corpType = (CorpType) this.corpTypeEdit.getTag();
          // Check existence, verify the corporation, authenticate the person, check the SMS code, then enroll
-         ApiClient.sdkService.corpCheckExist(this.creditCodeEdit.getValue(), corpType.getCode())
+         RpcClient.sdkService.corpCheckExist(this.creditCodeEdit.getValue(), corpType.getCode())
                .flatMap(new CorpVerifyFunction(this))
                .flatMap(new RealNameAuthFunction(this))
                .flatMap(new VerifyCodeFunction(this))
                .flatMap(new EnrollFunction(this, corpType))
-               .compose(ApiClient.fragmentTransformer(this))
+               .compose(RpcClient.fragmentTransformer(this))
                .subscribe(new RegisterObserver(this));
       } else if (v.getId() == R.id.tacsdk_enroll_agreement) {
          String title = this.getString(R.string.tacsdk_enroll_agreement_title);
@@ -201,8 +201,8 @@ public final class CorpRegisterFragment extends BaseFragment implements View.OnC
          // Loads the list on demand in case the request from onCreate has not finished or gave no
          // list; a null result shows nothing.
          if (this.corpTypes == null) {
-            ApiClient.sdkService.corpGetTypeList()
-                  .compose(ApiClient.fragmentTransformer(this))
+            RpcClient.sdkService.corpGetTypeList()
+                  .compose(RpcClient.fragmentTransformer(this))
                   .subscribe(new MsgObserver() {
                      @Override
                      public void onSuccess(Object msg) {
@@ -217,8 +217,8 @@ public final class CorpRegisterFragment extends BaseFragment implements View.OnC
             this.showCorpTypePopup();
          }
       } else if (v.getId() == R.id.tacsdk_send_verify_code) {
-         ApiClient.sdkService.sendMobileVerifyCode(this.mobileEdit.getValue(), VerifyCodeType.ZCYW.type)
-               .compose(ApiClient.fragmentTransformer(this))
+         RpcClient.sdkService.sendMobileVerifyCode(this.mobileEdit.getValue(), VerifyCodeType.ZCYW.type)
+               .compose(RpcClient.fragmentTransformer(this))
                .subscribe(new MsgObserver() {
                   @Override
                   public void onSuccess(Object msg) {
@@ -234,8 +234,8 @@ public final class CorpRegisterFragment extends BaseFragment implements View.OnC
       // The window resizes for the keyboard so lower fields stay reachable.
       this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       // Fetches the types early so the first tap can usually open the popup at once.
-      ApiClient.sdkService.corpGetTypeList()
-            .compose(ApiClient.fragmentTransformer(this))
+      RpcClient.sdkService.corpGetTypeList()
+            .compose(RpcClient.fragmentTransformer(this))
             .subscribe(new MsgObserver() {
                @Override
                public void onSuccess(Object msg) {

@@ -20,6 +20,8 @@ import gov.valbenix.iam.tacsdk.widget.CountDownTextView;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 import gov.valbenix.iam.third.senstime.SilentLivenessActivity;
 
+import io.reactivex.functions.Function;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +80,9 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
    * 按页面类型跳转：3 为忘记密码，12 为自然人激活
    */
   private void submitByPageType() {
-    if (transaction.pageType == 3) {
+    if (transaction.type == 3) {
       submitRequest();
-    } else if (transaction.pageType == 12) {
+    } else if (transaction.type == 12) {
       submitNatureRequest();
     }
   }
@@ -145,11 +147,11 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
       faceEdit.setText(R.string.tacsdk_autonym_face_collect);
       faceEdit.setOnClickListener(this);
     } else {
-      int hintRes = transaction.isNatural() ? R.string.tacsdk_nature_idnumber
+      int hintRes = transaction.isNature() ? R.string.tacsdk_nature_idnumber
           : R.string.tacsdk_corporation_username;
       userIdEdit.setHint(hintRes);
 
-      int drawableRes = transaction.isNatural() ? R.drawable.ic_tacsdk_idcard_black
+      int drawableRes = transaction.isNature() ? R.drawable.ic_tacsdk_idcard_black
           : R.drawable.ic_tacsdk_username_black;
       // 替换左侧图标
       Drawable[] drawables = userIdEdit.getCompoundDrawables();
@@ -159,7 +161,7 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
           drawables[3]);
 
       // 绑定验证
-      userIdEdit.setValidator(transaction.isNatural() ? InputValidator.NatureId : InputValidator
+      userIdEdit.setValidator(transaction.isNature() ? InputValidator.NatureId : InputValidator
           .Username);
 
       mobileEdit = (InfoItemEdit) findView(R.id.tacsdk_mobile);
@@ -178,7 +180,7 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
     // Sets the initial enabled state before the user types anything.
     updateButtonStates();
 
-    if (transaction.pageType == 12) {
+    if (transaction.type == 12) {
       setTitle2(getString(R.string.tacsdk_nature_activate));
     }
 
@@ -216,9 +218,9 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
       if (isNatural) {
         // Reached only when the button is enabled, which requires a non-null face tag.
         String faceData = Base64.encodeToString((byte[]) faceEdit.getTag(), Base64.DEFAULT);
-        transaction.faceData = faceData;
-        transaction.natureName = natureNameEdit.getValue();
-        transaction.idNumber = userIdEdit.getValue();
+        transaction.faceImg = faceData;
+        transaction.natureIdcardName = natureNameEdit.getValue();
+        transaction.natureIdcardNumber = userIdEdit.getValue();
 
         // The natural-person forget flow always goes to the reset page, without checking the page
         // type.
@@ -228,14 +230,14 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
         // 获取公共部分的数据，方便跳转
         transaction.verifyCode = verifyCodeEdit.getValue();
         transaction.mobile = mobileEdit.getValue();
-        if (transaction.isNatural()) {
-          transaction.idNumber = userIdEdit.getValue();
-          if (transaction.pageType == 3) { // 自然人-忘记密码
+        if (transaction.isNature()) {
+          transaction.natureIdcardNumber = userIdEdit.getValue();
+          if (transaction.type == 3) { // 自然人-忘记密码
             submitRequest();
-          } else if (transaction.pageType == 12) { // 自然人-激活
+          } else if (transaction.type == 12) { // 自然人-激活
             // 验证并跳转
-            ApiClient.sdkService.checkMobileVerifyCode(mobileEdit.getValue(), verifyCodeEdit
-                .getValue()).compose(ApiClient.<Object>fragmentTransformer(this)).subscribe
+            RpcClient.sdkService.checkMobileVerifyCode(mobileEdit.getValue(), verifyCodeEdit
+                .getValue()).compose(RpcClient.<Void>fragmentTransformer(this)).subscribe
                 (new MsgObserver() {
                   @Override
                   public final void onSuccess(Object data) {
@@ -244,15 +246,15 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
                 });
           }
         } else {
-          // Uses the loginNo saved while sending the code, so the code must be sent on this screen
+          // Uses the sessionNo saved while sending the code, so the code must be sent on this screen
           // before the check can pass.
-          ApiClient.sdkService.corpCheckMobileVerifyCodeLoginNo(transaction.loginNo, verifyCodeEdit
-              .getValue()).compose(ApiClient.<Object>fragmentTransformer(ForgetPasswordFragment
+          RpcClient.sdkService.corpCheckMobileVerifyCodeLoginNo(transaction.sessionNo, verifyCodeEdit
+              .getValue()).compose(RpcClient.<Void>fragmentTransformer(ForgetPasswordFragment
               .this)).subscribe(new MsgObserver() {
             @Override
             public final void onSuccess(Object data) {
               // 按页面类型跳转
-              transaction.userId = userIdEdit.getValue();
+              transaction.loginNumber = userIdEdit.getValue();
               submitByPageType();
             }
           });
@@ -263,18 +265,18 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
       // The steps run in order and stop at the first Msg whose validate() throws. Natural person:
       // check that the id matches the mobile, then send the code. Corporate: get a serial number,
       // check it against the username and mobile, then send the code.
-      if (transaction.isNatural()) { // 自然人
-        ApiClient.sdkService.natureCheckIdNumberMatch(userIdEdit.getValue(),
+      if (transaction.isNature()) { // 自然人
+        RpcClient.sdkService.natureCheckIdNumberMatch(userIdEdit.getValue(),
             mobileEdit.getValue())
-            .flatMap(new RxFunction() {
+            .flatMap(new Function() {
               @Override
               public final Object apply(Object o) throws Exception {
                 ((Msg) o).validate();
-                return ApiClient.sdkService.sendMobileVerifyCode(mobileEdit.getValue(),
+                return RpcClient.sdkService.sendMobileVerifyCode(mobileEdit.getValue(),
                     VerifyCodeType.MMZH.type);
               }
             })
-            .compose(ApiClient.<Object>fragmentTransformer(this))
+            .compose(RpcClient.<Object>fragmentTransformer(this))
             .subscribe(new MsgObserver() {
               @Override
               public final void onSuccess(Object data) {
@@ -282,27 +284,27 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
               }
             });
       } else {
-        ApiClient.sdkService.getSerialNo()
-            .flatMap(new RxFunction() {
+        RpcClient.sdkService.getSerialNo()
+            .flatMap(new Function() {
               @Override
               public final Object apply(Object o) throws Exception {
                 Msg msg = (Msg) o;
                 msg.validate();
                 // Kept on the transaction because the later send and the submit check both need
                 // this serial number.
-                transaction.loginNo = (String) msg.getData();
-                return ApiClient.sdkService.corpCheckLoginNoMobile((String) msg.getData(),
+                transaction.sessionNo = (String) msg.getData();
+                return RpcClient.sdkService.corpCheckLoginNoMobile((String) msg.getData(),
                     userIdEdit.getValue(), mobileEdit.getValue());
               }
             })
-            .flatMap(new RxFunction() {
+            .flatMap(new Function() {
               @Override
               public final Object apply(Object o) throws Exception {
                 ((Msg) o).validate();
-                return ApiClient.sdkService.corpSendMobileVerifyCodeLoginNo(transaction.loginNo);
+                return RpcClient.sdkService.corpSendMobileVerifyCodeLoginNo(transaction.sessionNo);
               }
             })
-            .compose(ApiClient.<Object>fragmentTransformer(this))
+            .compose(RpcClient.<Object>fragmentTransformer(this))
             .subscribe(new MsgObserver() {
               @Override
               public final void onSuccess(Object data) {
@@ -321,7 +323,7 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
 
     // isNatural is true only for a natural person on page type 3. Page type 12 for a natural
     // person, and every corporate case, use the mobile and verify-code flow.
-    isNatural = transaction.isNatural() && (transaction.pageType == 3);
+    isNatural = transaction.isNature() && (transaction.type == 3);
   }
 
   @Override
@@ -330,7 +332,7 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
     int layoutId = R.layout.tacsdk_fragment_forget_password;
     // Only the natural-person page type 3 gets the face layout; every other case inflates the
     // shared forget-password layout.
-    if (transaction.isNatural()) {
+    if (transaction.isNature()) {
       layoutId = isNatural ? R.layout.tacsdk_frg_natural_forget_password : layoutId;
     }
     return inflater.inflate(layoutId, container, false);
