@@ -9,6 +9,9 @@ import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -34,7 +37,7 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
     private UserTypeSwitcher tabIndicator;
     private ViewPager viewPager;
     private View scanMenu;
-    private BasePagerAdapter pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private NaturalLoginFragment2 natureFragment;
     private CorpLoginFragment corpFragment;
 
@@ -83,16 +86,16 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
     protected final void initViews() {
         super.initViews();
         tabIndicator = new UserTypeSwitcher(getActivity(),
-                findView(R2.Id.tacsdk_login_indicator), userType);
-        this.viewPager = (ViewPager) findView(R2.Id.tacsdk_login_container);
+                findView(R.id.tacsdk_login_indicator), userType);
+        this.viewPager = (ViewPager) findView(R.id.tacsdk_login_container);
         viewPager.setAdapter(this.pagerAdapter);
         // Keeps the tab indicator and scan menu in step when the user swipes. Page 0 is NATURE and
         // every other page is CORPORATION.
         viewPager.addOnPageChangeListener(
                 new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public final void O000000o(int position) {
-                        super.O000000o(position);
+                    public final void onPageSelected(int position) {
+                        super.onPageSelected(position);
                         onUserTypeChanged(position == 0 ? UserType.NATURE : UserType.CORPORATION);
                     }
                 });
@@ -133,7 +136,7 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
         // backing out.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 64) {
-                String qrContent = CaptureActivity.O000000o(data);
+                String qrContent = CaptureActivity.getScanResult(data);
                 // The scanned text goes into a new NATURE transaction of type 14 for the
                 // confirmation screen, and the current transaction is left as it was.
                 Transaction transaction = Transaction.create(UserType.NATURE, 14);
@@ -144,7 +147,7 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
             }
         } else {
             if (requestCode == 64) {
-                Toast.makeText(getContext(), R2.Strings.tacsdk_qrcode_scan_failed,
+                Toast.makeText(getContext(), R.string.tacsdk_qrcode_scan_failed,
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -160,7 +163,7 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
             this.userType = UserType.NATURE;
         // Each page fragment is created once and cached in a field, so the same instances come
         // back if the adapter asks again.
-        this.pagerAdapter = new FragmentPageAdapter(getChildFragmentManager()) {
+        this.pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                     @Override
                     public final Fragment getItem(int position) {
                         UserType type = ( position == 0 ? UserType.NATURE : UserType.CORPORATION);
@@ -176,13 +179,18 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
                         }
                         return fragment;
                     }
+
+                    @Override
+                    public final int getCount() {
+                        return 2;
+                    }
                  };
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
-        View root = inflater.inflate(R2.Layout.tacsdk_fragment_login, container, false);
+        View root = inflater.inflate(R.layout.tacsdk_fragment_login, container, false);
         return root;
     }
 
@@ -215,17 +223,17 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
                     requestCameraPermission();
                 } else {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(getString(R2.Strings.tacsdk_permission_request_failed));
+                    sb.append(getString(R.string.tacsdk_permission_request_failed));
                     sb.append(denied.toString());
                     Toast.makeText(getContext(), sb.toString(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getContext(),R2.Strings.tacsdk_permission_request_cancel,
+                Toast.makeText(getContext(),R.string.tacsdk_permission_request_cancel,
                         Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (requestCode == 32) {
-            int r = PermissionRequester.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
+            int r = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
             // Without phone state access the device id cannot be read, so the whole activity is
             // closed.
             if (r != 0) {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,6 +27,10 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalAccount;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 import gov.valbenix.iam.third.senstime.SilentLivenessActivity;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +67,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                 if(TacSdk.isDebug()) new StringBuilder().append("onNaturalLogin:").append(user);
                 // Stores the session before the profile screen opens, so that screen can read the
                 // logged-in user. The current username field value is passed along with it.
-                SessionManager.getInstance().onNaturalLogin(authType, user, usernameInput.getValue());
+                LoginManager.getInstance().onNaturalLogin(authType, user, usernameInput.getValue());
                 TacSdk.openLoginUserProfileActivity(getActivity());
                 // Finishes the host activity after opening the profile, so back does not return to
                 // the login form.
@@ -83,14 +88,14 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                     // fresh observer, so the login completes after verification. The subscription
                     // is kept so onDestroy can dispose it. A second RealException replaces the
                     // reference without disposing the earlier one.
-                    subscription = EventBus.observe(Transaction.class).filter(new EventFilter<Transaction>()
+                    subscription = EventBus.observe(Transaction.class).filter(new Predicate<Transaction>()
                     {
                         @Override
                         public boolean test(Transaction t) throws Exception
                         {
                             return t.type == 11;
                         }
-                    }).subscribe(new ApiCallback<Transaction>()
+                    }).subscribe(new Consumer<Transaction>()
                     {
                         @Override
                         public void accept(Transaction t) throws Exception
@@ -116,7 +121,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                 {
                     // A BusinessException leads to the real-name form with transaction type 12
                     // instead of the face verification flow.
-                    BaseFragment f = new NaturalRealNameFragment();
+                    BaseFragment f = new NatureRealNameFragment();
                     f.setTransaction(Transaction.create(accountType, 12));
                     pushFragment(f);
                 }
@@ -233,7 +238,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                     byte[] faceData = SilentLivenessActivity.getFaceImage(data);
                     // The captured face image and the current username are passed to the
                     // presenter; the outcome arrives in the FACE observer.
-                    loginPresenter.loginByFace(usernameInput.getValue(), faceData, createLoginObserver(AuthType.FACE));
+                    loginPresenter.faceLogin(usernameInput.getValue(), faceData, createLoginObserver(AuthType.FACE));
                 }
                 break;
             }
@@ -286,7 +291,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                 }
                 else
                 {
-                    loginPresenter.loginByPassword(usernameInput.getValue(), passwordInput.getValue(), createLoginObserver(AuthType.PASSWORD));
+                    loginPresenter.passwordLogin(usernameInput.getValue(), passwordInput.getValue(), createLoginObserver(AuthType.PASSWORD));
                 }
             }
         }
@@ -390,7 +395,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
             {
                 // Reads the current permission state rather than grantResults. Refusal closes the
                 // host activity, because a device id is required here.
-                int permission = PermissionUtils.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
+                int permission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
                 if(permission != PackageManager.PERMISSION_GRANTED)
                 {
                     getActivity().finish();
