@@ -12,7 +12,7 @@ import java.util.List;
  * After a decision has been sent, fetches the confirmation list again so the rows show the new
  * statuses.
  */
-final class ConfirmRefreshMapper implements Function<Msg<Object>, Observable<Msg<List<CorpConfirm>>>> {
+final class ConfirmRefreshMapper implements Function<Msg<Void>, Observable<Msg<List<CorpConfirm>>>> {
 
     final CorpConfirmListFragment fragment;
 
@@ -21,7 +21,7 @@ final class ConfirmRefreshMapper implements Function<Msg<Object>, Observable<Msg
     }
 
     @Override
-    public Observable<Msg<List<CorpConfirm>>> apply(Msg<Object> objectMsg) throws Exception {
+    public Observable<Msg<List<CorpConfirm>>> apply(Msg<Void> objectMsg) throws Exception {
         // A failed decision response stops here, so no reload happens.
         objectMsg.validate();
         return RpcClient.sdkService.natureGetCorpConfirmList(LoginPrefs.getToken().getTokenSNO());
