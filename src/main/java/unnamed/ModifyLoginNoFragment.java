@@ -39,9 +39,9 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
     protected final void initViews() {
         super.initViews();
 
-        loginNoInput = (InfoItemEdit) findView(R2.Id.tacsdk_loginno);
-        verifyCodeInput = (InfoItemEdit) findView(R2.Id.tacsdk_verify_code);
-        sendCodeButton = (CountDownTextView) findView(R2.Id.tacsdk_send_verify_code);
+        loginNoInput = (InfoItemEdit) findView(R.id.tacsdk_loginno);
+        verifyCodeInput = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
+        sendCodeButton = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
 
         InfoItemEdit.OnValueChangedListener listener = new InfoItemEdit.OnValueChangedListener() {
             @Override
@@ -57,11 +57,11 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
         // them apart by view id.
         sendCodeButton.setOnClickListener(ClickUtils.debounce(this));
 
-        modifyHint = (TextView)findView(R2.Id.tacsdk_modify_phone_hint);
+        modifyHint = (TextView)findView(R.id.tacsdk_modify_phone_hint);
         // Shows the mobile number the code will be sent to.
         modifyHint.setText(transaction.mobile);
 
-        nextButton = (Button) findView(R2.Id.tacsdk_next);
+        nextButton = (Button) findView(R.id.tacsdk_next);
         nextButton.setOnClickListener(ClickUtils.debounce(this));
         updateNextEnabled();
     }
@@ -69,27 +69,27 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == R2.Id.tacsdk_next) {
+        if (id == R.id.tacsdk_next) {
             // Only natural persons are handled here. For any other transaction type, tapping next
             // does nothing.
             if (transaction.isNature()) {
-                ApiClient.sdkService.natureUpdateLoginNo(
+                RpcClient.sdkService.natureUpdateLoginNo(
                                 LoginPrefs.getToken().getTokenSNO(),
                                 loginNoInput.getValue(),
                                 verifyCodeInput.getValue()
                             )
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override
                             public final void onSuccess(Object msg) {
                                 // Listeners are notified before the fresh profile is fetched, so
                                 // at that moment they may still see the old stored user.
-                                SessionManager.getInstance().notifyListeners();
+                                LoginManager.getInstance().notifyListeners();
                                 // This repeats the check made when the request was sent, on the
                                 // transaction as it is when the reply arrives.
                                 if (transaction.isNature()) {
-                                    ApiClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO())
-                                            .compose(ApiClient.fragmentTransformer(ModifyLoginNoFragment.this))
+                                    RpcClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO())
+                                            .compose(RpcClient.fragmentTransformer(ModifyLoginNoFragment.this))
                                             .subscribe(new MsgObserver() {
                                                 @Override
                                                 public final void onSuccess(Object msg) {
@@ -101,8 +101,8 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
                                                     Intent intent = UiConf.getProfileIntent();
                                                     if (intent == null)
                                                         intent = ProfileActivity.createIntent(getContext());
-                                                    String msg2 = getString(R2.Strings.tacsdk_modify_loginno_succ);
-                                                    String btn = getString(R2.Strings.tacsdk_profile_center);
+                                                    String msg2 = getString(R.string.tacsdk_modify_loginno_succ);
+                                                    String btn = getString(R.string.tacsdk_profile_center);
                                                     ResultFragment fragment = ResultFragment.newInstance(
                                                             true, titlebar.getTitle(), msg2, intent, btn
                                                     );
@@ -114,12 +114,12 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
                             }
                         });
             }
-        } else if (id == R2.Id.tacsdk_send_verify_code) {
-            ApiClient.sdkService.sendMobileVerifyCode(
+        } else if (id == R.id.tacsdk_send_verify_code) {
+            RpcClient.sdkService.sendMobileVerifyCode(
                             LoginPrefs.getNaturalUser().getAccount().getMobile(),
                             VerifyCodeType.GXZH.type
                     )
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object data) {
@@ -139,7 +139,7 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
-        View root = inflater.inflate(R2.Layout.tacsdk_frg_modify_loginno, container, false);
+        View root = inflater.inflate(R.layout.tacsdk_frg_modify_loginno, container, false);
         return root;
     }
 }

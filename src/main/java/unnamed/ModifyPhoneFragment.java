@@ -134,8 +134,8 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
                 // Base64 with DEFAULT flags inserts line breaks every 76 characters. Reaching this
                 // point relies on the button being enabled only after a capture stored the bytes.
                 String faceData = Base64.encodeToString(data, Base64.DEFAULT);
-                ApiClient.sdkService.natureUpdateMobileByFace(LoginPrefs.getToken().getTokenSNO(), account.getName(), account.getCert(), DeviceIdProvider.getDeviceId(), faceData, mobileInput.getValue())
-                        .compose(ApiClient.fragmentTransformer(this))
+                RpcClient.sdkService.natureUpdateMobileByFace(LoginPrefs.getToken().getTokenSNO(), account.getName(), account.getCert(), DeviceIdProvider.getDeviceId(), faceData, mobileInput.getValue())
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver<String>()
                         {
                             @Override
@@ -143,17 +143,17 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
                             {
                                 // Listeners are notified right after the change succeeds. The
                                 // refreshed user is then fetched and saved to both LoginPrefs and
-                                // SessionManager before the result screen opens.
-                                SessionManager.getInstance().notifyListeners();
+                                // LoginManager before the result screen opens.
+                                LoginManager.getInstance().notifyListeners();
 
-                                ApiClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO()).compose(ApiClient.fragmentTransformer(ModifyPhoneFragment.this)).subscribe(new MsgObserver<NaturalUser>()
+                                RpcClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO()).compose(RpcClient.fragmentTransformer(ModifyPhoneFragment.this)).subscribe(new MsgObserver<NaturalUser>()
                                 {
 
                                     @Override
                                     public void onSuccess(NaturalUser user)
                                     {
                                         LoginPrefs.saveNaturalUser(user);
-                                        SessionManager.getInstance().saveNaturalUser(user);
+                                        LoginManager.getInstance().saveNaturalUser(user);
                                         // A profile intent configured through UiConf takes
                                         // priority; the built-in ProfileActivity is used only when
                                         // none is set.

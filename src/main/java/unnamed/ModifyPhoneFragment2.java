@@ -16,6 +16,8 @@ import gov.valbenix.iam.tacsdk.ui.ProfileActivity;
 import gov.valbenix.iam.tacsdk.widget.CountDownTextView;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 
+import io.reactivex.functions.Function;
+
 /**
  * Changes the mobile number for either a natural person or a corporate account after SMS
  * verification of the new number.
@@ -41,24 +43,24 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     // Reloads the user info after the mobile number was changed and shows the result page.
     final void refreshUserInfo() {
         // Listeners hear about the change before the new user info has been saved.
-        SessionManager.getInstance().notifyListeners();
+        LoginManager.getInstance().notifyListeners();
         if (transaction.isNature()) {
-            ApiClient.sdkService.natureGetInfo(
+            RpcClient.sdkService.natureGetInfo(
                     LoginPrefs.getToken().getTokenSNO()
             )
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object msg) {
                             NaturalUser user = (NaturalUser) msg;
                             LoginPrefs.saveNaturalUser(user);
-                            SessionManager.getInstance().saveNaturalUser(user);
+                            LoginManager.getInstance().saveNaturalUser(user);
 
                             Intent intent = UiConf.getProfileIntent();
                             if (intent == null)
                                 intent = ProfileActivity.createIntent(getContext());
-                            String msg2 = getString(R2.Strings.tacsdk_modify_phone_succ);
-                            String btn = getString(R2.Strings.tacsdk_profile_center);
+                            String msg2 = getString(R.string.tacsdk_modify_phone_succ);
+                            String btn = getString(R.string.tacsdk_profile_center);
                             ResultFragment fragment = ResultFragment.newInstance(
                                     true, titlebar.getTitle(), msg2, intent, btn
                             );
@@ -67,8 +69,8 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                         }
                     });
         } else {
-            ApiClient.sdkService.corpGetInfo(LoginPrefs.getToken().getTokenSNO())
-                    .compose(ApiClient.fragmentTransformer(this))
+            RpcClient.sdkService.corpGetInfo(LoginPrefs.getToken().getTokenSNO())
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object msg) {
@@ -77,8 +79,8 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             Intent intent = UiConf.getProfileIntent();
                             if (intent == null)
                                 intent = ProfileActivity.createIntent(getContext());
-                            String msg2 = getString(R2.Strings.tacsdk_modify_phone_succ);
-                            String btn = getString(R2.Strings.tacsdk_profile_center);
+                            String msg2 = getString(R.string.tacsdk_modify_phone_succ);
+                            String btn = getString(R.string.tacsdk_profile_center);
                             ResultFragment fragment = ResultFragment.newInstance(
                                     true, titlebar.getTitle(), msg2, intent, btn
                             );
@@ -93,9 +95,9 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     protected final void initViews() {
         super.initViews();
 
-        mobileInput = (InfoItemEdit) findView(R2.Id.tacsdk_mobile);
-        verifyCodeInput = (InfoItemEdit) findView(R2.Id.tacsdk_verify_code);
-        sendCodeButton = (CountDownTextView) findView(R2.Id.tacsdk_send_verify_code);
+        mobileInput = (InfoItemEdit) findView(R.id.tacsdk_mobile);
+        verifyCodeInput = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
+        sendCodeButton = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
 
         InfoItemEdit.OnValueChangedListener listener = new InfoItemEdit.OnValueChangedListener() {
             @Override
@@ -109,10 +111,10 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
 
         sendCodeButton.setOnClickListener(ClickUtils.debounce(this));
 
-        modifyHint = (TextView)findView(R2.Id.tacsdk_modify_phone_hint);
+        modifyHint = (TextView)findView(R.id.tacsdk_modify_phone_hint);
         modifyHint.setText(transaction.mobile);
 
-        nextButton = (Button) findView(R2.Id.tacsdk_next);
+        nextButton = (Button) findView(R.id.tacsdk_next);
         nextButton.setOnClickListener(ClickUtils.debounce(this));
         updateButtonsEnabled();
     }
@@ -120,14 +122,14 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == R2.Id.tacsdk_next) {
+        if (id == R.id.tacsdk_next) {
             if (transaction.isNature()) {
-                ApiClient.sdkService.natureUpdateMobile(
+                RpcClient.sdkService.natureUpdateMobile(
                         LoginPrefs.getToken().getTokenSNO(),
                         mobileInput.getValue(),
                         verifyCodeInput.getValue()
                 )
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override
                             public final void onSuccess(Object msg) {
@@ -135,12 +137,12 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             }
                         });
             } else {
-                ApiClient.sdkService.corpUpdateMobile(
+                RpcClient.sdkService.corpUpdateMobile(
                         LoginPrefs.getToken().getTokenSNO(),
                         mobileInput.getValue(),
                         verifyCodeInput.getValue()
                 )
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override
                             public final void onSuccess(Object msg) {
@@ -148,20 +150,20 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             }
                         });
             }
-        } else if (id == R2.Id.tacsdk_send_verify_code) {
+        } else if (id == R.id.tacsdk_send_verify_code) {
             // Before a code is sent, the new number is checked as unused. validate() throws if the
             // check fails, which ends the chain before any SMS goes out.
-            ApiClient.sdkService.natureCheckAccountInexistence(mobileInput.getValue())
-                    .flatMap(new RxFunction() {
+            RpcClient.sdkService.natureCheckAccountInexistence(mobileInput.getValue())
+                    .flatMap(new Function() {
                         @Override
                         public final Object apply(Object msg) throws Exception {
                             ((Msg) msg).validate();
-                            return ApiClient.sdkService.sendMobileVerifyCode(
+                            return RpcClient.sdkService.sendMobileVerifyCode(
                                     mobileInput.getText().toString(),
                                     VerifyCodeType.XGSJH.type);
                         }
                     })
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object data) {
@@ -181,7 +183,7 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View root = inflater.inflate(R2.Layout.tacsdk_fragment_modify_phone, container, false);
+        View root = inflater.inflate(R.layout.tacsdk_fragment_modify_phone, container, false);
         return root;
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -29,6 +30,8 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 import gov.valbenix.iam.third.senstime.SilentLivenessActivity;
 import gov.valbenix.iam.third.wechat.WechatApi;
+
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,9 +140,9 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
         // passed to fidoLogin for that method.
         if (!TacSdk.isLogin() && LoginPrefs.getLastLoginType() != UserType.CORPORATION) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_fp", ""))) {
-                loginPresenter.fidoLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
+                loginPresenter.realNameLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
             } else if (!TextUtils.isEmpty(LoginPrefs.getString("fido_gesture", ""))) {
-                loginPresenter.fidoLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
+                loginPresenter.realNameLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
             }
         }
     }
@@ -237,7 +240,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
         } else if (v.getId() == R.id.tacsdk_essc_login) {
             // The essc flow first fetches a signature from the server. EsscLoginObserver then
             // hands it to the essc SDK.
-            ApiClient.sdkService.natureEsscGetSignature().compose(ApiClient.fragmentTransformer(this)).subscribe(new EsscLoginObserver(this));
+            RpcClient.sdkService.natureEsscGetSignature().compose(RpcClient.fragmentTransformer(this)).subscribe(new EsscLoginObserver(this));
         } else if (v.getId() == R.id.tacsdk_alipay_login) {
             if (AppUtils.isAppInstalled(getContext(), "com.eg.android.AlipayGphone")) {
                 LoginPresenter presenter = loginPresenter;
@@ -245,12 +248,12 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 // The observer keeps a reference to its own stream. A later retry can resubscribe
                 // to that stream, for example after real-name verification.
                 MsgObserver observer = createLoginObserver(AuthType.ALIPAY);
-                (observer.messageStream = ApiClient.sdkService.natureGetAlipaySignature()
-                        .flatMap(new AlipayAuthFunction(presenter, hostActivity))
-                        .flatMap(new AlipayLoginFunction(presenter, observer))
-                        .map(presenter.mapUser)
-                        .flatMap(presenter.flatMapLogin)
-                        .compose(ApiClient.fragmentTransformer(presenter.fragment))).subscribe(observer);
+                (observer.messageStream = RpcClient.sdkService.natureGetAlipaySignature()
+                        .flatMap(new ActivityLaunchStep(presenter, hostActivity))
+                        .flatMap(new AlipayLogin(presenter, observer))
+                        .map(presenter.realNameFilter)
+                        .flatMap(presenter.hoofooBindFilter)
+                        .compose(RpcClient.fragmentTransformer(presenter.activityProvider))).subscribe(observer);
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_alipay_failed_no_alipay, Toast.LENGTH_SHORT).show();
             }
@@ -258,32 +261,32 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
             if (AppUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
                 // The subscription is opened before the auth request is sent, so the Wechat
                 // response posted on EventBus is not missed. It is tied to the activity lifecycle.
-                EventBus.observe(SendAuth.Resp.class).compose(LifecycleTransformer.forActivity(getActivity()).transformer()).subscribe(new WechatAuthSuccessCallback(this), new WechatAuthErrorCallback(this));
+                EventBus.observe(SendAuth.Resp.class).compose(LifecycleTransformer.of(getActivity()).create()).subscribe(new WechatAuthSuccessCallback(this), new WechatAuthErrorCallback(this));
                 WechatApi.INSTANCE.sendAuthRequest(getContext());
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_wechat_failed_no_wechat, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.tacsdk_fp_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_fp", ""))) {
-                loginPresenter.fidoLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
+                loginPresenter.realNameLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_fp_failed_no_open, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.tacsdk_gesture_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_gesture", ""))) {
-                loginPresenter.fidoLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
+                loginPresenter.realNameLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_gesture_failed_no_open, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.tacsdk_fido_face_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_face", ""))) {
-                loginPresenter.fidoLogin(LoginPrefs.getString("fido_face", ""), "02", createLoginObserver(AuthType.FIDO_FACE));
+                loginPresenter.realNameLogin(LoginPrefs.getString("fido_face", ""), "02", createLoginObserver(AuthType.FIDO_FACE));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_fido_face_failed_no_open, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.tacsdk_fido_voice_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_voice", ""))) {
-                loginPresenter.fidoLogin(LoginPrefs.getString("fido_voice", ""), "11", createLoginObserver(AuthType.FIDO_VOICE));
+                loginPresenter.realNameLogin(LoginPrefs.getString("fido_voice", ""), "11", createLoginObserver(AuthType.FIDO_VOICE));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_fido_voice_failed_no_open, Toast.LENGTH_SHORT).show();
             }
@@ -306,12 +309,12 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 if (isThirdBindMode()) {
                     String sessionNo = transaction.sessionNo;
                     if (loginType == AuthType.WECHAT) {
-                        ApiClient.sdkService.natureBindWechat(user.getToken().getTokenSNO(), sessionNo)
-                                .compose(ApiClient.fragmentTransformer(NaturalLoginFragment2.this))
+                        RpcClient.sdkService.natureBindWechat(user.getToken().getTokenSNO(), sessionNo)
+                                .compose(RpcClient.fragmentTransformer(NaturalLoginFragment2.this))
                                 .subscribe(new NaturalBindWechatObserver(NaturalLoginFragment2.this, user, authType));
                     } else if (loginType == AuthType.ALIPAY) {
-                        ApiClient.sdkService.natureBindAlipay(user.getToken().getTokenSNO(), sessionNo)
-                                .compose(ApiClient.fragmentTransformer(NaturalLoginFragment2.this))
+                        RpcClient.sdkService.natureBindAlipay(user.getToken().getTokenSNO(), sessionNo)
+                                .compose(RpcClient.fragmentTransformer(NaturalLoginFragment2.this))
                                 .subscribe(new NaturalBindAlipayObserver(NaturalLoginFragment2.this, user, authType));
                     }
                     return;
@@ -327,7 +330,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 } else {
                     username = LoginPrefs.getString("last_login_natural", "");
                 }
-                SessionManager.getInstance().onNaturalLogin(authType, user, username);
+                LoginManager.getInstance().onNaturalLogin(authType, user, username);
                 activity.finish();
             }
 
@@ -340,7 +343,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 if (throwable instanceof RealException) {
                     LoginUser partialUser = ((RealException) throwable).loginUser;
                     loginSubscription = EventBus.observe(Transaction.class)
-                            .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
+                            .compose(LifecycleTransformer.of(getActivity()).create())
                             .filter(new TransactionTypeFilter(NaturalLoginFragment2.this))
                             .subscribe(new LoginTransactionSubscriber(NaturalLoginFragment2.this, messageStream, authType));
 
@@ -386,7 +389,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
         // sent together with the username.
         if (resultCode == -1) {
             if (requestCode == 16) {
-                byte[] bytes = SilentLivenessActivity.getResultData(data);
+                byte[] bytes = SilentLivenessActivity.getFaceImage(data);
                 loginPresenter.faceLogin(usernameEdit.getValue(), bytes, createLoginObserver(AuthType.FACE));
             }
         } else if (requestCode == 16) {
@@ -460,7 +463,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 Toast.makeText(getContext(), R.string.tacsdk_permission_request_cancel, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 32) {
-            if (PermissionRequester.checkPermission(getContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 getActivity().finish();
             } else {
                 String imei = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

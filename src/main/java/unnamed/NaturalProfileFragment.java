@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.pingan.ai.request.biap.Biap;
 
+import gov.valbenix.iam.tacsdk.TacSdk;
 import gov.valbenix.iam.tacsdk.api.Transaction;
 import gov.valbenix.iam.tacsdk.api.UiConf;
 import gov.valbenix.iam.tacsdk.rpc.msg.AutonymClass;
@@ -31,6 +32,9 @@ import gov.valbenix.iam.tacsdk.widget.InfoItemView;
 import gov.valbenix.iam.third.essc.EsscIssueReq;
 import gov.valbenix.iam.third.zxing.CaptureActivity;
 import hc.mhis.paic.com.essclibrary.EsscSDK;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,26 +75,26 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews() {
         super.initViews();
-        nicknameView = (InfoItemView) findView(R2.Id.tacsdk_nickname);
+        nicknameView = (InfoItemView) findView(R.id.tacsdk_nickname);
         nicknameView.getArrowView().setOnClickListener(ClickUtils.debounce(this));
-        natureNameView = (InfoItemView) findView(R2.Id.tacsdk_nature_name);
-        idCardView = (InfoItemView) findView(R2.Id.tacsdk_idcard);
-        mobileView = (InfoItemView) findView(R2.Id.tacsdk_mobile);
+        natureNameView = (InfoItemView) findView(R.id.tacsdk_nature_name);
+        idCardView = (InfoItemView) findView(R.id.tacsdk_idcard);
+        mobileView = (InfoItemView) findView(R.id.tacsdk_mobile);
         mobileView.setOnClickListener(ClickUtils.debounce(this));
-        realnameLevelView = (InfoItemView) findView(R2.Id.tacsdk_realname_level);
+        realnameLevelView = (InfoItemView) findView(R.id.tacsdk_realname_level);
         realnameLevelView.setOnClickListener(this);
         
-        passportView = (InfoItemView) findView(R2.Id.tacsdk_passport);
-        officerIdCardView = (InfoItemView) findView(R2.Id.tacsdk_officer_idcard);
-        hongKongMacaoPassportView = (InfoItemView) findView(R2.Id.tacsdk_hongkong_macao_passport);
-        drivingLicenseView = (InfoItemView) findView(R2.Id.tacsdk_driving_license);
-        modifyPasswordView = (InfoItemView) findView(R2.Id.tacsdk_modify_password);
-        logoutView = (TextView) findView(R2.Id.tacsdk_logout);
+        passportView = (InfoItemView) findView(R.id.tacsdk_passport);
+        officerIdCardView = (InfoItemView) findView(R.id.tacsdk_officer_idcard);
+        hongKongMacaoPassportView = (InfoItemView) findView(R.id.tacsdk_hongkong_macao_passport);
+        drivingLicenseView = (InfoItemView) findView(R.id.tacsdk_driving_license);
+        modifyPasswordView = (InfoItemView) findView(R.id.tacsdk_modify_password);
+        logoutView = (TextView) findView(R.id.tacsdk_logout);
         modifyPasswordView.setOnClickListener(this);
         logoutView.setOnClickListener(ClickUtils.debounce(this));
         
-        hoofooCertView = (InfoItemView) findView(R2.Id.tacsdk_hoofoo_cert);
-        hoofooProtectView = (InfoItemView) findView(R2.Id.tacsdk_hoofoo_protect);
+        hoofooCertView = (InfoItemView) findView(R.id.tacsdk_hoofoo_cert);
+        hoofooProtectView = (InfoItemView) findView(R.id.tacsdk_hoofoo_protect);
         hoofooCertView.setOnClickListener(ClickUtils.debounce(this));
         hoofooProtectView.setOnClickListener(ClickUtils.debounce(this));
         
@@ -101,22 +105,22 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         hoofooCertView.setVisibility(View.GONE);
         hoofooProtectView.setVisibility(View.GONE);
         
-        corpAgenterConfirmView = (InfoItemView) findView(R2.Id.tacsdk_corp_agenter_confirm);
+        corpAgenterConfirmView = (InfoItemView) findView(R.id.tacsdk_corp_agenter_confirm);
         corpAgenterConfirmView.setVisibility(UiConf.isShowNaturalCorpAuthorize() ? View.VISIBLE : View.GONE);
         corpAgenterConfirmView.setOnClickListener(ClickUtils.debounce(this));
-        icRegView = (InfoItemView) findView(R2.Id.tacsdk_ic_reg);
+        icRegView = (InfoItemView) findView(R.id.tacsdk_ic_reg);
         icRegView.setOnClickListener(ClickUtils.debounce(this));
-        icRegEndDateView = (InfoItemView) findView(R2.Id.tacsdk_ic_reg_end_date);
+        icRegEndDateView = (InfoItemView) findView(R.id.tacsdk_ic_reg_end_date);
         icRegEndDateView.setOnClickListener(ClickUtils.debounce(this));
-        esscIssueView = (InfoItemView) findView(R2.Id.tacsdk_essc_issue);
+        esscIssueView = (InfoItemView) findView(R.id.tacsdk_essc_issue);
         esscIssueView.setOnClickListener(this);
         
         // The ESSC row is reachable only in debug builds.
-        if (!SdkConfig.debug) {
+        if (!TacSdk.isDebug()) {
             esscIssueView.setVisibility(View.GONE);
         }
         
-        fidoView = (InfoItemView) findView(R2.Id.tacsdk_fido);
+        fidoView = (InfoItemView) findView(R.id.tacsdk_fido);
         fidoView.setOnClickListener(this);
         
         if (!FidoSupport.isSupported()) {
@@ -126,7 +130,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         ImageView menuView = titlebar.getMenu();
         // The scan menu appears only when both the UI config and the device support it. Otherwise
         // it is hidden, so request code 32 is never issued.
-        if (UiConf.isShowQrinfoScan() && QrScanSupport.isSupported()) {
+        if (UiConf.isShowQrinfoScan() && ZxingChecker.isZxingAvailable()) {
             menuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -155,10 +159,10 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         // includes the one posted by loadUserInfo. A null value is stored but not drawn. The
         // subscription is bound to the activity lifecycle.
         userSubscription = EventBus.observe(NaturalUser.class)
-                .compose(LifecycleTransformer.forActivity(getActivity()).create())
-                .subscribe(new ApiCallback() {
+                .compose(LifecycleTransformer.of(getActivity()).create())
+                .subscribe(new Consumer() {
                     @Override
-                    public final void onResult(Object o) throws Exception {
+                    public final void accept(Object o) throws Exception {
                         NaturalUser value = (NaturalUser) o;
                         naturalUser = value;
                         if (naturalUser != null) {
@@ -168,10 +172,10 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                 });
         // logout event
         EventBus.observe(OperationType.class)
-                .compose(LifecycleTransformer.forActivity(getActivity()).create())
-                .subscribe(new ApiCallback() {
+                .compose(LifecycleTransformer.of(getActivity()).create())
+                .subscribe(new Consumer() {
                     @Override
-                    public final void onResult(Object o) throws Exception {
+                    public final void accept(Object o) throws Exception {
                         // Any LOGOUT event closes the hosting activity, wherever the logout was
                         // triggered.
                         if ((OperationType) o == OperationType.LOGOUT) {
@@ -197,13 +201,13 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private SubscriptionHandle userSubscription;
+    private Disposable userSubscription;
     
-    private void refreshProfile() {
+    protected void refreshProfile() {
         // The nickname shows the masked login number by default, in the focus colour, as a hint
         // that it can be tapped.
         nicknameView.setValue(naturalUser.getAccount().getLoginNoSec());
-        int focusColor = getResources().getColor(R2.ResColor.tacsdk_text_focus);
+        int focusColor = getResources().getColor(R.color.tacsdk_text_focus);
         final TextView valueView = nicknameView.getValueView();
         valueView.setTextColor(focusColor);
         // Tapping toggles between the full and the masked login number. The current text is
@@ -215,10 +219,10 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                 final int color;
                 final String text;
                 if (!valueView.getText().equals(naturalUser.getAccount().getLoginNo())) {
-                    color = getResources().getColor(R2.ResColor.tacsdk_text_normal);
+                    color = getResources().getColor(R.color.tacsdk_text_normal);
                     text = naturalUser.getAccount().getLoginNo();
                 } else {
-                    color = getResources().getColor(R2.ResColor.tacsdk_text_focus);
+                    color = getResources().getColor(R.color.tacsdk_text_focus);
                     text = naturalUser.getAccount().getLoginNoSec();
                 }
                 valueView.setText(text);
@@ -263,55 +267,55 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
             return;
         }
         
-        if (v.getId() == R2.Id.tacsdk_modify_password) {
+        if (v.getId() == R.id.tacsdk_modify_password) {
             Transaction transaction = Transaction.create(UserType.NATURE, 6);
             transaction.loginNumber = naturalUser.getAccount().getCert();
             transaction.tokenSno = token.getTokenSNO();
             ResetPasswordFragment fragment = new ResetPasswordFragment();
             fragment.setTransaction(transaction);
             pushFragment(fragment);
-        } else if (v.getId() == R2.Id.tacsdk_mobile) {
+        } else if (v.getId() == R.id.tacsdk_mobile) {
             ModifyPhoneFragment2 fragment = new ModifyPhoneFragment2();
             Transaction transaction = Transaction.create(UserType.NATURE, 5);
             transaction.mobile = naturalUser.getAccount().getMobileSec();
             fragment.setTransaction(transaction);
             pushFragment(fragment);
-        } else if (v.getId() == R2.Id.tacsdk_logout) {
+        } else if (v.getId() == R.id.tacsdk_logout) {
             // Both outcomes clear the local session and close the screen. The user is logged out
             // locally even when the server call fails.
-            ApiClient.sdkService.logout(token.getTokenSNO())
-                    .compose(ApiClient.fragmentTransformer(this))
-                    .subscribe(new ApiCallback() {
+            RpcClient.sdkService.logout(token.getTokenSNO())
+                    .compose(RpcClient.fragmentTransformer(this))
+                    .subscribe(new Consumer() {
                         @Override
-                        public final void onResult(Object result) throws Exception {
-                            SessionManager.getInstance().logout();
+                        public final void accept(Object result) throws Exception {
+                            LoginManager.getInstance().logout();
                             activity.finish();
                         }
-                    }, new ApiCallback() {
+                    }, new Consumer() {
                         @Override
-                        public final void onResult(Object err) throws Exception {
+                        public final void accept(Object err) throws Exception {
                             Log.e("NaturalProfile", "logout failed", (Throwable) err);
-                            SessionManager.getInstance().logout();
+                            LoginManager.getInstance().logout();
                             activity.finish();
                         }
                     });
-        } else if (v.getId() == R2.Id.tacsdk_realname_level) {
+        } else if (v.getId() == R.id.tacsdk_realname_level) {
             AutonymClassFragment fragment = new AutonymClassFragment();
             pushFragment(fragment);
-        } else if (v.getId() == R2.Id.tacsdk_hoofoo_cert) {
+        } else if (v.getId() == R.id.tacsdk_hoofoo_cert) {
             // Unbinding runs in a fixed order. First fetch a ticket, then remove the local binding
             // with it, then tell the server. The server is told only after the local step
             // succeeds.
             if (naturalUser.getAccount().isHoofoo()) { // hoofoo unbind
-                new LoadingDialog.AlertDialog2.Builder(getContext())
-                        .setTitle(R2.ResString.tacsdk_hoofoo_cert_unbind)
-                        .setMessage(R2.ResString.tacsdk_hoofoo_unbind_msg)
-                        .setPositiveButton(R2.ResString.tacsdk_ok, new DialogInterface.OnClickListener() {
+                new Dialogs.AlertDialog2.Builder(getContext())
+                        .setTitle(R.string.tacsdk_hoofoo_cert_unbind)
+                        .setMessage(R.string.tacsdk_hoofoo_unbind_msg)
+                        .setPositiveButton(R.string.tacsdk_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final String certKey = naturalUser.getAccount().getCertKey();
-                                ApiClient.sdkService.getTicket(LoginPrefs.getToken().getTokenSNO())
-                                        .map(new RxFunction() {
+                                RpcClient.sdkService.getTicket(LoginPrefs.getToken().getTokenSNO())
+                                        .map(new Function() {
                                             @Override
                                             @SuppressWarnings("unchecked")
                                             public final Object apply(Object o) throws Exception {
@@ -328,7 +332,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         msgVoid.setCode("300");
-                                                        msgVoid.setMsg(getString(R2.ResString.tacsdk_hoofoo_unbind_failed));
+                                                        msgVoid.setMsg(getString(R.string.tacsdk_hoofoo_unbind_failed));
                                                         // Throwing here, with code "300" and a message, ends
                                                         // the chain before the server call. The failure is
                                                         // reported through the observer.
@@ -340,17 +344,17 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                                 return msgVoid;
                                             }
                                         })
-                                        .flatMap(new RxFunction() {
+                                        .flatMap(new Function() {
                                             @Override
                                             public final Object apply(Object o) throws Exception {
                                                 ((Msg) o).validate();
                                                 // validate runs before the request, so an exception
                                                 // from it ends the chain here. The final false
                                                 // argument asks the server to unbind.
-                                                return ApiClient.sdkService.natureHoofooBind(LoginPrefs.getDeviceId(), LoginPrefs.getToken().getTokenSNO(), false);
+                                                return RpcClient.sdkService.natureHoofooBind(LoginPrefs.getDeviceId(), LoginPrefs.getToken().getTokenSNO(), false);
                                             }
                                         })
-                                        .compose(ApiClient.fragmentTransformer(NaturalProfileFragment.this))
+                                        .compose(RpcClient.fragmentTransformer(NaturalProfileFragment.this))
                                         .subscribe(new MsgObserver() {
                                             @Override
                                             public final void onSuccess(Object o) {
@@ -363,7 +367,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                             }
                         })
                         .setCancelable()
-                        .setNegativeButton(R2.ResString.tacsdk_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.tacsdk_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -371,10 +375,10 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                         })
                         .dialog.show();
             } else {
-                new LoadingDialog.AlertDialog2.Builder(getContext())
-                        .setTitle(R2.ResString.tacsdk_hoofoo_cert_bind)
-                        .setMessage(R2.ResString.tacsdk_hoofoo_bind_confirm)
-                        .setPositiveButton(R2.ResString.tacsdk_ok, new DialogInterface.OnClickListener() {
+                new Dialogs.AlertDialog2.Builder(getContext())
+                        .setTitle(R.string.tacsdk_hoofoo_cert_bind)
+                        .setMessage(R.string.tacsdk_hoofoo_bind_confirm)
+                        .setPositiveButton(R.string.tacsdk_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Binding may first need the phone-state permission. If a prompt
@@ -384,7 +388,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                             }
                         })
                         .setCancelable()
-                        .setNegativeButton(R2.ResString.tacsdk_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.tacsdk_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -392,22 +396,22 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                         })
                         .dialog.show();
             }
-        } else if (v.getId() == R2.Id.tacsdk_hoofoo_protect) {
+        } else if (v.getId() == R.id.tacsdk_hoofoo_protect) {
             // The requested state is the inverse of the current check. The switch is not flipped
             // locally; it follows the server state after loadUserInfo.
-            boolean protect = !hoofooProtectView.checkView.isChecked();
-            ApiClient.sdkService.natureHoofooProtect(LoginPrefs.getDeviceId(), LoginPrefs.getToken().getTokenSNO(), protect)
-                    .compose(ApiClient.fragmentTransformer(this))
+            boolean protect = !hoofooProtectView.arrowView.isChecked();
+            RpcClient.sdkService.natureHoofooProtect(LoginPrefs.getDeviceId(), LoginPrefs.getToken().getTokenSNO(), protect)
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object o) {
                             loadUserInfo();
                         }
                     });
-        } else if (v.getId() == R2.Id.tacsdk_corp_agenter_confirm) {
+        } else if (v.getId() == R.id.tacsdk_corp_agenter_confirm) {
             CorpConfirmListFragment fragment = CorpConfirmListFragment.newInstance();
             pushFragment(fragment);
-        } else if (v.getId() == R2.Id.tacsdk_essc_issue) {
+        } else if (v.getId() == R.id.tacsdk_essc_issue) {
             // These field names are the ESSC request's own names: name, certificate number and
             // mobile number, taken unmasked.
             String aac003 = naturalUser.getAccount().getName();
@@ -423,9 +427,9 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
             // The signature comes from the SDK backend at this path. EsscSignatureMapper turns the
             // response into a query string.
             String url = SdkConfig.environment.baseUrl + "/portal/token/sign";
-            ApiClient.sdkService.natureEsscGetIssueSignature(url, esscIssueReq)
+            RpcClient.sdkService.natureEsscGetIssueSignature(url, esscIssueReq)
                     .map(new EsscSignatureMapper())
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object o) {
@@ -436,11 +440,11 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                         }
                     });
         } 
-        else if (v.getId() == R2.Id.tacsdk_ic_reg) {
+        else if (v.getId() == R.id.tacsdk_ic_reg) {
             // Turning registration off sends today's date as the end date. For example, year 2024,
             // month index 2, day 5 becomes "20240305": the four-digit year is unchanged by %02d,
             // and the month is shifted from zero-based.
-            if (icRegView.checkView.isChecked()) {
+            if (icRegView.arrowView.isChecked()) {
                 Calendar calendar = Calendar.getInstance();
                 String endDate = String.format(Locale.US,
                         "%02d%02d%02d",
@@ -452,10 +456,10 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                 // Registration requires at least autonym class 4. A lower class is sent to the
                 // real-name flow with class 4 as its target instead.
                 if (LoginPrefs.getNaturalUser().getAccount().getAutonym().lt(AutonymClass.CLASS_4)) { // check user autonym class
-                    new LoadingDialog.AlertDialog2.Builder(getContext())
-                            .setTitle(R2.ResString.tacsdk_autonym_class_upgrade)
-                            .setMessage(R2.ResString.tacsdk_autonym_class_upgrade_msg)
-                            .setPositiveButton(R2.ResString.tacsdk_ok, new DialogInterface.OnClickListener() {
+                    new Dialogs.AlertDialog2.Builder(getContext())
+                            .setTitle(R.string.tacsdk_autonym_class_upgrade)
+                            .setMessage(R.string.tacsdk_autonym_class_upgrade_msg)
+                            .setPositiveButton(R.string.tacsdk_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Transaction transaction = Transaction.create(UserType.NATURE, 7);
@@ -468,7 +472,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                     dialog.dismiss();
                                 }
                             })
-                            .setNegativeButton(R2.ResString.tacsdk_cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.tacsdk_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -477,33 +481,34 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                             .dialog
                             .show();
                 } else {
-                    new LoadingDialog.AlertDialog2.Builder(getContext())
-                            .setTitle(R2.ResString.tacsdk_nature_ic_reg)
-                            .setMessage(R2.ResString.tacsdk_ic_hint)
-                            .setPositiveButton(R2.ResString.tacsdk_ok, new DialogInterface.OnClickListener() {
+                    new Dialogs.AlertDialog2.Builder(getContext())
+                            .setTitle(R.string.tacsdk_nature_ic_reg)
+                            .setMessage(R.string.tacsdk_ic_hint)
+                            .setPositiveButton(R.string.tacsdk_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     showIcRegDatePicker();
                                     dialog.dismiss();
                                 }
                             })
-                            .setNegativeButton(R2.ResString.tacsdk_cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.tacsdk_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .create();
+                            .dialog
+                            .show();
                 }
             }
         }
-        else if (v.getId() == R2.Id.tacsdk_ic_reg_end_date) {
+        else if (v.getId() == R.id.tacsdk_ic_reg_end_date) {
             showIcRegDatePicker();
         }
-        else if (v.getId() == R2.Id.tacsdk_fido) {
+        else if (v.getId() == R.id.tacsdk_fido) {
             pushFragment(new FidoSettingsFragment());
         }
-        else if (v.getId() == R2.Id.tacsdk_info_item_arrow) {
+        else if (v.getId() == R.id.tacsdk_info_item_arrow) {
             ModifyLoginNoFragment fragment = new ModifyLoginNoFragment();
             Transaction transaction = Transaction.create(UserType.NATURE, 18);
             transaction.mobile = naturalUser.getAccount().getMobileSec();
@@ -519,8 +524,8 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
      * screen.
      */
     final void loadUserInfo() {
-        ApiClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO())
-                .compose(ApiClient.fragmentTransformer(NaturalProfileFragment.this))
+        RpcClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO())
+                .compose(RpcClient.fragmentTransformer(NaturalProfileFragment.this))
                 .subscribe(new MsgObserver() {
                     @Override
                     public final void onSuccess(Object o) {
@@ -550,7 +555,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         long startMills = toCalendar(datePicker).getTimeInMillis();
         // Dates before today cannot be chosen.
         datePicker.setMinDate(startMills);
-        if (icRegView.checkView.isChecked()) {
+        if (icRegView.arrowView.isChecked()) {
             // The stored end date must be eight digits, yyyyMMdd. For example, "20240305" gives
             // year 2024, month index 2 and day 5. A shorter value makes substring throw.
             String end = icRegEndDateView.getValue();
@@ -618,8 +623,8 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
     }
     
     private void bindHoofoo(final String certKey) {
-        ApiClient.sdkService.getTicket(LoginPrefs.getToken().getTokenSNO())
-                .map(new RxFunction() {
+        RpcClient.sdkService.getTicket(LoginPrefs.getToken().getTokenSNO())
+                .map(new Function() {
                     private Msg<Void> doBind(Msg<String> msg) throws Exception {
                         Msg<Void> msgVoid = new Msg<>();
                         // The local bind happens only when nothing is bound for this certKey. An
@@ -632,7 +637,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 msgVoid.setCode("300");
-                                msgVoid.setMsg(getString(R2.ResString.tacsdk_hoofoo_bind_failed));
+                                msgVoid.setMsg(getString(R.string.tacsdk_hoofoo_bind_failed));
                                 // Throwing here, with code "300" and a message, stops the chain
                                 // before the server is told to bind.
                                 throw new ApiException(msgVoid, e);
@@ -648,16 +653,16 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                         return doBind((Msg<String>) o);
                     }
                 })
-                .flatMap(new RxFunction() {
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(Object o) throws Exception {
                         ((Msg) o).validate();
                         // The true argument asks the server to bind, using the device id together
                         // with the current token.
-                        return ApiClient.sdkService.natureHoofooBind(LoginPrefs.getDeviceId(), LoginPrefs.getToken().getTokenSNO(), true);
+                        return RpcClient.sdkService.natureHoofooBind(LoginPrefs.getDeviceId(), LoginPrefs.getToken().getTokenSNO(), true);
                     }
                 })
-                .compose(ApiClient.fragmentTransformer(NaturalProfileFragment.this))
+                .compose(RpcClient.fragmentTransformer(NaturalProfileFragment.this))
                 .subscribe(new MsgObserver() {
                     @Override
                     public final void onSuccess(Object o) {
@@ -668,7 +673,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R2.Layout.tacsdk_fragment_nature_profile, container, false);
+        View root = inflater.inflate(R.layout.tacsdk_fragment_nature_profile, container, false);
         return root;
     }
     
@@ -676,16 +681,16 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
      * The end date is yyyyMMdd. The flag is "1" to register and "0" to unregister.
      */
     private void updateIcReg(boolean isRegister, String endDate) {
-        ApiClient.sdkService.natureUpdateIcReg(LoginPrefs.getToken().getTokenSNO(), isRegister ? "1" : "0", endDate)
-                .flatMap(new RxFunction() {
+        RpcClient.sdkService.natureUpdateIcReg(LoginPrefs.getToken().getTokenSNO(), isRegister ? "1" : "0", endDate)
+                .flatMap(new Function() {
                     @Override
                     public final Object apply(Object o) throws Exception {
                         ((Msg) o).validate();
                         // Fresh user data is fetched only after the update message validates.
-                        return ApiClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO());
+                        return RpcClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO());
                     }
                 })
-                .compose(ApiClient.fragmentTransformer(NaturalProfileFragment.this))
+                .compose(RpcClient.fragmentTransformer(NaturalProfileFragment.this))
                 .subscribe(new MsgObserver() {
                     @Override
                     public final void onSuccess(Object o) {
@@ -726,11 +731,11 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                     // passes.
                     bindHoofooAfterPermission();
                 } else {
-                    String message = getString(R2.ResString.tacsdk_permission_request_failed) + permissionLabels.toString();
+                    String message = getString(R.string.tacsdk_permission_request_failed) + permissionLabels.toString();
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getContext(), R2.ResString.tacsdk_permission_request_cancel, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_permission_request_cancel, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -13,6 +13,8 @@ import gov.valbenix.iam.tacsdk.api.UiConf;
 import gov.valbenix.iam.tacsdk.ui.LoginActivity;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 
+import io.reactivex.Observable;
+
 /**
  * 自然人信息激活页面
  */
@@ -49,9 +51,9 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
     protected final void initViews() {
         super.initViews();
 
-        usernameEdit = (InfoItemEdit) findView(ResourceIds.ResId.tacsdk_username);
-        passwordEdit = (InfoItemEdit) findView(ResourceIds.ResId.tacsdk_password);
-        confirmPasswordEdit = (InfoItemEdit) findView(ResourceIds.ResId.tacsdk_password_confirm);
+        usernameEdit = (InfoItemEdit) findView(R.id.tacsdk_username);
+        passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_password);
+        confirmPasswordEdit = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
 
         // A non-empty face image means identity was already verified, so the username field is
         // hidden and left out of validation in updateButtonState.
@@ -76,19 +78,19 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!TextUtils.isEmpty(passwordEdit.getValue()) && !TextUtils.isEmpty(confirmPasswordEdit.getValue())) {
                     if (confirmPasswordEdit.getValue().equals(passwordEdit.getValue()) || hasFocus) {
-                        confirmPasswordEdit.setTextColor(getResources().getColor(ResourceIds.ResColor.tacsdk_text_normal));
+                        confirmPasswordEdit.setTextColor(getResources().getColor(R.color.tacsdk_text_normal));
                     } else {
-                        confirmPasswordEdit.setTextColor(getResources().getColor(ResourceIds.ResColor.tacsdk_text_validate_failed));
+                        confirmPasswordEdit.setTextColor(getResources().getColor(R.color.tacsdk_text_validate_failed));
                     }
 
                 } else
-                    confirmPasswordEdit.setTextColor(getResources().getColor(ResourceIds.ResColor.tacsdk_text_normal));
+                    confirmPasswordEdit.setTextColor(getResources().getColor(R.color.tacsdk_text_normal));
             }
         });
 
-        confirmButton = (Button) findView(ResourceIds.ResId.tacsdk_confirm_btn);
+        confirmButton = (Button) findView(R.id.tacsdk_confirm_btn);
         // Debounced so quick repeated taps do not send the activation request more than once.
-        confirmButton.setOnClickListener(ClickListeners.debounce(this));
+        confirmButton.setOnClickListener(ClickUtils.debounce(this));
 
         // Runs once after the views are bound, so the button starts disabled until the listeners
         // above see valid input.
@@ -97,13 +99,13 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
         // Only type 12 sets the activation title here; any other type keeps the title set by the
         // base class, and a tap on confirm then does nothing.
         if (transaction.type == 12) {
-            setTitle2(getString(ResourceIds.ResString.tacsdk_nature_activate));
+            setTitle2(getString(R.string.tacsdk_nature_activate));
         }
     }
 
     @Override
     public final void onClick(View v) {
-        if (v.getId() == ResourceIds.ResId.tacsdk_confirm_btn) {
+        if (v.getId() == R.id.tacsdk_confirm_btn) {
             if (transaction.type == 12) {
                 if (transaction.isNature()) {
                     Observable obs;
@@ -115,13 +117,13 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                 passwordEdit.getValue(), transaction.mobile);
                     } else {
                         obs = RpcClient.sdkService.natureActivateByFace(transaction.natureIdcardNumber, transaction.natureIdcardName,
-                                passwordEdit.getValue(), DeviceIdProvider.get(), transaction.faceImg);
+                                passwordEdit.getValue(), DeviceIdProvider.getDeviceId(), transaction.faceImg);
                     }
 
                     // The fragment transformer ties the request to this fragment, so its result is
                     // delivered through this fragment's lifecycle.
                     obs.compose(RpcClient.fragmentTransformer(NatureActivateFragment.this))
-                            .subscribe(new LoginObserver() {
+                            .subscribe(new MsgObserver() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     // A login intent set through UiConf takes precedence;
@@ -130,10 +132,10 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                     Intent intent = UiConf.getLoginIntent();
                                     if (intent == null) {
                                         intent = LoginActivity.createIntent(getContext(),
-                                                AccountType2.valueOf(transaction.userType));
+                                                UserType.valueOf(transaction.userType));
                                     }
-                                    String title = getString(ResourceIds.ResString.tacsdk_nature_activate_succ);
-                                    String reason = getString(ResourceIds.ResString.tacsdk_login_instant);
+                                    String title = getString(R.string.tacsdk_nature_activate_succ);
+                                    String reason = getString(R.string.tacsdk_login_instant);
                                     // The result page reuses the current title bar text and
                                     // receives the same transaction, so later steps see the same
                                     // user type and data.
@@ -149,16 +151,16 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                     RpcClient.sdkService.corpActivate(transaction.corpCreditCode, usernameEdit.getValue(),
                             passwordEdit.getValue())
                             .compose(RpcClient.fragmentTransformer(NatureActivateFragment.this))
-                            .subscribe(new LoginObserver() {
+                            .subscribe(new MsgObserver() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     Intent intent = UiConf.getLoginIntent();
                                     if (intent == null) {
                                         intent = LoginActivity.createIntent(getContext(),
-                                                AccountType2.valueOf(transaction.userType));
+                                                UserType.valueOf(transaction.userType));
                                     }
-                                    String title = getString(ResourceIds.ResString.tacsdk_nature_activate_succ);
-                                    String reason = getString(ResourceIds.ResString.tacsdk_login_instant);
+                                    String title = getString(R.string.tacsdk_nature_activate_succ);
+                                    String reason = getString(R.string.tacsdk_login_instant);
                                     ResultFragment frgmt = ResultFragment.newInstance(true, titlebar.getTitle(),
                                             title, intent, reason);
                                     frgmt.setTransaction(transaction);
@@ -173,6 +175,6 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(ResourceIds.ResLayout.tacsdk_fragment_nature_activate, container, false);
+        return inflater.inflate(R.layout.tacsdk_fragment_nature_activate, container, false);
     }
 }

@@ -26,6 +26,9 @@ import gov.valbenix.iam.tacsdk.ui.IDCardNFCReaderActivity;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 import gov.valbenix.iam.third.senstime.SilentLivenessActivity;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +69,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.Layout.tacsdk_fragment_nature_real_man, container, false);
+        View view = inflater.inflate(R.layout.tacsdk_fragment_nature_real_man, container, false);
         return view;
     }
 
@@ -85,9 +88,9 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
         // read. Any other level leaves the layout's default visibility unchanged.
         ValidityPeriodPanel.create(getView());
 
-        realNameLayout = (LinearLayout) findView(R2.Id.tacsdk_realname_layout);
-        realManLayout = (LinearLayout) findView(R2.Id.tacsdk_realman_layout);
-        realIdCardLayout = (LinearLayout) findView(R2.Id.tacsdk_realidcard_layout);
+        realNameLayout = (LinearLayout) findView(R.id.tacsdk_realname_layout);
+        realManLayout = (LinearLayout) findView(R.id.tacsdk_realman_layout);
+        realIdCardLayout = (LinearLayout) findView(R.id.tacsdk_realidcard_layout);
         switch (AutonymClass.fromLevel(transaction.targetAutonymClass)) {
             case CLASS_3:
                 realNameLayout.setVisibility(View.VISIBLE);
@@ -105,24 +108,24 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 realIdCardLayout.setVisibility(View.VISIBLE);
         }
 
-        nameItem = (InfoItemEdit) findView(R2.Id.tacsdk_nature_name);
-        idCardNumberItem = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_number);
-        dateBeginItem = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_date_begin);
-        dateEndItem = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_date_end);
+        nameItem = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
+        idCardNumberItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
+        dateBeginItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
+        dateEndItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
         // Linking begin and end lets each date field check itself against the other. The end field
         // alone may be marked as long-term.
         dateEndItem.setLongPeroidVisibility(true);
         dateBeginItem.setEndInfoItemEdit(dateEndItem);
         dateEndItem.setStartInfoItemEdit(dateBeginItem);
 
-        facePreviewItem = (InfoItemEdit) findView(R2.Id.tacsdk_face_preview);
+        facePreviewItem = (InfoItemEdit) findView(R.id.tacsdk_face_preview);
         facePreviewItem.setOnClickListener(this);
-        submitButton = (Button) findView(R2.Id.tacsdk_realname_btn);
+        submitButton = (Button) findView(R.id.tacsdk_realname_btn);
         // Only the submit button is debounced, so a double tap cannot send the network request
         // twice. The face and ID card items open their activities directly.
         submitButton.setOnClickListener(ClickUtils.debounce(this));
 
-        idCardItem = (InfoItemEdit) findView(R2.Id.tacsdk_idcard);
+        idCardItem = (InfoItemEdit) findView(R.id.tacsdk_idcard);
         idCardItem.setOnClickListener(this);
 
         // A null tag means no face image has been captured yet. updateSubmitState and onClick
@@ -188,22 +191,22 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R2.Id.tacsdk_realname_btn) {
-            Observable<String> observable = null;
+        if (v.getId() == R.id.tacsdk_realname_btn) {
+            Observable<Msg<String>> observable = null;
             // Types 7 and 8 (and 11 for CLASS_3) are the only handled types. Type 8
             // re-authenticates and finishes the activity straight away on success. Type 7 (and 11)
             // falls through to the shared success handler below. Any other type sends nothing.
             if (autonymClass.equals(AutonymClass.CLASS_3)) {
                 // 个人实名认证
                 if (transaction.type == 7 || transaction.type == 11) {
-                    observable = ApiClient.sdkService.natureAuthRealName(transaction.tokenSno, idCardNumberItem.getValue(), nameItem.getValue(), dateBeginItem.getValue(), dateEndItem.getValue())
-                            .compose(ApiClient.<String>fragmentTransformer(this));
+                    observable = RpcClient.sdkService.natureAuthRealName(transaction.tokenSno, idCardNumberItem.getValue(), nameItem.getValue(), dateBeginItem.getValue(), dateEndItem.getValue())
+                            .compose(RpcClient.<String>fragmentTransformer(this));
                 } else if (transaction.type == 8) {
-                    ApiClient.sdkService.natureReauthRealName(transaction.tokenSno, idCardNumberItem.getValue(), nameItem.getValue(), dateBeginItem.getValue(), dateEndItem.getValue())
-                            .compose(ApiClient.<String>fragmentTransformer(this))
-                            .subscribe(new MsgObserver<String>() {
+                    RpcClient.sdkService.natureReauthRealName(transaction.tokenSno, idCardNumberItem.getValue(), nameItem.getValue(), dateBeginItem.getValue(), dateEndItem.getValue())
+                            .compose(RpcClient.<Void>fragmentTransformer(this))
+                            .subscribe(new MsgObserver<Void>() {
                                 @Override
-                                public void onSuccess(String data) {
+                                public void onSuccess(Void data) {
                                     finishWithResult();
                                 }
                             });
@@ -215,14 +218,14 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 // 个人实人认证
                 String base64 = Base64.encodeToString((byte[]) facePreviewItem.getTag(), Base64.DEFAULT);
                 if (transaction.type == 7) {
-                    observable = ApiClient.sdkService.natureAuthRealMan(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64)
-                            .compose(ApiClient.<String>fragmentTransformer(this));
+                    observable = RpcClient.sdkService.natureAuthRealMan(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64)
+                            .compose(RpcClient.<String>fragmentTransformer(this));
                 } else if (transaction.type == 8) {
-                    ApiClient.sdkService.natureReauthRealMan(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64)
-                            .compose(ApiClient.<String>fragmentTransformer(this))
-                            .subscribe(new MsgObserver<String>() {
+                    RpcClient.sdkService.natureReauthRealMan(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64)
+                            .compose(RpcClient.<Void>fragmentTransformer(this))
+                            .subscribe(new MsgObserver<Void>() {
                                 @Override
-                                public void onSuccess(String data) {
+                                public void onSuccess(Void data) {
                                     finishWithResult();
                                 }
                             });
@@ -243,14 +246,14 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 String certtype = "4050"; // 写死证件类型
 
                 if (transaction.type == 7) {
-                    observable = ApiClient.sdkService.natureAuthRealIDCard(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64, certtype, dn, streamNumber)
-                            .compose(ApiClient.<String>fragmentTransformer(this));
+                    observable = RpcClient.sdkService.natureAuthRealIDCard(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64, certtype, dn, streamNumber)
+                            .compose(RpcClient.<String>fragmentTransformer(this));
                 } else if (transaction.type == 8) {
-                    ApiClient.sdkService.natureReauthRealIDCard(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64, certtype, dn, streamNumber)
-                            .compose(ApiClient.<String>fragmentTransformer(this))
-                            .subscribe(new MsgObserver<String>() {
+                    RpcClient.sdkService.natureReauthRealIDCard(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64, certtype, dn, streamNumber)
+                            .compose(RpcClient.<Void>fragmentTransformer(this))
+                            .subscribe(new MsgObserver<Void>() {
                                 @Override
-                                public void onSuccess(String data) {
+                                public void onSuccess(Void data) {
                                     finishWithResult();
                                 }
                             });
@@ -278,11 +281,11 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
 
                     if (transaction.type == 7) {
                         // 重新拉取个人用户信息，并通知监听者
-                        SessionManager.getInstance().notifyListeners();
+                        LoginManager.getInstance().notifyListeners();
                         // The refreshed user is saved and then broadcast. This runs alongside the
                         // switch to the result screen below, so its outcome does not block it.
-                        ApiClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO())
-                                .compose(ApiClient.<NaturalUser>fragmentTransformer(NatureRealManFragment.this))
+                        RpcClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO())
+                                .compose(RpcClient.<NaturalUser>fragmentTransformer(NatureRealManFragment.this))
                                 .subscribe(new MsgObserver<NaturalUser>() {
                                     @Override
                                     public void onSuccess(NaturalUser user) {
@@ -292,14 +295,14 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                                 });
 
                         AutonymClass cls = AutonymClass.fromLevel(transaction.targetAutonymClass);
-                        int messageRes = R2.ResString.tacsdk_autonym_succ;
-                        int btnOkRes = R2.ResString.tacsdk_ok;
+                        int messageRes = R.string.tacsdk_autonym_succ;
+                        int btnOkRes = R.string.tacsdk_ok;
                         if (cls.equals(AutonymClass.CLASS_5)) {
-                            messageRes = R2.ResString.tacsdk_autonym_class_5_succ;
+                            messageRes = R.string.tacsdk_autonym_class_5_succ;
                         } else if (cls.equals(AutonymClass.CLASS_4)) {
-                            messageRes = R2.ResString.tacsdk_autonym_class_4_succ;
+                            messageRes = R.string.tacsdk_autonym_class_4_succ;
                         } else if (cls.equals(AutonymClass.CLASS_3)) {
-                            messageRes = R2.ResString.tacsdk_autonym_class_3_succ;
+                            messageRes = R.string.tacsdk_autonym_class_3_succ;
                         }
                         String message = getString(messageRes);
                         String btnOk = getString(btnOkRes);
@@ -311,19 +314,19 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                     } else if (transaction.type == 11) {
                         // Type 11 stays on this screen, hides the loader, and hands the updated
                         // transaction to subscribers instead of navigating.
-                        hideLoading();
+                        LoadingDialog.dismissProgress();
                         EventBus.post(transaction);
                     }
                 }
             });
-        } else if (v.getId() == R2.Id.tacsdk_face_preview) {
+        } else if (v.getId() == R.id.tacsdk_face_preview) {
             startFaceCollect();
-        } else if (v.getId() == R2.Id.tacsdk_idcard) {
+        } else if (v.getId() == R.id.tacsdk_idcard) {
             // Clears any earlier DN first, so a failed re-read cannot leave a stale DN beside a
             // new stream number.
             idCardItem.setTag(null);
-            ApiClient.sdkService.authRealIDCardGetStreamNumber(DeviceIdProvider.getDeviceId(), "4050")
-                    .map(new RxFunction<Msg<Realname>, Msg<byte[]>>() {
+            RpcClient.sdkService.authRealIDCardGetStreamNumber(DeviceIdProvider.getDeviceId(), "4050")
+                    .map(new Function<Msg<Realname>, Msg<byte[]>>() {
                         @Override
                         public Msg<byte[]> apply(Msg<Realname> msg) throws Exception {
                             msg.validate();
@@ -331,14 +334,14 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                             if (realname == null
                                     || TextUtils.isEmpty(realname.getRandomData())
                                     || TextUtils.isEmpty(realname.getStreamNumber())) {
-                                throw new ApiException(getString(R2.ResString.tacsdk_realname_get_stream_number_failed));
+                                throw new ApiException(getString(R.string.tacsdk_realname_get_stream_number_failed));
                             }
 
                             // The decoded random bytes are passed to the NFC reader. An empty
                             // result is rejected just like a missing field.
                             byte[] random = Base64.decode(realname.getRandomData(), Base64.DEFAULT);
                             if (random.length == 0) {
-                                throw new ApiException(getString(R2.ResString.tacsdk_realname_get_stream_number_failed));
+                                throw new ApiException(getString(R.string.tacsdk_realname_get_stream_number_failed));
                             }
 
                             // Stored only after validation, so a failed fetch keeps the previous
@@ -352,7 +355,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                             return dataMsg;
                         }
                     })
-                    .compose(ApiClient.<byte[]>fragmentTransformer(this))
+                    .compose(RpcClient.<byte[]>fragmentTransformer(this))
                     .subscribe(new MsgObserver<byte[]>() {
                         @Override
                         public void onSuccess(byte[] data) {
@@ -378,25 +381,25 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RESULT_FACE_COLLECT) {
                 byte[] bytes = SilentLivenessActivity.getFaceImage(data);
-                facePreviewItem.setTextColor(getResources().getColor(R2.ResColor.tacsdk_text_normal));
-                facePreviewItem.setText(R2.ResString.tacsdk_autonym_face_collect_succ);
+                facePreviewItem.setTextColor(getResources().getColor(R.color.tacsdk_text_normal));
+                facePreviewItem.setText(R.string.tacsdk_autonym_face_collect_succ);
                 facePreviewItem.setTag(bytes);
             } else if (requestCode == RESULT_IDCARD) {
-                idCardItem.setTextColor(getResources().getColor(R2.ResColor.tacsdk_text_normal));
+                idCardItem.setTextColor(getResources().getColor(R.color.tacsdk_text_normal));
                 idCardItem.setTag(IDCardNFCReaderActivity.getDnBase64(data));
-                idCardItem.setText(R2.ResString.tacsdk_idcard_dn_succ);
+                idCardItem.setText(R.string.tacsdk_idcard_dn_succ);
             }
         } else {
             if (requestCode == RESULT_FACE_COLLECT) {
-                facePreviewItem.setTextColor(getResources().getColor(R2.ResColor.tacsdk_text_validate_failed));
-                facePreviewItem.setText(R2.ResString.tacsdk_autonym_face_collect_failed);
+                facePreviewItem.setTextColor(getResources().getColor(R.color.tacsdk_text_validate_failed));
+                facePreviewItem.setText(R.string.tacsdk_autonym_face_collect_failed);
                 facePreviewItem.setTag(null);
-                Toast.makeText(getContext(), R2.ResString.tacsdk_face_verify_faield, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_face_verify_faield, Toast.LENGTH_SHORT).show();
             } else if (requestCode == RESULT_IDCARD) {
-                idCardItem.setTextColor(getResources().getColor(R2.ResColor.tacsdk_text_validate_failed));
-                idCardItem.setText(R2.ResString.tacsdk_idcard_dn_failed);
+                idCardItem.setTextColor(getResources().getColor(R.color.tacsdk_text_validate_failed));
+                idCardItem.setText(R.string.tacsdk_idcard_dn_failed);
                 idCardItem.setTag(null);
-                Toast.makeText(getContext(), R2.ResString.tacsdk_nfc_idcard_read_faield, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_nfc_idcard_read_faield, Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -467,11 +470,11 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 if (reqFailedPerms.isEmpty()) {
                     startFaceCollect();
                 } else {
-                    String msg = getString(R2.ResString.tacsdk_permission_request_failed) + reqFailedPerms.toString();
+                    String msg = getString(R.string.tacsdk_permission_request_failed) + reqFailedPerms.toString();
                     Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getContext(), R2.ResString.tacsdk_permission_request_cancel, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_permission_request_cancel, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -21,7 +21,7 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.Layout.tacsdk_fragment_nature_real_name, container, false);
+        View view = inflater.inflate(R.layout.tacsdk_fragment_nature_real_name, container, false);
         return view;
     }
 
@@ -30,19 +30,19 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
         super.initViews();
         ValidityPeriodPanel.create(getView());
 
-        nameItem = (InfoItemEdit) findView(R2.Id.tacsdk_nature_name);
-        idCardNumberItem = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_number);
-        dateBeginItem = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_date_begin);
-        dateEndItem = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_date_end);
+        nameItem = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
+        idCardNumberItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
+        dateBeginItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
+        dateEndItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
         dateEndItem.setLongPeroidVisibility(true);
         dateBeginItem.setEndInfoItemEdit(dateEndItem);
         dateEndItem.setStartInfoItemEdit(dateBeginItem);
 
-        submitButton = (Button) findView(R2.Id.tacsdk_realname_btn);
+        submitButton = (Button) findView(R.id.tacsdk_realname_btn);
         // Type 10 is the import flow. The button reads "next step" because a successful submit
         // moves on to AgenterAddFragment.
         if (transaction.type == 10) {
-            submitButton.setText(R2.ResString.tacsdk_next_step);
+            submitButton.setText(R.string.tacsdk_next_step);
         }
         // Debounced so a double tap cannot send the request twice.
         submitButton.setOnClickListener(ClickUtils.debounce(this));
@@ -81,15 +81,15 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R2.Id.tacsdk_realname_btn) {
+        if (v.getId() == R.id.tacsdk_realname_btn) {
             // Unlike NatureRealManFragment, this request sends no token, so it does not depend on
             // a logged-in session.
-            ApiClient.sdkService.authRealName(
+            RpcClient.sdkService.authRealName(
                     idCardNumberItem.getValue(),
                     nameItem.getValue(),
                     dateBeginItem.getValue(),
                     dateEndItem.getValue())
-                    .compose(ApiClient.<String>fragmentTransformer(this))
+                    .compose(RpcClient.<String>fragmentTransformer(this))
                     .subscribe(new MsgObserver<String>() {
                         @Override
                         public void onSuccess(String key) {

@@ -66,10 +66,10 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
 
         protocolText = (TextView) findView(R.id.tacsdk_register_protocol);
         // Both clickable views share this fragment as their handler, wrapped by
-        // ClickListeners.debounce.
-        protocolText.setOnClickListener(ClickListeners.debounce(this));
+        // ClickUtils.debounce.
+        protocolText.setOnClickListener(ClickUtils.debounce(this));
         registerButton = (Button) findView(R.id.tacsdk_register);
-        registerButton.setOnClickListener(ClickListeners.debounce(this));
+        registerButton.setOnClickListener(ClickUtils.debounce(this));
 
         idCardNumberItem.setOnValueChangedListener(new InfoItemEdit.OnValueChangedListener() {
             @Override
@@ -81,7 +81,7 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                     idCardEndItem.setIdcardCode(idCardNumberItem.getValue());
                     RpcClient.sdkService.natureCheckAccountInexistence(idCardNumberItem.getValue())
                             .compose(new ResponseTransformer())
-                            .subscribe(new LoginObserver() {
+                            .subscribe(new MsgObserver() {
                                 // An ID with no existing account needs no action.
                                 @Override
                                 public void onSuccess(Object o) {
@@ -90,7 +90,7 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                                 @Override
                                 public void onError(Throwable e) {
                                     // An existing account raises a dialog, and every other error
-                                    // goes to the default LoginObserver handling.
+                                    // goes to the default MsgObserver handling.
                                     if (e instanceof AccountExistsException) {
                                         showAccountExistsDialog(NatureRegisterFragment.this);
                                     } else {
@@ -123,7 +123,7 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
      * onAccountExistsConfirmed on that fragment.
      */
     static void showAccountExistsDialog(final NatureRegisterFragment fragment) {
-        new Dialogs.MessageDialog.DialogBuilderImpl(fragment.getContext())
+        new Dialogs.AlertDialog2.Builder(fragment.getContext())
                 .setTitle(R.string.tacsdk_register)
                 .setMessage(R.string.tacsdk_account_already_exist)
                 .setPositiveButton(R.string.tacsdk_ok, new DialogInterface.OnClickListener() {
@@ -133,6 +133,13 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                     }
                 }).dialog
                 .show();
+    }
+
+    /**
+     * The account already exists: goes back to the login screen this form was pushed from.
+     */
+    final void onAccountExistsConfirmed() {
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -155,9 +162,9 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                 // Only a transaction of type 16 forwards its sessionNo, as a WeChat or Alipay code
                 // chosen by loginMode. Otherwise both codes stay null.
                 if (transaction.type == 16) {
-                    if (AccountType.fromName(transaction.loginMode) == AccountType.WECHAT) {
+                    if (AuthType.fromName(transaction.loginMode) == AuthType.WECHAT) {
                         wechatCode = transaction.sessionNo;
-                    } else if (AccountType.fromName(transaction.loginMode) == AccountType.ALIPAY) {
+                    } else if (AuthType.fromName(transaction.loginMode) == AuthType.ALIPAY) {
                         alipayCode = transaction.sessionNo;
                     }
                 }
@@ -176,12 +183,12 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                         alipayCode,
                         wechatCode
                 ).compose(RpcClient.fragmentTransformer(this))
-                        .subscribe(new LoginObserver() {
+                        .subscribe(new MsgObserver() {
                             @Override
                             public void onSuccess(Object o) {
                                 // A type-17 transaction carries the new mobile and password to the
                                 // result screen, so the following login can use them.
-                                Transaction tx = Transaction.create(AccountType2.NATURE, 17);
+                                Transaction tx = Transaction.create(UserType.NATURE, 17);
                                 tx.loginNumber = mobileItem.getValue();
                                 tx.password = passwordItem.getValue();
 
@@ -189,7 +196,7 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                                 // A login intent from UiConf is used when set. Otherwise
                                 // LoginActivity is opened for the current transaction's user type.
                                 if (intent == null) {
-                                    intent = LoginActivity.createIntent(getContext(), AccountType2.valueOf(transaction.userType));
+                                    intent = LoginActivity.createIntent(getContext(), UserType.valueOf(transaction.userType));
                                 }
                                 String title = getString(R.string.tacsdk_enroll_succ);
                                 String actionBtn = getString(R.string.tacsdk_login_instant);

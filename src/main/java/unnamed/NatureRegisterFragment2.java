@@ -26,6 +26,8 @@ import gov.valbenix.iam.tacsdk.ui.LoginActivity;
 import gov.valbenix.iam.tacsdk.widget.CountDownTextView;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 
+import io.reactivex.functions.Function;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,8 +113,8 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         }
         // Loaded in onCreate so the type list is usually ready before the first tap. If it is
         // still null when the user taps, the click handler requests it again.
-        ApiClient.sdkService.natureGetIDTypeList()
-                .compose(ApiClient.fragmentTransformer(this))
+        RpcClient.sdkService.natureGetIDTypeList()
+                .compose(RpcClient.fragmentTransformer(this))
                 .subscribe(new MsgObserver() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -134,38 +136,38 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout.tacsdk_frg_nature_register, container, false);
+        return inflater.inflate(R.layout.tacsdk_frg_nature_register, container, false);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
         formHelper = ValidityPeriodPanel.create(getView());
-        certTypeEdit = (InfoItemEdit) findView(R2.Id.tacsdk_cert_type);
-        nationEdit = (InfoItemEdit) findView(R2.Id.tacsdk_cert_nation);
+        certTypeEdit = (InfoItemEdit) findView(R.id.tacsdk_cert_type);
+        nationEdit = (InfoItemEdit) findView(R.id.tacsdk_cert_nation);
         certTypeEdit.setOnClickListener(this);
         nationEdit.setOnClickListener(this);
         certTypeEdit.setVisibility(View.VISIBLE);
         nationEdit.setVisibility(View.GONE);
-        natureNameEdit = (InfoItemEdit) findView(R2.Id.tacsdk_nature_name);
-        idCardNumberEdit = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_number);
-        idCardBeginEdit = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_date_begin);
-        idCardEndEdit = (InfoItemEdit) findView(R2.Id.tacsdk_idcard_date_end);
+        natureNameEdit = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
+        idCardNumberEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
+        idCardBeginEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
+        idCardEndEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
         // Cross-links the two date fields so each one can see the other's value. The end field
         // also offers the long-term option.
         idCardBeginEdit.setEndInfoItemEdit(idCardEndEdit);
         idCardEndEdit.setStartInfoItemEdit(idCardBeginEdit);
         idCardEndEdit.setLongPeroidVisibility(true);
-        mobileEdit = (InfoItemEdit) findView(R2.Id.tacsdk_mobile);
-        verifyCodeEdit = (InfoItemEdit) findView(R2.Id.tacsdk_verify_code);
-        sendCodeView = (CountDownTextView) findView(R2.Id.tacsdk_send_verify_code);
+        mobileEdit = (InfoItemEdit) findView(R.id.tacsdk_mobile);
+        verifyCodeEdit = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
+        sendCodeView = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
         // Debounced to block repeated taps that would send duplicate requests.
         sendCodeView.setOnClickListener(ClickUtils.debounce(this));
-        passwordEdit = (InfoItemEdit) findView(R2.Id.tacsdk_password);
-        passwordConfirmEdit = (InfoItemEdit) findView(R2.Id.tacsdk_password_confirm);
-        protocolView = (TextView) findView(R2.Id.tacsdk_register_protocol);
+        passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_password);
+        passwordConfirmEdit = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
+        protocolView = (TextView) findView(R.id.tacsdk_register_protocol);
         protocolView.setOnClickListener(ClickUtils.debounce(this));
-        registerButton = (Button) findView(R2.Id.tacsdk_register);
+        registerButton = (Button) findView(R.id.tacsdk_register);
         registerButton.setOnClickListener(ClickUtils.debounce(this));
 
         InfoItemEdit.OnValueChangedListener valueChangedListener = new InfoItemEdit.OnValueChangedListener() {
@@ -184,8 +186,8 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                 // Runs only when focus leaves a valid number, so the existence check is not sent
                 // on every keystroke.
                 if (!focus && idCardNumberEdit.isValid()) {
-                    ApiClient.sdkService.natureCheckAccountInexistence(idCardNumberEdit.getValue())
-                            .compose(new ApiClient.ResponseTransformer())
+                    RpcClient.sdkService.natureCheckAccountInexistence(idCardNumberEdit.getValue())
+                            .compose(new ResponseTransformer())
                             .subscribe(new MsgObserver() {
                                 @Override
                                 public void onSuccess(Object obj) {
@@ -198,9 +200,9 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                                     // default observer handling.
                                     if (throwable instanceof AccountExistsException) {
                                         new Dialogs.AlertDialog2.Builder(getContext())
-                                                .setTitle(R2.ResString.tacsdk_register)
-                                                .setMessage(R2.ResString.tacsdk_account_already_exist)
-                                                .setPositiveButton(R2.ResString.tacsdk_ok, new DialogInterface.OnClickListener() {
+                                                .setTitle(R.string.tacsdk_register)
+                                                .setMessage(R.string.tacsdk_account_already_exist)
+                                                .setPositiveButton(R.string.tacsdk_ok, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         backToLogin();
@@ -244,9 +246,9 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                         !TextUtils.isEmpty(passwordConfirmEdit.getValue()) &&
                         !passwordConfirmEdit.getValue().equals(passwordEdit.getValue()) &&
                         !focus) {
-                    passwordConfirmEdit.setTextColor(getResources().getColor(R2.ResColor.tacsdk_text_validate_failed));
+                    passwordConfirmEdit.setTextColor(getResources().getColor(R.color.tacsdk_text_validate_failed));
                 } else {
-                    passwordConfirmEdit.setTextColor(getResources().getColor(R2.ResColor.tacsdk_text_normal));
+                    passwordConfirmEdit.setTextColor(getResources().getColor(R.color.tacsdk_text_normal));
                 }
             }
         });
@@ -318,21 +320,21 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
     @Override
     public void onClick(final View view) {
         int id = view.getId();
-        if (id == R2.Id.tacsdk_send_verify_code) {
+        if (id == R.id.tacsdk_send_verify_code) {
             // The code is sent only after the existence check succeeds. msg.validate() can throw
             // inside flatMap, which ends the chain before any code is sent.
-            ApiClient.sdkService.natureCheckAccountInexistence(mobileEdit.getValue())
-                    .flatMap(new RxFunction() {
+            RpcClient.sdkService.natureCheckAccountInexistence(mobileEdit.getValue())
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object obj) throws Exception {
                             Msg msg = (Msg) obj;
                             msg.validate();
-                            return ApiClient.sdkService.sendMobileVerifyCode(
+                            return RpcClient.sdkService.sendMobileVerifyCode(
                                     mobileEdit.getValue(),
                                     VerifyCodeType.ZCYW.type);
                         }
                     })
-                    .compose(ApiClient.fragmentTransformer(this))
+                    .compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override
                         public void onSuccess(Object obj) {
@@ -343,13 +345,13 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                     });
             return;
         }
-        if (id == R2.Id.tacsdk_register_protocol) {
+        if (id == R.id.tacsdk_register_protocol) {
             pushFragment(WebViewFragment.newInstance(
-                    getString(R2.ResString.tacsdk_enroll_agreement_title),
+                    getString(R.string.tacsdk_enroll_agreement_title),
                     "file:///android_asset/naturalPersonProtocol.html"));
             return;
         }
-        if (id == R2.Id.tacsdk_register) {
+        if (id == R.id.tacsdk_register) {
             String wxSessionId = null;
             String aliSessionId = null;
             // Session numbers are forwarded only for transaction type 16. They follow the login
@@ -368,7 +370,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
             // validity dates. The other branch sends the chosen type and nationality, with empty
             // dates.
             if (isIdCardType) {
-                ApiClient.sdkService.natureEnroll(
+                RpcClient.sdkService.natureEnroll(
                         loginLevel,
                         mobileEdit.getValue(),
                         verifyCodeEdit.getValue(),
@@ -381,7 +383,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                         String.format("zwfw_%s", mobileEdit.getValue()),
                         passwordEdit.getValue(),
                         aliSessionId, wxSessionId)
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override
                             public void onSuccess(Object obj) {
@@ -402,14 +404,14 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                                 ResultFragment resultFragment = ResultFragment.newInstance(
                                         true,
                                         titlebar.getTitle(),
-                                        getString(R2.ResString.tacsdk_enroll_succ),
-                                        intent, getString(R2.ResString.tacsdk_login_instant));
+                                        getString(R.string.tacsdk_enroll_succ),
+                                        intent, getString(R.string.tacsdk_login_instant));
                                 resultFragment.setTransaction(transaction);
                                 pushFragment(resultFragment);
                             }
                         });
             } else {
-                ApiClient.sdkService.natureEnroll(
+                RpcClient.sdkService.natureEnroll(
                         loginLevel,
                         mobileEdit.getValue(),
                         verifyCodeEdit.getValue(),
@@ -422,7 +424,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                         String.format("zwfw_%s", mobileEdit.getValue()),
                         passwordEdit.getValue(),
                         aliSessionId, wxSessionId)
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override
                             public void onSuccess(Object obj) {
@@ -439,8 +441,8 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                                 }
                                 ResultFragment resultFragment = ResultFragment.newInstance(
                                         true, titlebar.getTitle(),
-                                        getString(R2.ResString.tacsdk_enroll_succ),
-                                        intent, getString(R2.ResString.tacsdk_login_instant));
+                                        getString(R.string.tacsdk_enroll_succ),
+                                        intent, getString(R.string.tacsdk_login_instant));
                                 resultFragment.setTransaction(transaction);
                                 pushFragment(resultFragment);
                             }
@@ -448,12 +450,12 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
             }
             return;
         }
-        if (id == R2.Id.tacsdk_cert_type) {
+        if (id == R.id.tacsdk_cert_type) {
             // Fetches the type list on demand if the load in onCreate has not delivered it yet. A
             // null response opens no popup.
             if (certTypeList == null) {
-                ApiClient.sdkService.natureGetIDTypeList()
-                        .compose(ApiClient.fragmentTransformer(this))
+                RpcClient.sdkService.natureGetIDTypeList()
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override
                             public void onSuccess(Object obj) {
@@ -470,7 +472,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
             return;
         }
 
-        if (id == R2.Id.tacsdk_cert_nation) {
+        if (id == R.id.tacsdk_cert_nation) {
             // The popup is built once and reused. Its width and offset use the field size at the
             // first tap, so later layout changes are not reflected.
             if (nationPopup == null) {
@@ -550,6 +552,13 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         certTypePopup.show();
     }
 
+    /**
+     * The ID number is already registered: goes back to the login screen this form was pushed from.
+     */
+    final void backToLogin() {
+        getFragmentManager().popBackStack();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -591,7 +600,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
             // is passed in.
             TextView view = (TextView) convertView;
             if (view == null) {
-                view = (TextView) getLayoutInflater().inflate(R2.Layout.tacsdk_corp_type_item, parent, false);
+                view = (TextView) getLayoutInflater().inflate(R.layout.tacsdk_corp_type_item, parent, false);
             }
             CertType item = (CertType) getItem(position);
             view.setText(item.getCodeName());

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.QrInfo;
 import gov.valbenix.iam.tacsdk.widget.TitlebarView;
 import gov.valbenix.iam.third.senstime.SilentLivenessActivity;
@@ -89,14 +91,14 @@ public final class QrConfirmFragment extends BaseFragment implements View.OnClic
         // request code 16: silent liveness face capture
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 16) {
-                byte[] imageData = SilentLivenessActivity.getImageData(data);
+                byte[] imageData = SilentLivenessActivity.getFaceImage(data);
                 // The captured image goes to the server as Base64 text using the DEFAULT flags,
                 // which insert line breaks.
                 String faceImageData = Base64.encodeToString(imageData, Base64.DEFAULT);
                 // This only runs after a face type was confirmed, so qrInfo was non-null when
                 // onClick ran.
-                ApiClient.sdkService.natureQrInfoAuthFace(qrInfo.getBusinessType(), qrInfo.getQrid(), DeviceIdProvider.getDeviceId(), faceImageData)
-                        .compose(ApiClient.fragmentTransformer(this))
+                RpcClient.sdkService.natureQrInfoAuthFace(qrInfo.getBusinessType(), qrInfo.getQrid(), DeviceIdProvider.getDeviceId(), faceImageData)
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override
                             public void onSuccess(Object obj) {
@@ -117,7 +119,7 @@ public final class QrConfirmFragment extends BaseFragment implements View.OnClic
             // whenever qrInfo is null.
             if (QrType.LOGIN_CORP == qrInfo.getQrType() || QrType.LOGIN_NATURAL == qrInfo.getQrType()) {
                 //扫码登录
-                ApiClient.sdkService.qrInfoLogin(LoginPrefs.getToken().getTokenSNO(),qrInfo.getBusinessType(),qrInfo.getQrid()).compose(ApiClient.fragmentTransformer(this)).subscribe(new MsgObserver() {
+                RpcClient.sdkService.qrInfoLogin(LoginPrefs.getToken().getTokenSNO(),qrInfo.getBusinessType(),qrInfo.getQrid()).compose(RpcClient.fragmentTransformer(this)).subscribe(new MsgObserver() {
                     @Override
                     public void onSuccess(Object obj) {
                         onBackClick();
@@ -136,9 +138,9 @@ public final class QrConfirmFragment extends BaseFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The raw QR text is kept so it can be shown when the content is not a supported type.
-        qrText = transaction.qrJson;
+        qrText = transaction.qrInfo;
         try {
-            qrInfo = new JsonParser().fromJson(qrText, QrInfo.class);
+            qrInfo = new Gson().fromJson(qrText, QrInfo.class);
             if (!validateQrInfo(qrInfo)) {
                 // Throwing here shares the toast path with JSON parse errors. The fragment still
                 // opens and only shows the text.

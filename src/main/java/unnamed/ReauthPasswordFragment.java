@@ -34,7 +34,7 @@ public final class ReauthPasswordFragment extends BaseFragment implements View.O
     @Override protected void initViews() {
         super.initViews();
         usernameEdit = findView(R.id.tacsdk_username);
-        usernameEdit.setText(transaction.username);
+        usernameEdit.setText(transaction.loginNumber);
         passwordEdit = findView(R.id.tacsdk_password);
         reauthButton = findView(R.id.tacsdk_reauth);
         passwordEdit.setOnValueChangedListener(new InfoItemEdit.OnValueChangedListener() {
@@ -51,7 +51,7 @@ public final class ReauthPasswordFragment extends BaseFragment implements View.O
     @Override public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tacsdk_reauth) {
-            ApiClient.sdkService.natureReauthPassword(transaction.sessionId,passwordEdit.getValue()).compose(ApiClient.fragmentTransformer(this))
+            RpcClient.sdkService.natureReauthPassword(transaction.tokenSno,passwordEdit.getValue()).compose(RpcClient.fragmentTransformer(this))
                     .subscribe(new MsgObserver() {
                         @Override public void onSuccess(Object obj) {
                             // The response can arrive after the activity is gone. In that case the

@@ -15,6 +15,8 @@ import gov.valbenix.iam.tacsdk.api.UiConf;
 import gov.valbenix.iam.tacsdk.ui.LoginActivity;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 
+import io.reactivex.Observable;
+
 /**
  * Sets or changes a password. Mode 3 retrieves a forgotten password and mode 6 modifies the
  * current one, read from the transaction in onCreate.
@@ -53,7 +55,7 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
         resetButton.setOnClickListener(ClickUtils.debounce(this));
 
         // Shows the login number, falling back to the ID number when the login number is empty.
-        accountText.setText(TextUtils.isEmpty(transaction.loginNo) ? transaction.idNo : transaction.loginNo);
+        accountText.setText(TextUtils.isEmpty(transaction.loginNumber) ? transaction.natureIdcardNumber : transaction.loginNumber);
         InfoItemEdit.OnValueChangedListener l = new InfoItemEdit.OnValueChangedListener() {
             @Override
             public void onValueChanged() {
@@ -107,42 +109,42 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
     @Override public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tacsdk_reset_password) {
-            fx observable = null;
+            Observable observable = null;
             if (mode == 6) {
-                String sessionId = transaction.sessionId;
+                String sessionId = transaction.tokenSno;
                 String oldPwd = oldPasswordEdit.getValue(), newPwd = passwordEdit.getValue();
-                if (transaction.isNatural()) {
-                    observable = ApiClient.sdkService.natureUpdatePassword(sessionId, oldPwd, newPwd).compose(ApiClient.fragmentTransformer(this));
+                if (transaction.isNature()) {
+                    observable = RpcClient.sdkService.natureUpdatePassword(sessionId, oldPwd, newPwd).compose(RpcClient.fragmentTransformer(this));
                 }else{
-                    observable = ApiClient.sdkService.corpUpdatePassword(sessionId, oldPwd, newPwd).compose(ApiClient.fragmentTransformer(this));
+                    observable = RpcClient.sdkService.corpUpdatePassword(sessionId, oldPwd, newPwd).compose(RpcClient.fragmentTransformer(this));
                     //如果是法人修改密码
                 }
             } else if (mode == 3) {
 
                 // For natural users idNo is the ID number. For corp users it holds the username
                 // and decides which corp call is used.
-                String idNo = transaction.isNatural() ? transaction.idNo : transaction.username;
+                String idNo = transaction.isNature() ? transaction.natureIdcardNumber : transaction.loginNumber;
                 String pwd = passwordEdit.getValue();
 
-                String username = transaction.corpAccount;
-                String realName = transaction.realName;
+                String username = transaction.sessionNo;
+                String realName = transaction.natureIdcardName;
 
-                String idType = transaction.idCardType;
-                if (transaction.isNatural()) {
+                String idType = transaction.faceImg;
+                if (transaction.isNature()) {
                     // natural account
-                    observable = ApiClient.sdkService.natureRetrievePasswordByAutonymClass4(realName, idNo, DeviceIdProvider.getDeviceId(), idType, pwd)
-                            .compose(ApiClient.fragmentTransformer(this));
+                    observable = RpcClient.sdkService.natureRetrievePasswordByAutonymClass4(realName, idNo, DeviceIdProvider.getDeviceId(), idType, pwd)
+                            .compose(RpcClient.fragmentTransformer(this));
                 } else {
                     // An empty idNo picks the credit-code call; otherwise the login-number call is
                     // used. Both send corpAccount rather than idNo.
                     if (TextUtils.isEmpty(idNo)) {
                         // corp credit code
-                        observable = ApiClient.sdkService.corpRetrievePasswordCreditCode(username, pwd)
-                                .compose(ApiClient.fragmentTransformer(this));
+                        observable = RpcClient.sdkService.corpRetrievePasswordCreditCode(username, pwd)
+                                .compose(RpcClient.fragmentTransformer(this));
                     } else {
                         // corp login number
-                        observable = ApiClient.sdkService.corpRetrievePasswordLoginNo(username, pwd)
-                                .compose(ApiClient.fragmentTransformer(this));
+                        observable = RpcClient.sdkService.corpRetrievePasswordLoginNo(username, pwd)
+                                .compose(RpcClient.fragmentTransformer(this));
                     }
                 }
             }
@@ -156,7 +158,7 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
                 public void onSuccess(Object obj) {
                     // Reads transaction.mode again rather than the cached field. The two match
                     // unless the transaction changes after onCreate.
-                    int currentMode = transaction.mode;
+                    int currentMode = transaction.type;
                     if (currentMode == 6) {
                         Toast.makeText(getContext(), R.string.tacsdk_modify_password_succ, Toast.LENGTH_SHORT).show();
                         onBackClick();
@@ -182,6 +184,6 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read here so it is set before initViews and the click handlers use it.
-        mode = transaction.mode;
+        mode = transaction.type;
     }
 }

@@ -9,7 +9,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import gov.valbenix.iam.tacsdk.rpc.msg.CorpUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
+import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
 /**
  * TAC 结果页
@@ -40,7 +42,7 @@ public final class ResultFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout.tacsdk_fragment_result, container, false);
+        return inflater.inflate(R.layout.tacsdk_fragment_result, container, false);
     }
 
     @Override
@@ -56,17 +58,17 @@ public final class ResultFragment extends BaseFragment implements View.OnClickLi
         String nextText = getArguments().getString("arg_next");
 
         // The same success flag picks both the icon and the status text, so the two always agree.
-        int icon = success ? R2.ResDrawable.ic_tacsdk_result_success :
-                R2.ResDrawable.ic_tacsdk_result_failure;
-        ((ImageView) findView(R2.Id.tacsdk_result_icon)).setImageResource(icon);
+        int icon = success ? R.drawable.ic_tacsdk_result_success :
+                R.drawable.ic_tacsdk_result_failure;
+        ((ImageView) findView(R.id.tacsdk_result_icon)).setImageResource(icon);
 
-        ((TextView) findView(R2.Id.tacsdk_result_text)).setText(msg);
+        ((TextView) findView(R.id.tacsdk_result_text)).setText(msg);
 
-        int statusTextId = success ? R2.ResString.tacsdk_result_status_succ :
-                R2.ResString.tacsdk_result_status_fail;
-        ((TextView) findView(R2.Id.tacsdk_result_status_text)).setText(statusTextId);
+        int statusTextId = success ? R.string.tacsdk_result_status_succ :
+                R.string.tacsdk_result_status_fail;
+        ((TextView) findView(R.id.tacsdk_result_status_text)).setText(statusTextId);
 
-        Button nextButton = (Button) findView(R2.Id.tacsdk_next);
+        Button nextButton = (Button) findView(R.id.tacsdk_next);
         nextButton.setText(nextText);
         // Debounced so a double tap cannot start two logins or launch the next screen twice.
         nextButton.setOnClickListener(ClickUtils.debounce(this));
@@ -96,7 +98,7 @@ public final class ResultFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public final void onClick(View v) {
-        if (v.getId() == R2.Id.tacsdk_next) {
+        if (v.getId() == R.id.tacsdk_next) {
             // 类型为17时，点击下一步后再按自然人或法人登录一次
             int type = transaction.type;
 
@@ -105,13 +107,13 @@ public final class ResultFragment extends BaseFragment implements View.OnClickLi
             if (type == 17) {
                 LoginPresenter presenter = new LoginPresenter(this);
                 if (transaction.isNature()) {
-                    presenter.naturalLogin(transaction.loginNumber, transaction.password,
-                            new MsgObserver<LoginUser>() {
+                    presenter.passwordLogin(transaction.loginNumber, transaction.password,
+                            new MsgObserver<LoginUser<NaturalUser>>() {
                                 @Override
-                                public void onSuccess(LoginUser loginUser) {
+                                public void onSuccess(LoginUser<NaturalUser> loginUser) {
                                     // The session is only recorded on success, keyed by the
                                     // transaction's login number.
-                                    SessionManager.getInstance().onNaturalLogin(AuthType.PASSWORD, loginUser,
+                                    LoginManager.getInstance().onNaturalLogin(AuthType.PASSWORD, loginUser,
                                             ResultFragment.this.transaction.loginNumber);
                                     activity.finish();
                                     if (nextIntent != null) {
@@ -130,10 +132,10 @@ public final class ResultFragment extends BaseFragment implements View.OnClickLi
                             });
                 } else {
                     presenter.corpLogin(transaction.loginNumber, transaction.password,
-                            new MsgObserver<LoginUser>() {
+                            new MsgObserver<LoginUser<CorpUser>>() {
                                 @Override
-                                public void onSuccess(LoginUser loginUser) {
-                                    SessionManager.getInstance().onCorpLogin(AuthType.PASSWORD, loginUser,
+                                public void onSuccess(LoginUser<CorpUser> loginUser) {
+                                    LoginManager.getInstance().onCorpLogin(AuthType.PASSWORD, loginUser,
                                             ResultFragment.this.transaction.loginNumber);
                                     activity.finish();
                                     if (nextIntent != null) {

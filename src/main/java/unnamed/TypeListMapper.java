@@ -4,6 +4,8 @@ import gov.valbenix.iam.tacsdk.rpc.msg.CorpType;
 import gov.valbenix.iam.tacsdk.rpc.msg.CorpUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +14,7 @@ import java.util.Map;
  * Turns the fetched type list into a code-to-name map, stores it and hands back the original user
  * message.
  */
-final class TypeListMapper implements RxFunction<Msg<List<CorpType>>, Msg<CorpUser>> {
+final class TypeListMapper implements Function<Msg<List<CorpType>>, Msg<CorpUser>> {
 
     final CorpTypeLoader loader;
     final Msg<CorpUser> request;
@@ -36,7 +38,7 @@ final class TypeListMapper implements RxFunction<Msg<List<CorpType>>, Msg<CorpUs
         if (!types.containsKey(typeCode)) {
             // If the user's type is still unknown after a refresh, the stream fails with a message
             // that includes the code.
-            throw new ApiException(loader.fragment.getString(R2.ResString.tacsdk_corp_type_map, typeCode));
+            throw new ApiException(loader.fragment.getString(R.string.tacsdk_corp_type_map, typeCode));
         }
         return request;
     }

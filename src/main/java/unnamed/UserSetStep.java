@@ -4,13 +4,15 @@ import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
+import io.reactivex.functions.Function;
+
 /**
  * Replaces the user in the original login message with the info fetched after the server bind,
  * then returns that message.
  */
 final
 class UserSetStep
-    implements RxFunction<Msg<NaturalUser>, Msg<LoginUser<NaturalUser>>> {
+    implements Function<Msg<NaturalUser>, Msg<LoginUser<NaturalUser>>> {
     final HoofooBindFlow flow;
     final Msg<LoginUser<NaturalUser>> loginMsg;
 

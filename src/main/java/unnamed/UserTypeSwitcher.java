@@ -42,20 +42,20 @@ public final class UserTypeSwitcher implements View.OnClickListener {
         // The theme-aware getColor exists from API 23 only, so older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            linkColor = res.getColor(R2.ResColor.tacsdk_text_link, this.activity.getTheme());
-            focusColor = res.getColor(R2.ResColor.tacsdk_text_focus, this.activity.getTheme());
+            linkColor = res.getColor(R.color.tacsdk_text_link, this.activity.getTheme());
+            focusColor = res.getColor(R.color.tacsdk_text_focus, this.activity.getTheme());
         } else {
-            linkColor = res.getColor(R2.ResColor.tacsdk_text_link);
-            focusColor = res.getColor(R2.ResColor.tacsdk_text_focus);
+            linkColor = res.getColor(R.color.tacsdk_text_link);
+            focusColor = res.getColor(R.color.tacsdk_text_focus);
         }
 
-        naturalText = (TextView) this.rootView.findViewById(R2.Id.tacsdk_usertype_natural_txt);
-        corpText = (TextView) this.rootView.findViewById(R2.Id.tacsdk_usertype_corp_txt);
-        naturalIndicator = this.rootView.findViewById(R2.Id.tacsdk_indicator_natural);
-        corpIndicator = this.rootView.findViewById(R2.Id.tacsdk_indicator_corp);
+        naturalText = (TextView) this.rootView.findViewById(R.id.tacsdk_usertype_natural_txt);
+        corpText = (TextView) this.rootView.findViewById(R.id.tacsdk_usertype_corp_txt);
+        naturalIndicator = this.rootView.findViewById(R.id.tacsdk_indicator_natural);
+        corpIndicator = this.rootView.findViewById(R.id.tacsdk_indicator_corp);
 
-        this.rootView.findViewById(R2.Id.tacsdk_usertype_natural).setOnClickListener(this);
-        this.rootView.findViewById(R2.Id.tacsdk_usertype_corp).setOnClickListener(this);
+        this.rootView.findViewById(R.id.tacsdk_usertype_natural).setOnClickListener(this);
+        this.rootView.findViewById(R.id.tacsdk_usertype_corp).setOnClickListener(this);
 
         updateIndicators();
     }
@@ -91,9 +91,9 @@ public final class UserTypeSwitcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (v.getId() == R2.Id.tacsdk_usertype_natural) {
+        if (v.getId() == R.id.tacsdk_usertype_natural) {
             this.userType = UserType.NATURE;
-        } else if (v.getId() == R2.Id.tacsdk_usertype_corp) {
+        } else if (v.getId() == R.id.tacsdk_usertype_corp) {
             this.userType = UserType.CORPORATION;
         }
         // Listeners are told even when the tapped tab was already selected.

@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Checks the SMS code for the entered mobile once real-name auth has passed.
  */
-final class VerifyCodeFunction implements RxFunction {
+final class VerifyCodeFunction implements Function {
    final CorpRegisterFragment fragment;
 
    VerifyCodeFunction(CorpRegisterFragment fragment) {
@@ -15,7 +17,7 @@ final class VerifyCodeFunction implements RxFunction {
    @Override
    public final Object apply(Object msg) throws Exception {
       ((Msg) msg).validate();
-      return ApiClient.sdkService.checkMobileVerifyCode(fragment.mobileEdit.getValue(),
+      return RpcClient.sdkService.checkMobileVerifyCode(fragment.mobileEdit.getValue(),
             fragment.verifyCodeEdit.getValue());
    }
 }

@@ -32,11 +32,11 @@ public final class WebViewFragment extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.Layout.tacsdk_fragment_webview, container, false);
+        View view = inflater.inflate(R.layout.tacsdk_fragment_webview, container, false);
 
-        TextView titleView = (TextView) view.findViewById(R2.Id.tacsdk_titlebar_title);
+        TextView titleView = (TextView) view.findViewById(R.id.tacsdk_titlebar_title);
         titleView.setText(getArguments().getString(KEY_TITLE));
-        webView = (WebView) view.findViewById(R2.Id.tacsdk_webview);
+        webView = (WebView) view.findViewById(R.id.tacsdk_webview);
         String url = getArguments().getString(KEY_URL);
         // With an empty URL the page falls back to inline HTML from the content argument.
         if (TextUtils.isEmpty(url)) {
