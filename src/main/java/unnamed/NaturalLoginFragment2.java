@@ -261,7 +261,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
             if (AppUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
                 // The subscription is opened before the auth request is sent, so the Wechat
                 // response posted on EventBus is not missed. It is tied to the activity lifecycle.
-                EventBus.observe(SendAuth.Resp.class).compose(LifecycleTransformer.of(getActivity()).create()).subscribe(new WechatAuthSuccessCallback(this), new WechatAuthErrorCallback(this));
+                EventBus.observe(SendAuth.Resp.class).compose(LifecycleTransformer.forActivity(getActivity()).transformer()).subscribe(new WechatAuthSuccessCallback(this), new WechatAuthErrorCallback(this));
                 WechatApi.INSTANCE.sendAuthRequest(getContext());
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_wechat_failed_no_wechat, Toast.LENGTH_SHORT).show();
@@ -343,7 +343,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 if (throwable instanceof RealException) {
                     LoginUser partialUser = ((RealException) throwable).loginUser;
                     loginSubscription = EventBus.observe(Transaction.class)
-                            .compose(LifecycleTransformer.of(getActivity()).create())
+                            .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
                             .filter(new TransactionTypeFilter(NaturalLoginFragment2.this))
                             .subscribe(new LoginTransactionSubscriber(NaturalLoginFragment2.this, messageStream, authType));
 

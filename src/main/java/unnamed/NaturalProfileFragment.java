@@ -159,7 +159,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         // includes the one posted by loadUserInfo. A null value is stored but not drawn. The
         // subscription is bound to the activity lifecycle.
         userSubscription = EventBus.observe(NaturalUser.class)
-                .compose(LifecycleTransformer.of(getActivity()).create())
+                .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
                 .subscribe(new Consumer() {
                     @Override
                     public final void accept(Object o) throws Exception {
@@ -172,7 +172,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                 });
         // logout event
         EventBus.observe(OperationType.class)
-                .compose(LifecycleTransformer.of(getActivity()).create())
+                .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
                 .subscribe(new Consumer() {
                     @Override
                     public final void accept(Object o) throws Exception {

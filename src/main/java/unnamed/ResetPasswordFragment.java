@@ -136,7 +136,7 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
                             .compose(RpcClient.fragmentTransformer(this));
                 } else {
                     // An empty idNo picks the credit-code call; otherwise the login-number call is
-                    // used. Both send corpAccount rather than idNo.
+                    // used. Both send sessionNo rather than idNo.
                     if (TextUtils.isEmpty(idNo)) {
                         // corp credit code
                         observable = RpcClient.sdkService.corpRetrievePasswordCreditCode(username, pwd)
@@ -156,7 +156,7 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
             observable.subscribe(new MsgObserver() {
                 @Override
                 public void onSuccess(Object obj) {
-                    // Reads transaction.mode again rather than the cached field. The two match
+                    // Reads transaction.type again rather than the cached field. The two match
                     // unless the transaction changes after onCreate.
                     int currentMode = transaction.type;
                     if (currentMode == 6) {
