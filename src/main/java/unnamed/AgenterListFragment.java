@@ -400,7 +400,7 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
         // redraws. Lists are delivered on the main thread because the adapter reads the field
         // there.
         loadSubscription = EventBus.observe(List.class)
-                .compose(LifecycleTransformer.of(getActivity()).<List>create())
+                .compose(LifecycleTransformer.forActivity(getActivity()).<List>transformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List>() {
                     @Override

@@ -73,7 +73,7 @@ public final class AutonymClassFragment extends BaseFragment implements View.OnC
         // Keeps the button states current when a newer user is posted; the subscription ends with
         // the activity's lifecycle rather than this fragment's.
         subscription = EventBus.observe(NaturalUser.class)
-                               .compose(LifecycleTransformer.of(getActivity()).create())
+                               .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
                                .subscribe(new Consumer<NaturalUser>() {
                                    @Override public final void accept(NaturalUser user) throws Exception {
                                        AutonymClassFragment.this.user = user;

@@ -56,7 +56,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
         super.onCreate(savedInstanceState);
         // Refreshed confirm lists arrive through the event bus and replace the adapter data
         subscription = EventBus.observe(List.class)
-                .compose(LifecycleTransformer.of(getActivity()).create())
+                .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List>() {
                     @Override
