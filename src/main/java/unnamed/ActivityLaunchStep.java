@@ -2,17 +2,19 @@ package unnamed;
 
 import android.app.Activity;
 
-import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
-import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
- * Turns a validated ticket into an Observable2 created from skip, using the host activity and the
- * ticket.
+ * Turns a validated Alipay ticket into an Observable created from skip, using the host activity and
+ * the ticket; it emits the Alipay auth code.
  */
 public final
 class ActivityLaunchStep
-    implements RxFunction<Msg<String>, RxSource<Msg<LoginUser<NaturalUser>>>> {
+    implements Function<Msg<String>, ObservableSource<Msg<String>>> {
     final LoginPresenter presenter;
     final Activity hostActivity;
 
@@ -24,11 +26,11 @@ class ActivityLaunchStep
 
     @Override
     public
-    RxSource<Msg<LoginUser<NaturalUser>>> apply(Msg<String> ticketMsg) throws Exception {
+    ObservableSource<Msg<String>> apply(Msg<String> ticketMsg) throws Exception {
         ticketMsg.validate();
         String ticket = ticketMsg.getData();
         // Uses the activity given at construction, not presenter.activityProvider.
         Activity activity = hostActivity;
-        return Observable2.create(new skip(activity, ticket));
+        return Observable.create(new skip(activity, ticket));
     }
 }

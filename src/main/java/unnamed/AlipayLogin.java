@@ -4,12 +4,15 @@ import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 /**
- * Validates the Alipay code and stores it as the transaction payload. Then logs in with a header
+ * Validates the Alipay code and stores it as the transaction session number. Then logs in with a header
  * built without account or Hoofoo data.
  */
 public final
-class AlipayLogin implements RxFunction<Msg<String>, RxSource<Msg<LoginUser<NaturalUser>>>> {
+class AlipayLogin implements Function<Msg<String>, ObservableSource<Msg<LoginUser<NaturalUser>>>> {
     final LoginPresenter presenter;
     final MsgObserver observer;
 
@@ -21,11 +24,11 @@ class AlipayLogin implements RxFunction<Msg<String>, RxSource<Msg<LoginUser<Natu
 
     @Override
     public
-    RxSource<Msg<LoginUser<NaturalUser>>> apply(Msg<String> codeMsg) throws Exception {
+    ObservableSource<Msg<LoginUser<NaturalUser>>> apply(Msg<String> codeMsg) throws Exception {
         codeMsg.validate();
         // Runs after validate(), so a failed code message never touches the transaction.
         observer.transaction = presenter.activityProvider.transaction;
-        observer.transaction.payload = codeMsg.getData();
+        observer.transaction.sessionNo = codeMsg.getData();
         return presenter.buildCertParams(null, false).flatMap(new AlipayLoginStep(this, codeMsg));
     }
 }

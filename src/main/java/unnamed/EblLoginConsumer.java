@@ -6,11 +6,13 @@ import gov.valbenix.iam.tacsdk.rpc.msg.CorpUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.EBLQrInfo;
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Runs when WeChat returns from the mini program and completes the login with the QR id that was
  * issued.
  */
-final class EblLoginConsumer implements ResultConsumer<WXLaunchMiniProgram.Resp> {
+final class EblLoginConsumer implements Consumer<WXLaunchMiniProgram.Resp> {
      final CorpLoginFragment fragment;
      final EBLQrInfo data;
 
@@ -28,8 +30,8 @@ final class EblLoginConsumer implements ResultConsumer<WXLaunchMiniProgram.Resp>
           MsgObserver<LoginUser<CorpUser>> msgObserver = this.fragment.createLoginCallback(AuthType.CORP_EBL);
           
           // the observer keeps the stream it is subscribed to
-          (msgObserver.observable = ApiClient.sdkService.corpLoginWithEBL(LoginPrefs.getDeviceId(), qrid)
-                    .flatMap(loginPresenter.loginMapper)
-                    .compose(ApiClient.fragmentTransformer(loginPresenter.fragment))).subscribe(msgObserver);
+          (msgObserver.messageStream = RpcClient.sdkService.corpLoginWithEBL(LoginPrefs.getDeviceId(), qrid)
+                    .flatMap(loginPresenter.corpTypeFilter)
+                    .compose(RpcClient.fragmentTransformer(loginPresenter.activityProvider))).subscribe(msgObserver);
      }
 }

@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import gov.valbenix.iam.tacsdk.rpc.msg.EBLQrInfo;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 @SuppressWarnings("rawtypes")
-final class EblQrInfoMapper implements RxFunction<Msg<EBLQrInfo>, Msg<EBLQrInfo>> {
+final class EblQrInfoMapper implements Function<Msg<EBLQrInfo>, Msg<EBLQrInfo>> {
      final CorpLoginFragment fragment;
 
 
@@ -23,7 +25,7 @@ final class EblQrInfoMapper implements RxFunction<Msg<EBLQrInfo>, Msg<EBLQrInfo>
           // Missing data, or any empty qrid, random or sysName, fails with the random-fetch error
           // instead of launching the mini program.
           if(data == null || TextUtils.isEmpty(data.getQrid()) || TextUtils.isEmpty(data.getRandom()) || TextUtils.isEmpty(data.getSysName())) {
-               throw new ApiException(this.fragment.getString(R2.ResString.tacsdk_ebl_get_random_failed));
+               throw new ApiException(this.fragment.getString(R.string.tacsdk_ebl_get_random_failed));
           }
           return msg;
      }

@@ -19,9 +19,9 @@ final class EblQrSubscriber extends MsgObserver<EBLQrInfo> {
           final EBLQrInfo data =  obj;
           // Bound to the activity lifecycle so the subscription ends with the activity.
           EventBus.observe(WXLaunchMiniProgram.Resp.class)
-          .compose(LifecycleBinder.forActivity(this.fragment.getActivity()).build())
+          .compose(LifecycleTransformer.forActivity(this.fragment.getActivity()).<WXLaunchMiniProgram.Resp>transformer())
           .subscribe(new EblLoginConsumer(this.fragment, data), new IgnoreErrorConsumer(this.fragment));
 
-          WechatApi.Companion.launchMiniProgram(this.fragment.getContext(), data);
+          WechatApi.launchMiniProgram(this.fragment.getContext(), data);
      }
 }

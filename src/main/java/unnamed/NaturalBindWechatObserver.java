@@ -30,7 +30,7 @@ final class NaturalBindWechatObserver extends MsgObserver {
             username = LoginPrefs.getString("last_login_natural", "");
         }
 
-        SessionManager.getInstance().onNaturalLogin(authType, this.user, username);
+        LoginManager.getInstance().onNaturalLogin(authType, this.user, username);
         fragment.activity.finish();
     }
 }

@@ -4,7 +4,9 @@ import android.widget.Toast;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-final class WechatAuthSuccessCallback implements ApiCallback {
+import io.reactivex.functions.Consumer;
+
+final class WechatAuthSuccessCallback implements Consumer {
 
     final NaturalLoginFragment2 fragment;
 
@@ -23,11 +25,11 @@ final class WechatAuthSuccessCallback implements ApiCallback {
             String code = resp.code;
             MsgObserver observer = fragment.createLoginObserver(AuthType.WECHAT);
 
-            (observer.messageStream = presenter.prepareLogin(null, false)
-                    .flatMap(new WechatLoginFunction(presenter, observer, code))
-                    .map(presenter.mapUser)
-                    .flatMap(presenter.flatMapLogin)
-                    .compose(ApiClient.fragmentTransformer(presenter.fragment)))
+            (observer.messageStream = presenter.buildCertParams(null, false)
+                    .flatMap(new WechatLoginStep(presenter, observer, code))
+                    .map(presenter.realNameFilter)
+                    .flatMap(presenter.hoofooBindFilter)
+                    .compose(RpcClient.fragmentTransformer(presenter.activityProvider)))
                     .subscribe(observer);
         } else {
             int strRes = R.string.tacsdk_login_wechat_failed;

@@ -1,13 +1,18 @@
 package unnamed;
 
+import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
+import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
+
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
- * Stores the WeChat code as the transaction payload, then exchanges it for a string message. The
+ * Stores the WeChat code as the transaction session number, then logs in with it. The
  * header's data and signData are not sent.
  */
 public final
-class WechatLoginStep implements RxFunction<SecHeader, RxSource<Msg<String>>> {
+class WechatLoginStep implements Function<SecHeader, ObservableSource<Msg<LoginUser<NaturalUser>>>> {
     final LoginPresenter presenter;
     final MsgObserver observer;
     final String code;
@@ -21,9 +26,9 @@ class WechatLoginStep implements RxFunction<SecHeader, RxSource<Msg<String>>> {
 
     @Override
     public
-    RxSource<Msg<String>> apply(SecHeader header) throws Exception {
+    ObservableSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
         observer.transaction = presenter.activityProvider.transaction;
-        observer.transaction.payload = code;
-        return ApiClient.sdkService.natureLoginWithWechat(header.deviceId, code);
+        observer.transaction.sessionNo = code;
+        return RpcClient.sdkService.natureLoginWithWechat(header.deviceId, code);
     }
 }

@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import gov.valbenix.gs.R;
 import gov.valbenix.iam.third.wechat.WechatApi;
 
-import unnamed.R2;
+import unnamed.EventBus;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI wxApi;
@@ -20,8 +23,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         // Builds a log message and drops it; it has no effect.
         new StringBuilder().append("onCreate handleIntent ").append(getIntent()).toString();
-        setContentView(R2.layout.tacsdk_activity_ebl_wxentry);
-        wxApi = WXAPIFactory.createWXAPI(this, WechatApi.appId, true);
+        setContentView(R.layout.tacsdk_activity_ebl_wxentry);
+        wxApi = WXAPIFactory.createWXAPI(this, WechatApi.APP_ID, true);
         try {
             // handleIntent returns false when the intent is not a WeChat callback, and the
             // activity then closes itself.
@@ -41,5 +44,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Replacing the stored intent keeps getIntent in step with the latest WeChat callback.
         setIntent(intent);
         wxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        // WeChat's own requests to the app have nothing to do here.
+        finish();
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        // The login screens wait on EventBus for this answer (SendAuth.Resp, WXLaunchMiniProgram.Resp).
+        EventBus.post(resp);
+        finish();
     }
 }

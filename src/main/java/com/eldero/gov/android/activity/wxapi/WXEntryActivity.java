@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import gov.valbenix.gs.R;
 import gov.valbenix.iam.third.wechat.WechatApi;
 
-import unnamed.R2;
+import unnamed.EventBus;
 
 /**
  * Entry point that receives WeChat SDK results and forwards them to this activity as the event
@@ -24,7 +27,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new StringBuilder().append("onCreate handleIntent ").append(getIntent());
-        setContentView(R2.Layout.tacsdk_activity_ebl_wxentry);
+        setContentView(R.layout.tacsdk_activity_ebl_wxentry);
 
         wxApi = WXAPIFactory.createWXAPI(this, WechatApi.APP_ID, true);
 
@@ -48,5 +51,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // result rather than the launch intent.
         this.setIntent(intent);
         wxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+        // WeChat's own requests to the app have nothing to do here.
+        finish();
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        // The login screens wait on EventBus for this answer (SendAuth.Resp, WXLaunchMiniProgram.Resp).
+        EventBus.post(resp);
+        finish();
     }
 }
