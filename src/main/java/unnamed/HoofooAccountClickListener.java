@@ -22,11 +22,11 @@ final class HoofooAccountClickListener implements DialogInterface.OnClickListene
         String mobile = (String) accounts.get(which);
         MsgObserver observer = fragment.createLoginObserver(AuthType.HOOFOO);
 
-        (observer.messageStream = presenter.prepareLogin(mobile, true)
-                .flatMap(new HoofooLoginFunction(presenter, mobile))
-                .map(presenter.mapUser)
-                .flatMap(presenter.flatMapLogin)
-                .compose(ApiClient.fragmentTransformer(presenter.fragment)))
+        (observer.messageStream = presenter.buildCertParams(mobile, true)
+                .flatMap(new HoofooLoginStep(presenter, mobile))
+                .map(presenter.realNameFilter)
+                .flatMap(presenter.hoofooBindFilter)
+                .compose(RpcClient.fragmentTransformer(presenter.activityProvider)))
                 .subscribe(observer);
         dialog.dismiss();
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalAccount;
@@ -10,8 +14,8 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
  * nothing when Hoofoo is disabled.
  */
 final
-class HoofooBindFlow implements RxFunction<Msg<LoginUser<NaturalUser>>,
-    RxSource<Msg<LoginUser<NaturalUser>>>> {
+class HoofooBindFlow implements Function<Msg<LoginUser<NaturalUser>>,
+    ObservableSource<Msg<LoginUser<NaturalUser>>>> {
     final LoginPresenter presenter;
 
     HoofooBindFlow(LoginPresenter presenter) {
@@ -20,7 +24,7 @@ class HoofooBindFlow implements RxFunction<Msg<LoginUser<NaturalUser>>,
 
     @Override
     public
-    RxSource<Msg<LoginUser<NaturalUser>>> apply(Msg<LoginUser<NaturalUser>> msg) throws Exception {
+    ObservableSource<Msg<LoginUser<NaturalUser>>> apply(Msg<LoginUser<NaturalUser>> msg) throws Exception {
         msg.validate();
 
         if (HoofooManager.getInstance().enabled) {
@@ -32,11 +36,11 @@ class HoofooBindFlow implements RxFunction<Msg<LoginUser<NaturalUser>>,
             // register it there and refetch the user.
             if (presenter.bindRequired) {
                 String tokenSNO = msg.getData().getToken().getTokenSNO();
-                Observable2<Msg<LoginUser<NaturalUser>>> ret = Observable2.just(msg);
+                Observable<Msg<LoginUser<NaturalUser>>> ret = Observable.just(msg);
                 // The local bind runs first. A failed local bind errors the chain before the
                 // server bind request is sent.
                 if (!bindLocal) {
-                    ret = ApiClient.sdkService
+                    ret = RpcClient.sdkService
                         .getTicket(tokenSNO)
                         .map(new HoofooBindStep(this, certKey, msg));
                 }
@@ -48,15 +52,15 @@ class HoofooBindFlow implements RxFunction<Msg<LoginUser<NaturalUser>>,
                 }
                 return ret;
             } else if (bindRemote && !bindLocal) {
-                return ApiClient.sdkService.getTicket(msg.getData().getToken().getTokenSNO())
+                return RpcClient.sdkService.getTicket(msg.getData().getToken().getTokenSNO())
                                            .map(new HoofooBindTicketStep(this, certKey, msg));
             } else if (!bindRemote && bindLocal) {
-                return ApiClient.sdkService.getTicket(msg.getData().getToken().getTokenSNO())
+                return RpcClient.sdkService.getTicket(msg.getData().getToken().getTokenSNO())
                                            .map(new HoofooUnbindStep(this, certKey, msg));
             }
         }
 
         // Flags agree or Hoofoo is disabled: the login message passes unchanged.
-        return Observable2.just(msg);
+        return Observable.just(msg);
     }
 }

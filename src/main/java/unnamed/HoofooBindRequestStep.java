@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
@@ -10,7 +13,7 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
  */
 final
 class HoofooBindRequestStep
-    implements RxFunction<Msg<LoginUser<NaturalUser>>, RxSource<Msg<Void>>> {
+    implements Function<Msg<LoginUser<NaturalUser>>, ObservableSource<Msg<Void>>> {
     final HoofooBindFlow flow;
     final String tokenSNO;
 
@@ -21,8 +24,8 @@ class HoofooBindRequestStep
 
     @Override
     public
-    RxSource<Msg<Void>> apply(Msg<LoginUser<NaturalUser>> msg) throws Exception {
+    ObservableSource<Msg<Void>> apply(Msg<LoginUser<NaturalUser>> msg) throws Exception {
         msg.validate();
-        return ApiClient.sdkService.natureHoofooBind(LoginPrefs.getDeviceId(), tokenSNO, true);
+        return RpcClient.sdkService.natureHoofooBind(LoginPrefs.getDeviceId(), tokenSNO, true);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.hoofoo.android.client.exception.ClientException;
 
+import io.reactivex.functions.Function;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
@@ -10,7 +12,7 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
  * Binds certKey on this device with the fetched ticket, then passes the original login message on.
  */
 final
-class HoofooBindStep implements RxFunction<Msg<String>, Msg<LoginUser<NaturalUser>>> {
+class HoofooBindStep implements Function<Msg<String>, Msg<LoginUser<NaturalUser>>> {
     final HoofooBindFlow flow;
     final String certKey;
     final Msg<LoginUser<NaturalUser>> loginMsg;
@@ -30,7 +32,7 @@ class HoofooBindStep implements RxFunction<Msg<String>, Msg<LoginUser<NaturalUse
             return loginMsg;
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = ApiClient.application.getString(R2.ResString.tacsdk_hoofoo_bind_failed);
+            String msg = RpcClient.application.getString(R.string.tacsdk_hoofoo_bind_failed);
             if (e instanceof ClientException) {
                 msg = msg + ":" + e.getMessage();
             }

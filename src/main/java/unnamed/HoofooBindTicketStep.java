@@ -2,6 +2,8 @@ package unnamed;
 
 import com.hoofoo.android.client.exception.ClientException;
 
+import io.reactivex.functions.Function;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
@@ -11,7 +13,7 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
  * ticket, then returns the original login message.
  */
 final
-class HoofooBindTicketStep implements RxFunction<Msg<String>, Msg<LoginUser<NaturalUser>>> {
+class HoofooBindTicketStep implements Function<Msg<String>, Msg<LoginUser<NaturalUser>>> {
     final HoofooBindFlow flow;
     final String certKey;
     final Msg<LoginUser<NaturalUser>> loginMsg;
@@ -31,7 +33,7 @@ class HoofooBindTicketStep implements RxFunction<Msg<String>, Msg<LoginUser<Natu
             return loginMsg;
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = ApiClient.application.getString(R2.ResString.tacsdk_hoofoo_bind_failed);
+            String msg = RpcClient.application.getString(R.string.tacsdk_hoofoo_bind_failed);
             if (e instanceof ClientException) {
                 msg = msg + ":" + e.getMessage();
             }

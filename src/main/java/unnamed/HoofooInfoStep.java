@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
@@ -8,7 +11,7 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
  */
 final
 class HoofooInfoStep
-    implements RxFunction<Msg<Void>, RxSource<Msg<NaturalUser>>> {
+    implements Function<Msg<Void>, ObservableSource<Msg<NaturalUser>>> {
     final HoofooBindFlow flow;
     final String tokenSNO;
 
@@ -19,8 +22,8 @@ class HoofooInfoStep
 
     @Override
     public
-    RxSource<Msg<NaturalUser>> apply(Msg<Void> msg) throws Exception {
+    ObservableSource<Msg<NaturalUser>> apply(Msg<Void> msg) throws Exception {
         msg.validate();
-        return ApiClient.sdkService.natureGetInfo(tokenSNO);
+        return RpcClient.sdkService.natureGetInfo(tokenSNO);
     }
 }

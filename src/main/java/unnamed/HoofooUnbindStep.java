@@ -2,6 +2,8 @@ package unnamed;
 
 import com.hoofoo.android.client.exception.ClientException;
 
+import io.reactivex.functions.Function;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
@@ -11,7 +13,7 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
  * original login message.
  */
 final
-class HoofooUnbindStep implements RxFunction<Msg<String>, Msg<LoginUser<NaturalUser>>> {
+class HoofooUnbindStep implements Function<Msg<String>, Msg<LoginUser<NaturalUser>>> {
     final HoofooBindFlow flow;
     final String certKey;
     final Msg<LoginUser<NaturalUser>> loginMsg;
@@ -31,7 +33,7 @@ class HoofooUnbindStep implements RxFunction<Msg<String>, Msg<LoginUser<NaturalU
             return loginMsg;
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = ApiClient.application.getString(R2.ResString.tacsdk_hoofoo_unbind_failed);
+            String msg = RpcClient.application.getString(R.string.tacsdk_hoofoo_unbind_failed);
             if (e instanceof ClientException) {
                 msg = msg + ":" + e.getMessage();
             }

@@ -18,7 +18,7 @@ import gov.valbenix.iam.tacsdk.widget.TitlebarView;
 import unnamed.AppUtils;
 import unnamed.IdCardReader;
 import unnamed.NfcDispatchFilters;
-import unnamed.R2;
+import unnamed.R;
 import unnamed.ReadResult;
 
 /**
@@ -99,9 +99,9 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
         if (!AppUtils.isNfcSupported(this)) {
             setResult(RESULT_FIRST_USER);
         }
-        setContentView(R2.layout.tacsdk_activity_idcard_nfc_reader);
-        statusText = (TextView) findViewById(R2.id.tacsdk_idcard_nfc_status);
-        titlebar = (TitlebarView) findViewById(R2.id.tacsdk_titlebar);
+        setContentView(R.layout.tacsdk_activity_idcard_nfc_reader);
+        statusText = (TextView) findViewById(R.id.tacsdk_idcard_nfc_status);
+        titlebar = (TitlebarView) findViewById(R.id.tacsdk_titlebar);
         titlebar.addOnTitlebarBackClickListener(this);
         String packageName = getPackageName();
         sdtVerify.setPackageName(packageName);
@@ -111,7 +111,9 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
         // rather than starting a new one.
         Intent intent = new Intent(this, getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // From Android 12 the flag must be given; it stays mutable so that the system can add the tag.
+        pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     @Override
