@@ -41,7 +41,7 @@ final class DecodeHandler extends Handler {
         // Once quit has cleared running, any frames still queued are dropped without decoding.
         if (message != null && this.running) {
             Result result;
-            if (message.what == ResourceIds.IdIds.tacsdk_decode) {
+            if (message.what == R.id.tacsdk_decode) {
                 // arg1 and arg2 carry the full frame's width and height. Only the framing
                 // rectangle inside the frame is decoded.
                 byte[] data = (byte[]) message.obj;
@@ -79,7 +79,7 @@ final class DecodeHandler extends Handler {
                     new StringBuilder("Found barcode in ").append(currentTimeMillis2 - currentTimeMillis).append(" ms");
                     // If the activity handler is gone, the result is dropped.
                     if (handler != null) {
-                        Message obtain = Message.obtain(handler, ResourceIds.IdIds.tacsdk_decode_succeeded, result);
+                        Message obtain = Message.obtain(handler, R.id.tacsdk_decode_succeeded, result);
                         Bundle bundle = new Bundle();
                         int[] renderThumbnail = planarYUVLuminanceSource.renderThumbnail();
                         int thumbnailWidth = planarYUVLuminanceSource.getThumbnailWidth();
@@ -94,9 +94,9 @@ final class DecodeHandler extends Handler {
                         obtain.sendToTarget();
                     }
                 } else if (handler != null) {
-                    Message.obtain(handler, ResourceIds.IdIds.tacsdk_decode_failed).sendToTarget();
+                    Message.obtain(handler, R.id.tacsdk_decode_failed).sendToTarget();
                 }
-            } else if (message.what == ResourceIds.IdIds.tacsdk_quit) {
+            } else if (message.what == R.id.tacsdk_quit) {
                 this.running = false;
                 // Quitting this thread's looper makes Looper.loop() in DecodeThread.run return,
                 // which ends the thread.

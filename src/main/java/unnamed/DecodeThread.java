@@ -25,7 +25,7 @@ public final class DecodeThread extends Thread {
     private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 
-    DecodeThread(CaptureActivity activity, Collection<BarcodeFormat> collection, Map<DecodeHintType, ?> map, String str, ResultPointCallback resultPointCallback) {
+    public DecodeThread(CaptureActivity activity, Collection<BarcodeFormat> collection, Map<DecodeHintType, ?> map, String str, ResultPointCallback resultPointCallback) {
         this.activity = activity;
         if (map != null) {
             this.hints.putAll(map);

@@ -19,6 +19,14 @@ import java.util.UUID;
  * the raw response body, or ERROR_SERVER with a null body on I/O or security failure.
  */
 public abstract class LivenessUtils extends HttpUtils {
+    /**
+     * The liveness service's address; the system property "senseid.server" replaces it, e.g. with this machine's
+     * stand-in in runs and tests.
+     */
+    private static Uri server() {
+        return Uri.parse(System.getProperty("senseid.server", "https://v2-auth-api.visioncloudapi.com"));
+    }
+
     public HttpResult requestAntihack(final String API_KEY, final String API_SECRET, final String livenessID) {
         final String url_mobile = "mobile";
         final String url_liveness = "liveness";
@@ -34,8 +42,8 @@ public abstract class LivenessUtils extends HttpUtils {
         ResultCode resultCode;
         try {
             Uri.Builder builder1 = new Uri.Builder()
-                    .scheme("https")
-                    .encodedAuthority("v2-auth-api.visioncloudapi.com")
+                    .scheme(server().getScheme())
+                    .encodedAuthority(server().getEncodedAuthority())
                     .appendPath(url_mobile)
                     .appendPath(url_liveness)
                     .appendPath(url_antihack);
@@ -103,8 +111,8 @@ public abstract class LivenessUtils extends HttpUtils {
         ResultCode resultCode;
         try {
             Uri.Builder builder = new Uri.Builder()
-                    .scheme("https")
-                    .encodedAuthority("v2-auth-api.visioncloudapi.com")
+                    .scheme(server().getScheme())
+                    .encodedAuthority(server().getEncodedAuthority())
                     .appendPath(url_mobile)
                     .appendPath(url_resource)
                     .appendPath(url_liveness_data)
