@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonParseException;
+
 /**
  * Carries either a message or an underlying cause to its parent.
  */
