@@ -27,10 +27,10 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
     protected final void initViews() {
         super.initViews();
 
-        fingerprintItem = (InfoItemView) findView(R2.Id.tacsdk_fingerprint);
-        gestureItem = (InfoItemView) findView(R2.Id.tacsdk_gesture);
-        faceItem = (InfoItemView) findView(R2.Id.tacsdk_3dface);
-        voiceItem = (InfoItemView) findView(R2.Id.tacsdk_voice);
+        fingerprintItem = (InfoItemView) findView(R.id.tacsdk_fingerprint);
+        gestureItem = (InfoItemView) findView(R.id.tacsdk_gesture);
+        faceItem = (InfoItemView) findView(R.id.tacsdk_3dface);
+        voiceItem = (InfoItemView) findView(R.id.tacsdk_voice);
 
         faceItem.setOnClickListener(ClickUtils.debounce(this));
         voiceItem.setOnClickListener(ClickUtils.debounce(this));
@@ -73,9 +73,9 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
     public final void onClick(View v) {
         // Each branch passes its own type code, "00", "03", "02" or "11", which must match the
         // code used by the matching query.
-        if (v.getId() == R2.Id.tacsdk_fingerprint) {
+        if (v.getId() == R.id.tacsdk_fingerprint) {
             if (!FidoSupport.isFingerprintSupported()) {
-                Toast.makeText(getContext(), R2.ResString.tacsdk_fido_no_support_fingerprint, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_fido_no_support_fingerprint, Toast.LENGTH_SHORT).show();
                 return;
             }
             // The current checked state picks disable or enable; the item is only flipped later,
@@ -88,9 +88,9 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
                 FidoSupport.enable(getActivity(), userId, "00")
                         .compose(ApiClient.fragmentTransformer(this))
                         .subscribe(new FingerprintEnableCallback(this));
-        } else if (v.getId() == R2.Id.tacsdk_gesture) {
+        } else if (v.getId() == R.id.tacsdk_gesture) {
             if (!FidoSupport.isGestureSupported()) {
-                Toast.makeText(getContext(), R2.ResString.tacsdk_fido_no_support_gesture, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_fido_no_support_gesture, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (gestureItem.arrowView.isChecked())
@@ -101,9 +101,9 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
                 FidoSupport.enable(getActivity(), userId, "03")
                         .compose(ApiClient.fragmentTransformer(this))
                         .subscribe(new GestureEnableCallback(this));
-        } else if (v.getId() == R2.Id.tacsdk_3dface) {
+        } else if (v.getId() == R.id.tacsdk_3dface) {
             if (!FidoSupport.isFaceSupported()) {
-                Toast.makeText(getContext(), R2.ResString.tacsdk_fido_no_support_face, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_fido_no_support_face, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (faceItem.arrowView.isChecked())
@@ -114,9 +114,9 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
                 FidoSupport.enable(getActivity(), userId, "02")
                         .compose(ApiClient.fragmentTransformer(this))
                         .subscribe(new FaceEnableCallback(this));
-        } else if (v.getId() == R2.Id.tacsdk_voice) {
+        } else if (v.getId() == R.id.tacsdk_voice) {
             if (!FidoSupport.isVoiceSupported()) {
-                Toast.makeText(getContext(), R2.ResString.tacsdk_fido_no_support_voice, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.tacsdk_fido_no_support_voice, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (voiceItem.arrowView.isChecked())
@@ -142,6 +142,6 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout.tacsdk_frg_fido, container, false);
+        return inflater.inflate(R.layout.tacsdk_frg_fido, container, false);
     }
 }

@@ -24,9 +24,10 @@ import java.io.IOException;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
-import unnamed.R2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.PermissionChecker;
+
+import unnamed.R;
 
 public class VoiceCollect extends Activity {
 
@@ -91,11 +92,11 @@ public class VoiceCollect extends Activity {
 
     private void initView() {
 
-        tvVervif_prompt = (TextView) findViewById(R2.Id.tv_vervif_prompt);
-        tvVerify_number = (TextView) findViewById(R2.Id.tv_verify_number);
-        tv_voiceNum = (TextView) findViewById(R2.Id.tv_voiceNum);
-        btncollect = (Button) findViewById(R2.Id.btncollect);
-        mRecordingView = (AnimatedRecordingView) findViewById(R2.Id.recording);
+        tvVervif_prompt = (TextView) findViewById(R.id.tv_vervif_prompt);
+        tvVerify_number = (TextView) findViewById(R.id.tv_verify_number);
+        tv_voiceNum = (TextView) findViewById(R.id.tv_voiceNum);
+        btncollect = (Button) findViewById(R.id.btncollect);
+        mRecordingView = (AnimatedRecordingView) findViewById(R.id.recording);
         mRecordingView.start();//控制View开始
     }
 
@@ -103,7 +104,7 @@ public class VoiceCollect extends Activity {
         btncollect.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (v.getId() == R2.Id.btncollect) {
+                if (v.getId() == R.id.btncollect) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             voiceRecorder.startRecord();
                             return true;
@@ -185,13 +186,13 @@ public class VoiceCollect extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R2.Layout.tacsdk_activity_voice_collect);
+        setContentView(R.layout.tacsdk_activity_voice_collect);
 
         initView();
 
         if (PermissionChecker.checkSelfPermission(VoiceCollect.this,
                 Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(VoiceCollect.this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
+            ActivityCompat.requestPermissions(VoiceCollect.this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
         }else{
             addTouchListener();
         }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixdario.appsdk.FidoOut;
-import com.ixdario.appsdk.cert.StatusMapper;
 import com.ixdario.appsdk.commlib.api.FidoStatus;
 import com.ixdario.appsdk.commlib.api.IAppSDK;
 import com.ixdario.appsdk.commlib.api.ICommunicationClientResponse;
@@ -23,7 +22,7 @@ import org.fidoalliance.aidl.IUAFResponseListener;
  */
 public class AppSdkBase implements IAppSDK {
 
-    private final String logTag = AppSdkBase.class.getSimpleName() + "_fido";
+    private static final String logTag = AppSdkBase.class.getSimpleName() + "_fido";
     protected FidoOut response;
     /**
      * Starts with zero permits and is fair, so a waiter blocks until a listener releases once per
@@ -33,9 +32,9 @@ public class AppSdkBase implements IAppSDK {
 
     /**
      * Never returns null: every malformed case yields a FidoOut whose status stays PROTOCOL_ERROR,
-     * with the reason logged.
+     * with the reason logged. UafIntentClient and IntentHelperActivity read replies with it too.
      */
-    private FidoOut parseResponse(Intent intent) {
+    static FidoOut parseResponse(Intent intent) {
         String msg = null;
 
         FidoOut fidoOut = new FidoOut();
@@ -129,12 +128,12 @@ public class AppSdkBase implements IAppSDK {
         return fidoOut;
     }
 
-    private FidoOut parseResponseErrorCode(Bundle extras, FidoOut fidoOut) {
+    private static FidoOut parseResponseErrorCode(Bundle extras, FidoOut fidoOut) {
         // getShort returns 0 when the value is stored under a different type, so the status then
         // comes from code 0.
         short errorCode = extras.getShort("errorCode");
 
-        fidoOut.fidoStatus = StatusMapper.toFidoStatus(errorCode);
+        fidoOut.fidoStatus = UafIntentClient.fromErrorCode(errorCode);
         Logger2.log(logTag, "fidoStatus:"+ fidoOut.fidoStatus);
         return fidoOut;
     }

@@ -51,7 +51,7 @@ public class UafIntentClient implements ICommunicationClient {
             }
             // The callback always runs, even when the reflective call failed; the response is then
             // null and goes to the converter as is.
-            callback.onResponse(ResponseConverter.fromIntent(response));
+            callback.onResponse(AppSdkBase.parseResponse(response));
 
         } catch (Exception e1) {
             Logger2.error(logTag, "Failed to process Uaf response" + e1);

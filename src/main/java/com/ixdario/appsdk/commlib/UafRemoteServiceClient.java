@@ -53,8 +53,7 @@ public final class UafRemoteServiceClient implements ICommunicationClient {
 
 					catch (RemoteException e)
 					{
-					   // This field is never assigned in this class, so each failure path throws
-					   // NullPointerException unless it is set from elsewhere.
+					   // CommunicationClientFactory sets this field when it creates the client.
 					   callback.onConnectionFailed();
 					   e.printStackTrace();
 					}

@@ -15,11 +15,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.HttpClient;
-import unnamed.HttpExecutor;
-import unnamed.MediaType;
-import unnamed.Request;
-import unnamed.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class HttpDirectUtil
 {
@@ -29,7 +28,7 @@ public class HttpDirectUtil
     private static String TAG = "HttpDirectUtil";
 
     private static int TIMEOUT_IN_MILLIONS = 5 * 1000;
-    private static HttpClient client = new HttpClient();
+    private static OkHttpClient client = new OkHttpClient();
 
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
@@ -59,7 +58,7 @@ public class HttpDirectUtil
                     .url(url)
                     .method("POST", requestBody)
                     .build();
-            result = HttpExecutor.execute(client, request, false).getResponse().body.string();
+            result = client.newCall(request).execute().body().string();
             Logger.d(TAG,"result:"+ result);
         } catch (Exception e)
         {

@@ -32,7 +32,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * 对网络API及本地FIDO控制的统一实现接口
@@ -278,7 +278,7 @@ public class FidoControl {
         }).map(new Func1<String, List<List<String>>>() {
             @Override
             public List<List<String>> call(String s) {
-                Status status = new JsonParser().fromJson(s, Status.class);
+                Status status = new Gson().fromJson(s, Status.class);
                 if (status.getStatusCode() != 1200) {
                     return null;
                 } else {

@@ -16,7 +16,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 
 public class FidoQueryCheckControl {
    private FidoQueryCheckControl(){
@@ -70,8 +70,8 @@ public class FidoQueryCheckControl {
               .map(new Func1<String, List<List<String>>>() {
                   @Override
                   public List<List<String>> call(String s) {
-                      JsonParser parser = new JsonParser();
-                      Status status = parser.parse(s, Status.class);
+                      Gson parser = new Gson();
+                      Status status = parser.fromJson(s, Status.class);
                       // The previous filter already guarantees a 1200 status, so this null branch
                       // does not normally run. If it did, the next stage would throw
                       // NullPointerException on lists.size().

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixdario.appsdk.FidoIn;
-import com.ixdario.sdk.utils.SHAUtil2;
+import com.ixdario.appsdk.utils.SHAUtil;
 
 import java.util.concurrent.Semaphore;
 
@@ -128,7 +128,7 @@ public class GestureControl {
             authCode = "12345";
         }
         // Only the SHA-256 digest of the gesture code is placed in fidoIn, never the raw code.
-        authCode = SHAUtil2.SHA256(authCode);
+        authCode = SHAUtil.SHA256(authCode);
         FidoIn fidoIn = prepareFidoInForGesture(details, authCode, from);
         return fidoIn;
     }

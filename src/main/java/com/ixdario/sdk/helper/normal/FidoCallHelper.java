@@ -37,7 +37,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import unnamed.R;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Every method here assumes an Activity on the main thread, because toasts and dialogs are created
@@ -444,7 +444,7 @@ public class FidoCallHelper extends BaseHelp {
     @SuppressLint("CheckResult")
     private static void addUvi(final Activity activity, String message) {
         // add uvi
-        AddUvi addUvi = (new JsonParser()).parse(message, AddUvi.class);
+        AddUvi addUvi = (new Gson()).fromJson(message, AddUvi.class);
         // This chain has no doOnSubscribe or doOnTerminate, so no progress dialog is shown. An
         // error is only printed and gives the user no toast.
         FidoControl.getInstance().addUvi(activity, getTransNO(activity),

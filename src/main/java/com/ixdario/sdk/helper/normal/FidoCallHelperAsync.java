@@ -15,7 +15,7 @@ import com.ixdario.sdk.ui.base.BaseHelp;
 
 import org.json.JSONArray;
 
-import unnamed.R2.ResString;
+import unnamed.R;
 
 /**
  * Static helpers that start each FIDO operation through FidoControlAsync and report the outcome as
@@ -70,9 +70,9 @@ public class FidoCallHelperAsync extends BaseHelp {
                         // A null result would throw here when it is unboxed, so the control layer
                         // must always deliver TRUE or FALSE.
                         if (result) {
-                            toast(activity, ResString.reg_success);
+                            toast(activity, R.string.reg_success);
                         } else {
-                            toast(activity, ResString.reg_failed);
+                            toast(activity, R.string.reg_failed);
                         }
                     }
                 });
@@ -91,7 +91,7 @@ public class FidoCallHelperAsync extends BaseHelp {
         if (message != null) {
             // The amount is formatted into the trade_money template and then Base64-encoded.
             // Base64.DEFAULT adds a trailing newline, so the encoded string ends with one.
-            auth_base64 = String.format(activity.getString(ResString.trade_money), message);
+            auth_base64 = String.format(activity.getString(R.string.trade_money), message);
             // getBytes() uses the platform default charset, so the encoded bytes of non-ASCII text
             // depend on the device.
             auth_base64 = Base64.encodeToString(auth_base64.getBytes(), Base64.DEFAULT);
@@ -104,9 +104,9 @@ public class FidoCallHelperAsync extends BaseHelp {
                     public void result(Boolean result) {
                         dismissDialog();
                         if (result) {
-                            toast(activity, ResString.auth_success);
+                            toast(activity, R.string.auth_success);
                         } else {
-                            toast(activity, ResString.auth_failed);
+                            toast(activity, R.string.auth_failed);
                         }
                     }
                 });
@@ -158,9 +158,9 @@ public class FidoCallHelperAsync extends BaseHelp {
             public void result(Boolean result) {
                 dismissDialog();
                 if (result) {
-                    toast(activity, ResString.dereg_success);
+                    toast(activity, R.string.dereg_success);
                 } else {
-                    toast(activity, ResString.dereg_failed);
+                    toast(activity, R.string.dereg_failed);
                 }
             }
         });
@@ -191,9 +191,9 @@ public class FidoCallHelperAsync extends BaseHelp {
             public void result(Boolean result) {
                 dismissDialog();
                 if (result) {
-                    toast(activity, ResString.dereg_success);
+                    toast(activity, R.string.dereg_success);
                 } else {
-                    toast(activity, ResString.dereg_failed);
+                    toast(activity, R.string.dereg_failed);
                 }
             }
         });
@@ -216,9 +216,9 @@ public class FidoCallHelperAsync extends BaseHelp {
             public void result(Boolean result) {
                 dismissDialog();
                 if (result) {
-                    toast(activity, ResString.dereg_success);
+                    toast(activity, R.string.dereg_success);
                 } else {
-                    toast(activity, ResString.dereg_failed);
+                    toast(activity, R.string.dereg_failed);
                 }
             }
         });
@@ -248,9 +248,9 @@ public class FidoCallHelperAsync extends BaseHelp {
             public void result(Boolean result) {
                 dismissDialog();
                 if (result) {
-                    toast(activity, ResString.dereg_success);
+                    toast(activity, R.string.dereg_success);
                 } else {
-                    toast(activity, ResString.dereg_failed);
+                    toast(activity, R.string.dereg_failed);
                 }
             }
         });
@@ -267,9 +267,9 @@ public class FidoCallHelperAsync extends BaseHelp {
             @Override
             public void result(Boolean result) {
                 if (result) {
-                    toast(ctx, ResString.support);
+                    toast(ctx, R.string.support);
                 } else {
-                    toast(ctx, ResString.not_support);
+                    toast(ctx, R.string.not_support);
                 }
             }
         });
@@ -286,9 +286,9 @@ public class FidoCallHelperAsync extends BaseHelp {
         FIDOReInfo finger = FidoAppSDK.getInstance().isHaveFinger(ctx);
         Log.e("FidoCallHelper", finger.toString());
         if (finger.getStatus() == FidoStatus.SUCCESS) {
-            Toast.makeText(ctx, ResString.have_finger, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, R.string.have_finger, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(ctx, ResString.not_have_finger, Toast.LENGTH_SHORT).show();
+            Toast.makeText(ctx, R.string.not_have_finger, Toast.LENGTH_SHORT).show();
         }
     }
 }

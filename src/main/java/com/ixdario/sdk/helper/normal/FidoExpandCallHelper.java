@@ -8,7 +8,7 @@ import com.ixdario.sdk.ui.base.BaseHelp;
 import rx.Observer;
 import rx.functions.Action0;
 
-import unnamed.R2.ResString;
+import unnamed.R;
 
 /**
  * RxJava variants of the expand operations. The dialog is tied to the subscription lifecycle
@@ -46,16 +46,16 @@ public class FidoExpandCallHelper extends BaseHelp {
                     @Override
                     public void onError(Throwable e) {
                         // An error and a FALSE result produce the same failure toast.
-                        FidoCallHelper.toastShort(activity, ResString.realname_failed);
+                        FidoCallHelper.toastShort(activity, R.string.realname_failed);
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onNext(Boolean result) {
                         if (result) {
-                            FidoCallHelper.toastShort(activity, ResString.realname_success);
+                            FidoCallHelper.toastShort(activity, R.string.realname_success);
                         } else {
-                            FidoCallHelper.toastShort(activity, ResString.realname_failed);
+                            FidoCallHelper.toastShort(activity, R.string.realname_failed);
                         }
                     }
                 });
@@ -87,7 +87,7 @@ public class FidoExpandCallHelper extends BaseHelp {
 
                     @Override
                     public void onError(Throwable e) {
-                        FidoCallHelper.toastShort(activity, ResString.query_failed);
+                        FidoCallHelper.toastShort(activity, R.string.query_failed);
                         e.printStackTrace();
                     }
 

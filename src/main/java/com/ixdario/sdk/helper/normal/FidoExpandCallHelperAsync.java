@@ -6,7 +6,7 @@ import com.ixdario.sdk.control.FidoControlAsync;
 import com.ixdario.sdk.control.FidoExpandControlAsync;
 import com.ixdario.sdk.ui.base.BaseHelp;
 
-import unnamed.R2.ResString;
+import unnamed.R;
 
 /**
  * Callback-based twin of FidoExpandCallHelper.realName. It shows no progress dialog.
@@ -24,9 +24,9 @@ public class FidoExpandCallHelperAsync extends BaseHelp {
                         if (result) {
                             // Uses FidoCallHelperAsync.toast so the message is posted to the UI
                             // thread from the callback.
-                            FidoCallHelperAsync.toast(activity, ResString.realname_success);
+                            FidoCallHelperAsync.toast(activity, R.string.realname_success);
                         }else {
-                            FidoCallHelperAsync.toast(activity, ResString.realname_failed);
+                            FidoCallHelperAsync.toast(activity, R.string.realname_failed);
                         }
                     }
                 });

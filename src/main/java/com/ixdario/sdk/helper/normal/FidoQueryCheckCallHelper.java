@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -23,8 +24,7 @@ import org.json.JSONArray;
 import rx.Observer;
 import rx.functions.Action0;
 
-import unnamed.PermissionRequester;
-import unnamed.R2.ResString;
+import unnamed.R;
 
 public class FidoQueryCheckCallHelper extends BaseHelp {
     /**
@@ -46,7 +46,7 @@ public class FidoQueryCheckCallHelper extends BaseHelp {
         // The assignment inside the condition runs only after the permission check passes, so
         // getDeviceId is never called without READ_PHONE_STATE. The IMEI line is skipped when the
         // value is empty.
-        if (PermissionRequester.checkPermission((Context) ctx, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(imei = tm.getDeviceId())) {
+        if (ActivityCompat.checkSelfPermission((Context) ctx, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(imei = tm.getDeviceId())) {
             sb.append("imei= " + imei + "\n\n");
         }
         FIDOReInfo systemDeviceID = FidoAppSDK.getInstance().getSystemDeviceID(ctx);
@@ -97,7 +97,7 @@ public class FidoQueryCheckCallHelper extends BaseHelp {
 
                     @Override
                     public void onError(Throwable e) {
-                        FidoCallHelper.toastShort(activity, ResString.query_failed);
+                        FidoCallHelper.toastShort(activity, R.string.query_failed);
                         e.printStackTrace();
                     }
 
