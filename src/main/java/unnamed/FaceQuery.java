@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Replaces the face slot of the running status message with the result of the "02" query.
  */
-final class FaceQuery implements RxFunction {
+final class FaceQuery implements Function {
     final FidoSettingsFragment fragment;
 
     FaceQuery(FidoSettingsFragment fragment) {

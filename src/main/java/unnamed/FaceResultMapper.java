@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Writes the queried face state into slot 2 and passes the same message on down the chain.
  */
-final class FaceResultMapper implements RxFunction {
+final class FaceResultMapper implements Function {
     final FaceQuery query;
     final Msg<Boolean[]> result;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.reflect.TypeToken;
+
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
@@ -8,7 +10,7 @@ import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
  * Subclassing keeps the full generic type for parsing. The mapper field is not read.
  */
 final
-class FidoResultHolder extends BaseCallback<Msg<LoginUser<NaturalUser>>> {
+class FidoResultHolder extends TypeToken<Msg<LoginUser<NaturalUser>>> {
     final FidoResultMapper mapper;
 
     FidoResultHolder(FidoResultMapper m) {

@@ -1,13 +1,16 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.ixdario.appsdk.FIDOReInfo;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
+import io.reactivex.functions.Function;
+
 final
-class FidoResultMapper implements RxFunction<Msg<FIDOReInfo>, Msg<LoginUser<NaturalUser>>> {
+class FidoResultMapper implements Function<Msg<FIDOReInfo>, Msg<LoginUser<NaturalUser>>> {
     final RealNameStep step;
 
     FidoResultMapper(RealNameStep s) {
@@ -21,6 +24,6 @@ class FidoResultMapper implements RxFunction<Msg<FIDOReInfo>, Msg<LoginUser<Natu
 
         // Parses the mfac response JSON as Msg<LoginUser<NaturalUser>>. The holder exists only to
         // supply that generic type.
-        return new JsonParser().parse(msg.getData().getMfacResponse(), new FidoResultHolder(this).type);
+        return new Gson().fromJson(msg.getData().getMfacResponse(), new FidoResultHolder(this).getType());
     }
 }

@@ -10,6 +10,8 @@ import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 import gov.valbenix.iam.tacsdk.widget.InfoItemView;
 
+import io.reactivex.Observable;
+
 /**
  * Settings screen that shows and toggles the FIDO fingerprint, gesture, face and voice methods for
  * the logged-in user.
@@ -82,11 +84,11 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
             // by the callback, after success.
             if (fingerprintItem.arrowView.isChecked())
                 FidoSupport.disable(getActivity(), userId, "00")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new FingerprintDisableCallback(this));
             else
                 FidoSupport.enable(getActivity(), userId, "00")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new FingerprintEnableCallback(this));
         } else if (v.getId() == R.id.tacsdk_gesture) {
             if (!FidoSupport.isGestureSupported()) {
@@ -95,11 +97,11 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
             }
             if (gestureItem.arrowView.isChecked())
                 FidoSupport.disable(getActivity(), userId, "03")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new GestureDisableCallback(this));
             else
                 FidoSupport.enable(getActivity(), userId, "03")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new GestureEnableCallback(this));
         } else if (v.getId() == R.id.tacsdk_3dface) {
             if (!FidoSupport.isFaceSupported()) {
@@ -108,11 +110,11 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
             }
             if (faceItem.arrowView.isChecked())
                 FidoSupport.disable(getActivity(), userId, "02")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new FaceDisableCallback(this));
             else
                 FidoSupport.enable(getActivity(), userId, "02")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new FaceEnableCallback(this));
         } else if (v.getId() == R.id.tacsdk_voice) {
             if (!FidoSupport.isVoiceSupported()) {
@@ -121,11 +123,11 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
             }
             if (voiceItem.arrowView.isChecked())
                 FidoSupport.disable(getActivity(), userId, "11")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new VoiceDisableCallback(this));
             else
                 FidoSupport.enable(getActivity(), userId, "11")
-                        .compose(ApiClient.fragmentTransformer(this))
+                        .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new VoiceEnableCallback(this));
         }
     }

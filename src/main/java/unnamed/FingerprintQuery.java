@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Replaces the fingerprint slot of the running status message with the result of the "00" query.
  */
-final class FingerprintQuery implements RxFunction {
+final class FingerprintQuery implements Function {
     final FidoSettingsFragment fragment;
 
     FingerprintQuery(FidoSettingsFragment fragment) {

@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Writes the queried fingerprint state into slot 0 and passes the same message on down the chain.
  */
-final class FingerprintResultMapper implements RxFunction {
+final class FingerprintResultMapper implements Function {
     final FingerprintQuery query;
     final Msg<Boolean[]> result;
 

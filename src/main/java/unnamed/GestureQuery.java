@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Replaces the gesture slot of the running status message with the result of the "03" query.
  */
-final class GestureQuery implements RxFunction {
+final class GestureQuery implements Function {
     final FidoSettingsFragment fragment;
 
     GestureQuery(FidoSettingsFragment fragment) {

@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Writes the queried gesture state into slot 1 and passes the same message on down the chain.
  */
-final class GestureResultMapper implements RxFunction {
+final class GestureResultMapper implements Function {
     final GestureQuery query;
     final Msg<Boolean[]> result;
 

@@ -4,12 +4,16 @@ import gov.valbenix.iam.tacsdk.rpc.msg.LoginUser;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.NaturalUser;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 /**
- * Runs FIDO authentication with the name and ID number through the fragment's activity. The
- * SecHeader argument is not used.
+ * Runs FIDO authentication through the fragment's activity: name carries the FIDO user id and
+ * idNumber the method's authType code ("00", "02", "03" or "11"), as the FIDO login buttons pass
+ * them. The SecHeader argument is not used.
  */
 final
-class RealNameStep implements RxFunction<SecHeader, RxSource<Msg<LoginUser<NaturalUser>>>> {
+class RealNameStep implements Function<SecHeader, ObservableSource<Msg<LoginUser<NaturalUser>>>> {
     final LoginPresenter presenter;
     final String name;
     final String idNumber;
@@ -22,7 +26,7 @@ class RealNameStep implements RxFunction<SecHeader, RxSource<Msg<LoginUser<Natur
 
     @Override
     public
-    RxSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
+    ObservableSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
         // FidoResultMapper turns the FIDO reply into a login message.
         return FidoSupport.authenticate(presenter.activityProvider.getActivity(), name, idNumber)
                           .map(new FidoResultMapper(this));

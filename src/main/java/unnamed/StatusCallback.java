@@ -13,8 +13,7 @@ final class StatusCallback extends MsgObserver<Boolean[]> {
     }
 
     @Override
-    public final void onSuccess(Object status) {
-        Boolean[] data = (Boolean[]) status;
+    public final void onSuccess(Boolean[] data) {
 
         // sync the stored FIDO entries with the queried status
         if (data[0] ^ !TextUtils.isEmpty(LoginPrefs.getString("fido_fp", "")))

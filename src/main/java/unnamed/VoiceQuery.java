@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Replaces the voice slot of the running status message with the result of the "11" query.
  */
-final class VoiceQuery implements RxFunction {
+final class VoiceQuery implements Function {
     final FidoSettingsFragment fragment;
 
     @Override

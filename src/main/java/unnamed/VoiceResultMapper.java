@@ -2,10 +2,12 @@ package unnamed;
 
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 
+import io.reactivex.functions.Function;
+
 /**
  * Writes the queried voice state into slot 3 and passes the same message on down the chain.
  */
-final class VoiceResultMapper implements RxFunction {
+final class VoiceResultMapper implements Function {
     final VoiceQuery query;
     final Msg<Boolean[]> result;
 

@@ -70,6 +70,10 @@ public class FIDOReInfo {
         this.userOpeningStatus = userOpeningStatus;
     }
 
+    public boolean isNetStatus() {
+        return netStatus;
+    }
+
     public void setNetStatus(boolean netStatus) {
         this.netStatus = netStatus;
     }

@@ -1,6 +1,7 @@
 package com.ixdario.appsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -793,7 +794,9 @@ public class FidoAppDirectSDK
         settings.cloudKey = strKey;
         settings.cloudSecret = strSecret;
         settings.policyID = strPolicyID;
-        settings.urlMFAS = urlMFAS;
+        // A "fido_server" entry in the app's "config" preferences overrides the base URL
+        settings.urlMFAS = context.getSharedPreferences("config", Context.MODE_PRIVATE)
+                .getString("fido_server", urlMFAS);
         
         if(uacAdapterList != null && uacAdapterList.size() > 0)
         {

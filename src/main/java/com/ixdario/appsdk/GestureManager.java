@@ -258,7 +258,7 @@ public class GestureManager
     
     public void userPressBack()
     {
-        this.releaseLock();
         this.cleanPassword();
+        this.releaseLock();
     }
 }

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 
 public class UafIntentProcessor {
 
+    /** registrations, keyed "appID|aaid|username": JSON {keyID, counter, uvt, publicKey, privateKey} */
     private static final String PREFS = "uaf_standin_registrations";
 
     private static final int UV_FINGERPRINT = 0x02;
@@ -149,7 +150,7 @@ public class UafIntentProcessor {
                 new SecureRandom().nextBytes(id);
                 String keyID = base64url(id);
                 String publicKey = base64url(keyPair.getPublic().getEncoded());
-                registrations.edit().putString(appID + "\n" + aaid + "\n" + uafRequest.getString("username"),
+                registrations.edit().putString(appID + "|" + aaid + "|" + uafRequest.getString("username"),
                         new JSONObject().put("keyID", keyID).put("counter", 0).put("uvt", uvt).put("publicKey", publicKey)
                                 .put("privateKey", base64url(keyPair.getPrivate().getEncoded())).toString()).apply();
                 String fcParams = finalChallengeParams(context, appID, uafRequest.getString("challenge"));
@@ -163,7 +164,7 @@ public class UafIntentProcessor {
                 String username = extras.optString("username");
                 String found = null;
                 for (Map.Entry<String, ?> entry : registrations.getAll().entrySet()) {
-                    String[] key = entry.getKey().split("\n", 3);
+                    String[] key = entry.getKey().split("\\|", 3);
                     Object[] authenticator = authenticator(key[1]);
                     if (!key[0].equals(appID) || authenticator == null
                             || hint != 0 && ((int) authenticator[2] & hint) == 0
@@ -182,7 +183,7 @@ public class UafIntentProcessor {
                 if (checkOnly) {
                     return NO_ERROR;
                 }
-                String aaid = found.split("\n", 3)[1];
+                String aaid = found.split("\\|", 3)[1];
                 JSONObject registration = new JSONObject(registrations.getString(found, null));
                 int userVerification = (int) authenticator(aaid)[2];
                 if (userVerification == UV_PATTERN && !registration.getString("uvt").equals(extras.optString("gestureUVT"))) {
@@ -209,7 +210,7 @@ public class UafIntentProcessor {
                 JSONArray authenticators = uafRequest.getJSONArray("authenticators");
                 SharedPreferences.Editor editor = registrations.edit();
                 for (Map.Entry<String, ?> entry : registrations.getAll().entrySet()) {
-                    String[] key = entry.getKey().split("\n", 3);
+                    String[] key = entry.getKey().split("\\|", 3);
                     String keyID = new JSONObject((String) entry.getValue()).getString("keyID");
                     for (int i = 0; i < authenticators.length() && key[0].equals(appID); i++) {
                         JSONObject authenticator = authenticators.getJSONObject(i);
