@@ -30,7 +30,7 @@ public final class AnnotatedStringConverter implements Converter<String, String>
         for (Annotation annotation : annotations) {
             if (annotation.annotationType() == Encrypted.class) {
                 encrypted = true;
-            } else if (annotation.annotationType() == TokenRequired.class) {
+            } else if (annotation.annotationType() == TokenBound.class) {
                 tokenRequired = true;
             }
         }
@@ -44,9 +44,9 @@ public final class AnnotatedStringConverter implements Converter<String, String>
     public String convert(String value) throws IOException {
         // Encryption wins over the token: an encrypted parameter is never replaced with the token.
         // With no config the value goes out unencrypted.
-        if (encrypted && ApiClient.config != null) {
+        if (encrypted && RpcClient.config != null) {
             new Base64Cipher();
-            return Base64Cipher.encryptBase64(value, ApiClient.config.appId);
+            return Base64Cipher.encryptBase64(value, RpcClient.config.appId);
         }
 
         // 登陆token

@@ -14,8 +14,8 @@ public enum AppEnv {
             "YOUR_ACCESS_ID",
             // 签名用的盐
             "YOUR_SIGN_KEY",
-            // 请求参数加密的键
-            "YOUR_APP_KEY"
+            // 请求参数加密的键（SM4密钥，须为16字节）
+            "YOUR_APP_KEY_16B"
     );
 
     /**

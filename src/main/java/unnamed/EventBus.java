@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * 事件总线
  */
@@ -16,7 +20,7 @@ public final class EventBus {
      *
      * @return 只包含该类型事件的事件流
      */
-    public static <T> Observable2<T> observe(Class<T> clazz) {
+    public static <T> Observable<T> observe(Class<T> clazz) {
         // Filters the shared stream so each subscriber gets only events of the given class and its
         // subtypes.
         return EventBus.subject.ofType(clazz);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.Map;
 
 /**
@@ -27,7 +30,7 @@ public final class FieldNameMapper {
     static {
         //解析json字符串为json对象
         //类型擦除，使用匿名子类记录泛型的类型
-        FIELD_NAMES = (Map<String, String>) new oo000000().O000000o("{\"weiXinToken\": \"ce6PaoGlsYa\"," +
+        FIELD_NAMES = (Map<String, String>) new Gson().fromJson("{\"weiXinToken\": \"ce6PaoGlsYa\"," +
                 "    \"weiXinTicket\": \"MIensMBNB7Ul\"," +
                 "    \"verifyCode\": \"sHz5Z60njG\"," +
                 "    \"validateEndTime\": \"NQQqpCwZS84eheL\"," +
@@ -89,8 +92,8 @@ public final class FieldNameMapper {
                 "    \"dataSign\": \"jfL8MSNf\"," +
                 "    \"dataStamp\": \"FQnbbwJ1H\"," +
                 "    \"deviceCode\": \"pwhbb2xzBl\"," +
-                "    \"nonce\": \"axtGM\"}", new av<Map<String, String>>() {
-        }.O00000Oo);
+                "    \"nonce\": \"axtGM\"}", new TypeToken<Map<String, String>>() {
+        }.getType());
     }
 
 }

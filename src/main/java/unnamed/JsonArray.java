@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,53 +23,65 @@ public final class JsonArray extends JsonElement implements Iterable<JsonElement
     }
 
     /**
-     * The scalar accessors work only on a one-element array and delegate to that element. For
-     * example, [5].asInt() gives 5, while [] and [5,6] throw IllegalStateException.
+     * Creates a deep copy of this array and all of its elements.
      */
     @Override
-    public Number asNumber() {
+    public JsonArray deepCopy() {
+        JsonArray result = new JsonArray();
+        for (JsonElement element : elements) {
+            result.add(element.deepCopy());
+        }
+        return result;
+    }
+
+    /**
+     * The scalar accessors work only on a one-element array and delegate to that element. For
+     * example, [5].getAsInt() gives 5, while [] and [5,6] throw IllegalStateException.
+     */
+    @Override
+    public Number getAsNumber() {
         if (elements.size() == 1) {
-            return elements.get(0).asNumber();
+            return elements.get(0).getAsNumber();
         }
         throw new IllegalStateException();
     }
 
     @Override
-    public String asString() {
+    public String getAsString() {
         if (elements.size() == 1) {
-            return elements.get(0).asString();
+            return elements.get(0).getAsString();
         }
         throw new IllegalStateException();
     }
 
     @Override
-    public long asLong() {
+    public long getAsLong() {
         if (elements.size() == 1) {
-            return elements.get(0).asLong();
+            return elements.get(0).getAsLong();
         }
         throw new IllegalStateException();
     }
 
     @Override
-    public double asDouble() {
+    public double getAsDouble() {
         if (elements.size() == 1) {
-            return elements.get(0).asDouble();
+            return elements.get(0).getAsDouble();
         }
         throw new IllegalStateException();
     }
 
     @Override
-    public int asInt() {
+    public int getAsInt() {
         if (elements.size() == 1) {
-            return elements.get(0).asInt();
+            return elements.get(0).getAsInt();
         }
         throw new IllegalStateException();
     }
 
     @Override
-    public boolean asBoolean() {
+    public boolean getAsBoolean() {
         if (elements.size() == 1) {
-            return elements.get(0).asBoolean();
+            return elements.get(0).getAsBoolean();
         }
         throw new IllegalStateException();
     }

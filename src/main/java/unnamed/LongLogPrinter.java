@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.util.Log;
+
 import gov.valbenix.iam.tacsdk.TacSdk;
+
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Splits text into 4000-character chunks, only in debug builds.
  */
-public final class LongLogPrinter implements Logger.Printer {
+public final class LongLogPrinter implements HttpLoggingInterceptor.Logger {
 
     /**
      * 单段最大字符数
@@ -13,7 +17,7 @@ public final class LongLogPrinter implements Logger.Printer {
     private static final int MAX_CHAR = 4000;
 
     @Override
-    public final void print(String text) {
+    public final void log(String text) {
         if (TacSdk.isDebug()) {
             int start = 0, end = MAX_CHAR;
             int length = text.length();
@@ -21,10 +25,10 @@ public final class LongLogPrinter implements Logger.Printer {
                 // characters, chunks are [0,4000), [4000,8000) and [8000,9000).
                 for (int i = 0; i < 100; i++) {
                     if (length <= end) {
-                        text.substring(start, length);
+                        Log.d("LongLogPrinter", text.substring(start, length));
                         break;
                     }
-                    text.substring(start, end);
+                    Log.d("LongLogPrinter", text.substring(start, end));
                     start = end;
                     end = end + MAX_CHAR;
                 }

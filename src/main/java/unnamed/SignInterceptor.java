@@ -7,48 +7,56 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * 拦截器 加盐生成签名
  */
-public final class SignInterceptor implements rx_2 {
+public final class SignInterceptor implements Interceptor {
 
     @Override
-    public final sf O000000o(rx_2.O000000o chain) throws IOException {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
 
-        sd request;
+        Request request;
         // Only requests to the Retrofit base host are rewritten and signed; others pass through as
         // they are.
-        if (chain.O000000o().O000000o.O00000Oo.equals(ApiClient.retrofit.baseUrl().O00000Oo)) {
+        if (chain.request().url().host().equals(RpcClient.retrofit.baseUrl().host())) {
             // require appId and salt
-            final AppEnv config = ApiClient.config;
+            final AppEnv config = RpcClient.config;
             // Without a config nothing is signed and the request is sent unchanged.
             if (config != null) {
                 // 获取请求体
-                final se body = chain.O000000o().O00000o;
+                final RequestBody body = chain.request().body();
                 // 获取请求构造器
-                sd.O000000o builder = chain.O000000o().O000000o();
+                Request.Builder builder = chain.request().newBuilder();
                 // 添加时间戳
                 final String timestamp = String.valueOf(System.currentTimeMillis());
                 // 生成随机数
                 final String nonce = UUID.randomUUID().toString();
 
                 // 获取请求头
-                rv headers = chain.O000000o().O00000o0;
+                Headers headers = chain.request().headers();
                 // 创建请求头构造器
-                rv.O000000o headersBuilder = new rv.O000000o();
+                Headers.Builder headersBuilder = new Headers.Builder();
                 // Each header is copied under its mapped name; names without an entry stay the
                 // same.
-                for (int i = 0; i < headers.O000000o.length / 2; i++) {
-                    final String name = headers.O000000o(i);
-                    final String value = headers.O00000Oo(i);
-                    headersBuilder.O000000o(FieldNameMapper.mapFieldName(name), value);
+                for (int i = 0; i < headers.size(); i++) {
+                    final String name = headers.name(i);
+                    final String value = headers.value(i);
+                    headersBuilder.add(FieldNameMapper.mapFieldName(name), value);
                 }
                 //添加请求头
-                headersBuilder.O000000o(FieldNameMapper.mapFieldName("dataStamp"), timestamp);
+                headersBuilder.add(FieldNameMapper.mapFieldName("dataStamp"), timestamp);
                 // Timestamp, nonce and accessId go both into headers and into the signed
                 // parameters, so the server can recompute the signature.
-                headersBuilder.O000000o(FieldNameMapper.mapFieldName("nonce"), nonce);
-                headersBuilder.O000000o(FieldNameMapper.mapFieldName("accessId"), config.accessId);
+                headersBuilder.add(FieldNameMapper.mapFieldName("nonce"), nonce);
+                headersBuilder.add(FieldNameMapper.mapFieldName("accessId"), config.accessId);
 
                 // 生成请求参数
                 final Map<String, String> params = new HashMap<>();
@@ -59,77 +67,70 @@ public final class SignInterceptor implements rx_2 {
                 params.put(FieldNameMapper.mapFieldName("accessId"), config.accessId);
 
                 // paths
-                rw oldUrl = chain.O000000o().O000000o;
-                rw.O000000o urlBuilder = new rw.O000000o();
-                urlBuilder.O00000Oo(oldUrl.O00000Oo)
-                        .O000000o(oldUrl.O00000o0)
-                        .O000000o(oldUrl.O000000o)
-                        .O0000OOo = oldUrl.O00000oo != null ? rw.O000000o(oldUrl.O00000oo, "", false, false, false, false) : null;
+                HttpUrl oldUrl = chain.request().url();
+                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
+                urlBuilder.host(oldUrl.host())
+                        .port(oldUrl.port())
+                        .scheme(oldUrl.scheme())
+                        .fragment(oldUrl.fragment());
 
 
                 // 获取路径列表
-                String paths = oldUrl.O00000oO();
-                if (paths == null) {
-                    throw new NullPointerException("encodedPathSegments == null");
-                }
-                urlBuilder.O000000o(paths, true);
+                String paths = oldUrl.encodedPath();
+                urlBuilder.addEncodedPathSegments(paths);
                 // Drops the leading empty segment produced by the leading slash; an empty list
                 // gets one empty segment so the URL keeps a root path.
-                urlBuilder.O00000oo.remove(0);
-                if (urlBuilder.O00000oo.isEmpty()) {
-                    urlBuilder.O00000oo.add("");
-                }
+                urlBuilder.removePathSegment(0);
 
 
-                // Query values are stored as name, value pairs, hence the halving.
-                int encodedQueryNameCount = oldUrl.O00000oO != null ? oldUrl.O00000oO.size() / 2 : 0;
+                int encodedQueryNameCount = oldUrl.querySize();
                 for (int i = 0; i < encodedQueryNameCount; i++) {
                     // query
-                    String name = oldUrl.O000000o(i);
-                    String value = oldUrl.O00000Oo(i);
-                    urlBuilder.O000000o(FieldNameMapper.mapFieldName(name), value);
+                    String name = oldUrl.queryParameterName(i);
+                    String value = oldUrl.queryParameterValue(i);
+                    urlBuilder.addQueryParameter(FieldNameMapper.mapFieldName(name), value);
                 }
 
-                rw newUrl = urlBuilder.O00000Oo();
+                HttpUrl newUrl = urlBuilder.build();
 
                 // Reads the rebuilt URL so the signed names match the mapped ones sent.
                 for (int i = 0; i < encodedQueryNameCount; i++) {
                     // query
-                    String key = newUrl.O000000o(i);
-                    String value = newUrl.O00000Oo(i);
+                    String key = newUrl.queryParameterName(i);
+                    String value = newUrl.queryParameterValue(i);
                     params.put(key, value);
                 }
 
                 // body
-                if (body instanceof rt) {
-                    rt formBody = (rt) body;
-                    rt.O000000o formBodyBuilder = new rt.O000000o();
-                    int bodyFieldCount = formBody.O000000o.size();
+                if (body instanceof FormBody) {
+                    FormBody formBody = (FormBody) body;
+                    FormBody.Builder formBodyBuilder = new FormBody.Builder();
+                    int bodyFieldCount = formBody.size();
                     for (int i = 0; i < bodyFieldCount; i++) {
-                        String key = formBody.O000000o(i);
-                        String value = formBody.O00000Oo(i);
-                        formBodyBuilder.O000000o(FieldNameMapper.mapFieldName(key), value);
+                        String key = formBody.name(i);
+                        String value = formBody.value(i);
+                        formBodyBuilder.add(FieldNameMapper.mapFieldName(key), value);
                     }
 
-                    rt newFormBody = formBodyBuilder.O000000o();
+                    FormBody newFormBody = formBodyBuilder.build();
                     // GET and other methods keep their original body; only POST, PUT and DELETE
                     // get the remapped form.
-                    switch (chain.O000000o().O00000Oo) {
+                    switch (chain.request().method()) {
                         case "POST":
-                            builder.O000000o("POST", newFormBody);
+                            builder.method("POST", newFormBody);
                             break;
                         case "PUT":
-                            builder.O000000o("PUT", newFormBody);
+                            builder.method("PUT", newFormBody);
                             break;
                         case "DELETE":
-                            builder.O000000o("DELETE", newFormBody);
+                            builder.method("DELETE", newFormBody);
                             break;
                         default:break;
                     }
 
                     for (int i = 0; i < bodyFieldCount; i++) {
-                        String key = newFormBody.O000000o(i);
-                        String value = newFormBody.O00000Oo(i);
+                        String key = newFormBody.name(i);
+                        String value = newFormBody.value(i);
                         params.put(key, value);
                     }
 
@@ -178,17 +179,17 @@ public final class SignInterceptor implements rx_2 {
                     default:
                         break;
                 }
-                headersBuilder.O000000o(name,value);
+                headersBuilder.add(name,value);
                 // Headers and URL replace the originals only after the signature is added.
-                builder.O000000o(headersBuilder.O000000o());
-                builder.O000000o(newUrl);
-                request = builder.O000000o();
+                builder.headers(headersBuilder.build());
+                builder.url(newUrl);
+                request = builder.build();
             } else {
-                request = chain.O000000o();
+                request = chain.request();
             }
         } else {
-            request = chain.O000000o();
+            request = chain.request();
         }
-        return chain.O000000o(request);
+        return chain.proceed(request);
     }
 }

@@ -18,6 +18,8 @@ import gov.valbenix.iam.third.essc.EsscSceneResult;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -30,11 +32,10 @@ import retrofit2.http.Url;
 
 import unnamed.Encrypted;
 import unnamed.TokenBound;
-import unnamed.Observable2;
 
 public interface TacSdkService {
     @GET("base/get_service_sn")
-    Observable2<Msg<String>> getSerialNo();
+    Observable<Msg<String>> getSerialNo();
 
     /**
      * Carries the ID-card check fields. The streamNumber value should come from
@@ -42,7 +43,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("base/check_real_dn")
-    Observable2<Msg<String>> authRealIDCard(
+    Observable<Msg<String>> authRealIDCard(
             @Encrypted @Field("idNumber") String ID,
             @Field("name") String name,
             @Field("validateBeginTime") String validateBeginTime,
@@ -60,13 +61,13 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("base/get_stream_number")
-    Observable2<Msg<Realname>> authRealIDCardGetStreamNumber(
+    Observable<Msg<Realname>> authRealIDCardGetStreamNumber(
             @Field("pictureControlsVersion") String controlsVersion,
             @Field("idCardControlsVersion") String idCardVersion);
 
     @FormUrlEncoded
     @POST("base/real_name_authorization")
-    Observable2<Msg<String>> authRealName(
+    Observable<Msg<String>> authRealName(
             @Encrypted @Field("idNumber") String ID,
             @Field("name") String name,
             @Field("validateBeginTime") String validateBeginTime,
@@ -78,7 +79,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("base/check_real_man")
-    Observable2<Msg<String>> authRealMan(@Encrypted @Field("idNumber") String ID,
+    Observable<Msg<String>> authRealMan(@Encrypted @Field("idNumber") String ID,
                                          @Field("name") String name,
                                          @Field("validateBeginTime") String validateBeginTime,
                                          @Field("validateEndTime") String validateEndTime,
@@ -87,31 +88,31 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("base/logout")
-    Observable2<Msg<Void>> logout(@Field("tokenSNO") String tokenSNO);
+    Observable<Msg<Void>> logout(@Field("tokenSNO") String tokenSNO);
 
     /**
      * Returns a fresh Token. Callers should keep the returned value and not the one they sent.
      */
     @FormUrlEncoded
     @POST("base/delay_token")
-    Observable2<Msg<Token>> delayToken(
+    Observable<Msg<Token>> delayToken(
             @TokenBound @Field("tokenSNO") String tokenKey);
 
     @GET("base/get_app_info_list")
-    Observable2<Msg<List<AppInfo>>> getAppInfoList();
+    Observable<Msg<List<AppInfo>>> getAppInfoList();
 
     @FormUrlEncoded
     @POST("base/get_registration_agreement")
-    Observable2<Msg<String>> getRegistrationAgreement(@Field("code") String code);
+    Observable<Msg<String>> getRegistrationAgreement(@Field("code") String code);
 
     @FormUrlEncoded
     @POST("base/send_mobile_verify_code")
-    Observable2<Msg<Void>> sendMobileVerifyCode(@Encrypted @Field("mobile") String mobile,
+    Observable<Msg<Void>> sendMobileVerifyCode(@Encrypted @Field("mobile") String mobile,
                                                 @Field("type") String type);
 
     @FormUrlEncoded
     @POST("base/check_mobile_verify_code")
-    Observable2<Msg<Void>> checkMobileVerifyCode(@Encrypted @Field("mobile") String mobile,
+    Observable<Msg<Void>> checkMobileVerifyCode(@Encrypted @Field("mobile") String mobile,
                                                  @Field("verifyCode") String code);
 
     /**
@@ -120,13 +121,13 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("proxy/login")
-    Observable2<Msg<Void>> qrInfoLogin(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> qrInfoLogin(@TokenBound @Field("tokenSNO") String tokenKey,
                                      @Field("businessType") String businessType,
                                      @Field("qrId") String qrInfo);
 
     //---------------------------------------NATURE---------------------------------------------//
     @GET("nature/get_naturetype_list")
-    Observable2<Msg<List<CertType>>> natureGetIDTypeList();
+    Observable<Msg<List<CertType>>> natureGetIDTypeList();
 
     /**
      * A success response is read as "the account does not exist yet", because the return type is
@@ -134,18 +135,18 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/check_account_exist")
-    Observable2<Msg<Void>> natureCheckAccountInexistence(@Field("userNo") String userNo);
+    Observable<Msg<Void>> natureCheckAccountInexistence(@Field("userNo") String userNo);
 
     /**
      * The form field is named loginNo, while the login calls name the same value userName.
      */
     @FormUrlEncoded
     @POST("nature/checkUserNo")
-    Observable2<Msg<Void>> natureNeedActivate(@Encrypted @Field("loginNo") String loginNO);
+    Observable<Msg<Void>> natureNeedActivate(@Encrypted @Field("loginNo") String loginNO);
 
     @FormUrlEncoded
     @POST("nature/check_user_exist")
-    Observable2<Msg<Void>> natureCheckIdNumberMatch(@Encrypted @Field("idNumber") String idNumber,
+    Observable<Msg<Void>> natureCheckIdNumberMatch(@Encrypted @Field("idNumber") String idNumber,
                                                     @Encrypted @Field("mobile") String mobile);
 
     /**
@@ -155,7 +156,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/register")
-    Observable2<Msg<Void>> natureEnroll(
+    Observable<Msg<Void>> natureEnroll(
             @Field("userRealLvl") String realLevel,
             @Encrypted @Field("mobile") String phoneNo,
             @Field("verifyCode") String verifyCode,
@@ -177,7 +178,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/register/registerGS")
-    Observable2<Msg<Void>> natureEnrollWithoutVerifyCode(@Encrypted @Field("mobile") String phone,
+    Observable<Msg<Void>> natureEnrollWithoutVerifyCode(@Encrypted @Field("mobile") String phone,
                                                          @Encrypted @Field("idNumber") String idNumner,
                                                          @Field("name") String realName,
                                                          @Field("validateBeginTime") String startDate,
@@ -192,7 +193,7 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("nature/register/active")
-    Observable2<Msg<Void>> natureActivate(@Encrypted @Field("idNumber") String ID,
+    Observable<Msg<Void>> natureActivate(@Encrypted @Field("idNumber") String ID,
                                           @Encrypted @Field("userName") String loginNO,
                                           @Encrypted @Field("password") String loginPWD,
                                           @Encrypted @Field("mobile") String phone);
@@ -203,7 +204,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/register/toughFaceActive")
-    Observable2<Msg<Void>> natureActivateByFace(@Encrypted@Field("idNumber") String idNumber,
+    Observable<Msg<Void>> natureActivateByFace(@Encrypted@Field("idNumber") String idNumber,
                                                 @Encrypted@Field("userName") String userName,
                                                 @Encrypted@Field("password") String password,
                                                 @Field("pictureControlsVersion") String faceToken,
@@ -215,7 +216,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/no_sec_login")
-    Observable2<Msg<LoginUser<NaturalUser>>> natureLoginWithHoofoo(@Header("deviceCode") String deviceId,
+    Observable<Msg<LoginUser<NaturalUser>>> natureLoginWithHoofoo(@Header("deviceCode") String deviceId,
                                                                    @Header("signOrigin") String sigData,
                                                                    @Header("sign") String sig,
                                                                    @Encrypted @Field("userName") String loginNO);
@@ -225,12 +226,12 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/wei_xin_login")
-    Observable2<Msg<LoginUser<NaturalUser>>> natureLoginWithWechat(@Header("deviceCode") String deviceId,
+    Observable<Msg<LoginUser<NaturalUser>>> natureLoginWithWechat(@Header("deviceCode") String deviceId,
                                                                    @Field("weiXinTicket") String weixinCode);
 
     @FormUrlEncoded
     @POST("nature/ali_pay_login")
-    Observable2<Msg<LoginUser<NaturalUser>>> natureLoginWithAlipay(@Header("deviceCode") String deviceId,
+    Observable<Msg<LoginUser<NaturalUser>>> natureLoginWithAlipay(@Header("deviceCode") String deviceId,
                                                                    @Field("aliPayTicket") String alipayCode);
 
     /**
@@ -238,7 +239,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/login")
-    Observable2<Msg<LoginUser<NaturalUser>>> natureLoginWithPassword(@Header("deviceCode") String deviceId,
+    Observable<Msg<LoginUser<NaturalUser>>> natureLoginWithPassword(@Header("deviceCode") String deviceId,
                                                                      @Header("signOrigin") String sigData,
                                                                      @Header("sign") String sig,
                                                                      @Encrypted @Field("userName") String loginNO,
@@ -248,7 +249,7 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("nature/face_login")
-    Observable2<Msg<LoginUser<NaturalUser>>> natureLoginWithFace(@Header("deviceCode")String deviceCode,
+    Observable<Msg<LoginUser<NaturalUser>>> natureLoginWithFace(@Header("deviceCode")String deviceCode,
                                                                  @Header("signOrigin")String signOrigin,
                                                                  @Header("sign")String sign,
                                                                  @Encrypted@Field("userName")String userName,
@@ -261,7 +262,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/check_real_dn")
-    Observable2<Msg<String>> natureAuthRealIDCard(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<String>> natureAuthRealIDCard(@TokenBound @Field("tokenSNO") String tokenKey,
                                                   @Field("pictureControlsVersion") String controlsVersion,
                                                   @Field("photoBase64") String photoBase64,
                                                   @Field("idCardControlsVersion") String idCardVersion,
@@ -270,7 +271,7 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("nature/real_name_authorization")
-    Observable2<Msg<String>> natureAuthRealName(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<String>> natureAuthRealName(@TokenBound @Field("tokenSNO") String tokenKey,
                                                 @Encrypted @Field("idNumber") String ID,
                                                 @Field("name") String name,
                                                 @Field("validateBeginTime") String validateBeginTime,
@@ -278,7 +279,7 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("nature/check_real_man")
-    Observable2<Msg<String>> natureAuthRealMan(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<String>> natureAuthRealMan(@TokenBound @Field("tokenSNO") String tokenKey,
                                                @Field("pictureControlsVersion") String controlsVersion,
                                                @Field("photoBase64") String photoBase64);
 
@@ -286,11 +287,11 @@ public interface TacSdkService {
      * GET puts the token in the query string, so it can appear in URLs that are logged.
      */
     @GET("nature/get_auth_list")
-    Observable2<Msg<List<CorpConfirm>>> natureGetCorpConfirmList(@TokenBound @Query("tokenSNO") String tokenKey);
+    Observable<Msg<List<CorpConfirm>>> natureGetCorpConfirmList(@TokenBound @Query("tokenSNO") String tokenKey);
 
     @FormUrlEncoded
     @POST("nature/confirm_auth")
-    Observable2<Msg<Void>> natureCorpConfirm(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> natureCorpConfirm(@TokenBound @Field("tokenSNO") String tokenKey,
                                              @Field("option") String opt,
                                              @Field("certificateKey") String certKey);
 
@@ -298,10 +299,10 @@ public interface TacSdkService {
      * Supplies the data the client signs, which later goes to natureLoginWithEssc.
      */
     @GET("token/sign")
-    Observable2<Msg<String>> natureEsscGetSignature();
+    Observable<Msg<String>> natureEsscGetSignature();
 
     @POST
-    Observable2<EsscSceneResult> natureEsscGetIssueSignature(@Url String url, @Body EsscIssueReq req);
+    Observable<EsscSceneResult> natureEsscGetIssueSignature(@Url String url, @Body EsscIssueReq req);
 
     /**
      * The _api_timestamp and _api_signature fields must be produced together with the signed
@@ -309,14 +310,14 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("token/login")
-    Observable2<Msg<LoginUser<NaturalUser>>> natureLoginWithEssc(@Header("deviceCode") String deviceId,
+    Observable<Msg<LoginUser<NaturalUser>>> natureLoginWithEssc(@Header("deviceCode") String deviceId,
                                                                  @Field("result") String certId,
                                                                  @Field("_api_timestamp") String timestamp,
                                                                  @Field("security") String signData,
                                                                  @Field("_api_signature") String signature);
 
     @GET("nature/get_user_info")
-    Observable2<Msg<NaturalUser>> natureGetInfo(@TokenBound @Query("tokenSNO") String tokenKey);
+    Observable<Msg<NaturalUser>> natureGetInfo(@TokenBound @Query("tokenSNO") String tokenKey);
 
     /**
      * PUT with a form body. The verification code should have been sent to the new number
@@ -324,7 +325,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @PUT("nature/update_phone")
-    Observable2<Msg<Void>> natureUpdateMobile(@TokenBound @Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> natureUpdateMobile(@TokenBound @Field("tokenSNO")String tokenKey,
                                               @Encrypted @Field("mobile")String phone,
                                               @Field("verifyCode")String code);
 
@@ -334,7 +335,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @PUT("nature/updatePhoneFace")
-    Observable2<Msg<Void>> natureUpdateMobileByFace(@TokenBound @Field("tokenSNO") String token,
+    Observable<Msg<Void>> natureUpdateMobileByFace(@TokenBound @Field("tokenSNO") String token,
                                                     @Encrypted @Field("userName")String loginNO,
                                                     @Encrypted @Field("idNumber")String idNo,
                                                     @Field("pictureControlsVersion")String faceToken,
@@ -343,24 +344,24 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @PUT("nature/update_login_no")
-    Observable2<Msg<Void>> natureUpdateLoginNo(@TokenBound @Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> natureUpdateLoginNo(@TokenBound @Field("tokenSNO")String tokenKey,
                                                @Encrypted @Field("loginNo")String loginNO,
                                                @Field("verifyCode")String code);
 
     @FormUrlEncoded
     @PUT("nature/update_password")
-    Observable2<Msg<Void>> natureUpdatePassword(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> natureUpdatePassword(@TokenBound @Field("tokenSNO") String tokenKey,
                                                 @Encrypted @Field("oldPassword")String old_pwd,
                                                 @Encrypted @Field("password")String new_pwd);
 
     @FormUrlEncoded
     @POST("nature/retrieve_phone")
-    Observable2<Msg<Void>> natureRetrieveMobile(@Encrypted @Field("mobile") String phone,
+    Observable<Msg<Void>> natureRetrieveMobile(@Encrypted @Field("mobile") String phone,
                                                 @Field("verifyCode") String code);
 
     @FormUrlEncoded
     @PUT("nature/retrieve_password")
-    Observable2<Msg<Void>> natureRetrievePassword(
+    Observable<Msg<Void>> natureRetrievePassword(
             @Encrypted @Field("idNumber") String ID,
             @Encrypted @Field("mobile") String phone,
             @Field("verifyCode") String code,
@@ -372,22 +373,22 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @PUT("nature/retrieve_password_by_realman")
-    Observable2<Msg<Void>> natureRetrievePasswordByAutonymClass4(@Field("name") String name,
+    Observable<Msg<Void>> natureRetrievePasswordByAutonymClass4(@Field("name") String name,
                                                                  @Encrypted @Field("idNumber") String ID,
                                                                  @Field("pictureControlsVersion") String faceToken,
                                                                  @Field("photoBase64") String base64,
                                                                  @Encrypted @Field("password") String newPWD);
     @POST("nature/get_ali_pay_sign")
-    Observable2<Msg<String>> natureGetAlipaySignature();
+    Observable<Msg<String>> natureGetAlipaySignature();
 
     @FormUrlEncoded
     @POST("nature/bind_ali_pay")
-    Observable2<Msg<Void>> natureBindAlipay(@Field("tokenSNO") String token,
+    Observable<Msg<Void>> natureBindAlipay(@Field("tokenSNO") String token,
                                             @Field("aliPayTicket") String code);
 
     @FormUrlEncoded
     @POST("nature/bind_wei_xin")
-    Observable2<Msg<Void>> natureBindWechat(@Field("tokenSNO") String token,
+    Observable<Msg<Void>> natureBindWechat(@Field("tokenSNO") String token,
                                             @Field("weiXinTicket") String code);
 
     /**
@@ -395,7 +396,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/update_hf_status")
-    Observable2<Msg<Void>> natureHoofooBind(@Header("deviceCode") String deviceId,
+    Observable<Msg<Void>> natureHoofooBind(@Header("deviceCode") String deviceId,
                                             @TokenBound@Field("tokenSNO")String token,
                                             @Field("bind")boolean bind);
 
@@ -404,20 +405,28 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/bind_login_status")
-    Observable2<Msg<Void>> natureHoofooProtect(@Header("deviceCode") String deviceId,
+    Observable<Msg<Void>> natureHoofooProtect(@Header("deviceCode") String deviceId,
                                                @TokenBound@Field("tokenSNO")String token,
                                                @Field("bind")boolean bind);
 
+    /**
+     * 获取密钥分割绑定/解绑用的票据。tokenSNO is sent as passed: the login flow calls it with the
+     * token it has just received, before that token is stored.
+     */
+    @FormUrlEncoded
+    @POST("nature/get_ticket")
+    Observable<Msg<String>> getTicket(@Field("tokenSNO") String tokenSNO);
+
     @FormUrlEncoded
     @PUT("nature/update_user_info")
-    Observable2<Msg<Void>> natureUpdateIcReg(@TokenBound@Field("tokenSNO") String token,
+    Observable<Msg<Void>> natureUpdateIcReg(@TokenBound@Field("tokenSNO") String token,
                                              @Field("participation")String join,
                                              @Field("endTime")String endTime);
 //-----------------------------------------CORP---------------------------------------------------------------------//
 
 
     @GET("corp/get_corp_type_list")
-    Observable2<Msg<List<CorpType>>> corpGetTypeList();
+    Observable<Msg<List<CorpType>>> corpGetTypeList();
 
     /**
      * Both corpVerify and corpVerifyV2 post to corp/corp_verify. The server tells them apart only
@@ -425,13 +434,13 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/corp_verify")
-    Observable2<Msg<Void>> corpVerify(@Field("corpName") String corpName,
+    Observable<Msg<Void>> corpVerify(@Field("corpName") String corpName,
                                       @Field("certificateSno") String creditCode,
                                       @Field("type")String type);
 
     @FormUrlEncoded
     @POST("corp/corp_verify")
-    Observable2<Msg<Void>> corpVerifyV2(@Field("corpName") String corpName,
+    Observable<Msg<Void>> corpVerifyV2(@Field("corpName") String corpName,
                                         @Field("certificateSno") String creditCode,
                                         @Field("name")String legalName,
                                         @Encrypted@Field("idNumber")String legalNumber);
@@ -442,7 +451,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/check_corp_code_exist")
-    Observable2<Msg<Void>> corpCheckExist(@Field("certificateSNO") String certificateSNO,
+    Observable<Msg<Void>> corpCheckExist(@Field("certificateSNO") String certificateSNO,
                                           @Field("corpType") String typeCode);
 
     /**
@@ -451,7 +460,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/check_corp_certificate_tel")
-    Observable2<Msg<Void>> corpCheckCreditMobile(@Field("serviceSn") String serviceSn,
+    Observable<Msg<Void>> corpCheckCreditMobile(@Field("serviceSn") String serviceSn,
                                                  @Field("certificateSno") String certificateSno,
                                                  @Encrypted@Field("mobile")String phone);
 
@@ -460,13 +469,13 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/check_corp_login_tel")
-    Observable2<Msg<Void>> corpCheckLoginNoMobile(@Field("serviceSn") String serviceSn,
+    Observable<Msg<Void>> corpCheckLoginNoMobile(@Field("serviceSn") String serviceSn,
                                                   @Encrypted@Field("loginNO")String loginNo,
                                                   @Encrypted@Field("mobile")String phone);
 
     @FormUrlEncoded
     @POST("corp/register")
-    Observable2<Msg<Void>> corpEnroll(@Field("corpType") String typeCode,
+    Observable<Msg<Void>> corpEnroll(@Field("corpType") String typeCode,
                                       @Field("corpName") String corpName,
                                       @Field("certificateSNO") String certificateSNO,
                                       @Encrypted @Field("idNumber") String idNumber,
@@ -479,19 +488,19 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("corp/activate")
-    Observable2<Msg<Void>> corpActivate(@Field("cert") String certType,
+    Observable<Msg<Void>> corpActivate(@Field("cert") String certType,
                                         @Encrypted@Field("loginNo")String loginNO,
                                         @Encrypted@Field("password")String password);
 
     @FormUrlEncoded
     @POST("corp/login")
-    Observable2<Msg<LoginUser<CorpUser>>> corpLogin(@Header("deviceCode") String deviceId,
+    Observable<Msg<LoginUser<CorpUser>>> corpLogin(@Header("deviceCode") String deviceId,
                                          @Encrypted @Field("userName") String loginNO,
                                          @Encrypted @Field("password") String loginPWD);
 
     @FormUrlEncoded
     @POST("corp/nature_login")
-    Observable2<Msg<LoginUser<CorpUser>>> corpNatureLogin(@Header("deviceCode")String deviceId,
+    Observable<Msg<LoginUser<CorpUser>>> corpNatureLogin(@Header("deviceCode")String deviceId,
                                                           @Encrypted @Field("userName") String loginNO,
                                                           @Encrypted @Field("password") String loginPWD);
 
@@ -501,7 +510,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/ele_login")
-    Observable2<Msg<LoginUser<CorpUser>>> corpLoginWithEBL(@Header("deviceCode") String deviceId,
+    Observable<Msg<LoginUser<CorpUser>>> corpLoginWithEBL(@Header("deviceCode") String deviceId,
                                                            @Field("qrid") String qr_key);
 
      /**
@@ -510,42 +519,42 @@ public interface TacSdkService {
       */
      @FormUrlEncoded
      @POST("corp/change_login")
-     Observable2<Msg<LoginUser<CorpUser>>> corpSwitch(@Header("deviceCode") String deviceId,
+     Observable<Msg<LoginUser<CorpUser>>> corpSwitch(@Header("deviceCode") String deviceId,
                                                @TokenBound @Field("tokenSNO") String tokenKey,
                                                @Field("certificateSNO") String creditCode);
 
      @GET("corp/get_ele_buss_license_stream_no")
-     Observable2<Msg<EBLQrInfo>> corpGetEBLStream();
+     Observable<Msg<EBLQrInfo>> corpGetEBLStream();
 
     @GET("corp/get_corp")
-    Observable2<Msg<CorpUser>> corpGetInfo(@TokenBound @Query("tokenSNO") String tokenKey);
+    Observable<Msg<CorpUser>> corpGetInfo(@TokenBound @Query("tokenSNO") String tokenKey);
 
     /**
      * The path spelling getCorpAccountInfomation must match the server route exactly as written.
      */
     @GET("corp/getCorpAccountInfomation")
-    Observable2<Msg<CorpUser>> corpGetCorpUser(@TokenBound @Query("tokenSNO") String tokenKey,
+    Observable<Msg<CorpUser>> corpGetCorpUser(@TokenBound @Query("tokenSNO") String tokenKey,
                                                @Query("certificateKey") String certificateKey);
 
 
     @GET("corp/my_companies")
-    Observable2<Msg<List<MyCorp>>> corpGetMyCorps(@TokenBound @Query("tokenSNO") String tokenKey);
+    Observable<Msg<List<MyCorp>>> corpGetMyCorps(@TokenBound @Query("tokenSNO") String tokenKey);
 
     @GET("corp/my_agent_companies")
-    Observable2<Msg<List<MyCorp>>> corpGetMyProxyCorps(@TokenBound @Query("tokenSNO") String tokenKey);
+    Observable<Msg<List<MyCorp>>> corpGetMyProxyCorps(@TokenBound @Query("tokenSNO") String tokenKey);
 
     @GET("corp/agent/list")
-    Observable2<Msg<List<Agenter>>> corpGetAgenters(@TokenBound @Query("tokenSNO") String tokenKey);
+    Observable<Msg<List<Agenter>>> corpGetAgenters(@TokenBound @Query("tokenSNO") String tokenKey);
 
     @FormUrlEncoded
     @PUT("corp/update_password")
-    Observable2<Msg<Void>> corpUpdatePassword(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> corpUpdatePassword(@TokenBound @Field("tokenSNO") String tokenKey,
                                               @Encrypted @Field("oldPassword") String oldPWD,
                                               @Encrypted @Field("password") String newPWD);
 
     @FormUrlEncoded
     @PUT("corp/updateCorpPhone")
-    Observable2<Msg<Void>> corpUpdateMobile(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> corpUpdateMobile(@TokenBound @Field("tokenSNO") String tokenKey,
                                             @Encrypted @Field("mobile") String phone,
                                             @Field("verifyCode") String code);
 
@@ -555,7 +564,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/send_mobile_verify_code")
-    Observable2<Msg<Void>> corpSendMobileVerifyCodeLoginNo(@Field("serviceSn") String serviceSn);
+    Observable<Msg<Void>> corpSendMobileVerifyCodeLoginNo(@Field("serviceSn") String serviceSn);
 
     /**
      * The credit-code counterpart of the previous call. Pair it with corpCheckCreditMobile and the
@@ -563,16 +572,16 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/send_mobile_verify_code_2")
-    Observable2<Msg<Void>> corpSendMobileVerifyCodeCreditCode(@Field("serviceSn") String serviceSn);
+    Observable<Msg<Void>> corpSendMobileVerifyCodeCreditCode(@Field("serviceSn") String serviceSn);
 
     @FormUrlEncoded
     @POST("corp/retrieve_password_login_no_verify_code")
-    Observable2<Msg<Void>> corpCheckMobileVerifyCodeLoginNo(@Field("serviceSn") String serviceSn,
+    Observable<Msg<Void>> corpCheckMobileVerifyCodeLoginNo(@Field("serviceSn") String serviceSn,
                                                             @Field("verifyCode") String code);
 
     @FormUrlEncoded
     @POST("corp/retrieve_password_certificateSno_verify_code")
-    Observable2<Msg<Void>> corpCheckMobileVerifyCodeCreditCode(@Field("serviceSn") String serviceSn,
+    Observable<Msg<Void>> corpCheckMobileVerifyCodeCreditCode(@Field("serviceSn") String serviceSn,
                                                                @Field("verifyCode") String code);
 
     /**
@@ -581,24 +590,24 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/retrieve_password_login_no")
-    Observable2<Msg<Void>> corpRetrievePasswordLoginNo(@Field("serviceSn") String serviceSn,
+    Observable<Msg<Void>> corpRetrievePasswordLoginNo(@Field("serviceSn") String serviceSn,
                                                        @Encrypted@Field("password")String password);
 
     @FormUrlEncoded
     @POST("corp/retrieve_password_certificate_sno")
-    Observable2<Msg<Void>> corpRetrievePasswordCreditCode(@Field("serviceSn") String sn,
+    Observable<Msg<Void>> corpRetrievePasswordCreditCode(@Field("serviceSn") String sn,
                                                           @Encrypted@Field("password")String password);
 
     @FormUrlEncoded
     @POST("corp/check_corp_username_exist")
-    Observable2<Msg<Void>> corpCheckLoginNoInexistence(@Field("corpNo")String loginNO);
+    Observable<Msg<Void>> corpCheckLoginNoInexistence(@Field("corpNo")String loginNO);
 
     /**
      * Sits under the corp section but calls proxy/face, which needs no session token.
      */
     @FormUrlEncoded
     @POST("proxy/face")
-    Observable2<Msg<Void>> natureQrInfoAuthFace(@Field("businessType")String bizType,
+    Observable<Msg<Void>> natureQrInfoAuthFace(@Field("businessType")String bizType,
                                                 @Field("qrId")String qrInfo,
                                                 @Field("pictureControlsVersion")String faceToken,
                                                 @Field("photoBase64")String photoBase64);
@@ -609,7 +618,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/agent/create")
-    Observable2<Msg<Void>> corpAddAgenter(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> corpAddAgenter(@TokenBound @Field("tokenSNO") String tokenKey,
                                           @Field("acctNo") String account,
                                           @Encrypted @Field("acctPwd") String password,
                                           @Encrypted @Field("agentMobile") String mobile,
@@ -626,22 +635,22 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/agent/bind")
-    Observable2<Msg<Void>> corpAuthorizeAgenter(@TokenBound@Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> corpAuthorizeAgenter(@TokenBound@Field("tokenSNO")String tokenKey,
                                                 @Field("acctNoKey")String proxyKey);
 
     @FormUrlEncoded
     @POST("corp/agent/unbind")
-    Observable2<Msg<Void>> corpUnauthorizeAgenter(@TokenBound@Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> corpUnauthorizeAgenter(@TokenBound@Field("tokenSNO")String tokenKey,
                                                 @Field("acctNoKey")String proxyKey);
 
     @FormUrlEncoded
     @POST("corp/agent/delete")
-    Observable2<Msg<Void>> corpDeleteAgenter(@TokenBound@Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> corpDeleteAgenter(@TokenBound@Field("tokenSNO")String tokenKey,
                                              @Field("acctNoKey")String proxyKey);
 
     @FormUrlEncoded
     @POST("corp/upd_proxy_password")
-    Observable2<Msg<Void>> corpModifyAgenterPassword(@TokenBound@Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> corpModifyAgenterPassword(@TokenBound@Field("tokenSNO")String tokenKey,
                                                      @Field("acctNoKey")String proxyKey,
                                                      @Encrypted@Field("acctPwd")String password);
 
@@ -651,7 +660,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("corp/upd_proxy_exp_date")
-    Observable2<Msg<Void>> corpModifyAgenterValidityPeroid(@TokenBound@Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> corpModifyAgenterValidityPeroid(@TokenBound@Field("tokenSNO")String tokenKey,
                                                            @Field("acctNoKey")String proxyKey,
                                                            @Field("effDate")String effDate,
                                                            @Field("expDate")String expDate);
@@ -659,7 +668,7 @@ public interface TacSdkService {
     //二次认证
     @FormUrlEncoded
     @POST("nature/sec_auth/password")
-    Observable2<Msg<Void>> natureReauthPassword(@TokenBound@Field("tokenSNO")String tokenKey,
+    Observable<Msg<Void>> natureReauthPassword(@TokenBound@Field("tokenSNO")String tokenKey,
                                                 @Encrypted@Field("password")String password);
 
     /**
@@ -668,7 +677,7 @@ public interface TacSdkService {
      */
     @FormUrlEncoded
     @POST("nature/sec_auth/check_real_dn")
-    Observable2<Msg<Void>> natureReauthRealIDCard(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> natureReauthRealIDCard(@TokenBound @Field("tokenSNO") String tokenKey,
                                                   @Field("pictureControlsVersion") String controlsVersion,
                                                   @Field("photoBase64") String photoBase64,
                                                   @Field("idCardControlsVersion") String idCardVersion,
@@ -677,7 +686,7 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("nature/sec_auth/real_name_authorization")
-    Observable2<Msg<Void>> natureReauthRealName(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> natureReauthRealName(@TokenBound @Field("tokenSNO") String tokenKey,
                                                 @Encrypted @Field("idNumber") String ID,
                                                 @Field("name") String name,
                                                 @Field("validateBeginTime") String validateBeginTime,
@@ -685,7 +694,7 @@ public interface TacSdkService {
 
     @FormUrlEncoded
     @POST("nature/sec_auth/check_real_man")
-    Observable2<Msg<Void>> natureReauthRealMan(@TokenBound @Field("tokenSNO") String tokenKey,
+    Observable<Msg<Void>> natureReauthRealMan(@TokenBound @Field("tokenSNO") String tokenKey,
                                                @Field("pictureControlsVersion") String controlsVersion,
                                                @Field("photoBase64") String photoBase64);
 

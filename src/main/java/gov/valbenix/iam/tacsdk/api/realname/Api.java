@@ -1,10 +1,11 @@
 package gov.valbenix.iam.tacsdk.api.realname;
 
+import io.reactivex.Observable;
+
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-import unnamed.Observable2;
 
 /**
  * All three realname methods are form-encoded POSTs. They are told apart only by their parameter
@@ -14,7 +15,7 @@ public interface Api {
 
     @FormUrlEncoded
     @POST("rest/2.0/natural/simplePattern")
-    Observable2<Object> realname(
+    Observable<Object> realname(
             @Field("user_name") String userName,
             @Field("cert_no") String certNo,
             @Field("eff_date") String effDate,
@@ -23,7 +24,7 @@ public interface Api {
 
     @FormUrlEncoded
     @POST("rest/2.0/natural/simplePatternWithPicture")
-    Observable2<Object> realname(
+    Observable<Object> realname(
             @Field("user_name") String userName,
             @Field("cert_no") String certNo,
             @Field("eff_date") String effDate,
@@ -38,7 +39,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST("rest/2.0/natural/simplePatternWithDN")
-    Observable2<Object> realname(
+    Observable<Object> realname(
             @Field("user_name") String userName,
             @Field("cert_no") String certNo,
             @Field("eff_date") String effDate,
@@ -55,7 +56,7 @@ public interface Api {
      */
     @FormUrlEncoded
     @POST("rest/2.0/natural/getStreamNum")
-    Observable2<Object> getRandomData(
+    Observable<Object> getRandomData(
             @Field("idcard_controls_version") String idcardControlsVersion,
             @Field("picture_controls_version") String pictureControlsVersion
     );

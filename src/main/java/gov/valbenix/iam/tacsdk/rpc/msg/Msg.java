@@ -7,11 +7,11 @@ import java.util.Set;
 
 import lombok.Data;
 import unnamed.AccountExistsException;
-import unnamed.ApiClient;
 import unnamed.ApiException;
 import unnamed.BusinessException;
 import unnamed.LoginResult;
-import unnamed.R2;
+import unnamed.R;
+import unnamed.RpcClient;
 
 @Data
 public final class Msg<T> {
@@ -56,9 +56,9 @@ public final class Msg<T> {
                 throw new AccountExistsException(this);
             }
             // An empty message is replaced with a localized fallback before throwing, so the
-            // exception always carries text; this needs ApiClient.application already set.
+            // exception always carries text; this needs RpcClient.application already set.
             if (TextUtils.isEmpty(this.msg)) {
-                this.msg = ApiClient.application.getResources().getString(R2.ResString.tacsdk_toast_error_unknown);
+                this.msg = RpcClient.application.getResources().getString(R.string.tacsdk_toast_error_unknown);
             }
             throw new ApiException(this);
         }
