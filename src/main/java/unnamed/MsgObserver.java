@@ -13,6 +13,10 @@ import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import retrofit2.HttpException;
 
 /**
@@ -20,13 +24,13 @@ import retrofit2.HttpException;
  * <p/>
  * It passes the message data to {@link #onSuccess(Object)} and uses the app context to show a toast on errors.
  */
-public abstract class MsgObserver<T> implements RxObserver {
+public abstract class MsgObserver<T> implements Observer {
 
     private boolean showErrorToast = true;
 
     private boolean quietMode = false;
 
-    public Observable2<Msg<T>> messageStream;
+    public Observable<Msg<T>> messageStream;
 
     /**
      * The transaction relative to this request
@@ -74,19 +78,19 @@ public abstract class MsgObserver<T> implements RxObserver {
             errorText = e.getMessage();
         } else if (e instanceof ConnectException) {
             // Network connection error
-            errorText = ApiClient.application.getResources().getString(R2.ResString.tacsdk_toast_network_error);
+            errorText = RpcClient.application.getResources().getString(R.string.tacsdk_toast_network_error);
         } else if (e instanceof SocketTimeoutException) {
-            errorText = ApiClient.application.getResources().getString(R2.ResString.tacsdk_toast_socket_error);
+            errorText = RpcClient.application.getResources().getString(R.string.tacsdk_toast_socket_error);
         } else if (e instanceof HttpException) {
             HttpException exception = (HttpException) e;
-            errorText = ApiClient.application.getString(R2.ResString.tacsdk_toast_network_req_failed)
+            errorText = RpcClient.application.getString(R.string.tacsdk_toast_network_req_failed)
                     + " " + exception.getMessage();
         } else {
             // Unknown exception
-            int resId = AppUtils.isNetworkConnected(ApiClient.application)
-                    ? R2.ResString.tacsdk_toast_server_error
-                    : R2.ResString.tacsdk_toast_network_error;
-            errorText = ApiClient.application.getString(resId);
+            int resId = AppUtils.isNetworkConnected(RpcClient.application)
+                    ? R.string.tacsdk_toast_server_error
+                    : R.string.tacsdk_toast_network_error;
+            errorText = RpcClient.application.getString(resId);
             // When the Hoofoo manager is enabled, a ClientException replaces that text with its
             // own message.
             if (HoofooManager.getInstance().enabled && (Object) e instanceof ClientException) {
@@ -98,10 +102,10 @@ public abstract class MsgObserver<T> implements RxObserver {
         // plus the exception message is shown.
         if (TextUtils.isEmpty(errorText)) {
             // Fallback
-            errorText = ApiClient.application.getString(R2.ResString.tacsdk_toast_error_unknown) + e.getMessage();
+            errorText = RpcClient.application.getString(R.string.tacsdk_toast_error_unknown) + e.getMessage();
         }
 
-        Toast.makeText(ApiClient.application, errorText, Toast.LENGTH_SHORT).show();
+        Toast.makeText(RpcClient.application, errorText, Toast.LENGTH_SHORT).show();
     }
 
     @Override

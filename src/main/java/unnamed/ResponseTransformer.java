@@ -7,7 +7,17 @@ import gov.valbenix.iam.tacsdk.TacSdk;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.Token;
 
-public final class ResponseTransformer<T> implements ObservableTransformer2<Msg<T>, Msg<T>> {
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+public final class ResponseTransformer<T> implements ObservableTransformer<Msg<T>, Msg<T>> {
 
     /**
      * Always null, so every activity-guarded branch below is skipped: no lifecycle binding, no
@@ -16,26 +26,26 @@ public final class ResponseTransformer<T> implements ObservableTransformer2<Msg<
     final Activity activity = null;
 
     @Override
-    public final ObservableSource2<Msg<T>> apply(Observable2<Msg<T>> source) {
+    public final ObservableSource<Msg<T>> apply(Observable<Msg<T>> source) {
         if (activity != null) {
             TacSdk.isDebug();
-            source = source.compose(LifecycleTransformer.of(activity).create());
+            source = source.compose(LifecycleTransformer.forActivity(activity).<Msg<T>>transformer());
         }
 
         // Kept so that after a successful refresh the whole source is subscribed again, repeating
         // the original request.
-        final Observable2<Msg<T>> finalSource = source;
+        final Observable<Msg<T>> finalSource = source;
 
-        return source.flatMap(new RxFunction<Msg<T>, ObservableSource2<Msg<T>>>() {
+        return source.flatMap(new Function<Msg<T>, ObservableSource<Msg<T>>>() {
             @Override
-            public ObservableSource2<Msg<T>> apply(Msg<T> msg) throws Exception {
+            public ObservableSource<Msg<T>> apply(Msg<T> msg) throws Exception {
                 // Code 80011 triggers a token refresh and a retry, and the retry repeats with no
                 // cap if 80011 keeps coming back. Code 80012 ends in LogoutResult.
                 if ("80011".equals(msg.getCode())) {
                     return RpcClient.sdkService.delayToken(LoginPrefs.getToken().getRefreshToken())
-                            .flatMap(new RxFunction<Msg<Token>, ObservableSource2<Msg<T>>>() {
+                            .flatMap(new Function<Msg<Token>, ObservableSource<Msg<T>>>() {
                                 @Override
-                                public ObservableSource2<Msg<T>> apply(Msg<Token> tokenMsg) throws Exception {
+                                public ObservableSource<Msg<T>> apply(Msg<Token> tokenMsg) throws Exception {
                                     if (tokenMsg.isOk()) {
                                         LoginPrefs.saveToken(tokenMsg.getData());
                                         return finalSource;
@@ -49,9 +59,9 @@ public final class ResponseTransformer<T> implements ObservableTransformer2<Msg<
                 } else if ("80012".equals(msg.getCode())) {
                     throw new LogoutResult(msg);
                 }
-                return Observable2.just(msg);
+                return Observable.just(msg);
             }
-        }).map(new RxFunction<Msg<T>, Msg<T>>() {
+        }).map(new Function<Msg<T>, Msg<T>>() {
             @Override
             public Msg<T> apply(Msg<T> msgs) throws Exception {
                 if (TacSdk.isDebug()) {
@@ -62,9 +72,9 @@ public final class ResponseTransformer<T> implements ObservableTransformer2<Msg<
                 msgs.validate();
                 return msgs;
             }
-        }).subscribeOn(IoSchedulers.io())
-                .unsubscribeOn(IoSchedulers.io())
-                .doOnSubscribe(new ApiCallback<Disposable>() {
+        }).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // With no network the subscription is disposed before any request runs, so
@@ -73,7 +83,7 @@ public final class ResponseTransformer<T> implements ObservableTransformer2<Msg<
                             disposable.dispose();
                             if (activity != null) {
                                 Toast.makeText(RpcClient.application,
-                                        R2.ResString.tacsdk_toast_network_error,
+                                        R.string.tacsdk_toast_network_error,
                                         Toast.LENGTH_SHORT)
                                         .show();
                             }
@@ -84,20 +94,20 @@ public final class ResponseTransformer<T> implements ObservableTransformer2<Msg<
                         }
                     }
                 })
-                .doOnError(new ApiCallback<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (activity != null) {
                             LoadingDialog.dismissProgress();
                             if (throwable instanceof LogoutResult) {
-                                SessionManager.getInstance().logout();
+                                LoginManager.getInstance().logout();
                                 TacSdk.openLoginActivity(activity);
                                 activity.finish();
                             }
                         }
                     }
                 })
-                .doOnComplete(new RxAction() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (activity != null) {
@@ -105,6 +115,6 @@ public final class ResponseTransformer<T> implements ObservableTransformer2<Msg<
                         }
                     }
                 })
-                .observeOn(MainSchedulers.main());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -10,6 +10,16 @@ import gov.valbenix.iam.tacsdk.api.TacSdkService;
 import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import gov.valbenix.iam.tacsdk.rpc.msg.Token;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import retrofit2.Retrofit;
 
 /**
@@ -30,12 +40,12 @@ public final class RpcClient {
      * @param fragment 用于Fragment生命周期绑定，设为null时不绑定
      * @return 响应式代理
      */
-    public static <T> ObservableTransformer2<Msg<T>, Msg<T>> fragmentTransformer(final Fragment fragment) {
+    public static <T> ObservableTransformer<Msg<T>, Msg<T>> fragmentTransformer(final Fragment fragment) {
         // Same chain as ResponseTransformer, except the lifecycle and UI target come from the
         // fragment's activity, resolved once per apply call.
-        return new ObservableTransformer2<Msg<T>, Msg<T>>() {
+        return new ObservableTransformer<Msg<T>, Msg<T>>() {
             @Override
-            public final ObservableSource2<Msg<T>> apply(Observable2<Msg<T>> source) {
+            public final ObservableSource<Msg<T>> apply(Observable<Msg<T>> source) {
                 final FragmentActivity activity;
                 if (fragment != null) {
                     // A detached fragment gives a null activity here, which disables the lifecycle
@@ -43,7 +53,7 @@ public final class RpcClient {
                     activity = fragment.getActivity();
                     if (activity != null) {
                         TacSdk.isDebug();
-                        source = source.compose(LifecycleTransformer.of(fragment.getActivity()).create());
+                        source = source.compose(LifecycleTransformer.forActivity(fragment.getActivity()).<Msg<T>>transformer());
                     }
                 } else {
                     activity = null;
@@ -51,19 +61,19 @@ public final class RpcClient {
 
                 // Kept so that after a successful token refresh the whole source is subscribed
                 // again and the original request is repeated with the new token.
-                final Observable2<Msg<T>> finalSource = source;
+                final Observable<Msg<T>> finalSource = source;
 
-                return source.flatMap(new RxFunction<Msg<T>, ObservableSource2<Msg<T>>>() {
+                return source.flatMap(new Function<Msg<T>, ObservableSource<Msg<T>>>() {
                     @Override
-                    public ObservableSource2<Msg<T>> apply(Msg<T> msg) throws Exception {
+                    public ObservableSource<Msg<T>> apply(Msg<T> msg) throws Exception {
                         // Code 80011 triggers one refresh with the stored refresh token. If the
                         // repeated request returns 80011 again, another refresh follows, with no
                         // limit.
                         if ("80011".equals(msg.getCode())) {
                             return sdkService.delayToken(LoginPrefs.getToken().getRefreshToken())
-                                    .flatMap(new RxFunction<Msg<Token>, ObservableSource2<Msg<T>>>() {
+                                    .flatMap(new Function<Msg<Token>, ObservableSource<Msg<T>>>() {
                                         @Override
-                                        public ObservableSource2<Msg<T>> apply(Msg<Token> tokenMsg) throws Exception {
+                                        public ObservableSource<Msg<T>> apply(Msg<Token> tokenMsg) throws Exception {
                                             if (tokenMsg.isOk()) {
                                                 // Saved before resubscribing so the repeated request
                                                 // picks up the new token.
@@ -79,9 +89,9 @@ public final class RpcClient {
                         } else if ("80012".equals(msg.getCode())) {
                             throw new LogoutResult(msg);
                         }
-                        return Observable2.just(msg);
+                        return Observable.just(msg);
                     }
-                }).map(new RxFunction<Msg<T>, Msg<T>>() {
+                }).map(new Function<Msg<T>, Msg<T>>() {
                     @Override
                     public Msg<T> apply(Msg<T> msgs) throws Exception {
                         if (TacSdk.isDebug()) {
@@ -92,9 +102,9 @@ public final class RpcClient {
                         msgs.validate();
                         return msgs;
                     }
-                }).subscribeOn(IoSchedulers.io())
-                        .unsubscribeOn(IoSchedulers.io())
-                        .doOnSubscribe(new ApiCallback<Disposable>() {
+                }).subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 // With no network the subscription is disposed before any request
@@ -106,7 +116,7 @@ public final class RpcClient {
                                         // The toast uses the application context, but it appears
                                         // only when there is an activity to show it to.
                                         Toast.makeText(application,
-                                                R2.ResString.tacsdk_toast_network_error,
+                                                R.string.tacsdk_toast_network_error,
                                                 Toast.LENGTH_SHORT)
                                                 .show();
                                     }
@@ -117,7 +127,7 @@ public final class RpcClient {
                                 }
                             }
                         })
-                        .doOnError(new ApiCallback<Throwable>() {
+                        .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 // Without an activity, errors, including LogoutResult, pass
@@ -125,7 +135,7 @@ public final class RpcClient {
                                 if (activity != null) {
                                     LoadingDialog.dismissProgress();
                                     if (throwable instanceof LogoutResult) {
-                                        SessionManager.getInstance().logout();
+                                        LoginManager.getInstance().logout();
                                         TacSdk.openLoginActivity(activity);
                                         // Finishing the caller after opening login keeps the
                                         // expired session's screen out of the back stack.
@@ -134,7 +144,7 @@ public final class RpcClient {
                                 }
                             }
                         })
-                        .doOnComplete(new RxAction() {
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 // The dialog is dismissed on completion and on error, but not on
@@ -145,7 +155,7 @@ public final class RpcClient {
                                 }
                             }
                         })
-                        .observeOn(MainSchedulers.main());
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
