@@ -30,6 +30,7 @@ import unnamed.LoginManager;
 import unnamed.LoginPrefs;
 import unnamed.LongLogPrinter;
 import unnamed.RpcClient;
+import unnamed.SdkConfig;
 import unnamed.SignInterceptor;
 import unnamed.UserAgentInterceptor;
 
@@ -56,6 +57,7 @@ public final class TacSdk {
 
     public static void setDebug(boolean debug) {
         TacSdk.debug = debug;
+        SdkConfig.debug = debug;
     }
 
     public static boolean isDebug() {
@@ -70,6 +72,7 @@ public final class TacSdk {
      */
     public static void init(Application application, String host) {
         RpcClient.application = application;
+        SdkConfig.environment.baseUrl = host;
         RpcClient.config = AppEnv.ENV;
         RpcClient.userAgent = "TacSdk/" + application.getPackageName() + " (Android " + Build.VERSION.RELEASE + ")";
         LoginPrefs.prefs = application.getSharedPreferences("tacsdk_login", Context.MODE_PRIVATE);
