@@ -9,7 +9,7 @@ import gov.valbenix.iam.tacsdk.ui.BaseActivity;
  * Base for screens that need a login: closes on logout, and right after creation if no user is
  * logged in.
  */
-public class LoginRequiredActivity extends BaseActivity implements TacSdk.LoginStateListener {
+public class LoginRequiredActivity extends BaseActivity implements TacSdk.OnLogoutListener {
     protected LoginRequiredActivity() {
     }
 

@@ -262,7 +262,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 // The subscription is opened before the auth request is sent, so the Wechat
                 // response posted on EventBus is not missed. It is tied to the activity lifecycle.
                 EventBus.observe(SendAuth.Resp.class).compose(LifecycleTransformer.forActivity(getActivity()).transformer()).subscribe(new WechatAuthSuccessCallback(this), new WechatAuthErrorCallback(this));
-                WechatApi.INSTANCE.sendAuthRequest(getContext());
+                WechatApi.sendAuthRequest(getContext());
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_wechat_failed_no_wechat, Toast.LENGTH_SHORT).show();
             }
