@@ -33,9 +33,12 @@ public final class Screens {
         return activity;
     }
 
-    /** Opens the activity that the app started last, or returns null when it started none. */
+    /** Opens the next activity of the app's that it started, or returns null when it started none. System screens (the permission dialog) are passed over. */
     public static Activity next() throws ClassNotFoundException {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         return intent == null ? null : open(intent);
     }
 
