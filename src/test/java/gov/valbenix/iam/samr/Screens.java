@@ -3,6 +3,8 @@ package gov.valbenix.iam.samr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,12 +15,19 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+import unnamed.SecureKeyboard;
 
 /** Drives the app's screens under Robolectric as a person would: follows started activities, reads and shoots screens. */
 public final class Screens {
@@ -40,6 +49,47 @@ public final class Screens {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent == null ? null : open(intent);
+    }
+
+    /** Starts the stand-in identity server and starts the app again on it, as its "server" setting says. */
+    public static String onStandIn() throws Exception {
+        String url = StandInServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("server", url).commit();
+        app.onCreate();
+        return url;
+    }
+
+    /** Runs the main looper's due work until the condition holds, while the app's background work (the network) goes on. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types into a password field on the app's secure keyboard, key by key, as a person would. */
+    public static void typeSecure(InfoItemEdit field, String text) throws Exception {
+        Field popup = InfoItemEdit.class.getDeclaredField("valuePopup");
+        popup.setAccessible(true);
+        SecureKeyboard keyboard = (SecureKeyboard) popup.get(field);
+        for (char c : text.toCharArray()) {
+            // Shift, then the letter, number and symbol panels' switches, until the key shows.
+            for (int control = 0; keyboard.panelHolder.findViewWithTag(String.valueOf(c)) == null; control++) {
+                if (control > 8) {
+                    throw new AssertionError("no key " + c + " on the secure keyboard");
+                }
+                View key = keyboard.panelHolder.findViewWithTag(control % 4);
+                if (key != null) {
+                    key.performClick();
+                }
+            }
+            keyboard.panelHolder.findViewWithTag(String.valueOf(c)).performClick();
+        }
     }
 
     /** Lets the main looper's clock run on. */

@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 import gov.valbenix.gs.R;
 
 /**
- * The start: runs the app under Robolectric from its manifest (the real App, then the launcher activity), lets the
+ * The start: starts the stand-in identity server and runs the app on it under Robolectric from its manifest (the
+ * real App, then the launcher activity), lets the
  * clock run, accepts the notice as a person would, and prints each screen's texts and saves its screenshot under
  * target/start/. Not a test (its name matches no test pattern): the README's start command runs it.
  */
@@ -33,6 +34,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        System.out.println("== stand-in identity server at " + Screens.onStandIn());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Screens.open(launch);
