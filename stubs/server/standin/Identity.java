@@ -18,6 +18,7 @@ import java.util.function.Function;
 import standin.StandInServer.Fail;
 import standin.StandInServer.Raw;
 import standin.StandInServer.Req;
+import standin.StandInServer.Seed;
 
 /**
  * 服务端状态与各接口的处理：自然人、法人、经办人、短信验证码、令牌会话、二维码。
@@ -148,23 +149,23 @@ final class Identity {
     // ---------------------------------------------------------------- seed
 
     private void seed() {
-        Person p = person("张三", "110101199001011237", "13800000001", "zhangsan", "Abc12345", 3);
+        Person p = person("张三", Seed.NATURAL_ID, Seed.NATURAL_MOBILE, Seed.NATURAL_LOGIN, Seed.PASSWORD, 3);
         p.from = "20200101";
         p.to = "20400101";
-        Person a = person("李四", "110101198505052345", "13800000002", null, null, 1);
+        Person a = person("李四", Seed.INACTIVE_ID, Seed.INACTIVE_MOBILE, null, null, 1);
         a.active = false;
-        Person w = person("王五", "110105197503033459", "13800000003", "wangwu", "Abc12345", 4);
-        Person z = person("赵六", "31010419880808456X", "13800000004", "zhaoliu", "Abc12345", 3);
+        Person w = person("王五", Seed.LEGAL_ID, Seed.LEGAL_MOBILE, Seed.LEGAL_LOGIN, Seed.PASSWORD, 4);
+        Person z = person("赵六", "31010419880808456X", "13800000004", Seed.EXPIRED_LOGIN, Seed.PASSWORD, 3);
         z.from = "20100101";
         z.to = "20200101";
-        Corp c = corp("北京示例科技有限公司", "91110105MA01ABCD13", "demo_corp", "01", w);
-        Corp t = corp("上海示例商贸个体户", "92310104MA1K23456M", "trade_corp", "02", w);
+        Corp c = corp("北京示例科技有限公司", Seed.CORP_CREDIT_NO, Seed.CORP_LOGIN, "01", w);
+        Corp t = corp("上海示例商贸个体户", "92310104MA1K23456M", Seed.INACTIVE_CORP_LOGIN, "02", w);
         t.active = false;
         t.password = null;
         Agent g = new Agent();
         g.corp = c;
-        g.loginNo = "demo_agent";
-        g.password = "Abc12345";
+        g.loginNo = Seed.AGENT_LOGIN;
+        g.password = Seed.PASSWORD;
         g.name = p.name;
         g.cert = p.cert;
         g.certFrom = p.from;
@@ -196,7 +197,7 @@ final class Identity {
         c.name = name;
         c.creditNo = creditNo;
         c.loginNo = loginNo;
-        c.password = "Abc12345";
+        c.password = Seed.PASSWORD;
         c.type = type;
         c.legalName = legal.name;
         c.legalCert = legal.cert;
@@ -208,10 +209,10 @@ final class Identity {
     }
 
     String describeSeed() {
-        StringBuilder sb = new StringBuilder("seeded accounts (password Abc12345 where set):\n");
+        StringBuilder sb = new StringBuilder("seeded accounts (password " + Seed.PASSWORD + " where set):\n");
         for (Person p : persons) {
-            sb.append(String.format("  natural %s  login %s / mobile %s / ID %s  level RC0%d%s%s%n", p.name, p.loginNo,
-                    p.mobile, p.cert, p.level, p.active ? "" : "  needs activation (login -> 90079)",
+            sb.append(String.format("  natural %s  login %s / mobile %s / ID %s  level RC0%d%s%s%n", p.name,
+                    p.loginNo == null ? "-" : p.loginNo, p.mobile, p.cert, p.level, p.active ? "" : "  needs activation (login -> 90079)",
                     realNameExpired(p) ? "  real name expired (re-verify at login)" : ""));
         }
         for (Corp c : corps) {

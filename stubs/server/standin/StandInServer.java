@@ -47,6 +47,32 @@ public final class StandInServer {
             "password", "loginNo", "loginNO", "oldPassword", "acctPwd", "agentMobile", "agentCert"));
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    /** 种子账号（每次 start 重新建立） */
+    public static final class Seed {
+        /** 种子账号的共同密码 */
+        public static final String PASSWORD = "Abc12345";
+        /** 自然人，三级实名，亦为 demo_corp 的已授权经办人 */
+        public static final String NATURAL_LOGIN = "zhangsan";
+        public static final String NATURAL_MOBILE = "13800000001";
+        public static final String NATURAL_ID = "110101199001011237";
+        /** 待激活的自然人（无登录名、无密码，登录前检查答 90079） */
+        public static final String INACTIVE_MOBILE = "13800000002";
+        public static final String INACTIVE_ID = "110101198505052345";
+        /** 自然人，四级实名，两家企业的法定代表人 */
+        public static final String LEGAL_LOGIN = "wangwu";
+        public static final String LEGAL_MOBILE = "13800000003";
+        public static final String LEGAL_ID = "110105197503033459";
+        /** 自然人，证件已过期：登录回复 realName=true，须重新实名 */
+        public static final String EXPIRED_LOGIN = "zhaoliu";
+        /** 法人主账号 */
+        public static final String CORP_LOGIN = "demo_corp";
+        public static final String CORP_CREDIT_NO = "91110105MA01ABCD13";
+        /** demo_corp 的经办人账号（张三） */
+        public static final String AGENT_LOGIN = "demo_agent";
+        /** 待激活的法人账号，短信发往王五的手机 */
+        public static final String INACTIVE_CORP_LOGIN = "trade_corp";
+    }
+
     private static HttpServer server;
     static Identity identity;
     static Fido fido;
@@ -54,7 +80,9 @@ public final class StandInServer {
 
     public static void main(String[] args) throws Exception {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in identity server at " + url + "  (app setting: prefs \"config\", key \"server\")");
+        System.out.println("stand-in identity server at " + url);
+        System.out.println("  app: prefs \"config\" key \"server\" = " + url + " (or " + url + "portal/)");
+        System.out.println("  FIDO: any base path, e.g. prefs \"config\" key \"fido_server\" = " + url + "uap-proxy/uaf/v1");
         System.out.println(identity.describeSeed());
     }
 
@@ -148,6 +176,8 @@ public final class StandInServer {
         final Map<String, String> params = new HashMap<>();
         final Headers headers;
         String body = "";
+        /** 替身自用的接口：字段不改名、不加密 */
+        boolean plain;
 
         Req(String method, String path, Headers headers) {
             this.method = method;
@@ -161,7 +191,7 @@ public final class StandInServer {
             if (v == null) {
                 v = params.get(name);
             }
-            return v == null || !ENCRYPTED.contains(name) ? v : decrypt(v);
+            return v == null || plain || !ENCRYPTED.contains(name) ? v : decrypt(v);
         }
 
         String need(String name) {
@@ -234,6 +264,7 @@ public final class StandInServer {
             if (fido.handles(path)) {
                 reply = fido.handle(r);
             } else if (path.startsWith("rest/2.0/") || path.startsWith("standin/")) {
+                r.plain = true;
                 reply = answer(r);
             } else {
                 reply = answerSigned(r);
