@@ -196,7 +196,7 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                                 // A login intent from UiConf is used when set. Otherwise
                                 // LoginActivity is opened for the current transaction's user type.
                                 if (intent == null) {
-                                    intent = LoginActivity.createIntent(getContext(), UserType.valueOf(transaction.userType));
+                                    intent = LoginActivity.createIntent(getContext(), UserType.valueOf(NatureRegisterFragment.this.transaction.userType));
                                 }
                                 String title = getString(R.string.tacsdk_enroll_succ);
                                 String actionBtn = getString(R.string.tacsdk_login_instant);
