@@ -156,7 +156,9 @@ public class LoginJobsTest {
         Screens.await(login::isFinishing);
         assertTrue(TacSdk.isLogin());
         assertEquals("13900000009", LoginPrefs.getNaturalUser().getAccount().getMobile());
-        assertTrue(Screens.next() instanceof LoginActivity);
+        Activity loginAgain = Screens.next();
+        assertTrue(loginAgain instanceof LoginActivity && loginAgain.isFinishing());
+        assertTrue(Screens.next() instanceof MainActivity);
     }
 
     /** Job 71: the login screen asks for the phone state; refusing closes it, granting stores the device id. */
