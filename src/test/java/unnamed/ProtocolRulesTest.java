@@ -104,13 +104,26 @@ public class ProtocolRulesTest {
         assertEquals("Abc12345", new String(sm4.doFinal(java.util.Base64.getDecoder().decode(wire)), Charset.forName("GBK")));
     }
 
-    /** Base64Cipher (over BlockCipherCore) is SM4/ECB/PKCS7: it agrees with an SM4 that meets the standard's vector. */
+    /** BlockCipherCore meets the SM4 standard's vector; Base64Cipher over it is SM4/ECB/PKCS7 with the key's bytes. */
     @Test
     public void sm4MeetsTheStandardVector() throws Exception {
-        Cipher sm4 = Cipher.getInstance("SM4/ECB/NoPadding", new BouncyCastleProvider());
         byte[] vector = Hex.decode("0123456789abcdeffedcba9876543210");
-        sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(vector, "SM4"));
-        assertEquals("681edf34d206965e86b3e94f536e4246", Hex.toHexString(sm4.doFinal(vector)));
+        CipherContext block = new CipherContext();
+        block.encrypt = false; // one bare block, no padding
+        long[] k = new long[36];
+        for (int i = 0; i < 4; i++) {
+            k[i] = BlockCipherCore.readWord(vector, 4 * i) ^ BlockCipherCore.keyMask[i];
+        }
+        for (int i = 0; i < 32; i++) {
+            byte[] t = new byte[4];
+            BlockCipherCore.writeWord(BlockCipherCore.roundConstants[i] ^ k[i + 1] ^ k[i + 2] ^ k[i + 3], t, 0);
+            for (int j = 0; j < 4; j++) {
+                t[j] = BlockCipherCore.substitute(t[j]);
+            }
+            long s = BlockCipherCore.readWord(t, 0);
+            k[i + 4] = block.roundKeys[i] = k[i] ^ s ^ BlockCipherCore.rotateLeft(s, 13) ^ BlockCipherCore.rotateLeft(s, 23);
+        }
+        assertEquals("681edf34d206965e86b3e94f536e4246", Hex.toHexString(BlockCipherCore.crypt(block, vector)));
 
         String key = "0123456789abcdef";
         String text = "身份证110101199001011237";
