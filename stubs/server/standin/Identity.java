@@ -1,6 +1,9 @@
 // Stand-in for the identity server behind TacSdkService: its accounts, codes, tokens, corporations and agents.
 package standin;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -30,6 +33,8 @@ final class Identity {
     static final long SMS_LIFE = 5 * 60 * 1000L;
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT);
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** 本服务所服务的应用包名，身份证读卡应答以之计算 */
+    private static final String APP_PACKAGE = "gov.valbenix.gs";
     private static final String[][] CORP_TYPES = {{"01", "企业法人"}, {"02", "个体工商户"}, {"03", "农民专业合作社"},
             {"04", "事业单位"}, {"05", "社会团体"}};
     private static final String[][] CERT_TYPES = {{"111", "身份证"}, {"414", "普通护照"}, {"516", "港澳居民来往内地通行证"},
@@ -158,6 +163,8 @@ final class Identity {
         Person z = person("赵六", "31010419880808456X", "13800000004", Seed.EXPIRED_LOGIN, Seed.PASSWORD, 3);
         z.from = "20100101";
         z.to = "20200101";
+        person("孙七", "110108199206061232", "13800000005", Seed.LOW_LEVEL_LOGIN, Seed.PASSWORD, 2);
+        person("周八", "310101198003033459", "13800000006", Seed.ADVANCED_LOGIN, Seed.PASSWORD, 5);
         Corp c = corp("北京示例科技有限公司", Seed.CORP_CREDIT_NO, Seed.CORP_LOGIN, "01", w);
         Corp t = corp("上海示例商贸个体户", "92310104MA1K23456M", Seed.INACTIVE_CORP_LOGIN, "02", w);
         t.active = false;
@@ -1328,13 +1335,26 @@ final class Identity {
         return map("streamNumber", number, "randomData", data);
     }
 
-    /** 读卡结果：流水号须由本服务签发且只用一次，DN 非空 */
+    /** 读卡结果：流水号须由本服务签发且只用一次；DN 为卡号长度、卡号、SHA-256(应用包名 + 卡号 + 随机数)，须与所发随机数相符 */
     private void dn(Req r) {
         face(r);
-        if (streams.remove(r.need("streamNumber")) == null) {
+        String random = streams.remove(r.need("streamNumber"));
+        if (random == null) {
             throw new Fail("90058", "读卡流水号无效，请重新读卡");
         }
-        r.need("dn");
+        try {
+            byte[] dn = Base64.getMimeDecoder().decode(r.need("dn"));
+            int length = dn[0] & 0xff;
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(APP_PACKAGE.getBytes(StandardCharsets.UTF_8));
+            digest.update(dn, 1, length);
+            if (length == 0 || !Arrays.equals(digest.digest(Base64.getDecoder().decode(random)),
+                    Arrays.copyOfRange(dn, 1 + length, dn.length))) {
+                throw new IllegalArgumentException();
+            }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException | NoSuchAlgorithmException e) {
+            throw new Fail("90068", "身份证读卡数据验签失败");
+        }
     }
 
     private static void face(Req r) {

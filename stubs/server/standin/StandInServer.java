@@ -64,6 +64,10 @@ public final class StandInServer {
         public static final String LEGAL_ID = "110105197503033459";
         /** 自然人，证件已过期：登录回复 realName=true，须重新实名 */
         public static final String EXPIRED_LOGIN = "zhaoliu";
+        /** 自然人，二级（尚未实名认证） */
+        public static final String LOW_LEVEL_LOGIN = "sunqi";
+        /** 自然人，五级实名（已完成实人实证） */
+        public static final String ADVANCED_LOGIN = "zhouba";
         /** 法人主账号 */
         public static final String CORP_LOGIN = "demo_corp";
         public static final String CORP_CREDIT_NO = "91110105MA01ABCD13";

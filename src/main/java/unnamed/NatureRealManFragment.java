@@ -270,6 +270,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
             observable.subscribe(new MsgObserver<String>() {
                 @Override
                 public void onSuccess(String key) {
+                    Transaction transaction = NatureRealManFragment.this.transaction;
                     // For CLASS_4 and CLASS_5 the text fields stay hidden, so these copy whatever
                     // they hold, possibly empty values. The key returned by the server is kept as
                     // the new real-name level.
