@@ -46,8 +46,8 @@ public final class QrConfirmFragment extends BaseFragment implements View.OnClic
 
         boolean enableConfirmButton = false;
 
-        // qrInfo stays null when parsing threw, and it keeps the parsed value even when validation
-        // failed. Either way an unknown code shows its raw text with confirm disabled.
+        // qrInfo is null when parsing or validation failed: an unknown code shows its raw text
+        // with confirm disabled.
         if (qrInfo != null ) {
             if (QrType.LOGIN_CORP == qrInfo.getQrType() || QrType.LOGIN_NATURAL == qrInfo.getQrType()) {
                 confirmMsgView.setText(R.string.tacsdk_qrcode_login_confirm);
@@ -148,6 +148,7 @@ public final class QrConfirmFragment extends BaseFragment implements View.OnClic
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            qrInfo = null;
             Toast.makeText(getActivity(),"不支持的二维码内容",Toast.LENGTH_SHORT).show();
         }
     }
