@@ -93,6 +93,7 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
                     .subscribe(new MsgObserver<String>() {
                         @Override
                         public void onSuccess(String key) {
+                            Transaction transaction = NatureRealNameFragment.this.transaction;
                             transaction.natureIdcardName = nameItem.getValue();
                             transaction.natureIdcardNumber = idCardNumberItem.getValue();
                             transaction.natureIdcardFromDate = dateBeginItem.getValue();
@@ -101,11 +102,15 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
                             // steps can read it from the shared transaction.
                             transaction.natureRealnameLevel = key;
 
-                            // 仅导入流程跳转到代理人录制界面
+                            // 导入流程跳转到代理人录制界面，激活流程跳转到手机验证
                             if (transaction.type == 10) {
                                 AgenterAddFragment frg = new AgenterAddFragment();
                                 frg.setTransaction(transaction);
                                 replaceFragment(frg);
+                            } else if (transaction.type == 12) {
+                                ForgetPasswordFragment frg = new ForgetPasswordFragment();
+                                frg.setTransaction(transaction);
+                                pushFragment(frg);
                             }
                         }
                     });
