@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -80,6 +81,12 @@ public class RegistrationActivationTest {
 
     private void click(int id) {
         view(id).performClick();
+    }
+
+    /** Taps again once the screen's one-second guard against double taps has passed. */
+    private void clickAgain(int id) throws Exception {
+        Thread.sleep(1100);
+        click(id);
     }
 
     private void awaitToast(String text) throws Exception {
@@ -245,5 +252,89 @@ public class RegistrationActivationTest {
         logIn(screen.getWindow().getDecorView(), "lisi_app", "Lisi20245");
         Screens.await(screen::isFinishing);
         assertTrue(TacSdk.isLogin());
+    }
+
+    // ------------------------------------------------------------------ branches
+
+    private void openSdkRegistration() throws Exception {
+        openSdkLogin();
+        page(NaturalLoginFragment2.class).findViewById(R.id.tacsdk_register_btn).performClick();
+        awaitTop(NatureRegisterFragment2.class);
+        Screens.await(() -> "身份证".equals(((TextView) view(R.id.tacsdk_cert_type)).getText().toString()));
+    }
+
+    @Test
+    public void registrationStopsAtAnAccountThatExists() throws Exception {
+        openSdkRegistration();
+        type(R.id.tacsdk_mobile, Seed.NATURAL_MOBILE);
+        click(R.id.tacsdk_send_verify_code);
+        awaitToast("该账号已存在");
+        assertEquals(null, StandInServer.lastSmsCode(Seed.NATURAL_MOBILE));
+        assertTrue(view(R.id.tacsdk_send_verify_code).isEnabled());
+
+        View number = view(R.id.tacsdk_idcard_number);
+        ((TextView) number).setText(Seed.NATURAL_ID);
+        number.requestFocus();
+        view(R.id.tacsdk_mobile).requestFocus();
+        Screens.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof Dialogs.AlertDialog2));
+        Dialogs.AlertDialog2 dialog = (Dialogs.AlertDialog2) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof Dialogs.AlertDialog2).findFirst().get();
+        assertEquals("该证件号码已注册账号，请直接登录", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.positiveButton.performClick();
+        awaitTop(LoginFragment.class);
+    }
+
+    @Test
+    public void idCardRegistrationNeedsValidityDatesAndTheRightCode() throws Exception {
+        openSdkRegistration();
+        assertEquals(View.GONE, view(R.id.tacsdk_cert_nation).getVisibility());
+        type(R.id.tacsdk_nature_name, "钱七");
+        type(R.id.tacsdk_idcard_number, "110105199202021234");
+        type(R.id.tacsdk_mobile, "13900000016");
+        click(R.id.tacsdk_send_verify_code);
+        Screens.await(() -> StandInServer.lastSmsCode("13900000016") != null);
+        type(R.id.tacsdk_verify_code, "000000".equals(StandInServer.lastSmsCode("13900000016")) ? "111111" : "000000");
+        typeSecure(R.id.tacsdk_password, "Qian20245");
+        typeSecure(R.id.tacsdk_password_confirm, "Qian20245");
+        assertFalse(view(R.id.tacsdk_register).isEnabled());
+        ((InfoItemEdit) view(R.id.tacsdk_idcard_date_begin)).onDateSet(2020, 0, 1);
+        click(R.id.tacsdk_ten);
+        assertEquals("20300101", ((InfoItemEdit) view(R.id.tacsdk_idcard_date_end)).getValue());
+        assertTrue(view(R.id.tacsdk_register).isEnabled());
+        click(R.id.tacsdk_register);
+        awaitToast("验证码错误");
+        assertTrue(top() instanceof NatureRegisterFragment2);
+
+        type(R.id.tacsdk_verify_code, StandInServer.lastSmsCode("13900000016"));
+        clickAgain(R.id.tacsdk_register);
+        awaitTop(ResultFragment.class);
+    }
+
+    @Test
+    public void activationChecksTheIdAgainstTheMobileAndTheCode() throws Exception {
+        openSdkLogin();
+        logIn(page(NaturalLoginFragment2.class), Seed.INACTIVE_MOBILE, Seed.PASSWORD);
+        awaitTop(ForgetPasswordFragment.class);
+        type(R.id.tacsdk_user_id, Seed.NATURAL_ID);
+        type(R.id.tacsdk_mobile, Seed.INACTIVE_MOBILE);
+        click(R.id.tacsdk_send_verify_code);
+        awaitToast("身份证号与手机号不匹配");
+        assertEquals(null, StandInServer.lastSmsCode(Seed.INACTIVE_MOBILE));
+
+        type(R.id.tacsdk_user_id, Seed.INACTIVE_ID);
+        clickAgain(R.id.tacsdk_send_verify_code);
+        Screens.await(() -> !view(R.id.tacsdk_send_verify_code).isEnabled());
+        type(R.id.tacsdk_verify_code, "000000".equals(StandInServer.lastSmsCode(Seed.INACTIVE_MOBILE)) ? "111111" : "000000");
+        click(R.id.tacsdk_forget_password);
+        awaitToast("验证码错误");
+        assertTrue(top() instanceof ForgetPasswordFragment);
+
+        type(R.id.tacsdk_verify_code, StandInServer.lastSmsCode(Seed.INACTIVE_MOBILE));
+        clickAgain(R.id.tacsdk_forget_password);
+        awaitTop(NatureActivateFragment.class);
+        type(R.id.tacsdk_username, "lisi_2024");
+        typeSecure(R.id.tacsdk_password, "Lisi20245");
+        typeSecure(R.id.tacsdk_password_confirm, "Lisi20246");
+        assertFalse(view(R.id.tacsdk_confirm_btn).isEnabled());
     }
 }
