@@ -51,6 +51,13 @@ public class RegistrationActivationTest {
         screen = Screens.open(LoginActivity.createIntent(RuntimeEnvironment.getApplication()));
     }
 
+    private void openSdkRegistration() throws Exception {
+        openSdkLogin();
+        page(NaturalLoginFragment2.class).findViewById(R.id.tacsdk_register_btn).performClick();
+        awaitTop(NatureRegisterFragment2.class);
+        Screens.await(() -> "身份证".equals(((TextView) view(R.id.tacsdk_cert_type)).getText().toString()));
+    }
+
     private Fragment top() {
         Screens.idle(java.time.Duration.ZERO);
         return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -119,9 +126,7 @@ public class RegistrationActivationTest {
 
     @Test
     public void agreementsOpenFromEachRegistrationForm() throws Exception {
-        openSdkLogin();
-        page(NaturalLoginFragment2.class).findViewById(R.id.tacsdk_register_btn).performClick();
-        awaitTop(NatureRegisterFragment2.class);
+        openSdkRegistration();
         click(R.id.tacsdk_register_protocol);
         awaitTop(WebViewFragment.class);
         assertEquals("file:///android_asset/naturalPersonProtocol.html", pageUrl());
@@ -151,11 +156,8 @@ public class RegistrationActivationTest {
 
     @Test
     public void registersWithPassportAndSmsCodeThenLogsIn() throws Exception {
-        openSdkLogin();
-        page(NaturalLoginFragment2.class).findViewById(R.id.tacsdk_register_btn).performClick();
-        awaitTop(NatureRegisterFragment2.class);
+        openSdkRegistration();
         NatureRegisterFragment2 form = (NatureRegisterFragment2) top();
-        Screens.await(() -> "身份证".equals(((TextView) view(R.id.tacsdk_cert_type)).getText().toString()));
 
         click(R.id.tacsdk_cert_type);
         Field popupField = NatureRegisterFragment2.class.getDeclaredField("certTypePopup");
@@ -255,13 +257,6 @@ public class RegistrationActivationTest {
     }
 
     // ------------------------------------------------------------------ branches
-
-    private void openSdkRegistration() throws Exception {
-        openSdkLogin();
-        page(NaturalLoginFragment2.class).findViewById(R.id.tacsdk_register_btn).performClick();
-        awaitTop(NatureRegisterFragment2.class);
-        Screens.await(() -> "身份证".equals(((TextView) view(R.id.tacsdk_cert_type)).getText().toString()));
-    }
 
     @Test
     public void registrationStopsAtAnAccountThatExists() throws Exception {
