@@ -254,7 +254,7 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
             @Override
             public final void onSuccess(Object data) {
               // 按页面类型跳转
-              transaction.loginNumber = userIdEdit.getValue();
+              ForgetPasswordFragment.this.transaction.loginNumber = userIdEdit.getValue();
               submitByPageType();
             }
           });

@@ -126,6 +126,7 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                             .subscribe(new MsgObserver() {
                                 @Override
                                 public void onSuccess(Object result) {
+                                    Transaction transaction = NatureActivateFragment.this.transaction;
                                     // A login intent set through UiConf takes precedence;
                                     // otherwise the built-in login screen is opened for the
                                     // transaction's user type.
@@ -154,6 +155,7 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                             .subscribe(new MsgObserver() {
                                 @Override
                                 public void onSuccess(Object result) {
+                                    Transaction transaction = NatureActivateFragment.this.transaction;
                                     Intent intent = UiConf.getLoginIntent();
                                     if (intent == null) {
                                         intent = LoginActivity.createIntent(getContext(),

@@ -93,6 +93,7 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
                     .subscribe(new MsgObserver<String>() {
                         @Override
                         public void onSuccess(String key) {
+                            Transaction transaction = NatureRealNameFragment.this.transaction;
                             transaction.natureIdcardName = nameItem.getValue();
                             transaction.natureIdcardNumber = idCardNumberItem.getValue();
                             transaction.natureIdcardFromDate = dateBeginItem.getValue();
