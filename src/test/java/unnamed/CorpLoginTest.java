@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,17 +77,26 @@ public class CorpLoginTest {
         }
         keyboard.panelHolder.findViewWithTag(5).performLongClick();
         Screens.typeSecure(edit, text);
+        assertEquals(text, edit.getValue());
     }
 
     private void typeSecure(int id, String text) throws Exception {
         typeSecure((InfoItemEdit) screen().findViewById(id), text);
     }
 
-    /** Taps a view once the clock has passed the buttons' debounce and the screen has settled. */
-    private void tap(int id) {
+    private static long lastTap;
+
+    /** Taps a view a second past the last tap (the buttons' debounce reads the wall clock), and lets the screen settle. */
+    static void tap(View view) throws Exception {
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
         Screens.idle(Duration.ofSeconds(2));
-        screen().findViewById(id).performClick();
+        view.performClick();
+        lastTap = System.currentTimeMillis();
         Screens.idle(Duration.ofSeconds(2));
+    }
+
+    private void tap(int id) throws Exception {
+        tap(screen().findViewById(id));
     }
 
     private String text(int id) {
@@ -101,9 +111,23 @@ public class CorpLoginTest {
         tap(R.id.tacsdk_login_btn_pass);
     }
 
+    /** Screens.await with a longer limit, for a machine under load: the stand-in's replies can take seconds. */
+    static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                Screens.await(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+    }
+
     static void awaitToast(String text) throws Exception {
         try {
-            Screens.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         } catch (AssertionError e) {
             throw new AssertionError("toast \"" + ShadowToast.getTextOfLatestToast() + "\" instead of \"" + text + "\"");
         }
@@ -113,22 +137,22 @@ public class CorpLoginTest {
     private void smsCode(String mobile) throws Exception {
         type(R.id.tacsdk_mobile, mobile);
         tap(R.id.tacsdk_send_verify_code);
-        Screens.await(() -> StandInServer.lastSmsCode(mobile) != null);
+        await(() -> StandInServer.lastSmsCode(mobile) != null);
         type(R.id.tacsdk_verify_code, StandInServer.lastSmsCode(mobile));
     }
 
     private void awaitResult(int message) throws Exception {
-        Screens.await(() -> screen().findViewById(R.id.tacsdk_result_text) != null);
+        await(() -> screen().findViewById(R.id.tacsdk_result_text) != null);
         assertEquals(login.getString(message), text(R.id.tacsdk_result_text));
     }
 
     /** From a result page with "log in now": the login screen it opens, where the account logs in. */
     private void logInAgain(String account, String password) throws Exception {
         tap(R.id.tacsdk_next);
-        Screens.await(login::isFinishing);
+        await(login::isFinishing);
         login = Screens.next();
         logIn(account, password, false);
-        Screens.await(login::isFinishing);
+        await(login::isFinishing);
         assertTrue(TacSdk.isLogin());
     }
 
@@ -151,7 +175,7 @@ public class CorpLoginTest {
         awaitToast("账号或密码错误");
         assertFalse(TacSdk.isLogin());
         logIn("demo_agent", "Abc12345", false);
-        Screens.await(login::isFinishing);
+        await(login::isFinishing);
         assertEquals("CORP_AGENTER", LoginPrefs.getString("corp_login_mode", ""));
         assertEquals(UserType.CORPORATION, LoginPrefs.getLastLoginType());
         assertEquals("demo_agent", LoginPrefs.getString("last_login_corp", ""));
@@ -160,7 +184,7 @@ public class CorpLoginTest {
     @Test
     public void legalPersonLogsInToTheCorporationAsNaturalPerson() throws Exception {
         logIn("wangwu", "Abc12345", true);
-        Screens.await(login::isFinishing);
+        await(login::isFinishing);
         assertTrue(TacSdk.isLogin());
         assertEquals("CORP_NATURE", LoginPrefs.getString("corp_login_mode", ""));
         assertEquals("北京示例科技有限公司", LoginPrefs.getCorpUser().getAccount().getName());
@@ -172,7 +196,7 @@ public class CorpLoginTest {
         tap(R.id.tacsdk_register_btn);
         Fragment register = ((FragmentActivity) login).getSupportFragmentManager().findFragmentById(android.R.id.content);
         tap(R.id.tacsdk_corporation_type);
-        Screens.await(() -> {
+        await(() -> {
             try {
                 return field(register, "corpTypePopup") != null;
             } catch (Exception e) {
@@ -197,7 +221,7 @@ public class CorpLoginTest {
         tap(R.id.tacsdk_register);
         awaitResult(R.string.tacsdk_enroll_succ);
         tap(R.id.tacsdk_next);
-        Screens.await(login::isFinishing);
+        await(login::isFinishing);
         assertTrue(TacSdk.isLogin());
         assertEquals("上海新示例有限公司", LoginPrefs.getCorpUser().getAccount().getName());
         assertTrue(Screens.next() instanceof LoginActivity);
@@ -206,13 +230,13 @@ public class CorpLoginTest {
     @Test
     public void corporationNeedingActivationIsActivatedThenLogsIn() throws Exception {
         logIn("trade_corp", "Abc12345", false);
-        Screens.await(() -> screen().findViewById(R.id.tacsdk_forget_password) != null);
+        await(() -> screen().findViewById(R.id.tacsdk_forget_password) != null);
         type(R.id.tacsdk_user_id, "trade_corp");
         type(R.id.tacsdk_mobile, "1380000");
         assertFalse(screen().findViewById(R.id.tacsdk_send_verify_code).isEnabled());
         smsCode("13800000003");
         tap(R.id.tacsdk_forget_password);
-        Screens.await(() -> screen().findViewById(R.id.tacsdk_confirm_btn) != null);
+        await(() -> screen().findViewById(R.id.tacsdk_confirm_btn) != null);
         type(R.id.tacsdk_username, "trade_corp");
         typeSecure(R.id.tacsdk_password, "New12345");
         typeSecure(R.id.tacsdk_password_confirm, "New12345");
@@ -228,7 +252,7 @@ public class CorpLoginTest {
         type(R.id.tacsdk_user_id, "demo_corp");
         smsCode("13800000003");
         tap(R.id.tacsdk_forget_password);
-        Screens.await(() -> screen().findViewById(R.id.tacsdk_reset_password) != null);
+        await(() -> screen().findViewById(R.id.tacsdk_reset_password) != null);
         assertEquals("demo_corp", text(R.id.tacsdk_reset_password_account));
         typeSecure(R.id.tacsdk_password, "New12345");
         typeSecure(R.id.tacsdk_password_confirm, "New1234");

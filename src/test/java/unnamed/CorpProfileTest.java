@@ -14,16 +14,18 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gov.valbenix.iam.samr.Screens;
-import gov.valbenix.iam.tacsdk.TacSdk;
 import gov.valbenix.iam.tacsdk.api.UiConf;
 import gov.valbenix.iam.tacsdk.ui.LoginActivity;
 import gov.valbenix.iam.tacsdk.ui.ProfileActivity;
@@ -36,12 +38,20 @@ import standin.StandInServer;
 public class CorpProfileTest {
 
     private Activity screen;
+    private ActivityController<ProfileActivity> profile;
 
     @Before
     public void startOnStandIn() throws Exception {
         Screens.onStandIn();
         UiConf.setLoginIntent(null);
         UiConf.setProfileIntent(null);
+    }
+
+    @After
+    public void endProfile() {
+        if (profile != null) {
+            profile.pause().stop().destroy(); // as the system ends an activity, with its event subscriptions
+        }
     }
 
     /** Logs in on the SDK's login screen (corporation tab, or natural tab), then opens the SDK's profile screen. */
@@ -56,9 +66,10 @@ public class CorpProfileTest {
         if (asNatural) {
             page.findViewById(R.id.tacsdk_corp_login_nature).performClick();
         }
-        page.findViewById(R.id.tacsdk_login_btn_pass).performClick();
-        Screens.await(screen::isFinishing);
-        screen = Screens.open(ProfileActivity.createIntent(RuntimeEnvironment.getApplication()));
+        CorpLoginTest.tap(page.findViewById(R.id.tacsdk_login_btn_pass));
+        CorpLoginTest.await(screen::isFinishing);
+        profile = Robolectric.buildActivity(ProfileActivity.class, ProfileActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        screen = profile.get();
         Screens.idle(Duration.ofSeconds(2));
     }
 
@@ -66,14 +77,11 @@ public class CorpProfileTest {
         return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(id);
     }
 
-    /** Taps a view once the clock has passed the buttons' debounce, and lets the screen settle. */
-    private void tap(View view) {
-        Screens.idle(Duration.ofSeconds(2));
-        view.performClick();
-        Screens.idle(Duration.ofSeconds(2));
+    private void tap(View view) throws Exception {
+        CorpLoginTest.tap(view);
     }
 
-    private void tap(int id) {
+    private void tap(int id) throws Exception {
         tap(view(id));
     }
 
@@ -83,7 +91,7 @@ public class CorpProfileTest {
 
     /** A row of the screen's list, as its adapter draws it, once the list has the given number of rows. */
     private View row(int list, int count, int index) throws Exception {
-        Screens.await(() -> view(list) != null && ((ListView) view(list)).getAdapter().getCount() == count);
+        CorpLoginTest.await(() -> view(list) != null && ((ListView) view(list)).getAdapter().getCount() == count);
         ListView listView = (ListView) view(list);
         return listView.getAdapter().getView(index, null, listView);
     }
@@ -106,7 +114,7 @@ public class CorpProfileTest {
     }
 
     private void awaitStatus(String status) throws Exception {
-        Screens.await(() -> {
+        CorpLoginTest.await(() -> {
             try {
                 return status.equals(status());
             } catch (Exception e) {
@@ -118,7 +126,7 @@ public class CorpProfileTest {
     @Test
     public void primeAccountSeesItsProfileAndItsCompanies() throws Exception {
         logIn("demo_corp", true, false);
-        Screens.await(() -> "北京示例科技有限公司".equals(value(R.id.tacsdk_corporation_name)));
+        CorpLoginTest.await(() -> "北京示例科技有限公司".equals(value(R.id.tacsdk_corporation_name)));
         assertEquals("91110105MA01ABCD13", value(R.id.tacsdk_corporation_credit_code));
         assertEquals("企业法人", value(R.id.tacsdk_corporation_type));
         assertEquals(View.VISIBLE, view(R.id.tacsdk_corp_operator).getVisibility());
@@ -129,7 +137,7 @@ public class CorpProfileTest {
         tap(((android.view.ViewGroup) own).getChildAt(0));
         assertEquals(screen.getString(R.string.tacsdk_corp_same), ShadowToast.getTextOfLatestToast());
         tap(((android.view.ViewGroup) row(R.id.tacsdk_corp_list, 2, 1)).getChildAt(0));
-        Screens.await(() -> dialog() != null && dialog().isShowing());
+        CorpLoginTest.await(() -> dialog().findViewById(R.id.tacsdk_corporation_username) != null);
         assertEquals("trade_corp", ((InfoItemView) dialog().findViewById(R.id.tacsdk_corporation_username)).getValue());
         assertEquals("个体工商户", ((InfoItemView) dialog().findViewById(R.id.tacsdk_corporation_type)).getValue());
     }
@@ -148,18 +156,21 @@ public class CorpProfileTest {
         CorpLoginTest.typeSecure((InfoItemEdit) view(R.id.tacsdk_password_old), "Abc12345");
         tap(R.id.tacsdk_reset_password);
         CorpLoginTest.awaitToast(screen.getString(R.string.tacsdk_modify_password_succ));
-        Screens.await(() -> view(R.id.tacsdk_mobile) instanceof InfoItemView);
+        CorpLoginTest.await(() -> view(R.id.tacsdk_mobile) instanceof InfoItemView);
         tap(R.id.tacsdk_mobile);
         ((InfoItemEdit) view(R.id.tacsdk_mobile)).setText("1390000");
         assertFalse(view(R.id.tacsdk_send_verify_code).isEnabled());
         ((InfoItemEdit) view(R.id.tacsdk_mobile)).setText("13900000022");
         tap(R.id.tacsdk_send_verify_code);
-        Screens.await(() -> StandInServer.lastSmsCode("13900000022") != null);
+        CorpLoginTest.await(() -> StandInServer.lastSmsCode("13900000022") != null);
         ((InfoItemEdit) view(R.id.tacsdk_verify_code)).setText(StandInServer.lastSmsCode("13900000022"));
         tap(R.id.tacsdk_next);
-        Screens.await(() -> view(R.id.tacsdk_result_text) != null);
+        CorpLoginTest.await(() -> view(R.id.tacsdk_result_text) != null);
         assertEquals(screen.getString(R.string.tacsdk_modify_phone_succ), ((TextView) view(R.id.tacsdk_result_text)).getText().toString());
         assertEquals("13900000022", LoginPrefs.getCorpUser().getAccount().getLegalMobile());
+        tap(R.id.tacsdk_next);
+        assertTrue(screen.isFinishing());
+        assertTrue(Screens.next() instanceof ProfileActivity);
     }
 
     @Test
@@ -173,7 +184,7 @@ public class CorpProfileTest {
         assertEquals(screen.getString(R.string.tacsdk_corp_same), ShadowToast.getTextOfLatestToast());
         tap(corp.findViewById(R.id.tacsdk_switch));
         ok();
-        Screens.await(screen::isFinishing);
+        CorpLoginTest.await(screen::isFinishing);
         assertEquals("CORP_AGENTER", LoginPrefs.getString("corp_login_mode", ""));
         assertTrue(Screens.next() instanceof ProfileActivity);
     }
@@ -196,14 +207,14 @@ public class CorpProfileTest {
         assertFalse(view(R.id.tacsdk_realname_btn).isEnabled());
         ((InfoItemEdit) view(R.id.tacsdk_idcard_number)).setText("110108199202021233");
         tap(R.id.tacsdk_realname_btn);
-        Screens.await(() -> view(R.id.tacsdk_add) != null);
+        CorpLoginTest.await(() -> view(R.id.tacsdk_add) != null);
         ((InfoItemEdit) view(R.id.tacsdk_username)).setText("new_agent");
         ((InfoItemEdit) view(R.id.tacsdk_mobile)).setText("13900000033");
         CorpLoginTest.typeSecure((InfoItemEdit) view(R.id.tacsdk_password), "Agent1234");
         ((InfoItemEdit) view(R.id.tacsdk_from_date)).onDateSet(2025, 0, 1);
         ((InfoItemEdit) view(R.id.tacsdk_to_date)).onDateSet(2099, 0, 1);
         tap(R.id.tacsdk_add);
-        Screens.await(() -> view(R.id.tacsdk_result_text) != null);
+        CorpLoginTest.await(() -> view(R.id.tacsdk_result_text) != null);
         assertEquals(screen.getString(R.string.tacsdk_agenter_add_succ), ((TextView) view(R.id.tacsdk_result_text)).getText().toString());
         tap(R.id.tacsdk_next);
         View added = row(R.id.tacsdk_list, 2, 1);
@@ -226,7 +237,7 @@ public class CorpProfileTest {
         assertFalse(((Dialogs.AlertDialog2) dialog()).positiveButton.isEnabled());
         CorpLoginTest.typeSecure(password, "New12345");
         ok();
-        Screens.await(() -> {
+        CorpLoginTest.await(() -> {
             try {
                 RpcClient.sdkService.corpLogin(null, "demo_agent", "New12345").blockingFirst().validate();
                 return true;
@@ -239,9 +250,9 @@ public class CorpProfileTest {
         assertFalse(((Dialogs.AlertDialog2) dialog()).positiveButton.isEnabled());
         ((InfoItemEdit) dialog().findViewById(R.id.tacsdk_to_date)).onDateSet(2030, 11, 31);
         ok();
-        Screens.idle(Duration.ofSeconds(2));
+        CorpLoginTest.await(() -> ((ListView) view(R.id.tacsdk_list)).getAdapter().getItem(0).toString().contains("toDate=20301231"));
         tap(row(R.id.tacsdk_list, 1, 0).findViewById(R.id.tacsdk_agenter));
-        Screens.await(() -> "20301231".equals(((InfoItemView) dialog().findViewById(R.id.tacsdk_to_date)).getValue()));
+        CorpLoginTest.await(() -> "20301231".equals(((InfoItemView) dialog().findViewById(R.id.tacsdk_to_date)).getValue()));
     }
 
     @Test
@@ -254,9 +265,9 @@ public class CorpProfileTest {
         tap(row(R.id.tacsdk_list, 1, 0).findViewById(R.id.tacsdk_authorizatin_switch));
         ok();
         awaitStatus("待确认");
-        screen = Screens.open(ProfileActivity.createIntent(RuntimeEnvironment.getApplication()));
-        tap(R.id.tacsdk_logout);
-        Screens.await(() -> !TacSdk.isLogin());
+        LoginManager.getInstance().logout();
+        CorpLoginTest.await(screen::isFinishing);
+        endProfile();
         UiConf.setShowNaturalCorpAuthorize(true);
         logIn("zhangsan", false, false);
         tap(R.id.tacsdk_corp_agenter_confirm);
