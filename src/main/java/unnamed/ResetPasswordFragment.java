@@ -158,7 +158,7 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
                 public void onSuccess(Object obj) {
                     // Reads transaction.type again rather than the cached field. The two match
                     // unless the transaction changes after onCreate.
-                    int currentMode = transaction.type;
+                    int currentMode = ResetPasswordFragment.this.transaction.type;
                     if (currentMode == 6) {
                         Toast.makeText(getContext(), R.string.tacsdk_modify_password_succ, Toast.LENGTH_SHORT).show();
                         onBackClick();
@@ -167,12 +167,12 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
                         // A login intent configured in UiConf takes precedence. Otherwise the
                         // built-in LoginActivity is used for the transaction's user type.
                         if (intent == null) {
-                            intent = LoginActivity.createIntent(getContext(), UserType.valueOf(transaction.userType));
+                            intent = LoginActivity.createIntent(getContext(), UserType.valueOf(ResetPasswordFragment.this.transaction.userType));
                         }
                         String successHint = getString(R.string.tacsdk_forget_password_succ);
                         String buttonText = getString(R.string.tacsdk_login_instant);
                         ResultFragment fragment = ResultFragment.newInstance(true, titlebar.getTitle(), successHint, intent, buttonText);
-                        fragment.setTransaction(transaction);
+                        fragment.setTransaction(ResetPasswordFragment.this.transaction);
                         pushFragment(fragment);
                     }
                 }
