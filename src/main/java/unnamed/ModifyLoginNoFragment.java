@@ -87,7 +87,7 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
                                 LoginManager.getInstance().notifyListeners();
                                 // This repeats the check made when the request was sent, on the
                                 // transaction as it is when the reply arrives.
-                                if (transaction.isNature()) {
+                                if (ModifyLoginNoFragment.this.transaction.isNature()) {
                                     RpcClient.sdkService.natureGetInfo(LoginPrefs.getToken().getTokenSNO())
                                             .compose(RpcClient.fragmentTransformer(ModifyLoginNoFragment.this))
                                             .subscribe(new MsgObserver() {
@@ -106,7 +106,7 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
                                                     ResultFragment fragment = ResultFragment.newInstance(
                                                             true, titlebar.getTitle(), msg2, intent, btn
                                                     );
-                                                    fragment.setTransaction(transaction);
+                                                    fragment.setTransaction(ModifyLoginNoFragment.this.transaction);
                                                     pushFragment(fragment);
                                                 }
                                             });

@@ -165,7 +165,7 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
                                         String desc = getString(R.string.tacsdk_modify_phone_succ);
                                         String button = getString(R.string.tacsdk_profile_center);
                                         ResultFragment f = ResultFragment.newInstance(true, titlebar.getTitle(), desc, intent, button);
-                                        f.setTransaction(transaction);
+                                        f.setTransaction(ModifyPhoneFragment.this.transaction);
                                         pushFragment(f);
                                     }
                                 });

@@ -64,7 +64,7 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             ResultFragment fragment = ResultFragment.newInstance(
                                     true, titlebar.getTitle(), msg2, intent, btn
                             );
-                            fragment.setTransaction(transaction);
+                            fragment.setTransaction(ModifyPhoneFragment2.this.transaction);
                             pushFragment(fragment);
                         }
                     });
@@ -84,7 +84,7 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             ResultFragment fragment = ResultFragment.newInstance(
                                     true, titlebar.getTitle(), msg2, intent, btn
                             );
-                            fragment.setTransaction(transaction);
+                            fragment.setTransaction(ModifyPhoneFragment2.this.transaction);
                             pushFragment(fragment);
                         }
                     });

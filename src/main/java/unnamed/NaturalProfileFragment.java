@@ -203,7 +203,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
 
     private Disposable userSubscription;
     
-    protected void refreshProfile() {
+    private void refreshProfile() {
         // The nickname shows the masked login number by default, in the focus colour, as a hint
         // that it can be tapped.
         nicknameView.setValue(naturalUser.getAccount().getLoginNoSec());
