@@ -11,13 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
@@ -128,6 +126,22 @@ public class AccountChangesTest {
         LoginManager.getInstance().logout();
         assertNull(logIn(Seed.LEGAL_LOGIN, Seed.PASSWORD));
         assertTrue(logIn(Seed.LEGAL_LOGIN, "New12345") instanceof MainActivity);
+    }
+
+    /** Job 27: a wrong old password is refused with the server's message and changes nothing. */
+    @Test
+    public void aWrongOldPasswordIsRefused() throws Exception {
+        screen = logIn(Seed.LEGAL_LOGIN, Seed.PASSWORD);
+        tap(R.id.tacsdk_modify_password);
+        Screens.typeSecure(view(R.id.tacsdk_password_old), "Old12345");
+        Screens.typeSecure(view(R.id.tacsdk_password), "New12345");
+        Screens.typeSecure(view(R.id.tacsdk_password_confirm), "New12345");
+        view(R.id.tacsdk_reset_password).performClick();
+        Screens.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof ResetPasswordFragment);
+        LoginManager.getInstance().logout();
+        assertTrue(logIn(Seed.LEGAL_LOGIN, Seed.PASSWORD) instanceof MainActivity);
     }
 
     /** Job 28: the SDK profile's mobile row, an SMS code to the new number; Next stays off without the code. */

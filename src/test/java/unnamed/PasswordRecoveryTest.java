@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -18,10 +19,8 @@ import android.widget.TextView;
 import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
 
 import gov.valbenix.iam.samr.LoginActivity;
-import gov.valbenix.iam.samr.MainActivity;
 import gov.valbenix.iam.samr.Screens;
 import gov.valbenix.iam.tacsdk.TacSdk;
-import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 
 import java.time.Duration;
 
@@ -47,6 +46,7 @@ public class PasswordRecoveryTest {
     public void openForgetPassword() throws Exception {
         Screens.onStandIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LoginPrefs.saveDeviceId("device-1"); // the phone-state grant of an earlier run: no request pending before the camera's
         login = (FragmentActivity) Screens.open(LoginActivity.createIntent(RuntimeEnvironment.getApplication()));
         login.findViewById(R.id.tacsdk_forget_password).performClick();
         Screens.idle(Duration.ofSeconds(1));
@@ -113,5 +113,27 @@ public class PasswordRecoveryTest {
 
         assertFalse(logsIn(Seed.PASSWORD));
         assertTrue(logsIn("New12345"));
+    }
+
+    /** The face item asks for the camera first and captures once it is granted; a cancelled capture drops the earlier face. */
+    @Test
+    public void faceCaptureWaitsForTheCameraAndACancelDropsTheFace() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ((TextView) view(R.id.tacsdk_user_id)).setText(Seed.NATURAL_ID);
+        ((TextView) view(R.id.tacsdk_nature_name)).setText("张三");
+        view(R.id.tacsdk_face_preview).performClick();
+        assertNull("the system's permission screen, not the capture", shadowOf(login).getNextStartedActivityForResult().intent.getComponent());
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        captureFace(true);
+        assertTrue(view(R.id.tacsdk_forget_password).isEnabled());
+
+        view(R.id.tacsdk_face_preview).performClick();
+        captureFace(false);
+        assertEquals(login.getString(R.string.tacsdk_face_verify_faield), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.tacsdk_autonym_face_collect_failed), ((TextView) view(R.id.tacsdk_face_preview)).getText().toString());
+        assertFalse(view(R.id.tacsdk_forget_password).isEnabled());
     }
 }
