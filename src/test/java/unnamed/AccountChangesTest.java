@@ -86,9 +86,14 @@ public class AccountChangesTest {
         return top().getView().findViewById(id);
     }
 
-    private void tap(int id) {
+    private long lastTap;
+
+    /** Taps a second past the last tap (the rows' debounce reads the wall clock) and lets the screen settle. */
+    private void tap(int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
         view(id).performClick();
-        Screens.idle(Duration.ofMillis(1100));
+        lastTap = System.currentTimeMillis();
+        Screens.idle(Duration.ofSeconds(1));
     }
 
     private void type(int id, String text) {
