@@ -78,9 +78,9 @@ public class PasswordRecoveryTest {
         shadowOf(login).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
-    private void fillIdentity(String name) throws Exception {
+    private void fillIdentity() throws Exception {
         ((TextView) view(R.id.tacsdk_user_id)).setText(Seed.NATURAL_ID);
-        ((TextView) view(R.id.tacsdk_nature_name)).setText(name);
+        ((TextView) view(R.id.tacsdk_nature_name)).setText("张三");
         view(R.id.tacsdk_face_preview).performClick();
         captureFace(true);
         view(R.id.tacsdk_forget_password).performClick();
@@ -99,7 +99,7 @@ public class PasswordRecoveryTest {
 
     @Test
     public void recoversByFaceAndOnlyTheNewPasswordLogsIn() throws Exception {
-        fillIdentity("张三");
+        fillIdentity();
         assertTrue(top() instanceof ResetPasswordFragment);
         assertEquals(Seed.NATURAL_ID, ((TextView) view(R.id.tacsdk_reset_password_account)).getText().toString());
         Screens.typeSecure(view(R.id.tacsdk_password), "New12345");
