@@ -260,8 +260,9 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
         } else if (v.getId() == R.id.tacsdk_wechat_login) {
             if (AppUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
                 // The subscription is opened before the auth request is sent, so the Wechat
-                // response posted on EventBus is not missed. It is tied to the activity lifecycle.
-                EventBus.observe(SendAuth.Resp.class).compose(LifecycleTransformer.forActivity(getActivity()).transformer()).subscribe(new WechatAuthSuccessCallback(this), new WechatAuthErrorCallback(this));
+                // response posted on EventBus is not missed. It takes that one response and is tied
+                // to the activity lifecycle.
+                EventBus.observe(SendAuth.Resp.class).take(1).compose(LifecycleTransformer.forActivity(getActivity()).transformer()).subscribe(new WechatAuthSuccessCallback(this), new WechatAuthErrorCallback(this));
                 WechatApi.sendAuthRequest(getContext());
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_wechat_failed_no_wechat, Toast.LENGTH_SHORT).show();
@@ -307,7 +308,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 // instead of finishing. The choice follows loginType, the entry mode. Any other
                 // entry mode does nothing.
                 if (isThirdBindMode()) {
-                    String sessionNo = transaction.sessionNo;
+                    String sessionNo = NaturalLoginFragment2.this.transaction.sessionNo;
                     if (loginType == AuthType.WECHAT) {
                         RpcClient.sdkService.natureBindWechat(user.getToken().getTokenSNO(), sessionNo)
                                 .compose(RpcClient.fragmentTransformer(NaturalLoginFragment2.this))

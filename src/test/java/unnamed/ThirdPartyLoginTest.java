@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.mm.WechatApp;
+
+import gov.valbenix.iam.samr.Screens;
+import gov.valbenix.iam.tacsdk.TacSdk;
+import gov.valbenix.iam.tacsdk.ui.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 57–60: WeChat and Alipay logins on the SDK's login screen, and linking an unbound identity. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void onStandIn() throws Exception {
+        Screens.onStandIn();
+        LoginPrefs.saveDeviceId("device-1");
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = new Signature[] {new Signature(new byte[] {1})};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The top visible fragment of that type on the screen. */
+    static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment f = fragments.get(i);
+            if (f == null || !f.isVisible()) {
+                continue;
+            }
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = find(f.getChildFragmentManager().getFragments(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static long lastClick;
+
+    /** Taps a button of the natural login page, past the buttons' one-second debounce. */
+    static void click(FragmentActivity activity, int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastClick + 1100 - System.currentTimeMillis()));
+        lastClick = System.currentTimeMillis();
+        page(activity, NaturalLoginFragment2.class).getView().findViewById(id).performClick();
+        Screens.idle(java.time.Duration.ZERO);
+    }
+
+    private static String toastAfter(Step action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        Screens.await(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Job 57 and 59: a cancelled WeChat login; an unbound WeChat identity linked by logging in; then WeChat logs in. */
+    @Test
+    public void wechatLogin() throws Exception {
+        FragmentActivity login = (FragmentActivity) Screens.open(LoginActivity.createIntent(app));
+        assertEquals("未安装微信", toastAfter(() -> click(login, R.id.tacsdk_wechat_login)));
+        install("com.tencent.mm");
+
+        click(login, R.id.tacsdk_wechat_login);
+        assertTrue(WechatApp.answerAuth(app, -2, null));
+        Screens.next();
+        Screens.idle(java.time.Duration.ZERO);
+        assertEquals("已取消微信授权", ShadowToast.getTextOfLatestToast());
+
+        click(login, R.id.tacsdk_wechat_login);
+        assertTrue(WechatApp.answerAuth(app, 0, "wx-openid-1"));
+        Screens.next();
+        Screens.await(() -> page(login, NaturalLoginFragment2.class).transaction.type == 15);
+        NaturalLoginFragment2 bind = page(login, NaturalLoginFragment2.class);
+        ((TextView) bind.getView().findViewById(R.id.tacsdk_login_username)).setText("zhangsan");
+        Screens.typeSecure(bind.getView().findViewById(R.id.tacsdk_login_password), "Abc12345");
+        click(login, R.id.tacsdk_login_btn_pass);
+        Screens.await(login::isFinishing);
+        assertTrue(TacSdk.isLogin());
+
+        LoginManager.getInstance().logout();
+        FragmentActivity again = (FragmentActivity) Screens.open(LoginActivity.createIntent(app));
+        click(again, R.id.tacsdk_wechat_login);
+        assertTrue(WechatApp.answerAuth(app, 0, "wx-openid-1"));
+        Screens.next();
+        Screens.await(again::isFinishing);
+        assertTrue(TacSdk.isLogin());
+    }
+}
