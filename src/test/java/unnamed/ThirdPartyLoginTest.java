@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.AuthTask;
 import com.tencent.mm.WechatApp;
 
 import gov.valbenix.iam.samr.Screens;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** Jobs 57–60: WeChat and Alipay logins on the SDK's login screen, and linking an unbound identity. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +123,38 @@ public class ThirdPartyLoginTest {
         Screens.next();
         Screens.await(again::isFinishing);
         assertTrue(TacSdk.isLogin());
+    }
+
+    /** Job 58 and 60: a cancelled Alipay login; an unbound Alipay identity registers a new account bound to it; then Alipay logs in. */
+    @Test
+    public void alipayLogin() throws Exception {
+        FragmentActivity login = (FragmentActivity) Screens.open(LoginActivity.createIntent(app));
+        assertEquals("未安装支付宝", toastAfter(() -> click(login, R.id.tacsdk_alipay_login)));
+        install("com.eg.android.AlipayGphone");
+        AuthTask.authCode = null;
+        assertEquals("用户取消", toastAfter(() -> click(login, R.id.tacsdk_alipay_login)));
+
+        AuthTask.authCode = "ali-user-9";
+        click(login, R.id.tacsdk_alipay_login);
+        Screens.await(() -> page(login, NaturalLoginFragment2.class).transaction.type == 15);
+        click(login, R.id.tacsdk_register_btn);
+        NatureRegisterFragment2 form = page(login, NatureRegisterFragment2.class);
+        ((TextView) form.getView().findViewById(R.id.tacsdk_nature_name)).setText("钱七");
+        form.idCardNumberEdit.setText("110101199505051232");
+        form.idCardBeginEdit.onDateSet(2020, 0, 1);
+        form.idCardEndEdit.onDateSet(2040, 0, 1);
+        form.mobileEdit.setText("13900000009");
+        form.sendCodeView.performClick();
+        Screens.await(() -> StandInServer.lastSmsCode("13900000009") != null);
+        ((TextView) form.getView().findViewById(R.id.tacsdk_verify_code)).setText(StandInServer.lastSmsCode("13900000009"));
+        Screens.typeSecure(form.passwordEdit, "Qwe12345");
+        Screens.typeSecure(form.passwordConfirmEdit, "Qwe12345");
+        form.getView().findViewById(R.id.tacsdk_register).performClick();
+        Screens.await(() -> page(login, ResultFragment.class) != null);
+
+        FragmentActivity again = (FragmentActivity) Screens.open(LoginActivity.createIntent(app));
+        click(again, R.id.tacsdk_alipay_login);
+        Screens.await(again::isFinishing);
+        assertEquals("110101199505051232", LoginPrefs.getNaturalUser().getAccount().getCert());
     }
 }
