@@ -139,6 +139,8 @@ final class Identity {
     final Map<String, Service> services = new HashMap<>();
     final Map<String, Qr> qrs = new HashMap<>();
     final Map<String, String> streams = new HashMap<>();
+    /** 最近签发的电子营业执照 qrid（小程序由微信带入） */
+    String lastEbl;
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
 
     Identity() {
@@ -727,6 +729,7 @@ final class Identity {
         });
         on("corp/get_ele_buss_license_stream_no", r -> {
             String qrid = id("EBL");
+            lastEbl = qrid;
             Qr q = new Qr();
             q.type = "EBL";
             qrs.put(qrid, q);

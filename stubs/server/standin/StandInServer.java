@@ -154,6 +154,11 @@ public final class StandInServer {
         identity.approveEbl(qrid, corpLoginNo);
     }
 
+    /** 最近签发给应用、由它带入电子营业执照小程序的 qrid */
+    public static String lastEblQrid() {
+        return identity.lastEbl;
+    }
+
     static synchronized void sms(String mobile, String code) {
         lastSms = code;
         System.out.println("[SMS] " + mobile + " 验证码 " + code);

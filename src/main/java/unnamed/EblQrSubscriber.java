@@ -17,8 +17,9 @@ final class EblQrSubscriber extends MsgObserver<EBLQrInfo> {
      @Override
      public void onSuccess(EBLQrInfo obj) {
           final EBLQrInfo data =  obj;
-          // Bound to the activity lifecycle so the subscription ends with the activity.
-          EventBus.observe(WXLaunchMiniProgram.Resp.class)
+          // Takes the one answer to this launch, bound to the activity lifecycle so the
+          // subscription ends with the activity.
+          EventBus.observe(WXLaunchMiniProgram.Resp.class).take(1)
           .compose(LifecycleTransformer.forActivity(this.fragment.getActivity()).<WXLaunchMiniProgram.Resp>transformer())
           .subscribe(new EblLoginConsumer(this.fragment, data), new IgnoreErrorConsumer(this.fragment));
 

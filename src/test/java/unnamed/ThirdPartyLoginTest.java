@@ -75,9 +75,13 @@ public class ThirdPartyLoginTest {
 
     /** Taps a button of the natural login page, past the buttons' one-second debounce. */
     static void click(FragmentActivity activity, int id) throws InterruptedException {
+        click(activity, NaturalLoginFragment2.class, id);
+    }
+
+    static void click(FragmentActivity activity, Class<? extends Fragment> type, int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastClick + 1100 - System.currentTimeMillis()));
         lastClick = System.currentTimeMillis();
-        page(activity, NaturalLoginFragment2.class).getView().findViewById(id).performClick();
+        page(activity, type).getView().findViewById(id).performClick();
         Screens.idle(java.time.Duration.ZERO);
     }
 
@@ -86,6 +90,14 @@ public class ThirdPartyLoginTest {
         action.run();
         Screens.await(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Lets the server's reply reach the screen. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            Screens.idle(java.time.Duration.ZERO);
+        }
     }
 
     interface Step {
@@ -156,5 +168,31 @@ public class ThirdPartyLoginTest {
         click(again, R.id.tacsdk_alipay_login);
         Screens.await(again::isFinishing);
         assertEquals("110101199505051232", LoginPrefs.getNaturalUser().getAccount().getCert());
+    }
+
+    /** Job 13: the corporation logs in with its e-licence through the WeChat mini program, once the mini program approved it. */
+    @Test
+    public void businessLicenceLogin() throws Exception {
+        FragmentActivity login = (FragmentActivity) Screens.open(LoginActivity.createIntent(app, UserType.CORPORATION));
+        assertEquals("电子营业执照登录需要安装微信", toastAfter(() -> click(login, CorpLoginFragment.class, R.id.tacsdk_login_with_face)));
+        install("com.tencent.mm");
+        click(login, CorpLoginFragment.class, R.id.tacsdk_login_with_face);
+        Screens.await(() -> StandInServer.lastEblQrid() != null);
+        settle();
+        assertEquals("电子营业执照尚未确认", toastAfter(() -> {
+            assertTrue(WechatApp.answerMiniProgram(app, 0, null));
+            Screens.next();
+        }));
+
+        String first = StandInServer.lastEblQrid();
+        click(login, CorpLoginFragment.class, R.id.tacsdk_login_with_face);
+        Screens.await(() -> !first.equals(StandInServer.lastEblQrid()));
+        settle();
+        StandInServer.approveEbl(StandInServer.lastEblQrid(), StandInServer.Seed.CORP_LOGIN);
+        assertTrue(WechatApp.answerMiniProgram(app, 0, null));
+        Screens.next();
+        Screens.await(login::isFinishing);
+        assertEquals(UserType.CORPORATION, LoginPrefs.getLastLoginType());
+        assertEquals(StandInServer.Seed.CORP_CREDIT_NO, LoginPrefs.getCorpUser().getAccount().getCreditNo());
     }
 }
