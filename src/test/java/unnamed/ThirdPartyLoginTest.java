@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
@@ -20,12 +25,15 @@ import com.tencent.mm.WechatApp;
 import gov.valbenix.iam.samr.Screens;
 import gov.valbenix.iam.tacsdk.TacSdk;
 import gov.valbenix.iam.tacsdk.ui.LoginActivity;
+import gov.valbenix.iam.tacsdk.ui.ProfileActivity;
+import gov.valbenix.iam.tacsdk.widget.InfoItemView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -194,5 +202,91 @@ public class ThirdPartyLoginTest {
         Screens.await(login::isFinishing);
         assertEquals(UserType.CORPORATION, LoginPrefs.getLastLoginType());
         assertEquals(StandInServer.Seed.CORP_CREDIT_NO, LoginPrefs.getCorpUser().getAccount().getCreditNo());
+    }
+
+    private FragmentActivity logIn(String account) throws Exception {
+        FragmentActivity login = (FragmentActivity) Screens.open(LoginActivity.createIntent(app, UserType.NATURE));
+        View page = page(login, NaturalLoginFragment2.class).getView();
+        ((TextView) page.findViewById(R.id.tacsdk_login_username)).setText(account);
+        Screens.typeSecure(page.findViewById(R.id.tacsdk_login_password), StandInServer.Seed.PASSWORD);
+        click(login, R.id.tacsdk_login_btn_pass);
+        return login;
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 0) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of the natural profile, and OK on the dialog it opens, if any. */
+    private static void profileRow(FragmentActivity profile, int id, boolean confirm) throws Exception {
+        click(profile, NaturalProfileFragment.class, id);
+        if (confirm) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** Jobs 34 and 35: bind the Hoofoo credential on this device, turn login protection on (a password login elsewhere is refused), unbind. */
+    @Test
+    public void hoofooBindAndProtect() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        FragmentActivity profile = (FragmentActivity) Screens.open(ProfileActivity.createIntent(app));
+        InfoItemView protect = page(profile, NaturalProfileFragment.class).getView().findViewById(R.id.tacsdk_hoofoo_protect);
+        assertEquals(View.GONE, protect.getVisibility());
+
+        profileRow(profile, R.id.tacsdk_hoofoo_cert, true);
+        Screens.await(() -> protect.getVisibility() == View.VISIBLE);
+        assertTrue(HoofooManager.getInstance().hasBoundUsers.get());
+        profileRow(profile, R.id.tacsdk_hoofoo_protect, false);
+        Screens.await(() -> protect.arrowView.isChecked());
+
+        LoginManager.getInstance().logout();
+        LoginPrefs.saveDeviceId("device-2");
+        FragmentActivity elsewhere = logIn(StandInServer.Seed.NATURAL_LOGIN);
+        Screens.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("该账号已开启登录保护，请在绑定的设备上登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(elsewhere.isFinishing());
+
+        LoginPrefs.saveDeviceId("device-1");
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        FragmentActivity again = (FragmentActivity) Screens.open(ProfileActivity.createIntent(app));
+        InfoItemView protectAgain = page(again, NaturalProfileFragment.class).getView().findViewById(R.id.tacsdk_hoofoo_protect);
+        Screens.await(() -> protectAgain.getVisibility() == View.VISIBLE);
+        profileRow(again, R.id.tacsdk_hoofoo_cert, true);
+        Screens.await(() -> protectAgain.getVisibility() == View.GONE);
+        assertFalse(HoofooManager.getInstance().hasBoundUsers.get());
+    }
+
+    /** Job 8: with no account bound on the device the Hoofoo login refuses; once bound, picking the account logs in without a password. */
+    @Test
+    public void hoofooLogin() throws Exception {
+        FragmentActivity first = (FragmentActivity) Screens.open(LoginActivity.createIntent(app));
+        assertEquals("本设备没有绑定的账号", toastAfter(() -> click(first, R.id.tacsdk_login_with_hoofoo)));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        first.finish();
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        FragmentActivity profile = (FragmentActivity) Screens.open(ProfileActivity.createIntent(app));
+        profileRow(profile, R.id.tacsdk_hoofoo_cert, true);
+        Screens.await(() -> page(profile, NaturalProfileFragment.class).getView().findViewById(R.id.tacsdk_hoofoo_protect).getVisibility() == View.VISIBLE);
+        LoginManager.getInstance().logout();
+
+        FragmentActivity login = (FragmentActivity) Screens.open(LoginActivity.createIntent(app));
+        click(login, R.id.tacsdk_login_with_hoofoo);
+        ListView accounts = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(1, accounts.getCount());
+        assertEquals(StandInServer.Seed.NATURAL_MOBILE, accounts.getItemAtPosition(0));
+        accounts.performItemClick(accounts.getChildAt(0), 0, 0);
+        Screens.await(login::isFinishing);
+        assertTrue(TacSdk.isLogin());
+        assertEquals(AuthType.HOOFOO.name(), LoginPrefs.getString("login_mode", ""));
     }
 }
