@@ -141,6 +141,8 @@ final class Identity {
     final Map<String, String> streams = new HashMap<>();
     /** 最近签发的电子营业执照 qrid（小程序由微信带入） */
     String lastEbl;
+    /** 电子社保卡授权登录页的流水号（签发后、登录前） */
+    final List<String> esscSerials = new ArrayList<>();
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
 
     Identity() {
@@ -418,7 +420,25 @@ final class Identity {
             if ("POST".equals(r.method)) {
                 return essc(r);
             }
-            return esscQuery(id("ESSC"));
+            String serial = id("ESSC");
+            esscSerials.add(serial);
+            return esscQuery(serial);
+        });
+        on("token/login", r -> {
+            String result = r.f("result");
+            String serial = r.f("security");
+            if (result == null || result.isEmpty() || !esscSerials.remove(serial)) {
+                throw new Fail("90070", "电子社保卡授权未完成");
+            }
+            if (!StandInServer.sm3Hex(result + r.need("_api_timestamp") + serial + unnamed.AppEnv.ENV.signKey)
+                    .equals(r.need("_api_signature"))) {
+                throw new Fail("90003", "签名校验失败");
+            }
+            Person p = account(result);
+            if (!p.active) {
+                throw new Fail("90079", "账号尚未激活，请先激活");
+            }
+            return login(p);
         });
         // natural: real name
         on("nature/real_name_authorization", r -> {
@@ -1049,6 +1069,14 @@ final class Identity {
         }
         p.sscNo = "ESSC" + p.cert.substring(6);
         return esscQuery(id("ESSC"));
+    }
+
+    /** 电子社保卡授权页的应答：持卡人（证件号）在该页（流水号）授权登录，带时间戳与签名 */
+    static String esscAnswer(String pageUrl, String cert) {
+        String serial = pageUrl.replaceAll(".*[?&]serialNo=([^&]*).*", "$1");
+        String stamp = String.valueOf(System.currentTimeMillis());
+        return StandInServer.GSON.toJson(map("result", cert, "_api_timestamp", stamp, "security", serial,
+                "_api_signature", StandInServer.sm3Hex(cert + stamp + serial + unnamed.AppEnv.ENV.signKey)));
     }
 
     /** 电子社保卡页面的签名参数串 */

@@ -159,6 +159,11 @@ public final class StandInServer {
         return identity.lastEbl;
     }
 
+    /** 电子社保卡授权页（含签名参数的地址）上持卡人授权登录：返回该页交给应用的 JSON */
+    public static String esscAnswer(String pageUrl, String idNumber) {
+        return Identity.esscAnswer(pageUrl, idNumber);
+    }
+
     static synchronized void sms(String mobile, String code) {
         lastSms = code;
         System.out.println("[SMS] " + mobile + " 验证码 " + code);

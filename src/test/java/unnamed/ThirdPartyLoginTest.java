@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
+import com.pingan.ai.request.biap.Biap;
 import com.tencent.mm.WechatApp;
 
 import gov.valbenix.iam.samr.Screens;
@@ -27,6 +28,8 @@ import gov.valbenix.iam.tacsdk.TacSdk;
 import gov.valbenix.iam.tacsdk.ui.LoginActivity;
 import gov.valbenix.iam.tacsdk.ui.ProfileActivity;
 import gov.valbenix.iam.tacsdk.widget.InfoItemView;
+
+import hc.mhis.paic.com.essclibrary.EsscSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -288,5 +291,36 @@ public class ThirdPartyLoginTest {
         Screens.await(login::isFinishing);
         assertTrue(TacSdk.isLogin());
         assertEquals(AuthType.HOOFOO.name(), LoginPrefs.getString("login_mode", ""));
+    }
+
+    /** Job 9: an ESSC login the user leaves unauthorised is refused; the card holder's authorisation logs in. */
+    @Test
+    public void socialSecurityCardLogin() throws Exception {
+        FragmentActivity login = (FragmentActivity) Screens.open(LoginActivity.createIntent(app));
+        click(login, R.id.tacsdk_essc_login);
+        Screens.await(() -> EsscSDK.getInstance().getUrl() != null);
+        assertTrue(EsscSDK.getInstance().getUrl().startsWith(Biap.getInstance().getImpowerLogin() + "?"));
+        assertEquals("电子社保卡授权未完成", toastAfter(() -> EsscSDK.getInstance().answer("{}")));
+
+        click(login, R.id.tacsdk_essc_login);
+        Screens.await(() -> EsscSDK.getInstance().getUrl() != null);
+        EsscSDK.getInstance().answer(StandInServer.esscAnswer(EsscSDK.getInstance().getUrl(), StandInServer.Seed.NATURAL_ID));
+        Screens.await(login::isFinishing);
+        assertTrue(TacSdk.isLogin());
+        assertEquals(StandInServer.Seed.NATURAL_LOGIN, LoginPrefs.getNaturalUser().getAccount().getLoginNo());
+    }
+
+    /** Job 36: the card application row shows only in debug builds; it opens the ESSC pages with the server's signature. */
+    @Test
+    public void socialSecurityCardApplication() throws Exception {
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        FragmentActivity release = (FragmentActivity) Screens.open(ProfileActivity.createIntent(app));
+        assertEquals(View.GONE, page(release, NaturalProfileFragment.class).getView().findViewById(R.id.tacsdk_essc_issue).getVisibility());
+        TacSdk.setDebug(true);
+        FragmentActivity profile = (FragmentActivity) Screens.open(ProfileActivity.createIntent(app));
+        profileRow(profile, R.id.tacsdk_essc_issue, false);
+        Screens.await(() -> EsscSDK.getInstance().getUrl() != null);
+        assertTrue(EsscSDK.getInstance().getUrl().matches(java.util.regex.Pattern.quote(Biap.getInstance().getIndexUrl())
+                + "\\?channelNo=standin&serialNo=ESSC.*&sign=[0-9a-f]{64}"));
     }
 }

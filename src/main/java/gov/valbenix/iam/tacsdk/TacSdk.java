@@ -72,7 +72,8 @@ public final class TacSdk {
      */
     public static void init(Application application, String host) {
         RpcClient.application = application;
-        SdkConfig.environment.baseUrl = host;
+        // Paths are appended to baseUrl with their own leading '/'
+        SdkConfig.environment.baseUrl = host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
         RpcClient.config = AppEnv.ENV;
         RpcClient.userAgent = "TacSdk/" + application.getPackageName() + " (Android " + Build.VERSION.RELEASE + ")";
         LoginPrefs.prefs = application.getSharedPreferences("tacsdk_login", Context.MODE_PRIVATE);
