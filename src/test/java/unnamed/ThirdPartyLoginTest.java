@@ -51,6 +51,7 @@ public class ThirdPartyLoginTest {
     public void onStandIn() throws Exception {
         Screens.onStandIn();
         LoginPrefs.saveDeviceId("device-1");
+        EsscSDK.getInstance().answer("{}"); // leaves ESSC pages an earlier test opened
     }
 
     private void install(String packageName) {
