@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
@@ -39,9 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Pattern;
+
 import standin.StandInServer;
 
-/** Jobs 57–60: WeChat and Alipay logins on the SDK's login screen, and linking an unbound identity. */
+/**
+ * Jobs 57–60, 13, 8, 34–36, 9: WeChat and Alipay logins and linking an unbound identity, the e-licence login through the
+ * WeChat mini program, Hoofoo passwordless login, binding and protection, and the ESSC card login and application, on the
+ * SDK's own screens against the stand-in server and the outside apps' stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 
@@ -66,7 +73,7 @@ public class ThirdPartyLoginTest {
         return find(activity.getSupportFragmentManager().getFragments(), type);
     }
 
-    private static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment f = fragments.get(i);
             if (f == null || !f.isVisible()) {
@@ -85,16 +92,17 @@ public class ThirdPartyLoginTest {
 
     private static long lastClick;
 
-    /** Taps a button of the natural login page, past the buttons' one-second debounce. */
+    /** Taps a button of the natural login page. */
     static void click(FragmentActivity activity, int id) throws InterruptedException {
         click(activity, NaturalLoginFragment2.class, id);
     }
 
+    /** Taps a view of the top fragment of that type, past the buttons' one-second debounce. */
     static void click(FragmentActivity activity, Class<? extends Fragment> type, int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastClick + 1100 - System.currentTimeMillis()));
         lastClick = System.currentTimeMillis();
         page(activity, type).getView().findViewById(id).performClick();
-        Screens.idle(java.time.Duration.ZERO);
+        Screens.idle(Duration.ZERO);
     }
 
     private static String toastAfter(Step action) throws Exception {
@@ -108,7 +116,7 @@ public class ThirdPartyLoginTest {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            Screens.idle(java.time.Duration.ZERO);
+            Screens.idle(Duration.ZERO);
         }
     }
 
@@ -126,7 +134,7 @@ public class ThirdPartyLoginTest {
         click(login, R.id.tacsdk_wechat_login);
         assertTrue(WechatApp.answerAuth(app, -2, null));
         Screens.next();
-        Screens.idle(java.time.Duration.ZERO);
+        Screens.idle(Duration.ZERO);
         assertEquals("已取消微信授权", ShadowToast.getTextOfLatestToast());
 
         click(login, R.id.tacsdk_wechat_login);
@@ -147,6 +155,7 @@ public class ThirdPartyLoginTest {
         Screens.next();
         Screens.await(again::isFinishing);
         assertTrue(TacSdk.isLogin());
+        assertEquals(StandInServer.Seed.NATURAL_LOGIN, LoginPrefs.getNaturalUser().getAccount().getLoginNo());
     }
 
     /** Job 58 and 60: a cancelled Alipay login; an unbound Alipay identity registers a new account bound to it; then Alipay logs in. */
@@ -321,7 +330,29 @@ public class ThirdPartyLoginTest {
         FragmentActivity profile = (FragmentActivity) Screens.open(ProfileActivity.createIntent(app));
         profileRow(profile, R.id.tacsdk_essc_issue, false);
         Screens.await(() -> EsscSDK.getInstance().getUrl() != null);
-        assertTrue(EsscSDK.getInstance().getUrl().matches(java.util.regex.Pattern.quote(Biap.getInstance().getIndexUrl())
+        assertTrue(EsscSDK.getInstance().getUrl().matches(Pattern.quote(Biap.getInstance().getIndexUrl())
                 + "\\?channelNo=standin&serialNo=ESSC.*&sign=[0-9a-f]{64}"));
+    }
+
+    /** Every natural login brings the device's Hoofoo key in line with the server: a key the server forgot is dropped, a lost one made again. */
+    @Test
+    public void loginReconcilesTheHoofooKeyWithTheServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        String certKey = LoginPrefs.getNaturalUser().getAccount().getCertKey();
+        HoofooManager hoofoo = HoofooManager.getInstance();
+        hoofoo.bind(certKey, "stale-ticket");
+        LoginManager.getInstance().logout();
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        assertFalse(hoofoo.isBound(certKey));
+
+        FragmentActivity profile = (FragmentActivity) Screens.open(ProfileActivity.createIntent(app));
+        profileRow(profile, R.id.tacsdk_hoofoo_cert, true);
+        Screens.await(() -> hoofoo.isBound(certKey) && LoginPrefs.getNaturalUser().getAccount().isHoofoo());
+        hoofoo.unbind(certKey, "lost-key-store");
+        LoginManager.getInstance().logout();
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        assertTrue(hoofoo.isBound(certKey));
+        hoofoo.unbind(certKey, "end-of-test");
     }
 }
