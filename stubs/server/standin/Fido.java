@@ -6,12 +6,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import standin.StandInServer.Req;
 
@@ -24,8 +27,8 @@ final class Fido {
     private static final String[] PATHS = {"reg/receive", "reg/send", "reg/status", "reg/deleteall", "reg/delete",
             "reg/adduvi", "auth/receive", "auth/send", "idauth/receive", "idauth/send", "device/support", "device/list"};
 
-    /** 已注册："userName|authType|deviceID" */
-    private final Set<String> registered = new HashSet<>();
+    /** 已注册："userName|authType|deviceID" → {aaid, keyID, publicKey} */
+    private final Map<String, String[]> registered = new HashMap<>();
     /** 进行中的注册/认证，按 transNo */
     private final Map<String, JsonObject> pending = new HashMap<>();
 
@@ -57,14 +60,22 @@ final class Fido {
                 return fail(1402, "该认证方式未开通");
             }
             pending.put(transNo, ctx);
-            out.addProperty("uafRequest", uafRequest(reg ? "Reg" : "Auth", ctx, transNo, user));
+            String[] key = reg ? null : registered.get(registration(user, type, device));
+            out.addProperty("uafRequest", uafRequest(reg ? "Reg" : "Auth", ctx, transNo, user,
+                    reg ? criteria(type) : criteria(type).put("aaid", key[0]).put("keyIDs", key[1])));
         } else if (path.endsWith("reg/send") || path.endsWith("auth/send") && !path.endsWith("idauth/send")) {
             JsonObject started = pending.remove(transNo);
             if (started == null || !user.equals(str(started, "userName")) || str(body, "uafResponse").isEmpty()) {
                 return fail(1403, "认证流程无效，请重试");
             }
+            String[] key = path.endsWith("reg/send") ? null : registered.get(registration(user, type, device(started)));
+            JsonObject assertion = assertion(str(body, "uafResponse"), started, key == null ? null : key[2]);
+            if (assertion == null || key != null && !key[1].equals(str(assertion, "keyID"))) {
+                return fail(1404, "认证数据校验失败");
+            }
             if (path.endsWith("reg/send")) {
-                registered.add(user + "|" + type + "|" + device(started));
+                registered.put(user + "|" + type + "|" + device(started),
+                        new String[]{str(assertion, "aaid"), str(assertion, "keyID"), str(assertion, "publicKey")});
             } else {
                 Object login;
                 synchronized (StandInServer.class) {
@@ -86,26 +97,38 @@ final class Fido {
             }
             out.add("regStatus", rows);
         } else if (path.endsWith("reg/delete") || path.endsWith("reg/deleteall")) {
+            JsonArray authenticators = new JsonArray();
             for (String t : types) {
-                registered.removeIf(k -> k.startsWith(user + "|" + t + "|") && (device.isEmpty() || k.endsWith("|" + device)
-                        || k.endsWith("|")));
+                for (String k : new ArrayList<>(registered.keySet())) {
+                    if (k.startsWith(user + "|" + t + "|") && (device.isEmpty() || k.endsWith("|" + device) || k.endsWith("|"))) {
+                        JsonObject authenticator = new JsonObject();
+                        authenticator.addProperty("aaid", registered.get(k)[0]);
+                        authenticator.addProperty("keyID", registered.remove(k)[1]);
+                        authenticators.add(authenticator);
+                    }
+                }
             }
-            out.addProperty("uafRequest", uafRequest("Dereg", ctx, transNo, user));
+            JsonObject dereg = message("Dereg", ctx, transNo);
+            dereg.add("authenticators", authenticators);
+            out.addProperty("uafRequest", "[" + dereg + "]");
         } else if (path.endsWith("idauth/receive")) {
             pending.put(transNo, ctx);
-            out.addProperty("uafRequest", uafRequest("Auth", ctx, transNo, user));
+            out.addProperty("uafRequest", uafRequest("Auth", ctx, transNo, user, criteria(type)));
         } else if (path.endsWith("idauth/send")) {
             if (pending.remove(transNo) == null) {
                 return fail(1403, "认证流程无效，请重试");
             }
         } else if (path.endsWith("device/support")) {
-            JsonObject ability = new JsonObject();
-            ability.add("authType", ctx.get("authType"));
-            ability.add("transType", ctx.get("transType"));
-            out.addProperty("uafRequest", ability.toString());
+            JsonArray accepted = new JsonArray();
+            types.stream().filter(t -> USER_VERIFICATION.containsKey(t)).forEach(t -> accepted.add(criteria(t).set()));
+            JsonObject policy = new JsonObject();
+            policy.add("accepted", accepted);
+            JsonObject support = message("Reg", ctx, transNo);
+            support.add("policy", policy);
+            out.addProperty("uafRequest", "[" + support + "]");
         } else if (path.endsWith("device/list")) {
             JsonArray list = new JsonArray();
-            registered.stream().filter(k -> k.startsWith(user + "|")).forEach(k -> list.add(k.substring(k.lastIndexOf('|') + 1)));
+            registered.keySet().stream().filter(k -> k.startsWith(user + "|")).forEach(k -> list.add(k.substring(k.lastIndexOf('|') + 1)));
             out.add("devices", list);
         }
         // reg/adduvi: the additional user verification is accepted as given
@@ -121,13 +144,85 @@ final class Fido {
     }
 
     private boolean isRegistered(String user, String type, String device) {
-        String key = user + "|" + type + "|";
-        return registered.contains(key + device) || registered.contains(key)
-                || device.isEmpty() && registered.stream().anyMatch(k -> k.startsWith(key));
+        return registration(user, type, device) != null;
     }
 
-    /** UAF 请求报文（客户端只原样转交认证器） */
-    private static String uafRequest(String op, JsonObject ctx, String transNo, String user) {
+    /** 该用户此方式在该设备上的注册（键），无则 null */
+    private String registration(String user, String type, String device) {
+        String key = user + "|" + type + "|";
+        return registered.containsKey(key + device) ? key + device : registered.keySet().stream()
+                .filter(k -> k.equals(key) || device.isEmpty() && k.startsWith(key)).findFirst().orElse(null);
+    }
+
+    /** UAF 用户验证方式（USER_VERIFY_*）按 authType */
+    private static final Map<String, Integer> USER_VERIFICATION = Map.of("00", 0x02, "01", 0x40, "02", 0x10, "03", 0x80, "11", 0x08);
+
+    /** 策略的一条匹配条件 */
+    private static final class Criteria {
+        final JsonObject json = new JsonObject();
+
+        Criteria put(String key, Object value) {
+            if (value instanceof Integer) {
+                json.addProperty(key, (Integer) value);
+            } else {
+                JsonArray values = new JsonArray();
+                values.add(String.valueOf(value));
+                json.add(key, values);
+            }
+            return this;
+        }
+
+        /** 只含本条件的一组 */
+        JsonArray set() {
+            JsonArray set = new JsonArray();
+            set.add(json);
+            return set;
+        }
+    }
+
+    private static Criteria criteria(String type) {
+        Criteria criteria = new Criteria();
+        return USER_VERIFICATION.containsKey(type) ? criteria.put("userVerification", USER_VERIFICATION.get(type)) : criteria;
+    }
+
+    /** 客户端的 UAF 回复（断言为 UAFV1JSON）中的断言；挑战不是本次发出的或签名不对时为 null */
+    private static JsonObject assertion(String uafResponse, JsonObject started, String publicKey) {
+        try {
+            Base64.Decoder base64 = Base64.getUrlDecoder();
+            JsonObject response = new JsonParser().parse(uafResponse).getAsJsonArray().get(0).getAsJsonObject();
+            String fcParams = str(response, "fcParams");
+            JsonObject fc = new JsonParser().parse(new String(base64.decode(fcParams), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject assertion = new JsonParser().parse(new String(base64.decode(str(response.getAsJsonArray("assertions")
+                    .get(0).getAsJsonObject(), "assertion")), StandardCharsets.UTF_8)).getAsJsonObject();
+            Signature signature = Signature.getInstance("SHA256withECDSA");
+            signature.initVerify(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(
+                    base64.decode(publicKey != null ? publicKey : str(assertion, "publicKey")))));
+            signature.update((fcParams + "." + str(assertion, "aaid") + "." + str(assertion, "keyID") + "."
+                    + str(assertion, "counter")).getBytes(StandardCharsets.UTF_8));
+            return str(fc, "challenge").equals(str(started, "challenge"))
+                    && signature.verify(base64.decode(str(assertion, "signature"))) ? assertion : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** UAF 请求报文：带挑战与策略（只接受 criteria 所说的认证器），挑战记入 ctx */
+    private static String uafRequest(String op, JsonObject ctx, String transNo, String user, Criteria criteria) {
+        JsonObject msg = message(op, ctx, transNo);
+        ctx.addProperty("challenge", Identity.id(""));
+        msg.addProperty("challenge", str(ctx, "challenge"));
+        msg.addProperty("username", user);
+        JsonObject policy = new JsonObject();
+        JsonArray accepted = new JsonArray();
+        accepted.add(criteria.set());
+        policy.add("accepted", accepted);
+        msg.add("policy", policy);
+        JsonArray array = new JsonArray();
+        array.add(msg);
+        return array.toString();
+    }
+
+    private static JsonObject message(String op, JsonObject ctx, String transNo) {
         JsonObject header = new JsonObject();
         JsonObject upv = new JsonObject();
         upv.addProperty("major", 1);
@@ -138,11 +233,7 @@ final class Fido {
         header.addProperty("serverData", transNo);
         JsonObject msg = new JsonObject();
         msg.add("header", header);
-        msg.addProperty("challenge", Identity.id(""));
-        msg.addProperty("username", user);
-        JsonArray array = new JsonArray();
-        array.add(msg);
-        return array.toString();
+        return msg;
     }
 
     private static String device(JsonObject ctx) {
