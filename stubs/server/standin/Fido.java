@@ -88,9 +88,9 @@ final class Fido {
             }
         } else if (path.endsWith("reg/status")) {
             JsonArray rows = new JsonArray();
-            for (String ignored : types(ctx.get("transType")).isEmpty() ? List.of("00") : types(ctx.get("transType"))) {
+            for (String t : types) {
                 JsonArray row = new JsonArray();
-                for (String t : types) {
+                for (String ignored : types(ctx.get("transType")).isEmpty() ? List.of("00") : types(ctx.get("transType"))) {
                     row.add(isRegistered(user, t, device) ? "1" : "0");
                 }
                 rows.add(row);

@@ -25,6 +25,7 @@ import com.ixdario.appsdk.commlib.api.FidoStatus;
 import com.ixdario.appsdk.commlib.api.FidoType;
 import com.ixdario.appsdk.utils.SignUtil;
 import com.ixdario.sdk.helper.normal.FidoCallHelper;
+import com.ixdario.sdk.helper.normal.FidoQueryCheckCallHelper;
 import com.ixdario.voiceplugin.VoiceCollect;
 import com.noknok.android.uaf.framework.service.VoiceSampleActivity;
 
@@ -335,6 +336,9 @@ public class FidoJobsTest {
         Screens.await(() -> "支持".equals(ShadowToast.getTextOfLatestToast()));
         FidoCallHelper.register(host, "01", "00", false);
         Screens.await(() -> "开通成功".equals(ShadowToast.getTextOfLatestToast()));
+        FidoQueryCheckCallHelper.checkStatus(host, "01", null, true);
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("指纹=1 虹膜=0 人脸=0 声纹=0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         FidoCallHelper.authenticator(host, "01", "00", "100");
         Screens.await(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));
         FidoCallHelper.deregister(host, "01", "00", false);
