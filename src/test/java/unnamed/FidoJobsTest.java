@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -297,6 +298,13 @@ public class FidoJobsTest {
         return "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
     }
 
+    /** The helpers' message dialog, once it shows (not their progress dialog). */
+    private static Dialog confirmDialog() throws InterruptedException {
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static String transNo() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -337,8 +345,7 @@ public class FidoJobsTest {
         FidoCallHelper.register(host, "01", "00", false);
         Screens.await(() -> "开通成功".equals(ShadowToast.getTextOfLatestToast()));
         FidoQueryCheckCallHelper.checkStatus(host, "01", null, true);
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("指纹=1 虹膜=0 人脸=0 声纹=0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals("指纹=1 虹膜=0 人脸=0 声纹=0", ((TextView) confirmDialog().findViewById(R.id.message)).getText().toString());
         FidoCallHelper.authenticator(host, "01", "00", "100");
         Screens.await(() -> "认证成功".equals(ShadowToast.getTextOfLatestToast()));
         FidoCallHelper.deregister(host, "01", "00", false);
@@ -373,8 +380,7 @@ public class FidoJobsTest {
         Screens.await(() -> "开通成功".equals(ShadowToast.getTextOfLatestToast()));
         swap.put("auth/send", "{\"statusCode\":1409,\"additionuvi\":\"uvi-8\"}");
         FidoCallHelper.authenticator(host, "01", "00", null);
-        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        confirmDialog().findViewById(R.id.ok).performClick();
         Screens.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
