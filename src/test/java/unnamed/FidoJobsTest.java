@@ -90,7 +90,7 @@ public class FidoJobsTest {
         userId = LoginPrefs.getNaturalUser().getExtInfo().getUserId();
     }
 
-    /** Profile → FIDO: the settings screen, once it has queried the server. */
+    /** Profile → FIDO: the settings screen; its status query goes on in the background. */
     private FidoSettingsFragment settings() throws Exception {
         FragmentActivity profile = (FragmentActivity) Screens.open(ProfileActivity.createIntent(RuntimeEnvironment.getApplication()));
         profile.findViewById(R.id.tacsdk_fido).performClick();
