@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
 
 import gov.valbenix.iam.samr.LoginActivity;
 import gov.valbenix.iam.samr.MainActivity;
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,20 +200,7 @@ public class AccountChangesTest {
 
     /** Takes the face capture that the screen started, with a camera frame or backing out of it. */
     private void captureFace(boolean withFrame) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GRAY);
-        if (withFrame) {
-            CameraActivity.setPreviewFrames(frame);
-        } else {
-            CameraActivity.setPreviewFrames();
-        }
-        Activity camera = Screens.open(started.intent);
-        if (!withFrame) {
-            camera.onBackPressed();
-        }
-        CameraActivity.setPreviewFrames();
-        shadowOf(screen).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Screens.answerFaceCapture(screen, shadowOf(screen).getNextStartedActivityForResult().intent, withFrame);
     }
 
     /** Job 30: the nickname's arrow, a new login name and a code sent to the current mobile; a too short name keeps Next off. */

@@ -14,21 +14,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.hardware.Camera;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.util.Base64;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
 import com.eldero.gov.android.activity.wxapi.WXEntryActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.hoofoo.android.client.exception.ClientException;
 import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
 import com.tencent.mm.WechatApp;
@@ -45,8 +38,6 @@ import io.reactivex.observers.TestObserver;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,28 +58,7 @@ public class OutsideSdksTest {
     @Test
     public void scannerReturnsTheQrCodeInThePreview() throws Exception {
         CaptureActivity scanner = (CaptureActivity) Screens.open(new Intent(app, CaptureActivity.class));
-        ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        SurfaceView surface = (SurfaceView) root.getChildAt(0);
-        scanner.surfaceCreated(surface.getHolder());
-        Camera camera = scanner.cameraManager.getCamera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Rect frame = scanner.cameraManager.getFramingRectInPreview();
-        int side = Math.min(frame.width(), frame.height());
-        BitMatrix code = new QRCodeWriter().encode("https://portal.example/qr?id=42", BarcodeFormat.QR_CODE, side, side);
-        byte[] yuv = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(yuv, (byte) 0xff);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    yuv[(frame.top + y) * size.width + frame.left + x] = 0;
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(yuv);
-        for (int i = 0; i < 200 && !scanner.isFinishing(); i++) {
-            Thread.sleep(10);
-            Screens.idle(Duration.ZERO);
-        }
+        Screens.showQrCode(scanner, "https://portal.example/qr?id=42");
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("https://portal.example/qr?id=42", CaptureActivity.getScanResult(shadowOf(scanner).getResultIntent()));
     }

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
 
 import gov.valbenix.iam.samr.LoginActivity;
 import gov.valbenix.iam.samr.Screens;
@@ -62,20 +59,7 @@ public class PasswordRecoveryTest {
 
     /** Takes the face capture that the screen started, with a camera frame or none (backing out). */
     private void captureFace(boolean withFrame) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GRAY);
-        if (withFrame) {
-            CameraActivity.setPreviewFrames(frame);
-        } else {
-            CameraActivity.setPreviewFrames();
-        }
-        Activity camera = Screens.open(started.intent);
-        if (!withFrame) {
-            camera.onBackPressed();
-        }
-        CameraActivity.setPreviewFrames();
-        shadowOf(login).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Screens.answerFaceCapture(login, shadowOf(login).getNextStartedActivityForResult().intent, withFrame);
     }
 
     private void fillIdentity() throws Exception {

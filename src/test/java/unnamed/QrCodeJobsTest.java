@@ -10,22 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
 
 import gov.valbenix.iam.samr.Screens;
 import gov.valbenix.iam.tacsdk.TacSdk;
@@ -158,12 +148,12 @@ public class QrCodeJobsTest {
         Activity login = Screens.open(LoginActivity.createIntent(app));
         String qr = StandInServer.issueQr("FACE");
         scan(login, qr);
-        captureFace(login, null);
+        captureFace(login, false);
         assertEquals("人脸验证失败", ShadowToast.getTextOfLatestToast());
         assertEquals("0", StandInServer.qrStatus(qrid(qr)));
 
         Thread.sleep(1100); // the confirm button takes one tap a second
-        captureFace(login, Color.GRAY);
+        captureFace(login, true);
         Screens.await(() -> login.findViewById(R.id.tacsdk_confirm) == null);
         assertEquals("1 face", StandInServer.qrStatus(qrid(qr)));
     }
@@ -180,7 +170,7 @@ public class QrCodeJobsTest {
             String qr = StandInServer.issueQr(step[0]);
             Activity confirm = startFromHost(qr);
             assertEquals(step[1], text(confirm, R.id.tacsdk_qrcode_confirm_msg));
-            captureFace(confirm, Color.GRAY);
+            captureFace(confirm, true);
             Screens.await(confirm::isFinishing);
             assertEquals(step[0], "1 face", StandInServer.qrStatus(qrid(qr)));
         }
@@ -219,27 +209,14 @@ public class QrCodeJobsTest {
         return Screens.next();
     }
 
-    /** Confirms the face step and answers the liveness capture: backed out of when colour is null, else a face of that colour. */
-    private void captureFace(Activity host, Integer colour) throws Exception {
+    /** Confirms the face step and answers the liveness capture with a face, or backs out of it. */
+    private void captureFace(Activity host, boolean face) throws Exception {
         Screens.idle(Duration.ofSeconds(1));
         host.findViewById(R.id.tacsdk_confirm).performClick();
         Screens.idle(Duration.ofSeconds(1));
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (intent.getComponent() == null);
+        Intent intent = Screens.nextStarted();
         assertEquals(SilentLivenessActivity.class.getName(), intent.getComponent().getClassName());
-        Bitmap face = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        if (colour != null) {
-            face.eraseColor(colour);
-            CameraActivity.setPreviewFrames(face);
-        }
-        Activity capture = Screens.open(intent);
-        CameraActivity.setPreviewFrames();
-        if (colour == null) {
-            capture.onBackPressed();
-        }
-        shadowOf(host).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        Screens.answerFaceCapture(host, intent, face);
     }
 
     private static String text(Activity activity, int id) {
@@ -277,24 +254,7 @@ public class QrCodeJobsTest {
         menu.performClick();
         Screens.idle(Duration.ofSeconds(1));
         CaptureActivity scanner = (CaptureActivity) Screens.next();
-        ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        scanner.surfaceCreated(((SurfaceView) root.getChildAt(0)).getHolder());
-        Camera camera = scanner.cameraManager.getCamera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Rect frame = scanner.cameraManager.getFramingRectInPreview();
-        int side = Math.min(frame.width(), frame.height());
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] yuv = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(yuv, (byte) 0xff);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    yuv[(frame.top + y) * size.width + frame.left + x] = 0;
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(yuv);
-        Screens.await(scanner::isFinishing);
+        Screens.showQrCode(scanner, text);
         shadowOf(host).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         Screens.idle(Duration.ofSeconds(1));
     }

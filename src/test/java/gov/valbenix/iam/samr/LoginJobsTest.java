@@ -13,15 +13,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
 
 import gov.valbenix.gs.R;
 import gov.valbenix.iam.tacsdk.TacSdk;
@@ -90,12 +87,7 @@ public class LoginJobsTest {
         login.findViewById(R.id.tacsdk_login_with_face).performClick();
         Intent capture = nextForResult();
         assertEquals(SilentLivenessActivity.class.getName(), capture.getComponent().getClassName());
-        Bitmap face = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.GRAY);
-        CameraActivity.setPreviewFrames(face);
-        Activity camera = Screens.open(capture);
-        CameraActivity.setPreviewFrames();
-        shadowOf(login).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Screens.answerFaceCapture(login, capture, true);
         Screens.await(login::isFinishing);
         assertTrue(TacSdk.isLogin());
         assertTrue(Screens.next() instanceof MainActivity);

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -20,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,20 +76,8 @@ public class RealNameLevelTest {
 
     /** Taps the face item while the stand-in camera shows a face (or nothing, cancelled by back). */
     static void captureFace(Activity parent, boolean face) throws Exception {
-        Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GRAY);
-        if (face) {
-            CameraActivity.setPreviewFrames(frame);
-        } else {
-            CameraActivity.setPreviewFrames();
-        }
         parent.findViewById(R.id.tacsdk_face_preview).performClick();
-        Activity camera = Screens.next();
-        CameraActivity.setPreviewFrames();
-        if (!face) {
-            camera.onBackPressed();
-        }
-        shadowOf(parent).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Screens.answerFaceCapture(parent, Screens.nextStarted(), face);
     }
 
     /** Taps the ID card item: the server's challenge goes to the reader, where the card is held to the phone. */

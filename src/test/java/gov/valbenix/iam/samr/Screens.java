@@ -8,19 +8,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sensetime.senseid.sdk.liveness.silent.common.app.CameraActivity;
+
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
+import gov.valbenix.iam.third.zxing.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,13 +53,54 @@ public final class Screens {
         return activity;
     }
 
-    /** Opens the next activity of the app's that it started, or returns null when it started none. System screens (the permission dialog) are passed over. */
-    public static Activity next() throws ClassNotFoundException {
+    /** The next intent of the app's own activities that it started, or null. System screens (the permission dialog) are passed over. */
+    public static Intent nextStarted() {
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Opens the next activity of the app's that it started, or returns null when it started none. */
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent = nextStarted();
         return intent == null ? null : open(intent);
+    }
+
+    /** Answers the face capture that the host started for a result: a face on the stand-in camera, or backing out with none. */
+    public static void answerFaceCapture(Activity host, Intent capture, boolean face) throws Exception {
+        Bitmap frame = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GRAY);
+        CameraActivity.setPreviewFrames(face ? new Bitmap[] {frame} : new Bitmap[0]);
+        Activity camera = open(capture);
+        CameraActivity.setPreviewFrames();
+        if (!face) {
+            camera.onBackPressed();
+        }
+        shadowOf(host).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    /** Shows the scanner's camera a QR code of the text, drawn by zxing's own encoder, and waits for the scanner's answer. */
+    public static void showQrCode(CaptureActivity scanner, String text) throws Exception {
+        ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        scanner.surfaceCreated(((SurfaceView) root.getChildAt(0)).getHolder());
+        Camera camera = scanner.cameraManager.getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Rect frame = scanner.cameraManager.getFramingRectInPreview();
+        int side = Math.min(frame.width(), frame.height());
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] yuv = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(yuv, (byte) 0xff);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    yuv[(frame.top + y) * size.width + frame.left + x] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(yuv);
+        await(scanner::isFinishing);
     }
 
     /** Starts the stand-in identity server and starts the app again on it, as its "server" setting says. */
