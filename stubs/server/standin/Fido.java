@@ -1,4 +1,5 @@
-// Stand-in for the FIDO UAF server ("MFAS", .../uap-proxy/uaf/v1) the FIDO SDK talks to.
+// Stand-in for the FIDO UAF server ("MFAS", .../uap-proxy/uaf/v1) the FIDO SDK talks to, and for its trusted facets list
+// (.../uap-proxy/uaf/v1/facets).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -8,6 +9,8 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -15,6 +18,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import standin.StandInServer.Req;
 
@@ -25,7 +29,10 @@ import standin.StandInServer.Req;
 final class Fido {
 
     private static final String[] PATHS = {"reg/receive", "reg/send", "reg/status", "reg/deleteall", "reg/delete",
-            "reg/adduvi", "auth/receive", "auth/send", "idauth/receive", "idauth/send", "device/support", "device/list"};
+            "reg/adduvi", "auth/receive", "auth/send", "idauth/receive", "idauth/send", "device/support", "device/list", "facets"};
+
+    /** 本应用（清单的 package）：其 facet ID 受信 */
+    private static final String APP_PACKAGE = "gov.valbenix.gs";
 
     /** 已注册："userName|authType|deviceID" → {aaid, keyID, publicKey} */
     private final Map<String, String[]> registered = new HashMap<>();
@@ -42,6 +49,9 @@ final class Fido {
     }
 
     synchronized String handle(Req r) {
+        if (r.path.endsWith("facets")) {
+            return facets();
+        }
         JsonObject body = new JsonParser().parse(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
         JsonObject ctx = body.has("context") ? body.getAsJsonObject("context") : new JsonObject();
         String path = r.path;
@@ -115,8 +125,22 @@ final class Fido {
             pending.put(transNo, ctx);
             out.addProperty("uafRequest", uafRequest("Auth", ctx, transNo, user, criteria(type)));
         } else if (path.endsWith("idauth/send")) {
-            if (pending.remove(transNo) == null) {
+            JsonObject started = pending.remove(transNo);
+            if (started == null) {
                 return fail(1403, "认证流程无效，请重试");
+            }
+            JsonObject fc = registered.entrySet().stream().filter(e -> e.getKey().startsWith(user + "|"))
+                    .map(e -> assertion(str(body, "uafResponse"), started, e.getValue()[2])).filter(Objects::nonNull)
+                    .map(a -> a.getAsJsonObject("fc")).findFirst().orElse(null);
+            if (fc == null) {
+                return fail(1404, "认证数据校验失败");
+            }
+            boolean samePerson;
+            synchronized (StandInServer.class) {
+                samePerson = StandInServer.identity.samePerson(str(fc, "cardName"), str(fc, "cardNo"));
+            }
+            if (!samePerson) {
+                return fail(1405, "姓名与身份证号不一致");
             }
         } else if (path.endsWith("device/support")) {
             JsonArray accepted = new JsonArray();
@@ -185,7 +209,7 @@ final class Fido {
         return USER_VERIFICATION.containsKey(type) ? criteria.put("userVerification", USER_VERIFICATION.get(type)) : criteria;
     }
 
-    /** 客户端的 UAF 回复（断言为 UAFV1JSON）中的断言；挑战不是本次发出的或签名不对时为 null */
+    /** 客户端的 UAF 回复（断言为 UAFV1JSON）中的断言，其 fc 为解开的 fcParams；挑战不是本次发出的或签名不对时为 null */
     private static JsonObject assertion(String uafResponse, JsonObject started, String publicKey) {
         try {
             Base64.Decoder base64 = Base64.getUrlDecoder();
@@ -197,6 +221,7 @@ final class Fido {
             Signature signature = Signature.getInstance("SHA256withECDSA");
             signature.initVerify(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(
                     base64.decode(publicKey != null ? publicKey : str(assertion, "publicKey")))));
+            assertion.add("fc", fc);
             signature.update((fcParams + "." + str(assertion, "aaid") + "." + str(assertion, "keyID") + "."
                     + str(assertion, "counter")).getBytes(StandardCharsets.UTF_8));
             return str(fc, "challenge").equals(str(started, "challenge"))
@@ -220,6 +245,28 @@ final class Fido {
         JsonArray array = new JsonArray();
         array.add(msg);
         return array.toString();
+    }
+
+    /** 可信 facet 列表（FIDO AppID 与 Facet 规范）：本应用的 facet ID，算法同 UAF 客户端 */
+    private static String facets() {
+        try {
+            JsonArray ids = new JsonArray();
+            ids.add("android:apk-key-hash:" + Base64.getEncoder().withoutPadding().encodeToString(
+                    MessageDigest.getInstance("SHA-1").digest(APP_PACKAGE.getBytes(StandardCharsets.UTF_8))));
+            JsonObject version = new JsonObject();
+            version.addProperty("major", 1);
+            version.addProperty("minor", 0);
+            JsonObject facet = new JsonObject();
+            facet.add("version", version);
+            facet.add("ids", ids);
+            JsonArray trusted = new JsonArray();
+            trusted.add(facet);
+            JsonObject out = new JsonObject();
+            out.add("trustedFacets", trusted);
+            return out.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject message(String op, JsonObject ctx, String transNo) {

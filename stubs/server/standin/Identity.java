@@ -924,6 +924,12 @@ final class Identity {
         return null;
     }
 
+    /** 姓名与身份证号属同一人 */
+    boolean samePerson(String name, String cert) {
+        Person p = byCert(cert);
+        return p != null && p.name.equals(name);
+    }
+
     private Person account(String name) {
         Person p = find(name);
         if (p == null) {

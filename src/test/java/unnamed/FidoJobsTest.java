@@ -26,6 +26,7 @@ import com.ixdario.appsdk.commlib.api.FidoStatus;
 import com.ixdario.appsdk.commlib.api.FidoType;
 import com.ixdario.appsdk.utils.SignUtil;
 import com.ixdario.sdk.helper.normal.FidoCallHelper;
+import com.ixdario.sdk.helper.normal.FidoExpandCallHelper;
 import com.ixdario.sdk.helper.normal.FidoQueryCheckCallHelper;
 import com.ixdario.voiceplugin.VoiceCollect;
 import com.noknok.android.uaf.framework.service.VoiceSampleActivity;
@@ -38,12 +39,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -329,6 +332,7 @@ public class FidoJobsTest {
         assertEquals(FidoStatus.SUCCESS, auth.getStatus());
         assertTrue(auth.getMfacResponse().contains("\"code\":\"0\""));
         assertEquals(FidoStatus.SUCCESS, sdk.identify(host, app, transNo(), userId, "12", "张三", StandInServer.Seed.NATURAL_ID).getStatus());
+        assertEquals(FidoStatus.PROTOCOL_ERROR, sdk.identify(host, app, transNo(), userId, "12", "王六", StandInServer.Seed.NATURAL_ID).getStatus());
         assertEquals(FidoStatus.SUCCESS, sdk.deregister(host, userId, app, transNo(), "01", "00").getStatus());
         assertFalse(sdk.checkUserStatus(host, userId, app, transNo(), "01", "00").isUserOpeningStatus());
         assertEquals(FidoStatus.SUCCESS, sdk.deregisterAll(host, userId, app, transNo(), new JSONArray().put("00").put("02")).getStatus());
@@ -352,6 +356,25 @@ public class FidoJobsTest {
         Screens.await(() -> "关闭成功".equals(ShadowToast.getTextOfLatestToast()));
         FidoCallHelper.authenticator(host, "01", "00", null);
         Screens.await(() -> "认证失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The trusted facets list trusts the facet ID the UAF client gives the app; real-name by FIDO takes only the card's own name. */
+    @Test
+    public void job56_expandCallsShowTheFacetsAndCheckTheCardName() throws Exception {
+        Activity host = host(StandInServer.url());
+        host.getSharedPreferences("fido_config", Context.MODE_PRIVATE).edit().putString("url", StandInServer.url() + "uap-proxy/uaf/v1")
+                .putString("username", userId).putString("appid", host.getPackageName()).putString("transno", transNo()).commit();
+        FidoExpandCallHelper.getFacetsList(host, StandInServer.url() + "uap-proxy/uaf/v1/facets");
+        JSONObject facets = new JSONObject(((TextView) confirmDialog().findViewById(R.id.message)).getText().toString());
+        byte[] hash = MessageDigest.getInstance("SHA-1").digest(host.getPackageName().getBytes(StandardCharsets.UTF_8));
+        assertEquals("android:apk-key-hash:" + Base64.encodeToString(hash, Base64.NO_WRAP | Base64.NO_PADDING),
+                facets.getJSONArray("trustedFacets").getJSONObject(0).getJSONArray("ids").getString(0));
+        FidoCallHelper.register(host, "01", "00", false);
+        Screens.await(() -> "开通成功".equals(ShadowToast.getTextOfLatestToast()));
+        FidoExpandCallHelper.realName(host, "00", "张三", StandInServer.Seed.NATURAL_ID);
+        Screens.await(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast()));
+        FidoExpandCallHelper.realName(host, "00", "王六", StandInServer.Seed.NATURAL_ID);
+        Screens.await(() -> "实名认证失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** 1410 on registering: register again; 1409 on authenticating: add the UVI the server names; 3028: wait for the user. */

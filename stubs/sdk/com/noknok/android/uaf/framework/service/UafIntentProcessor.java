@@ -5,7 +5,8 @@
  * voice) with no hardware: it answers DISCOVER, CHECK_POLICY and UAF_OPERATION (Reg, Auth, Dereg)
  * requests in FIDO UAF 1.0 message form, keeps one EC key pair per app ID, authenticator and user in
  * the app's private preferences, and signs the final challenge parameters, which carry the server's
- * challenge. Fingerprint and face count as verified; the gesture authenticator keeps the gesture
+ * challenge, and the ID card's name and number that real-name checks hand in (additionalData cardName and
+ * cardNo). Fingerprint and face count as verified; the gesture authenticator keeps the gesture
  * hash (UVT) given at registration and compares it at authentication; the voice authenticator
  * records a sample through the voice plugin's VoiceCollect screen.
  *
@@ -153,7 +154,7 @@ public class UafIntentProcessor {
                 registrations.edit().putString(appID + "|" + aaid + "|" + uafRequest.getString("username"),
                         new JSONObject().put("keyID", keyID).put("counter", 0).put("uvt", uvt).put("publicKey", publicKey)
                                 .put("privateKey", base64url(keyPair.getPrivate().getEncoded())).toString()).apply();
-                String fcParams = finalChallengeParams(context, appID, uafRequest.getString("challenge"));
+                String fcParams = finalChallengeParams(context, appID, uafRequest.getString("challenge"), extras);
                 JSONObject assertion = new JSONObject().put("aaid", aaid).put("keyID", keyID).put("counter", 0)
                         .put("publicKey", publicKey)
                         .put("signature", sign(keyPair.getPrivate(), fcParams + "." + aaid + "." + keyID + ".0"));
@@ -197,7 +198,7 @@ public class UafIntentProcessor {
                 String keyID = registration.getString("keyID");
                 PrivateKey privateKey = KeyFactory.getInstance("EC").generatePrivate(
                         new PKCS8EncodedKeySpec(Base64.decode(registration.getString("privateKey"), Base64.URL_SAFE)));
-                String fcParams = finalChallengeParams(context, appID, uafRequest.getString("challenge"));
+                String fcParams = finalChallengeParams(context, appID, uafRequest.getString("challenge"), extras);
                 JSONObject assertion = new JSONObject().put("aaid", aaid).put("keyID", keyID).put("counter", counter)
                         .put("signature", sign(privateKey, fcParams + "." + aaid + "." + keyID + "." + counter));
                 uafResponse = response(header, fcParams, assertion);
@@ -289,9 +290,10 @@ public class UafIntentProcessor {
         return "android:apk-key-hash:" + Base64.encodeToString(hash, Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    private static String finalChallengeParams(Context context, String appID, String challenge) throws Exception {
+    private static String finalChallengeParams(Context context, String appID, String challenge, JSONObject extras) throws Exception {
         JSONObject fcParams = new JSONObject().put("appID", appID).put("challenge", challenge)
-                .put("facetID", facetID(context)).put("channelBinding", new JSONObject());
+                .put("facetID", facetID(context)).put("channelBinding", new JSONObject())
+                .put("cardName", extras.opt("cardName")).put("cardNo", extras.opt("cardNo"));
         return base64url(fcParams.toString().getBytes("UTF-8"));
     }
 
