@@ -308,6 +308,12 @@ public class FidoJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The helpers' own settings: their FIDO server, zhangsan, the host's app ID and a transaction number. */
+    private void configureHelpers(Activity host, String fidoServer) {
+        host.getSharedPreferences("fido_config", Context.MODE_PRIVATE).edit().putString("url", fidoServer + "uap-proxy/uaf/v1")
+                .putString("username", userId).putString("appid", host.getPackageName()).putString("transno", transNo()).commit();
+    }
+
     private static String transNo() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -342,8 +348,7 @@ public class FidoJobsTest {
     @Test
     public void job56_helperCallsShowTheirResults() throws Exception {
         Activity host = host(StandInServer.url());
-        host.getSharedPreferences("fido_config", Context.MODE_PRIVATE).edit().putString("url", StandInServer.url() + "uap-proxy/uaf/v1")
-                .putString("username", userId).putString("appid", host.getPackageName()).putString("transno", transNo()).commit();
+        configureHelpers(host, StandInServer.url());
         FidoCallHelper.checkLocalSupportType(host, FidoType.FINGER);
         Screens.await(() -> "支持".equals(ShadowToast.getTextOfLatestToast()));
         FidoCallHelper.register(host, "01", "00", false);
@@ -362,8 +367,7 @@ public class FidoJobsTest {
     @Test
     public void job56_expandCallsShowTheFacetsAndCheckTheCardName() throws Exception {
         Activity host = host(StandInServer.url());
-        host.getSharedPreferences("fido_config", Context.MODE_PRIVATE).edit().putString("url", StandInServer.url() + "uap-proxy/uaf/v1")
-                .putString("username", userId).putString("appid", host.getPackageName()).putString("transno", transNo()).commit();
+        configureHelpers(host, StandInServer.url());
         FidoExpandCallHelper.getFacetsList(host, StandInServer.url() + "uap-proxy/uaf/v1/facets");
         JSONObject facets = new JSONObject(((TextView) confirmDialog().findViewById(R.id.message)).getText().toString());
         byte[] hash = MessageDigest.getInstance("SHA-1").digest(host.getPackageName().getBytes(StandardCharsets.UTF_8));
@@ -397,8 +401,7 @@ public class FidoJobsTest {
         assertEquals(FidoStatus.WAIT_USER_ACTION, auth.getStatus());
         assertEquals("face", auth.getMfacResponse());
         // the helpers (their own device ID, so their own registration): 1409 asks whether to add the UVI, and adds it on OK
-        host.getSharedPreferences("fido_config", Context.MODE_PRIVATE).edit().putString("url", proxy + "uap-proxy/uaf/v1")
-                .putString("username", userId).putString("appid", app).putString("transno", transNo()).commit();
+        configureHelpers(host, proxy);
         FidoCallHelper.register(host, "01", "00", false);
         Screens.await(() -> "开通成功".equals(ShadowToast.getTextOfLatestToast()));
         swap.put("auth/send", "{\"statusCode\":1409,\"additionuvi\":\"uvi-8\"}");

@@ -103,9 +103,24 @@ public class RealNameLevelTest {
         return Screens.next();
     }
 
-    static void submit(FragmentActivity main) throws Exception {
+    /** Account screen → its level item → the upgrade to the given class. */
+    static void chooseClass(FragmentActivity main, int classButton) {
+        main.findViewById(R.id.tacsdk_realname_level).performClick();
+        Screens.idle(java.time.Duration.ZERO);
+        main.findViewById(classButton).performClick();
+        Screens.idle(java.time.Duration.ZERO);
+    }
+
+    /** Submits the upgrade; the result page says it is done, and back on the account screen the class is off and the level shown. */
+    static void submit(FragmentActivity main, int classButton, String done, String level) throws Exception {
         main.findViewById(R.id.tacsdk_realname_btn).performClick();
         Screens.await(() -> top(main) instanceof ResultFragment);
+        assertTrue(Screens.texts(main).contains(done));
+        main.findViewById(R.id.tacsdk_next).performClick();
+        Screens.await(() -> !main.findViewById(classButton).isEnabled());
+        main.onBackPressed();
+        Screens.idle(java.time.Duration.ZERO);
+        assertEquals(level, level(main));
     }
 
     /** Job 20: the account screen shows the level; only upgrades above it can be chosen, each to its own form. */
@@ -129,10 +144,7 @@ public class RealNameLevelTest {
     public void job21UpgradesToLevel3() throws Exception {
         FragmentActivity main = accountScreen(Seed.LOW_LEVEL_LOGIN, true);
         assertEquals("二级", level(main));
-        main.findViewById(R.id.tacsdk_realname_level).performClick();
-        Screens.idle(java.time.Duration.ZERO);
-        main.findViewById(R.id.tacsdk_autonym_class_junior).performClick();
-        Screens.idle(java.time.Duration.ZERO);
+        chooseClass(main, R.id.tacsdk_autonym_class_junior);
         ((InfoItemEdit) main.findViewById(R.id.tacsdk_nature_name)).setText("孙七");
         ((InfoItemEdit) main.findViewById(R.id.tacsdk_idcard_number)).setText("110108199206061233");
         ((InfoItemEdit) main.findViewById(R.id.tacsdk_idcard_date_begin)).onDateSet(2015, 0, 1);
@@ -140,56 +152,32 @@ public class RealNameLevelTest {
         assertFalse(main.findViewById(R.id.tacsdk_realname_btn).isEnabled());
         ((InfoItemEdit) main.findViewById(R.id.tacsdk_idcard_number)).setText("110108199206061232");
         assertTrue(main.findViewById(R.id.tacsdk_realname_btn).isEnabled());
-        submit(main);
-        assertTrue(Screens.texts(main).contains("已完成初级实名认证"));
-        main.findViewById(R.id.tacsdk_next).performClick();
-        Screens.await(() -> !main.findViewById(R.id.tacsdk_autonym_class_junior).isEnabled());
-        main.onBackPressed();
-        Screens.idle(java.time.Duration.ZERO);
-        assertEquals("三级", level(main));
+        submit(main, R.id.tacsdk_autonym_class_junior, "已完成初级实名认证", "三级");
     }
 
     /** Job 22: level 4 with a face capture; a cancelled capture says so and keeps submit off. */
     @Test
     public void job22UpgradesToLevel4WithTheFace() throws Exception {
         FragmentActivity main = accountScreen(Seed.NATURAL_LOGIN, true);
-        main.findViewById(R.id.tacsdk_realname_level).performClick();
-        Screens.idle(java.time.Duration.ZERO);
-        main.findViewById(R.id.tacsdk_autonym_class_middle).performClick();
-        Screens.idle(java.time.Duration.ZERO);
+        chooseClass(main, R.id.tacsdk_autonym_class_middle);
         captureFace(main, false);
         assertEquals("人脸验证失败", ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.tacsdk_realname_btn).isEnabled());
         captureFace(main, true);
-        submit(main);
-        assertTrue(Screens.texts(main).contains("已完成中级实名认证"));
-        main.findViewById(R.id.tacsdk_next).performClick();
-        Screens.await(() -> !main.findViewById(R.id.tacsdk_autonym_class_middle).isEnabled());
-        main.onBackPressed();
-        Screens.idle(java.time.Duration.ZERO);
-        assertEquals("四级", level(main));
+        submit(main, R.id.tacsdk_autonym_class_middle, "已完成中级实名认证", "四级");
     }
 
     /** Job 23: level 5 with a face and the ID card read against the server's challenge; a failed read keeps submit off. */
     @Test
     public void job23UpgradesToLevel5WithTheFaceAndTheIdCard() throws Exception {
         FragmentActivity main = accountScreen(Seed.LEGAL_LOGIN, true);
-        main.findViewById(R.id.tacsdk_realname_level).performClick();
-        Screens.idle(java.time.Duration.ZERO);
-        main.findViewById(R.id.tacsdk_autonym_class_advanced).performClick();
-        Screens.idle(java.time.Duration.ZERO);
+        chooseClass(main, R.id.tacsdk_autonym_class_advanced);
         captureFace(main, true);
         readCard(main, null).finish();
         assertEquals("NFC读取身份证失败", ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.tacsdk_realname_btn).isEnabled());
         readCard(main, new byte[] {0x11, 0x22, 0x33, 0x44});
-        submit(main);
-        assertTrue(Screens.texts(main).contains("已完成高级实名认证"));
-        main.findViewById(R.id.tacsdk_next).performClick();
-        Screens.await(() -> !main.findViewById(R.id.tacsdk_autonym_class_advanced).isEnabled());
-        main.onBackPressed();
-        Screens.idle(java.time.Duration.ZERO);
-        assertEquals("五级", level(main));
+        submit(main, R.id.tacsdk_autonym_class_advanced, "已完成高级实名认证", "五级");
     }
 
     /**
@@ -199,10 +187,7 @@ public class RealNameLevelTest {
     @Test
     public void job61ReadsTheIdCardAgainstTheServersChallenge() throws Exception {
         FragmentActivity main = accountScreen(Seed.LEGAL_LOGIN, true);
-        main.findViewById(R.id.tacsdk_realname_level).performClick();
-        Screens.idle(java.time.Duration.ZERO);
-        main.findViewById(R.id.tacsdk_autonym_class_advanced).performClick();
-        Screens.idle(java.time.Duration.ZERO);
+        chooseClass(main, R.id.tacsdk_autonym_class_advanced);
         captureFace(main, true);
         Activity reader = startReader(main);
         ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(reader));

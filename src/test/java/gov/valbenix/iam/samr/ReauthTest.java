@@ -31,8 +31,8 @@ public class ReauthTest {
         return Screens.open(ReauthActivity.createIntent(mode));
     }
 
-    private static void assertConfirmed(Activity reauth) throws Exception {
-        reauth.findViewById(R.id.tacsdk_realname_btn).performClick();
+    private static void assertConfirmed(Activity reauth, int button) throws Exception {
+        reauth.findViewById(button).performClick();
         Screens.await(reauth::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reauth).getResultCode());
     }
@@ -51,9 +51,7 @@ public class ReauthTest {
 
         Activity right = Screens.open(ReauthActivity.createIntent(ReauthMode.PASSWORD));
         Screens.typeSecure(right.findViewById(R.id.tacsdk_password), Seed.PASSWORD);
-        right.findViewById(R.id.tacsdk_reauth).performClick();
-        Screens.await(right::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
+        assertConfirmed(right, R.id.tacsdk_reauth);
     }
 
     /** Job 64: name, ID number and validity; a number failing its check digit keeps the button off. */
@@ -66,7 +64,7 @@ public class ReauthTest {
         reauth.findViewById(R.id.tacsdk_twenty).performClick();
         assertFalse(reauth.findViewById(R.id.tacsdk_realname_btn).isEnabled());
         ((InfoItemEdit) reauth.findViewById(R.id.tacsdk_idcard_number)).setText(Seed.NATURAL_ID);
-        assertConfirmed(reauth);
+        assertConfirmed(reauth, R.id.tacsdk_realname_btn);
     }
 
     /** Job 65: a face; a cancelled capture keeps the button off. */
@@ -76,7 +74,7 @@ public class ReauthTest {
         RealNameLevelTest.captureFace(reauth, false);
         assertFalse(reauth.findViewById(R.id.tacsdk_realname_btn).isEnabled());
         RealNameLevelTest.captureFace(reauth, true);
-        assertConfirmed(reauth);
+        assertConfirmed(reauth, R.id.tacsdk_realname_btn);
     }
 
     /** Job 66: a face and the ID card read over NFC against the server's challenge; a failed read keeps the button off. */
@@ -88,7 +86,7 @@ public class ReauthTest {
         RealNameLevelTest.readCard(reauth, null).finish();
         assertFalse(reauth.findViewById(R.id.tacsdk_realname_btn).isEnabled());
         RealNameLevelTest.readCard(reauth, new byte[] {0x31, 0x32, 0x33});
-        assertConfirmed(reauth);
+        assertConfirmed(reauth, R.id.tacsdk_realname_btn);
     }
 
     /** Without a natural person's login, re-authentication refuses and closes. */
