@@ -253,11 +253,8 @@ final class Fido {
             JsonArray ids = new JsonArray();
             ids.add("android:apk-key-hash:" + Base64.getEncoder().withoutPadding().encodeToString(
                     MessageDigest.getInstance("SHA-1").digest(APP_PACKAGE.getBytes(StandardCharsets.UTF_8))));
-            JsonObject version = new JsonObject();
-            version.addProperty("major", 1);
-            version.addProperty("minor", 0);
             JsonObject facet = new JsonObject();
-            facet.add("version", version);
+            facet.add("version", version());
             facet.add("ids", ids);
             JsonArray trusted = new JsonArray();
             trusted.add(facet);
@@ -271,16 +268,21 @@ final class Fido {
 
     private static JsonObject message(String op, JsonObject ctx, String transNo) {
         JsonObject header = new JsonObject();
-        JsonObject upv = new JsonObject();
-        upv.addProperty("major", 1);
-        upv.addProperty("minor", 0);
-        header.add("upv", upv);
+        header.add("upv", version());
         header.addProperty("op", op);
         header.addProperty("appID", str(ctx, "appID"));
         header.addProperty("serverData", transNo);
         JsonObject msg = new JsonObject();
         msg.add("header", header);
         return msg;
+    }
+
+    /** UAF 1.0 */
+    private static JsonObject version() {
+        JsonObject version = new JsonObject();
+        version.addProperty("major", 1);
+        version.addProperty("minor", 0);
+        return version;
     }
 
     private static String device(JsonObject ctx) {
