@@ -94,10 +94,11 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The result is set, but the activity does not finish, so the screen still opens on
-        // devices without NFC.
+        // Without NFC the result is set and the activity finishes before its screen is built.
         if (!AppUtils.isNfcSupported(this)) {
             setResult(RESULT_FIRST_USER);
+            finish();
+            return;
         }
         setContentView(R.layout.tacsdk_activity_idcard_nfc_reader);
         statusText = (TextView) findViewById(R.id.tacsdk_idcard_nfc_status);
@@ -135,10 +136,12 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
     @Override
     public void onPause() {
         super.onPause();
-        // Only reader mode is disabled; foreground dispatch enabled in onResume is not turned off
-        // here.
+        // Reader mode and foreground dispatch, both enabled in onResume, are turned off here.
         if (nfcAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             nfcAdapter.disableReaderMode(this);
+        }
+        if (nfcAdapter != null) {
+            nfcAdapter.disableForegroundDispatch(this);
         }
     }
 

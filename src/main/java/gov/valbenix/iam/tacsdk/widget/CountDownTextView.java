@@ -63,4 +63,13 @@ public class CountDownTextView extends TextView {
         // The view stays disabled until onFinish runs, so it can't be tapped again while counting.
         CountDownTextView.this.setEnabled(false);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A countdown still running stops with the view, so the timer no longer holds it.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

@@ -96,17 +96,16 @@ public class Indicator extends View implements Checkable {
         path.lineTo(right, top + triangleHeight);
         //画右半部底边到三角形右底角
         double len = Math.tan(Math.toRadians(angle / 2)) * triangleHeight;
-        // The base corners and apex use absolute y values, triangleHeight and 0, so top padding
-        // does not shift the triangle while it does shift the box.
-        path.lineTo(getPaddingLeft() + (float) ((right - left) / 2 + len), triangleHeight);
+        // The base corners and apex are offset by the top padding, as the box is.
+        path.lineTo(getPaddingLeft() + (float) ((right - left) / 2 + len), top + triangleHeight);
         //画顶角
-        path.lineTo(getPaddingLeft() + (right - left) / 2, 0);
+        path.lineTo(getPaddingLeft() + (right - left) / 2, top);
         //画三角形左边
         path.lineTo(getPaddingLeft() + (float) ((right -
-                left) / 2 - len), triangleHeight);
+                left) / 2 - len), top + triangleHeight);
         // The path ends on the right edge without closing. drawPath with the default fill style
         // still fills it as if closed.
-        path.lineTo(right, triangleHeight);
+        path.lineTo(right, top + triangleHeight);
         canvas.drawPath(path, paint);
         canvas.restore();
     }

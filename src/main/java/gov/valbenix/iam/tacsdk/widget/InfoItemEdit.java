@@ -161,8 +161,8 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
     }
 
     private boolean isPasswordInput() {
-        return (getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
-                (getInputType() & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        return (getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
+                (getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
     }
 
     private void updateRightIcon() {
@@ -245,8 +245,9 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
         if (getContext() instanceof Activity) {
             Activity activity = (Activity) getContext();
             // The secure keyboard is attached only to a password field hosted directly in an
-            // Activity. Every other field reads its value straight from the text.
-            if (isPasswordInput()) {
+            // Activity. Every other field reads its value straight from the text. A field attached
+            // again keeps its keyboard and the password in it.
+            if (isPasswordInput() && valuePopup == null) {
                 valuePopup = new SecureKeyboard(activity, this);
             }
         }
@@ -312,11 +313,14 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
             MySaveState ss = (MySaveState) state;
             super.onRestoreInstanceState(ss.getSuperState());
 
-            // The visible text restored by the superclass is cleared, and the saved real text is
-            // replayed through the keyboard so the masked and real buffers match again.
-            if (isPasswordInput() && valuePopup != null) {
+            // The visible text restored by the superclass is only bullets and is cleared, as the
+            // password is not saved. A keyboard already attached is cleared through setText2, so
+            // the masked and real buffers match again.
+            if (isPasswordInput()) {
                 setText("");
-                valuePopup.setText2((String) ss.tag);
+                if (valuePopup != null) {
+                    valuePopup.setText2((String) ss.tag);
+                }
             }
             setTag(ss.tag);
             setDataType(ss.dataType);
@@ -328,10 +332,10 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
     @Override
     public Parcelable onSaveInstanceState() {
 
-        // The real password is copied into the tag before saving, because the visible text may be
-        // masked. It is then written into the saved state along with the tag.
+        // The real password is kept out of the saved state: a password field's tag is cleared
+        // before saving, and its visible text is only bullets.
         if (isPasswordInput() && valuePopup != null) {
-            setTag(valuePopup.mPlainText.toString());
+            setTag(null);
         }
         Parcelable parcelable = super.onSaveInstanceState();
 
@@ -493,8 +497,9 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
                         return true;
                     } else {
                         // The clear check only runs outside the indicator area and only when there
-                        // is text, so touches elsewhere reach normal editing.
-                        if ((getText().length() > 0) && isTouchOnClearIcon(event)) {
+                        // is text and focus, as onDraw shows the icon, so touches elsewhere reach
+                        // normal editing.
+                        if ((getText().length() > 0) && hasFocus() && isTouchOnClearIcon(event)) {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 // The keyboard buffer is cleared too, or getValue would still
                                 // return the old password.

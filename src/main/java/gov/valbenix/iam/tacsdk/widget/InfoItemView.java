@@ -118,6 +118,7 @@ public class InfoItemView extends FrameLayout {
 		} else {
 			this.hasValue = true;
 			this.label = "";
+			this.labelColor = 0xff000000;
 			this.value = "";
 			showDivider = false;
 		}
