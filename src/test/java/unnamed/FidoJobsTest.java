@@ -343,6 +343,8 @@ public class FidoJobsTest {
         assertFalse(sdk.checkUserStatus(host, userId, app, transNo(), "01", "00").isUserOpeningStatus());
         assertEquals(FidoStatus.SUCCESS, sdk.deregisterAll(host, userId, app, transNo(), new JSONArray().put("00").put("02")).getStatus());
         assertFalse(sdk.checkUserStatus(host, userId, app, transNo(), "01", "02").isUserOpeningStatus());
+        // with no key left the client's own answer stands, and nothing goes to the server
+        assertEquals(FidoStatus.NO_MATCH, sdk.identify(host, app, transNo(), userId, "12", "张三", StandInServer.Seed.NATURAL_ID).getStatus());
     }
 
     @Test
@@ -381,7 +383,7 @@ public class FidoJobsTest {
         Screens.await(() -> "实名认证失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** 1410 on registering: register again; 1409 on authenticating: add the UVI the server names; 3028: wait for the user. */
+    /** 1410 on registering: register again; 1409 on authenticating: add the UVI the server names; 3028: wait for the user; an unreadable reply or none fails. */
     @Test
     public void statusCodesOfTheFidoServer() throws Exception {
         String proxy = proxy();
@@ -400,6 +402,15 @@ public class FidoJobsTest {
         auth = sdk.authentication(host, userId, app, transNo(), "01", new JSONArray().put("00"), null);
         assertEquals(FidoStatus.WAIT_USER_ACTION, auth.getStatus());
         assertEquals("face", auth.getMfacResponse());
+        // a second reply that can't be read, or refuses without a description, is a failure and no success
+        swap.put("auth/send", "Bad Gateway");
+        assertEquals(FidoStatus.PROTOCOL_ERROR, sdk.authentication(host, userId, app, transNo(), "01", new JSONArray().put("00"), null).getStatus());
+        swap.put("auth/send", "{\"statusCode\":\"1200\"}");
+        assertEquals(FidoStatus.PROTOCOL_ERROR, sdk.authentication(host, userId, app, transNo(), "01", new JSONArray().put("00"), null).getStatus());
+        swap.put("idauth/send", "{\"statusCode\":1401}");
+        assertEquals(FidoStatus.PROTOCOL_ERROR, sdk.identify(host, app, transNo(), userId, "12", "张三", StandInServer.Seed.NATURAL_ID).getStatus());
+        swap.put("reg/send", "Bad Gateway");
+        assertEquals(FidoStatus.PROTOCOL_ERROR, sdk.register(host, app, transNo(), userId, "01", "02", "00").getStatus());
         // the helpers (their own device ID, so their own registration): 1409 asks whether to add the UVI, and adds it on OK
         configureHelpers(host, proxy);
         FidoCallHelper.register(host, "01", "00", false);
@@ -408,5 +419,8 @@ public class FidoJobsTest {
         FidoCallHelper.authenticator(host, "01", "00", null);
         confirmDialog().findViewById(R.id.ok).performClick();
         Screens.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        // no server at all
+        Activity offline = host("http://127.0.0.1:9/");
+        assertEquals(FidoStatus.PROTOCOL_ERROR, sdk.deregister(offline, userId, app, transNo(), "01", "00").getStatus());
     }
 }

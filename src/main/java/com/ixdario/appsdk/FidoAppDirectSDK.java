@@ -43,8 +43,11 @@ public class FidoAppDirectSDK
     
     private static RequestController requestController;
     
+    /** Whether the registration running now is the one repeat that a 1410 reply asked for */
+    private boolean reRegistering;
+    
     /** MFAS server base URL */
-    private String urlMFAS = "http://mfas.example:8081/uap-proxy/uaf/v1";
+    private String urlMFAS = "https://mfas.example:8081/uap-proxy/uaf/v1";
     
     private FidoAppDirectSDK()
     {
@@ -116,7 +119,7 @@ public class FidoAppDirectSDK
                 blResult = true;
             }
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             Logger.e(TAG, e.getMessage());
         }
@@ -329,9 +332,10 @@ public class FidoAppDirectSDK
                                 serverObj.getString("description"));
                     }
                 }
-                catch (JSONException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
+                    fidoReInfo.status = FidoStatus.PROTOCOL_ERROR;
                 }
                 return fidoReInfo;
             }
@@ -571,7 +575,7 @@ public class FidoAppDirectSDK
                 fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR,
                         serverObj.getString("description"));
             }
-            catch (JSONException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
                 fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR, "JSONException");
@@ -626,7 +630,7 @@ public class FidoAppDirectSDK
                 fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR,
                         serverObj.getString("description"));
             }
-            catch (JSONException e)
+            catch (Exception e)
             {
                 e.printStackTrace();
                 fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR, "JSONException");
@@ -738,6 +742,11 @@ public class FidoAppDirectSDK
             fidoInput.setCardNo(strCardNo);
             fidoReInfo = FidoAppSDK.getInstance().process(context, fidoInput);
             Logger.e(TAG, "fidoReInfo process : " + fidoReInfo.toString());
+            
+            if (fidoReInfo.getStatus() != FidoStatus.SUCCESS)
+            {
+                return fidoReInfo;
+            }
             // 第二次请求服务器，处理认证结果,并返回服务器是否认证成功（注：将内容发送给服务器）
             String userAuthInfo = fidoReInfo.getMfacResponse();
             
@@ -756,9 +765,10 @@ public class FidoAppDirectSDK
                     fidoReInfo.setReInfo(FidoStatus.PROTOCOL_ERROR,
                             serverObj.getString("description"));
                 }
-                catch (JSONException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
+                    fidoReInfo.status = FidoStatus.PROTOCOL_ERROR;
                 }
                 return fidoReInfo;
             }
@@ -925,25 +935,29 @@ public class FidoAppDirectSDK
                 try
                 {
                     JSONObject jsonCode = new JSONObject(server_response_second);
-                    if (jsonCode.getInt("statusCode") == 1410)
+                    if (jsonCode.getInt("statusCode") == 1410 && !reRegistering)
                     {
-                        // 返回1410时重新发起注册
-                        return register(context,
+                        // 返回1410时重新发起注册，只重新发起一次
+                        reRegistering = true;
+                        FIDOReInfo again = register(context,
                                 strUserName,
                                 strAppID,
                                 strTransType,
                                 strCardName,
                                 strAuthType,
                                 strKeyId);
+                        reRegistering = false;
+                        return again;
                     }
                     else
                     {
                         fidoReInfo.status = FidoStatus.PROTOCOL_ERROR;
                     }
                 }
-                catch (JSONException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
+                    fidoReInfo.status = FidoStatus.PROTOCOL_ERROR;
                 }
                 return fidoReInfo;
             }

@@ -63,6 +63,8 @@ public class GestureManager
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            // An interrupted wait is a cancel: no gesture is used.
+            cleanPassword();
         }
     }
     

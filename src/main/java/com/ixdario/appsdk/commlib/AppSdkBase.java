@@ -73,11 +73,10 @@ public class AppSdkBase implements IAppSDK {
 
             String s = extras.getString("UAFIntentType");
             UAFIntentType intentType;
-            // valueOf is case-sensitive and throws on an unknown name; a null string would throw
-            // NullPointerException, which is not caught.
+            // valueOf is case-sensitive and throws on an unknown name, or on a null string.
             try {
                 intentType = UAFIntentType.valueOf(s);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 msg = "Malformed response: unknown IEN_UAF_INTENT_TYPE " + s;
                 break;
             }

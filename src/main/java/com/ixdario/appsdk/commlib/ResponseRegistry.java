@@ -14,8 +14,7 @@ public final class ResponseRegistry
     private boolean active = true;
     
 	/**
-	 * A plain HashMap with no synchronization, and entries are never removed, so it grows by one
-	 * per request.
+	 * A plain HashMap with no synchronization; an entry is removed when its response is found.
 	 */
 	private static Map <Integer, ResponseRegistry> callbacks = new HashMap<Integer, ResponseRegistry> (4);
 	private static AtomicInteger requestCounter = new AtomicInteger (0);   		 
@@ -31,6 +30,6 @@ public final class ResponseRegistry
     }
 
     public static ResponseRegistry find(int requestCode) {
-        return callbacks.get(requestCode);
+        return callbacks.remove(requestCode);
     } 
 }

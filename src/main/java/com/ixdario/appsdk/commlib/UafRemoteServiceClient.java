@@ -37,8 +37,8 @@ public final class UafRemoteServiceClient implements ICommunicationClient {
 		intent.setComponent(new ComponentName(context, parts[1]));
 
 		final UafServiceConnector instance = UafServiceConnector.getInstance();
-		// This replaces the listener on the shared singleton, so a second request before binding
-		// finishes takes over the first one's connection callbacks.
+		// This replaces the listener on the shared singleton; the connection made below keeps this
+		// request's own listener.
 		instance.listener = new UafServiceConnector.ConnectionCallback() {
 @Override
 			public void onOperationBound(final IUAFOperation operation) {

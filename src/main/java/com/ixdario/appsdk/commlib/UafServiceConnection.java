@@ -7,15 +7,18 @@ import android.os.IBinder;
 import org.fidoalliance.aidl.IUAFOperation;
 
 /**
- * Converts the bound binder to IUAFOperation and passes it to the connector's current listener.
+ * Converts the bound binder to IUAFOperation and passes it to the listener that the connector
+ * held when this connection was made, the one of the request that bound it.
  */
 final class UafServiceConnection implements ServiceConnection 
 {
 	final UafServiceConnector connector;
+	final UafServiceConnector.ConnectionCallback listener;
 
 	UafServiceConnection(UafServiceConnector connector)
 	{
 		this.connector = connector;
+		this.listener = connector.listener;
 	}
 	
 	@Override
@@ -25,13 +28,11 @@ final class UafServiceConnection implements ServiceConnection
 
 		if (operation != null)
 		{
-			// The listener is read when the connection arrives, so it may belong to a later
-			// request than the one that bound the service.
-			connector.listener.onOperationBound(operation);
+			listener.onOperationBound(operation);
 		} 
 		else 
 		{
-			connector.listener.onOperationBound(null);
+			listener.onOperationBound(null);
 		}
 	}
 
