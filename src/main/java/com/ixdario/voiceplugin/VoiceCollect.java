@@ -131,9 +131,9 @@ public class VoiceCollect extends Activity {
 
                                 }
 
-                                FileOutputStream outputStream = openFileOutput("voiceData", Context.MODE_PRIVATE);
-                                outputStream.write(jsonarrVoiceData.toString().getBytes());
-                                outputStream.close();
+                                try (FileOutputStream outputStream = openFileOutput("voiceData", Context.MODE_PRIVATE)) {
+                                    outputStream.write(jsonarrVoiceData.toString().getBytes());
+                                }
 
                                 mRecordingView.stop();
                                 Intent intent = new Intent();

@@ -184,7 +184,7 @@ public class FidoControl {
         Observable.just(aCtx).map(new Func1<Activity, FIDOReInfo>() {
             @Override
             public FIDOReInfo call(Activity aCtx) {
-                FIDOReInfo ri = FidoAppSDK.getInstance().initFido(aCtx, null, authAbilty);
+                FIDOReInfo ri = FidoAppSDK.getInstance().initFido(aCtx, fidoParam, authAbilty);
                 return ri;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -47,6 +47,8 @@ public class GestureControl {
             semLock.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            // An interrupted wait is a cancel: no gesture is used.
+            cleanPassword();
         }
     }
 
@@ -180,9 +182,9 @@ public class GestureControl {
     }
 
     public void userPressBack() {
-        // The release comes before the password is cleared. The waiter may therefore still read a
-        // password left over from an earlier call if it runs before cleanPassword.
-        releaseLock();
+        // The password is cleared before the release, so the waiter can't read one left over from
+        // an earlier call.
         cleanPassword();
+        releaseLock();
     }
 }

@@ -9,7 +9,7 @@ public class ServerConfig {
     public static final String FILE_NAME = "fido_config";
 
     /** base URL of the FIDO server; signing is on when it ends with "v1" */
-    public static final String URL_INNER = "http://mfas.example:8081/uap-proxy/uaf/v1";
+    public static final String URL_INNER = "https://mfas.example:8081/uap-proxy/uaf/v1";
 
     public static final String USERNAME = "";
 

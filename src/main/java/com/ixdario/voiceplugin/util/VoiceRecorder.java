@@ -63,8 +63,10 @@ public class VoiceRecorder {
                 // Other negative error codes are not filtered here and would reach subBytes as a
                 // negative count.
                 if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
-                    // 音频数据到byte
-                    recordData = byteMerger(recordData, subBytes(audioData, 0, readSize));
+                    // 音频数据到byte; under the same lock as getRecordData's hand-over
+                    synchronized (VoiceRecorder.this) {
+                        recordData = byteMerger(recordData, subBytes(audioData, 0, readSize));
+                    }
                 }
 
                 if (recordListener != null) {
@@ -182,10 +184,8 @@ public class VoiceRecorder {
      * 初始化录音参数
      */
     private void recordInit(int audioSource, int sampleRate, int channel, int audioEncoding) {
-        String currentVersion = Build.VERSION.RELEASE;
-        // Plain string comparison of the release name, not a numeric version comparison.
-        int compare = currentVersion.compareTo("4.1");
-        isVesionGt41 = (compare >= 0);
+        // Android 4.1 is API level 16 (JELLY_BEAN).
+        isVesionGt41 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         // Minimum buffer size is used for both the AudioRecord and each read.
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, channel, audioEncoding);
@@ -229,7 +229,7 @@ public class VoiceRecorder {
      *
      * @return 录音到此刻为止的所有数据
      */
-    public byte[] getRecordData() {
+    public synchronized byte[] getRecordData() {
         // Hands over the buffered data once per recording; later calls return null until
         // startRecord clears isUseData.
         if (!isUseData) {

@@ -47,6 +47,9 @@ import com.google.gson.Gson;
 public class FidoCallHelper extends BaseHelp {
     private final static String aTag = "FidoCallHelper";
 
+    /** Whether the registration running now is the one repeat that a 1410 reply asked for. */
+    private static boolean reRegistering;
+
     /**
      * Here the SDK is called directly on the calling thread, with no Rx chain and no progress
      * dialog. Only the status is checked; the rest is just logged.
@@ -213,11 +216,14 @@ public class FidoCallHelper extends BaseHelp {
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                reRegistering = false;
                 toastShort(activity, R.string.reg_failed);
             }
 
             @Override
             public void onNext(String serverMsg) {
+                boolean again = !reRegistering && FidoControl.isServerMessageValid(serverMsg, 1410);
+                reRegistering = again;
                 if (FidoControl.isServerMessageValid(serverMsg)) {
                     // A valid reply that carries a "uafRequest" is not treated as a finished
                     // registration. It goes to hideDeregister, which hands it to the local FIDO
@@ -227,11 +233,10 @@ public class FidoCallHelper extends BaseHelp {
                     } else {
                         toastShort(activity, R.string.reg_success);
                     }
-                } else if (FidoControl.isServerMessageValid(serverMsg, 1410)) {
+                } else if (again) {
                     // A 1410 reply makes the whole registration run again with the same arguments,
-                    // fetching a fresh transaction number and device info each time. Nothing
-                    // limits how often this repeats, so every further 1410 reply starts another
-                    // round.
+                    // fetching a fresh transaction number and device info. It repeats once: a
+                    // 1410 reply to the repeat is a failed registration.
                     register(activity, transType, authType, isOpType);
                 } else {
                     toastShort(activity, R.string.reg_failed);

@@ -7,8 +7,8 @@ public class APIException extends RuntimeException{
 
 
     /**
-     * The message is kept only in this field and never passed to the RuntimeException constructor,
-     * so getMessage() returns null.
+     * The message is kept in this field and passed to the RuntimeException constructor, so
+     * getMessage() returns it.
      */
     private String mSg;
 
@@ -19,6 +19,7 @@ public class APIException extends RuntimeException{
      * @param sg 相关参数
      */
     public APIException(String sg) {
+        super(sg);
         this.mSg = sg;
     }
 
