@@ -6,6 +6,7 @@ import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 import com.sensetime.senseid.sdk.liveness.silent.common.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -62,9 +63,8 @@ public abstract class LivenessUtils extends HttpUtils {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
-                // getErrorStream can return null when the server sends no body, in which case
-                // building the reader fails with an exception not caught below.
-                inputStream = connection.getErrorStream();
+                // getErrorStream returns null when the server sends no body; that reads as empty.
+                inputStream = connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder out = new StringBuilder();
@@ -77,13 +77,12 @@ public abstract class LivenessUtils extends HttpUtils {
             }
             inputStream.close();
             String returnString = out.toString();
-            // Only the 1000 status maps to OK here; a plain 200 falls to ERROR_SERVER, unlike
-            // requestLivenessID.
+            // 200 maps to OK, as in requestLivenessID.
             switch (responseCode) {
                 case HttpURLConnection.HTTP_UNAUTHORIZED:
                     resultCode = ResultCode.ERROR_API_KEY_SECRET;
                     break;
-                case 1000:
+                case HttpURLConnection.HTTP_OK:
                     resultCode = ResultCode.OK;
                     break;
                 default:
@@ -99,7 +98,7 @@ public abstract class LivenessUtils extends HttpUtils {
     }
 
     /**
-     * Same flow as requestAntihack, but 200 maps to OK; the filePath string itself is posted as
+     * Same flow as requestAntihack, 200 mapping to OK; the filePath string itself is posted as
      * the body, not the file contents.
      */
     public HttpResult requestLivenessID(final String API_KEY, final String API_SECRET, final String filePath) {
@@ -129,7 +128,7 @@ public abstract class LivenessUtils extends HttpUtils {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
-                inputStream = connection.getErrorStream();
+                inputStream = connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]);
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder out = new StringBuilder();
