@@ -236,9 +236,9 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
 
                     int stringId;
                     Object[] formatArgs;
-                    // A status that is not unauthorized is treated as authorized, so the
-                    // confirmation offers to unauthorize.
-                    if (bindStatus.isUnauthorized()) {
+                    // A status that is not unauthorized, or none, is treated as authorized, so
+                    // the confirmation offers to unauthorize.
+                    if (AuthStatus.UNAUTHORIZED == bindStatus) {
                         stringId = R.string.tacsdk_agenter_authorize_confirm;
                         formatArgs = new Object[]{agenter.getLoginNo()};
                     } else {
@@ -261,7 +261,7 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                                     // The branch uses the status captured when the dialog opened,
                                     // not a fresh read, so the request matches the text the user
                                     // confirmed.
-                                    if (bindStatus.isUnauthorized()) {
+                                    if (AuthStatus.UNAUTHORIZED == bindStatus) {
                                         RpcClient.sdkService
                                                 .corpAuthorizeAgenter(LoginPrefs.getToken().getTokenSNO(), agenter.getLoginNoKey())
                                                 .flatMap(refreshFunction)
@@ -423,6 +423,13 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The bus subscription ends with this page, not only with its activity.
+        loadSubscription.dispose();
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class AutonymClassFragment extends BaseFragment implements View.OnC
         user = LoginPrefs.getNaturalUser();
 
         // Keeps the button states current when a newer user is posted; the subscription ends with
-        // the activity's lifecycle rather than this fragment's.
+        // this fragment (onDestroy) or its activity, whichever goes first.
         subscription = EventBus.observe(NaturalUser.class)
                                .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
                                .subscribe(new Consumer<NaturalUser>() {
@@ -85,6 +85,11 @@ public final class AutonymClassFragment extends BaseFragment implements View.OnC
                                        }
                                    }
                                });
+    }
+
+    @Override public final void onDestroy() {
+        super.onDestroy();
+        subscription.dispose();
     }
 
     @Override public final View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -72,6 +72,13 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
                 .subscribe(new ListLoadObserver(this));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The bus subscription ends with this page, not only with its activity.
+        subscription.dispose();
+    }
+
     /**
      * Fetches the corporation user, makes sure its type code can be turned into a name, then shows
      * the details in a dialog.

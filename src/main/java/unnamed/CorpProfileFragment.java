@@ -72,12 +72,15 @@ public final class CorpProfileFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onSuccess(Object msg) {
                         // Save first, then re-read through LoginPrefs, so the fields and the
-                        // stored user stay the same object. refreshInfo runs here as well as in
-                        // initViews because this reply may come before or after the views exist.
+                        // stored user stay the same object. refreshInfo runs here, once the views
+                        // exist, as well as in initViews because this reply may come before or
+                        // after them.
                         LoginPrefs.saveCorpUser((CorpUser) msg);
                         account = LoginPrefs.getCorpUser().getAccount();
                         agenter = LoginPrefs.getCorpUser().getAgenter();
-                        refreshInfo();
+                        if (loginNameItem != null) {
+                            refreshInfo();
+                        }
                     }
                 });
     }

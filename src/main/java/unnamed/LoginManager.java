@@ -11,9 +11,9 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide singleton that stores login state in LoginPrefs and notifies registered
@@ -22,8 +22,8 @@ import java.util.Set;
 public final class LoginManager {
 
     private static LoginManager instance = new LoginManager();
-    private Set<TacSdk.OnLogoutListener> listeners = new HashSet<>();
-    private Set<TacSdk.OnStatusChangedListener> statusListeners = new HashSet<>();
+    private Set<TacSdk.OnLogoutListener> listeners = new CopyOnWriteArraySet<>();
+    private Set<TacSdk.OnStatusChangedListener> statusListeners = new CopyOnWriteArraySet<>();
 
     public static LoginManager getInstance() {
         return instance;
@@ -86,8 +86,8 @@ public final class LoginManager {
      * 通知所有登录状态变化的监听器
      */
     private synchronized void notifyLoginState(final boolean loggedIn) {
-        // The listener loop runs later on an io thread, outside this method's lock, so it is not
-        // guarded by the lock that addListener and removeListener hold.
+        // The listener loop runs later on an io thread, outside this method's lock; the
+        // copy-on-write sets let addListener and removeListener run meanwhile.
         Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Object>() {

@@ -205,8 +205,9 @@ class LoginPresenter {
                             String dataHex = "dataHex:" + SerializableObject.bytesToHexString(data);
                             String signHex = "dataSignHex:" + SerializableObject.bytesToHexString(signData);
                         }
-                        // NO_WRAP keeps each header value on one line.
-                        secHeader.signData = Base64.encodeToString(signData, Base64.NO_WRAP);
+                        // NO_WRAP keeps each header value on one line. With no signature there
+                        // is no signData.
+                        secHeader.signData = signData == null ? null : Base64.encodeToString(signData, Base64.NO_WRAP);
                     }
                 }
 

@@ -86,8 +86,9 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                     // Waits for a type 11 transaction event, which is the same type created below
                     // for the verification screen. It then re-subscribes to messageStream with a
                     // fresh observer, so the login completes after verification. The subscription
-                    // is kept so onDestroy can dispose it. A second RealException replaces the
-                    // reference without disposing the earlier one.
+                    // is kept so onDestroy can dispose it. A second RealException disposes the
+                    // earlier one before replacing it.
+                    if(subscription != null) subscription.dispose();
                     subscription = EventBus.observe(Transaction.class).filter(new Predicate<Transaction>()
                     {
                         @Override

@@ -340,9 +340,11 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 super.onError(throwable);
                 // RealException means the account needs level-3 real-name verification. The
                 // observer subscribes before the real-name page is pushed, so the type-11
-                // transaction it posts replays this login stream.
+                // transaction it posts replays this login stream. An earlier such observer is
+                // disposed first.
                 if (throwable instanceof RealException) {
                     LoginUser partialUser = ((RealException) throwable).loginUser;
+                    if (loginSubscription != null) loginSubscription.dispose();
                     loginSubscription = EventBus.observe(Transaction.class)
                             .compose(LifecycleTransformer.forActivity(getActivity()).transformer())
                             .filter(new TransactionTypeFilter(NaturalLoginFragment2.this))

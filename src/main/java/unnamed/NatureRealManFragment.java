@@ -324,8 +324,9 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
             startFaceCollect();
         } else if (v.getId() == R.id.tacsdk_idcard) {
             // Clears any earlier DN first, so a failed re-read cannot leave a stale DN beside a
-            // new stream number.
+            // new stream number, and submit waits for the new one.
             idCardItem.setTag(null);
+            updateSubmitState();
             RpcClient.sdkService.authRealIDCardGetStreamNumber(DeviceIdProvider.getDeviceId(), "4050")
                     .map(new Function<Msg<Realname>, Msg<byte[]>>() {
                         @Override

@@ -220,6 +220,8 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
             ToastUtil.showToast(getActivity(), "请输入姓名");
         } else if (TextUtils.isEmpty(idCardNumberItem.getValue())) {
             ToastUtil.showToast(getActivity(), "请输入身份证号");
+        } else if (!idCardNumberItem.isValid()) {
+            ToastUtil.showToast(getActivity(), "身份证号不合法");
         } else if (TextUtils.isEmpty(idCardStartItem.getValue())) {
             ToastUtil.showToast(getActivity(), "请选择证件有效开始日期");
         } else if (TextUtils.isEmpty(idCardEndItem.getValue())) {

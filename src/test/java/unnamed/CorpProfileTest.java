@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -278,5 +279,13 @@ public class CorpProfileTest {
         awaitStatus("已授权");
         tap(row(R.id.tacsdk_list, 1, 0).findViewById(R.id.tacsdk_reject));
         assertEquals(screen.getString(R.string.tacsdk_agenter_can_not_confirm), ShadowToast.getTextOfLatestToast());
+
+        // Back on the profile the list page is gone: a list posted later no longer reaches it.
+        ListView list = (ListView) view(R.id.tacsdk_list);
+        screen.onBackPressed();
+        Screens.idle(Duration.ZERO);
+        EventBus.post(new ArrayList<>());
+        Screens.idle(Duration.ZERO);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

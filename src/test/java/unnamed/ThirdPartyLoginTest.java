@@ -353,6 +353,11 @@ public class ThirdPartyLoginTest {
         LoginManager.getInstance().logout();
         Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
         assertTrue(hoofoo.isBound(certKey));
+        // with the Hoofoo manager turned off, a bound key signs nothing and the login still goes through
+        hoofoo.enabled = false;
+        LoginManager.getInstance().logout();
+        Screens.await(logIn(StandInServer.Seed.NATURAL_LOGIN)::isFinishing);
+        hoofoo.enabled = true;
         hoofoo.unbind(certKey, "end-of-test");
     }
 }

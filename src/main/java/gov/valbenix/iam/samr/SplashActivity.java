@@ -14,6 +14,7 @@ import gov.valbenix.iam.tacsdk.TacSdk;
 public class SplashActivity extends Activity implements Runnable {
 
     SharedPreferences prefs;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +32,14 @@ public class SplashActivity extends Activity implements Runnable {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new delayed run is posted on every resume, so resuming twice within 1.5 s can run
-        // navigation twice.
-        new Handler().postDelayed(this, 1500);
+        // A new delayed run is posted on every resume; onPause takes back one still waiting.
+        handler.postDelayed(this, 1500);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(this);
     }
 
     @Override

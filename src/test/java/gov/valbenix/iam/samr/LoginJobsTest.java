@@ -120,19 +120,24 @@ public class LoginJobsTest {
         assertTrue(Screens.next() instanceof MainActivity);
     }
 
-    /** Jobs 14 and 17: register without an SMS code (passwords must match), then log in at once from the success page. */
+    /** Jobs 14 and 17: register without an SMS code (a valid ID number, passwords that match), then log in at once from the success page. */
     @Test
     public void registerThenLogInFromTheSuccessPage() throws Exception {
         login.findViewById(R.id.tacsdk_register_btn).performClick();
         awaitTop(NatureRegisterFragment.class);
         View form = top();
         set(form, R.id.tacsdk_nature_name, "孙七");
-        set(form, R.id.tacsdk_idcard_number, "110105199505051238");
+        set(form, R.id.tacsdk_idcard_number, "110105199505051230");
         ((InfoItemEdit) form.findViewById(R.id.tacsdk_idcard_date_begin)).onDateSet(2020, 0, 1);
         ((InfoItemEdit) form.findViewById(R.id.tacsdk_idcard_date_end)).onDateSet(2040, 0, 1);
         set(form, R.id.tacsdk_mobile, "13900000009");
         Screens.typeSecure(form.findViewById(R.id.tacsdk_password), "Abc12345");
         Screens.typeSecure(form.findViewById(R.id.tacsdk_password_confirm), "Abc1234");
+        form.findViewById(R.id.tacsdk_register).performClick();
+        assertEquals("身份证号不合法", ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(1100);
+        set(form, R.id.tacsdk_idcard_number, "110105199505051238");
         form.findViewById(R.id.tacsdk_register).performClick();
         assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
 

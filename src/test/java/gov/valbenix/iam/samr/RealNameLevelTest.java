@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import gov.valbenix.gs.R;
 import gov.valbenix.iam.tacsdk.widget.InfoItemEdit;
 import gov.valbenix.iam.tacsdk.widget.InfoItemView;
+import standin.StandInServer;
 import standin.StandInServer.Seed;
 import unnamed.NatureRealManFragment;
 import unnamed.ResultFragment;
@@ -206,6 +207,11 @@ public class RealNameLevelTest {
         main.findViewById(R.id.tacsdk_realname_btn).performClick();
         Screens.await(() -> ShadowToast.getLatestToast() != null && "身份证读卡数据验签失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(top(main) instanceof NatureRealManFragment);
+
+        // Another read whose challenge can't be had (the server is gone) leaves no answer to submit.
+        StandInServer.stop();
+        main.findViewById(R.id.tacsdk_idcard).performClick();
+        assertFalse(main.findViewById(R.id.tacsdk_realname_btn).isEnabled());
     }
 
     /** Job 62: with NFC off the advanced upgrade sends the user to the NFC settings; without NFC it only says so. */
