@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import standin.StandInServer;
 import unnamed.SecureKeyboard;
@@ -81,26 +82,43 @@ public final class Screens {
         shadowOf(host).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
     }
 
-    /** Shows the scanner's camera a QR code of the text, drawn by zxing's own encoder, and waits for the scanner's answer. */
+    /**
+     * Shows the scanner's camera a QR code of the text, drawn by zxing's own encoder, and waits for the scanner's answer.
+     * Each frame the scanner asks for shows the code 4 pixels smaller, as a hand holding the phone moves: zxing can't make
+     * out a few codes at one size, and the scanner then asks for another frame.
+     */
     public static void showQrCode(CaptureActivity scanner, String text) throws Exception {
         ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
         scanner.surfaceCreated(((SurfaceView) root.getChildAt(0)).getHolder());
         Camera camera = scanner.cameraManager.getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         Rect frame = scanner.cameraManager.getFramingRectInPreview();
-        int side = Math.min(frame.width(), frame.height());
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] yuv = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(yuv, (byte) 0xff);
-        for (int y = 0; y < side; y++) {
-            for (int x = 0; x < side; x++) {
-                if (code.get(x, y)) {
-                    yuv[(frame.top + y) * size.width + frame.left + x] = 0;
+        for (int side = Math.min(frame.width(), frame.height()); !scanner.isFinishing(); side -= 4) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            byte[] yuv = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(yuv, (byte) 0xff);
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (code.get(x, y)) {
+                        yuv[(frame.top + y) * size.width + frame.left + x] = 0;
+                    }
                 }
             }
+            Object asked = previewCallback(camera);
+            shadowOf(camera).invokePreviewCallback(yuv);
+            await(() -> scanner.isFinishing() || previewCallback(camera) != asked);
         }
-        shadowOf(camera).invokePreviewCallback(yuv);
-        await(scanner::isFinishing);
+    }
+
+    /** The frame callback that the camera holds: the scanner sets a new one for each frame it asks for. */
+    private static Object previewCallback(Camera camera) {
+        try {
+            Field callback = ShadowCamera.class.getDeclaredField("previewCallback");
+            callback.setAccessible(true);
+            return callback.get(shadowOf(camera));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the stand-in identity server and starts the app again on it, as its "server" setting says. */
