@@ -238,7 +238,7 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                     Object[] formatArgs;
                     // A status that is not unauthorized, or none, is treated as authorized, so
                     // the confirmation offers to unauthorize.
-                    if (AuthStatus.UNAUTHORIZED == bindStatus) {
+                    if (bindStatus != null && bindStatus.isUnauthorized()) {
                         stringId = R.string.tacsdk_agenter_authorize_confirm;
                         formatArgs = new Object[]{agenter.getLoginNo()};
                     } else {
@@ -261,7 +261,7 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                                     // The branch uses the status captured when the dialog opened,
                                     // not a fresh read, so the request matches the text the user
                                     // confirmed.
-                                    if (AuthStatus.UNAUTHORIZED == bindStatus) {
+                                    if (bindStatus != null && bindStatus.isUnauthorized()) {
                                         RpcClient.sdkService
                                                 .corpAuthorizeAgenter(LoginPrefs.getToken().getTokenSNO(), agenter.getLoginNoKey())
                                                 .flatMap(refreshFunction)

@@ -64,7 +64,10 @@ public abstract class LivenessUtils extends HttpUtils {
                 inputStream = connection.getInputStream();
             } else {
                 // getErrorStream returns null when the server sends no body; that reads as empty.
-                inputStream = connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                inputStream = connection.getErrorStream();
+                if (inputStream == null) {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder out = new StringBuilder();
@@ -128,7 +131,10 @@ public abstract class LivenessUtils extends HttpUtils {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = connection.getInputStream();
             } else {
-                inputStream = connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                inputStream = connection.getErrorStream();
+                if (inputStream == null) {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder out = new StringBuilder();
