@@ -37,8 +37,7 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
     }
 
     public static String getDnBase64(Intent intent) {
-        String dnBase64 = intent.getStringExtra("dn_base64");
-        return dnBase64;
+        return intent.getStringExtra("dn_base64");
     }
     private byte[] randomData;
     private NfcAdapter nfcAdapter;
@@ -77,7 +76,7 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
         }
         // Only codes 0 and 2 finish with a result; failures keep the screen open so the card can
         // be read again.
-        if (result.resultCode == 0 || result.resultCode == 2) {
+        if (result.resultCode == NFC_CODE_SUCCESS || result.resultCode == NFC_CODE_COPY_SUCCESS) {
             Intent resultIntent = new Intent();
             // NO_WRAP keeps the Base64 output on a single line.
             resultIntent.putExtra("dn_base64", Base64.encodeToString(result.idVerifyData, Base64.NO_WRAP));
@@ -104,8 +103,7 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
         statusText = (TextView) findViewById(R.id.tacsdk_idcard_nfc_status);
         titlebar = (TitlebarView) findViewById(R.id.tacsdk_titlebar);
         titlebar.addOnTitlebarBackClickListener(this);
-        String packageName = getPackageName();
-        sdtVerify.setPackageName(packageName);
+        sdtVerify.setPackageName(getPackageName());
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         randomData = getIntent().getByteArrayExtra("random_data");
         // SINGLE_TOP makes foreground-dispatch tags arrive through onNewIntent on this instance
@@ -127,8 +125,8 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
                 // Any error thrown while reading is caught so that a bad tap cannot crash the
                 // activity.
                 processTag(tag);
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
             }
         }
     }
@@ -155,7 +153,7 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The callback is created once and reused on later resumes.
                 if (readerCallback == null) {
-                    NfcAdapter.ReaderCallback readerCallback1 = new NfcAdapter.ReaderCallback() {
+                    readerCallback = new NfcAdapter.ReaderCallback() {
                         public void onTagDiscovered(Tag tag) {
                             new StringBuilder("onTagDiscovered ").append(tag);
                             // The callback runs off the main thread, so processTag, which updates
@@ -165,14 +163,13 @@ public class IDCardNFCReaderActivity extends BaseActivity implements TitlebarVie
                                 public void run() {
                                     try {
                                         processTag(tag);
-                                    } catch (Throwable ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (Throwable throwable) {
+                                        throwable.printStackTrace();
                                     }
                                 }
                             });
                         }
                     };
-                    readerCallback = readerCallback1;
                 }
                 // Reader mode takes precedence over foreground dispatch while it is enabled.
                 nfcAdapter.enableReaderMode(this, readerCallback, 0x18F, null);
