@@ -84,18 +84,18 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
     private void initAttributes(AttributeSet attrs, int defStyle) {
         addTextChangedListener(this);
         // Load attributes
-        final TypedArray a = getContext().obtainStyledAttributes(
+        final TypedArray typedArray = getContext().obtainStyledAttributes(
                 attrs, R.styleable.InfoItemEdit, defStyle, defStyle);
 
-        dataType = a.getInt(R.styleable.InfoItemEdit_dataType, 0);
+        dataType = typedArray.getInt(R.styleable.InfoItemEdit_dataType, 0);
 
-        showRightIndicator = a.getBoolean(R.styleable.InfoItemEdit_showRightIndicator, false);
+        showRightIndicator = typedArray.getBoolean(R.styleable.InfoItemEdit_showRightIndicator, false);
 
-        rightCheckedIcon = a.getResourceId(R.styleable.InfoItemEdit_rightChecked, R.drawable.ic_tacsdk_eye_blue);
+        rightCheckedIcon = typedArray.getResourceId(R.styleable.InfoItemEdit_rightChecked, R.drawable.ic_tacsdk_eye_blue);
 
-        rightUncheckedIcon = a.getResourceId(R.styleable.InfoItemEdit_rightUnchecked, R.drawable.ic_tacsdk_eye_gray);
+        rightUncheckedIcon = typedArray.getResourceId(R.styleable.InfoItemEdit_rightUnchecked, R.drawable.ic_tacsdk_eye_gray);
 
-        int validatorType = a.getInt(R.styleable.InfoItemEdit_validator, 0);
+        int validatorType = typedArray.getInt(R.styleable.InfoItemEdit_validator, 0);
         // A validator type that can't be built is logged and leaves the validator null. isValid
         // then always returns true.
         try {
@@ -104,7 +104,7 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
             e.printStackTrace();
         }
 
-        a.recycle();
+        typedArray.recycle();
 
         clearIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(
                 R.drawable.ic_tacsdk_clear, getContext().getTheme()) :
@@ -167,11 +167,11 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
 
     private void updateRightIcon() {
         int res = rightChecked ? rightCheckedIcon : rightUncheckedIcon;
-        Drawable d = Build.VERSION.SDK_INT >= 21 ? getResources().getDrawable(res, getContext().getTheme()) :
+        Drawable rightIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getResources().getDrawable(res, getContext().getTheme()) :
                 getResources().getDrawable(res);
 
-        Drawable[] ds = getCompoundDrawables();
-        setCompoundDrawablesWithIntrinsicBounds(ds[0], ds[1], !showRightIndicator ? null : d, ds[3]);
+        Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], !showRightIndicator ? null : rightIcon, drawables[3]);
     }
 
     @Override
@@ -290,14 +290,12 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
             if (hasFocus()) {
                 int intrinsicWidth = clearIcon.getBounds().width();
                 int intrinsicHeight = clearIcon.getBounds().height();
-                int w = intrinsicWidth;
-                int h = intrinsicHeight;
                 int scrollX = getScrollX();
                 int scrollY = getScrollY();
                 int textheight = (getBottom() - getTop()) - getCompoundPaddingBottom() - getCompoundPaddingTop();
                 //x:scollX+右边  减去 右边的填充
-                int x = (scrollX + ((getRight() - getLeft()) - getTotalPaddingRight())) - w;
-                int y = scrollY + getCompoundPaddingTop() + (textheight - h) / 2;
+                int x = (scrollX + ((getRight() - getLeft()) - getTotalPaddingRight())) - intrinsicWidth;
+                int y = scrollY + getCompoundPaddingTop() + (textheight - intrinsicHeight) / 2;
                 canvas.save();
                 canvas.translate(x, y);
                 clearIcon.draw(canvas);
@@ -403,47 +401,47 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
                         ensureDatePicker();
 
                         Calendar today = Calendar.getInstance();
-                        DatePicker c = datePicker.datePicker;
+                        DatePicker picker = datePicker.datePicker;
                         // The limits are reset on every opening, so bounds from an earlier opening
                         // don't linger once a linked field or the birthday has changed.
-                        c.setMaxDate(Long.MAX_VALUE);
+                        picker.setMaxDate(Long.MAX_VALUE);
 
                         if (birthday != null) {
-                            c.setMinDate(birthday.getTimeInMillis());
+                            picker.setMinDate(birthday.getTimeInMillis());
                         }
 
                         if (startInfoItemEdit != null) {
                             // This reads the start field's picker directly, so it needs
                             // setStartInfoItemEdit to have created that picker first. Otherwise
                             // this line throws a NullPointerException.
-                            DatePicker c2 = startInfoItemEdit.datePicker.datePicker;
-                            c.setMinDate(toCalendar(c2).getTimeInMillis());
+                            DatePicker linkedPicker = startInfoItemEdit.datePicker.datePicker;
+                            picker.setMinDate(toCalendar(linkedPicker).getTimeInMillis());
 
                             if (startInfoItemEdit.hasValue && !hasValue) {
-                                int minusDays = 20;
+                                int validityYears = 20;
 
                                 if (birthday != null) {
-                                    long years = c2.getYear() - birthday.get(Calendar.YEAR);
+                                    long years = linkedPicker.getYear() - birthday.get(Calendar.YEAR);
 
                                     if (years < 16) {
-                                        minusDays = 5;
+                                        validityYears = 5;
                                     } else if (years < 25) {
                                         // With a birthday known, the preset end-date offset grows
                                         // with the holder's age at the start date; 46 or older
                                         // gives 0, which switches the dialog to the long-period
                                         // option and disables the picker.
-                                        minusDays = 10;
+                                        validityYears = 10;
                                     } else if (years < 46) {
-                                        minusDays = 20;
+                                        validityYears = 20;
                                     } else {
-                                        minusDays = 0;
+                                        validityYears = 0;
                                     }
                                 }
-                                // The "minusDays" value is added to the start year here. For
+                                // The "validityYears" value is added to the start year here. For
                                 // example, a start date of 2010-03-05 and an age of 30 give an end
                                 // date of 2030-03-05.
-                                c.updateDate(c2.getYear() + minusDays, c2.getMonth(), c2.getDayOfMonth());
-                                if (minusDays == 0) {
+                                picker.updateDate(linkedPicker.getYear() + validityYears, linkedPicker.getMonth(), linkedPicker.getDayOfMonth());
+                                if (validityYears == 0) {
                                     datePicker.longPeriodCheckBox.setChecked(true);
                                     datePicker.datePicker.setEnabled(false);
                                 }
@@ -451,30 +449,30 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
                         }
 
                         if (endInfoItemEdit != null) {
-                            DatePicker c2 = endInfoItemEdit.datePicker.datePicker;
-                            c.setMaxDate(toCalendar(c2).getTimeInMillis());
+                            DatePicker linkedPicker = endInfoItemEdit.datePicker.datePicker;
+                            picker.setMaxDate(toCalendar(linkedPicker).getTimeInMillis());
                             // The end field's picker is only consulted while it is enabled. A
                             // disabled picker is how the long-period choice shows, and that choice
                             // has no concrete date to count back from.
-                            if (endInfoItemEdit.hasValue && !hasValue && c2.isEnabled() == true) {
-                                int minusDays = 20;
+                            if (endInfoItemEdit.hasValue && !hasValue && linkedPicker.isEnabled() == true) {
+                                int validityYears = 20;
 
                                 if (birthday != null) {
-                                    long years = c2.getYear() - birthday.get(Calendar.YEAR);
+                                    long years = linkedPicker.getYear() - birthday.get(Calendar.YEAR);
 
                                     if (years < 21) {
-                                        minusDays = 5;
+                                        validityYears = 5;
                                     } else if (years < 35) {
-                                        minusDays = 10;
+                                        validityYears = 10;
                                     } else if (years < 66) {
-                                        minusDays = 20;
+                                        validityYears = 20;
                                     } else {
-                                        minusDays = 0;
+                                        validityYears = 0;
                                     }
                                 }
                                 // The offset is subtracted from the end year, so an end of
                                 // 2030-03-05 for a holder aged 40 gives a start of 2010-03-05.
-                                c.updateDate(c2.getYear() - minusDays, c2.getMonth(), c2.getDayOfMonth());
+                                picker.updateDate(linkedPicker.getYear() - validityYears, linkedPicker.getMonth(), linkedPicker.getDayOfMonth());
                             }
                         }
 
