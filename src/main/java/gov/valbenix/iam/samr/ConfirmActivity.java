@@ -34,7 +34,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     /**
      * Starts with the default countdown behaviour, since the extra is absent and defaults to true.
      */
-    public static void start2(Activity activity){
+    public static void start(Activity activity){
         Intent intent = new Intent(activity, ConfirmActivity.class);
         activity.startActivity(intent);
     }
@@ -91,8 +91,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public final void onTick(long millisUntilFinished){
                     //show count down msg
-                    String count = millisUntilFinished / 1000L + "s";
-                    confirmButton.setText(count);
+                    confirmButton.setText(millisUntilFinished / 1000L + "s");
                 }
             }.start();
         }else{

@@ -17,19 +17,19 @@ public class MainActivity extends BaseActivity {
      * way.
      */
     public static Intent createIntent(Context context) {
-        Intent it = new Intent(context, MainActivity.class);
-        it.putExtra("arg_act", AccountManageFragment.class.getName());
-        return it;
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("arg_act", AccountManageFragment.class.getName());
+        return intent;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent it = getIntent();
-        // Without this extra, actName is null and instantiating the fragment fails, so callers
+        Intent intent = getIntent();
+        // Without this extra, fragmentName is null and instantiating the fragment fails, so callers
         // should use createIntent.
-        String actName = it.getStringExtra("arg_act");
-        Fragment fragment = Fragment.instantiate(this, actName);
+        String fragmentName = intent.getStringExtra("arg_act");
+        Fragment fragment = Fragment.instantiate(this, fragmentName);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(android.R.id.content, fragment);
         ft.commit();

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity implements Runnable {
                 TacSdk.openLoginActivity(this);
             }
         } else {
-            ConfirmActivity.start2(this);
+            ConfirmActivity.start(this);
         }
         // The splash always closes after navigating so back does not return to it.
         finish();

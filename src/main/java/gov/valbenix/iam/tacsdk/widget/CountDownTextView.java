@@ -54,8 +54,7 @@ public class CountDownTextView extends TextView {
             public final void onTick(long millisUntilFinished) {
                 // The hint is the base label. For example, 59400 ms left shows the hint followed
                 // by "(59s)", because integer division rounds down.
-                String str = getHint() + String.format("(%ss)", millisUntilFinished / 1000);
-                CountDownTextView.this.setText(str);
+                CountDownTextView.this.setText(getHint() + String.format("(%ss)", millisUntilFinished / 1000));
             }
         };
         counting = true;
