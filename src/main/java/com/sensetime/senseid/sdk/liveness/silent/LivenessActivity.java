@@ -9,11 +9,11 @@ public class LivenessActivity extends CameraActivity {
 
     @Override
     public int getCameraOrientation() {
-        int orientaion = super.getCameraOrientation();
+        int orientation = super.getCameraOrientation();
         if (isUsingFrontCamera()) {
             // 前置摄像头时将方向反向旋转
-            return 360 - orientaion;
+            return 360 - orientation;
         }
-        return orientaion;
+        return orientation;
     }
 }

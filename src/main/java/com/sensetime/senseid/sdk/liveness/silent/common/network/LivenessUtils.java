@@ -42,14 +42,14 @@ public abstract class LivenessUtils extends HttpUtils {
 
         ResultCode resultCode;
         try {
-            Uri.Builder builder1 = new Uri.Builder()
+            Uri.Builder builder = new Uri.Builder()
                     .scheme(server().getScheme())
                     .encodedAuthority(server().getEncodedAuthority())
                     .appendPath(url_mobile)
                     .appendPath(url_liveness)
                     .appendPath(url_antihack);
 
-            URL url = new URL(builder1.build().toString());
+            URL url = new URL(builder.build().toString());
             HttpURLConnection connection = processURLConnection(url, API_KEY, API_SECRET, livenessID);
 
             // The request body is the liveness ID bytes in the platform default charset; the body
