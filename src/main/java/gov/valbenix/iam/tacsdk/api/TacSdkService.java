@@ -52,7 +52,7 @@ public interface TacSdkService {
             @Field("photoBase64") String photoBase64,
             @Field("idCardControlsVersion") String idCardVersion,
             @Field("dn") String dn,
-            @Field("streamNumber") String pictureToken);
+            @Field("streamNumber") String streamNumber);
 
     /**
      * Returns a Realname, presumably holding the stream number passed as streamNumber to the
@@ -179,7 +179,7 @@ public interface TacSdkService {
     @FormUrlEncoded
     @POST("nature/register/registerGS")
     Observable<Msg<Void>> natureEnrollWithoutVerifyCode(@Encrypted @Field("mobile") String phone,
-                                                         @Encrypted @Field("idNumber") String idNumner,
+                                                         @Encrypted @Field("idNumber") String idNumber,
                                                          @Field("name") String realName,
                                                          @Field("validateBeginTime") String startDate,
                                                          @Field("validateEndTime") String endDate,
@@ -267,7 +267,7 @@ public interface TacSdkService {
                                                   @Field("photoBase64") String photoBase64,
                                                   @Field("idCardControlsVersion") String idCardVersion,
                                                   @Field("dn") String dn,
-                                                  @Field("streamNumber") String pictureToken);
+                                                  @Field("streamNumber") String streamNumber);
 
     @FormUrlEncoded
     @POST("nature/real_name_authorization")
@@ -682,7 +682,7 @@ public interface TacSdkService {
                                                   @Field("photoBase64") String photoBase64,
                                                   @Field("idCardControlsVersion") String idCardVersion,
                                                   @Field("dn") String dn,
-                                                  @Field("streamNumber") String pictureToken);
+                                                  @Field("streamNumber") String streamNumber);
 
     @FormUrlEncoded
     @POST("nature/sec_auth/real_name_authorization")
