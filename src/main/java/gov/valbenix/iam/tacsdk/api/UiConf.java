@@ -26,10 +26,10 @@ public class UiConf {
     /**
      * 设置自然人的时候是否授权法人设备
      *
-     * @param b 是否显示授权提示
+     * @param show 是否显示授权提示
      */
-    public static void setShowNaturalCorpAuthorize(boolean b) {
-        UiConf.showNaturalCorpAuthorize = b;
+    public static void setShowNaturalCorpAuthorize(boolean show) {
+        UiConf.showNaturalCorpAuthorize = show;
     }
 
 
@@ -44,8 +44,8 @@ public class UiConf {
         buglyAppId = appId;
     }
 
-    public static void setShowQrinfoScan(boolean b) {
-        showQrinfoScan = b;
+    public static void setShowQrinfoScan(boolean show) {
+        showQrinfoScan = show;
     }
 
     public static boolean isShowQrinfoScan() {

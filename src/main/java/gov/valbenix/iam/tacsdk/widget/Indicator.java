@@ -111,11 +111,11 @@ public class Indicator extends View implements Checkable {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
-        int widthMode = MeasureSpec.getMode(width);
-        int widthSize = MeasureSpec.getSize(width);
-        int heightMode = MeasureSpec.getMode(height);
-        int heightSize = MeasureSpec.getSize(height);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int realWidth = widthSize;
         int realHeight = heightSize;
         switch (widthMode) {
