@@ -24,7 +24,7 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
      private View loginButton;
      private View faceLoginButton;
      private CheckBox natureCheckBox;
-     private Activity activity3;
+     private Activity hostActivity;
      LoginPresenter loginPresenter;
 
 
@@ -48,17 +48,17 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
           // other links are not.
           loginButton.setOnClickListener(ClickUtils.debounce(this));
           findView(R.id.tacsdk_register_btn).setOnClickListener(this);
-          usernameEdit = (InfoItemEdit) findView(R.id.tacsdk_login_username);
+          usernameEdit = findView(R.id.tacsdk_login_username);
           // Prefills the account name stored after an earlier corporate login; an empty value
           // leaves the field untouched.
-          String str = LoginPrefs.getString("last_login_corp", "");
-          if(!TextUtils.isEmpty(str)) {
-               usernameEdit.setText(str);
+          String loginName = LoginPrefs.getString("last_login_corp", "");
+          if(!TextUtils.isEmpty(loginName)) {
+               usernameEdit.setText(loginName);
           }
-          passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_login_password);
-          ValueChangedListener listener2 = new ValueChangedListener(this);
-          usernameEdit.setOnValueChangedListener(listener2);
-          passwordEdit.setOnValueChangedListener(listener2);
+          passwordEdit = findView(R.id.tacsdk_login_password);
+          ValueChangedListener valueListener = new ValueChangedListener(this);
+          usernameEdit.setOnValueChangedListener(valueListener);
+          passwordEdit.setOnValueChangedListener(valueListener);
           faceLoginButton = findView(R.id.tacsdk_login_with_face);
           faceLoginButton.setOnClickListener(ClickUtils.debounce(this));
           // Type 15 hides the nature checkbox and forgot-password setup; newInstance creates type
@@ -66,7 +66,7 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
           int flag = (transaction.type == 15)?1:0;
           // When this is skipped natureCheckBox stays null, and the password-login click reads it.
           if(flag == 0) {
-               natureCheckBox = (CheckBox)findView(R.id.tacsdk_corp_login_nature);
+               natureCheckBox = findView(R.id.tacsdk_corp_login_nature);
                findView(R.id.tacsdk_login_forget_password).setOnClickListener(this);
           }
      }
@@ -77,23 +77,23 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
           // constants.
           int pvid = view.getId();
           if(pvid == R.id.tacsdk_register_btn) {
-               Transaction create = Transaction.create(UserType.CORPORATION, 1);
-               BaseFragment cf =new CorpRegisterFragment();
-               cf.setTransaction((create));
-               pushFragment(cf);
+               Transaction registerTransaction = Transaction.create(UserType.CORPORATION, 1);
+               BaseFragment registerFragment =new CorpRegisterFragment();
+               registerFragment.setTransaction((registerTransaction));
+               pushFragment(registerFragment);
           }
           else if(pvid == R.id.tacsdk_login_forget_password) {
-               BaseFragment cf2 = new ForgetPasswordFragment();
-               cf2.setTransaction(Transaction.create(UserType.CORPORATION, 3));
-               pushFragment(cf2);
+               BaseFragment forgetFragment = new ForgetPasswordFragment();
+               forgetFragment.setTransaction(Transaction.create(UserType.CORPORATION, 3));
+               pushFragment(forgetFragment);
           }
           else if(pvid == R.id.tacsdk_login_btn_pass) {
                // Username is checked before password, so only the first missing field is reported.
                if(!usernameEdit.isValid()) {
-                    Toast.makeText(activity3, R.string.tacsdk_corp_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, R.string.tacsdk_corp_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
                }
                else if(!passwordEdit.isValid()) {
-                    Toast.makeText(activity3, R.string.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, R.string.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
                }
                else if(natureCheckBox.isChecked()) {
                     LoginPresenter loginPresenter = this.loginPresenter;
@@ -120,7 +120,7 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
                     RpcClient.sdkService.corpGetEBLStream().map(new EblQrInfoMapper(this)).compose(RpcClient.fragmentTransformer(this)).subscribe(new EblQrSubscriber(this));
                }
                else {
-                    Toast.makeText(activity3, R.string.tacsdk_login_ebl_failed_no_wechat, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, R.string.tacsdk_login_ebl_failed_no_wechat, Toast.LENGTH_SHORT).show();
                }
           }
      }
@@ -129,7 +129,7 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
      public void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
           // Kept for toasts; it is null if onCreate runs before the fragment is attached.
-          this.activity3 = this.getActivity();
+          this.hostActivity = this.getActivity();
           this.loginPresenter = (new LoginPresenter(this));
      }
 
@@ -157,9 +157,8 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
                }
      
                @Override
-               public final void onSuccess(LoginUser<CorpUser> body) {
-                    String str;
-                    LoginUser<CorpUser> user = body;
+               public final void onSuccess(LoginUser<CorpUser> user) {
+                    String loginName;
                     AuthType authType = type;
                     // Builds a debug string that is never used.
                     if(gov.valbenix.iam.tacsdk.TacSdk.isDebug()) {
@@ -168,23 +167,23 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
                     // For password login the server's account type, when it maps to a known
                     // AuthType, replaces PASSWORD.
                     if(authType == AuthType.PASSWORD) {
-                         str = usernameEdit.getValue();
-                         AuthType authType2 = AuthType.fromCode(user.getToken().getAccountType());
-                         if(authType2 != null) {
-                              authType = authType2;
+                         loginName = usernameEdit.getValue();
+                         AuthType serverAuthType = AuthType.fromCode(user.getToken().getAccountType());
+                         if(serverAuthType != null) {
+                              authType = serverAuthType;
                          }
                     }
                     else if(authType == AuthType.CORP_NATURE) {
-                         str = usernameEdit.getValue();
+                         loginName = usernameEdit.getValue();
                     }
                     else if (!TextUtils.isEmpty(LoginPrefs.getString("last_login_corp", ""))) {
-                         str = LoginPrefs.getString("last_login_corp", "");
+                         loginName = LoginPrefs.getString("last_login_corp", "");
                     }
                     else {
-                         str = ((CorpUser)user.getUser()).getAccount()
+                         loginName = user.getUser().getAccount()
                                    .getLoginNo();
                     }
-                    LoginManager.getInstance().onCorpLogin(authType, user, str);
+                    LoginManager.getInstance().onCorpLogin(authType, user, loginName);
                     // Closes the hosting activity once the session is recorded.
                     activity.finish();
                }

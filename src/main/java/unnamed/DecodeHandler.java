@@ -30,9 +30,9 @@ final class DecodeHandler extends Handler {
     private boolean running = true;
     private final MultiFormatReader multiFormatReader;
 
-    DecodeHandler(CaptureActivity activity, Map<DecodeHintType, Object> map) {
+    DecodeHandler(CaptureActivity activity, Map<DecodeHintType, Object> hints) {
         this.multiFormatReader = new MultiFormatReader();
-        this.multiFormatReader.setHints(map);
+        this.multiFormatReader.setHints(hints);
         this.activity = activity;
     }
 
@@ -48,15 +48,14 @@ final class DecodeHandler extends Handler {
                 int width = message.arg1;
                 int height = message.arg2;
                 PlanarYUVLuminanceSource planarYUVLuminanceSource;
-                long currentTimeMillis = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 Rect framingRect = this.activity.cameraManager.getFramingRectInPreview();
-                Rect rect = framingRect;
                 // Without a framing rectangle no source is built, so the frame is reported as a
                 // decode failure.
                 if (framingRect == null) {
                     planarYUVLuminanceSource = null;
                 } else {
-                    planarYUVLuminanceSource = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
+                    planarYUVLuminanceSource = new PlanarYUVLuminanceSource(data, width, height, framingRect.left, framingRect.top, framingRect.width(), framingRect.height(), false);
                 }
                 result = null;
                 if (planarYUVLuminanceSource != null) {
@@ -74,24 +73,24 @@ final class DecodeHandler extends Handler {
                 }
                 Handler handler = this.activity.handler;
                 if (result != null) {
-                    long currentTimeMillis2 = System.currentTimeMillis();
+                    long endTime = System.currentTimeMillis();
                     // Timing text is built but never logged
-                    new StringBuilder("Found barcode in ").append(currentTimeMillis2 - currentTimeMillis).append(" ms");
+                    new StringBuilder("Found barcode in ").append(endTime - startTime).append(" ms");
                     // If the activity handler is gone, the result is dropped.
                     if (handler != null) {
-                        Message obtain = Message.obtain(handler, R.id.tacsdk_decode_succeeded, result);
+                        Message successMessage = Message.obtain(handler, R.id.tacsdk_decode_succeeded, result);
                         Bundle bundle = new Bundle();
-                        int[] renderThumbnail = planarYUVLuminanceSource.renderThumbnail();
+                        int[] thumbnailPixels = planarYUVLuminanceSource.renderThumbnail();
                         int thumbnailWidth = planarYUVLuminanceSource.getThumbnailWidth();
-                        Bitmap createBitmap = Bitmap.createBitmap(renderThumbnail, 0, thumbnailWidth, thumbnailWidth, planarYUVLuminanceSource.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
+                        Bitmap thumbnail = Bitmap.createBitmap(thumbnailPixels, 0, thumbnailWidth, thumbnailWidth, planarYUVLuminanceSource.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                        createBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
+                        thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                         bundle.putByteArray("barcode_bitmap", byteArrayOutputStream.toByteArray());
                         // Maps thumbnail coordinates back to the cropped area. ZXing renders the
                         // thumbnail at half size, so a 600-pixel-wide crop gives 300 / 600 = 0.5.
                         bundle.putFloat("barcode_scaled_factor", ((float) thumbnailWidth) / ((float) planarYUVLuminanceSource.getWidth()));
-                        obtain.setData(bundle);
-                        obtain.sendToTarget();
+                        successMessage.setData(bundle);
+                        successMessage.sendToTarget();
                     }
                 } else if (handler != null) {
                     Message.obtain(handler, R.id.tacsdk_decode_failed).sendToTarget();

@@ -25,19 +25,19 @@ public final class DecodeThread extends Thread {
     private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 
-    public DecodeThread(CaptureActivity activity, Collection<BarcodeFormat> collection, Map<DecodeHintType, ?> map, String str, ResultPointCallback resultPointCallback) {
+    public DecodeThread(CaptureActivity activity, Collection<BarcodeFormat> decodeFormats, Map<DecodeHintType, ?> baseHints, String characterSet, ResultPointCallback resultPointCallback) {
         this.activity = activity;
-        if (map != null) {
-            this.hints.putAll(map);
+        if (baseHints != null) {
+            this.hints.putAll(baseHints);
         }
         // A null or empty format list falls back to the full DecodeFormats set.
-        if (collection == null || collection.isEmpty()) {
-            collection = EnumSet.noneOf(BarcodeFormat.class);
-            collection.addAll(DecodeFormats.formats);
+        if (decodeFormats == null || decodeFormats.isEmpty()) {
+            decodeFormats = EnumSet.noneOf(BarcodeFormat.class);
+            decodeFormats.addAll(DecodeFormats.formats);
         }
-        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, collection);
-        if (str != null) {
-            hints.put(DecodeHintType.CHARACTER_SET, str);
+        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+        if (characterSet != null) {
+            hints.put(DecodeHintType.CHARACTER_SET, characterSet);
         }
         this.hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
     }

@@ -17,8 +17,8 @@ final class EblLoginConsumer implements Consumer<WXLaunchMiniProgram.Resp> {
      final EBLQrInfo data;
 
 
-     EblLoginConsumer(CorpLoginFragment corploginfragment, EBLQrInfo data) {
-          this.fragment = corploginfragment;
+     EblLoginConsumer(CorpLoginFragment fragment, EBLQrInfo data) {
+          this.fragment = fragment;
           this.data = data;
      }
      

@@ -12,13 +12,12 @@ final class EblQrInfoMapper implements Function<Msg<EBLQrInfo>, Msg<EBLQrInfo>> 
      final CorpLoginFragment fragment;
 
 
-     EblQrInfoMapper(CorpLoginFragment corploginfragment) {
-          this.fragment = corploginfragment;
+     EblQrInfoMapper(CorpLoginFragment fragment) {
+          this.fragment = fragment;
      }
 
      @Override
-     public Msg apply(Msg context) throws Exception {
-          Msg msg = context;
+     public Msg apply(Msg msg) throws Exception {
           // Runs first so a failed message reports its own error before data is checked.
           msg.validate();
           final EBLQrInfo data = (EBLQrInfo)msg.getData();

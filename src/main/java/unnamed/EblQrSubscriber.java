@@ -9,14 +9,13 @@ final class EblQrSubscriber extends MsgObserver<EBLQrInfo> {
      final CorpLoginFragment fragment;
 
 
-     EblQrSubscriber(CorpLoginFragment corploginfragment) {
+     EblQrSubscriber(CorpLoginFragment fragment) {
           super();
-          this.fragment = corploginfragment;
+          this.fragment = fragment;
      }
 
      @Override
-     public void onSuccess(EBLQrInfo obj) {
-          final EBLQrInfo data =  obj;
+     public void onSuccess(EBLQrInfo data) {
           // Takes the one answer to this launch, bound to the activity lifecycle so the
           // subscription ends with the activity.
           EventBus.observe(WXLaunchMiniProgram.Resp.class).take(1)
