@@ -45,12 +45,12 @@ public class AccountManageFragment extends NaturalProfileFragment implements Tac
                 Transaction transaction = Transaction.create(userType, 7);
                 transaction.tokenSno = LoginPrefs.getToken().getTokenSNO();
 
-                BaseFragment f = NatureRealManFragment.newInstance(transaction);
+                BaseFragment fragment = NatureRealManFragment.newInstance(transaction);
                 // Set after newInstance because the fragment holds the same Transaction object, so
                 // the class 4 target is still seen by the fragment.
                 transaction.setTargetAutonymClass(AutonymClass.CLASS_4);
 
-                pushFragment(f);
+                pushFragment(fragment);
             }
         }
 
@@ -77,12 +77,12 @@ public class AccountManageFragment extends NaturalProfileFragment implements Tac
         int id = v.getId();
         if(id == R.id.tacsdk_mobile)
         {
-            BaseFragment f = new ModifyPhoneFragment();
+            BaseFragment fragment = new ModifyPhoneFragment();
             Transaction transaction = Transaction.create(UserType.NATURE, 5);
             // Passes the masked mobile number, which ModifyPhoneFragment shows as its hint text.
             transaction.mobile = LoginPrefs.getNaturalUser().getAccount().getMobileSec();
-            f.setTransaction(transaction);
-            pushFragment(f);
+            fragment.setTransaction(transaction);
+            pushFragment(fragment);
         }
         else
         {

@@ -19,8 +19,8 @@ class ActivityLaunchStep
     final Activity hostActivity;
 
     public
-    ActivityLaunchStep(LoginPresenter p, Activity hostActivity) {
-        this.presenter = p;
+    ActivityLaunchStep(LoginPresenter presenter, Activity hostActivity) {
+        this.presenter = presenter;
         this.hostActivity = hostActivity;
     }
 
@@ -30,7 +30,6 @@ class ActivityLaunchStep
         ticketMsg.validate();
         String ticket = ticketMsg.getData();
         // Uses the activity given at construction, not presenter.activityProvider.
-        Activity activity = hostActivity;
-        return Observable.create(new skip(activity, ticket));
+        return Observable.create(new skip(hostActivity, ticket));
     }
 }

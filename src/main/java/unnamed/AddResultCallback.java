@@ -14,8 +14,8 @@ final class AddResultCallback extends MsgObserver {
         EventBus.post((List) o);
         String desc = outer.getString(R.string.tacsdk_agenter_add_succ);
         String btnText = outer.getString(R.string.tacsdk_agenter_return_list);
-        ResultFragment f = ResultFragment.newInstance(true, outer.titlebar.getTitle(), desc, null, btnText);
-        f.setTransaction(outer.transaction);
-        outer.replaceFragment(f);
+        ResultFragment resultFragment = ResultFragment.newInstance(true, outer.titlebar.getTitle(), desc, null, btnText);
+        resultFragment.setTransaction(outer.transaction);
+        outer.replaceFragment(resultFragment);
     }
 }

@@ -46,11 +46,11 @@ public final class AgenterAddFragment extends BaseFragment implements View.OnCli
     protected final void initViews() {
         super.initViews();
 
-        usernameField = (InfoItemEdit) findView(R.id.tacsdk_username);
-        mobileField = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        passwordField = (InfoItemEdit) findView(R.id.tacsdk_password);
-        fromDateField = (InfoItemEdit) findView(R.id.tacsdk_from_date);
-        toDateField = (InfoItemEdit) findView(R.id.tacsdk_to_date);
+        usernameField = findView(R.id.tacsdk_username);
+        mobileField = findView(R.id.tacsdk_mobile);
+        passwordField = findView(R.id.tacsdk_password);
+        fromDateField = findView(R.id.tacsdk_from_date);
+        toDateField = findView(R.id.tacsdk_to_date);
 
         usernameField.setOnValueChangedListener(valueChangedListener);
         mobileField.setOnValueChangedListener(valueChangedListener);
@@ -58,7 +58,7 @@ public final class AgenterAddFragment extends BaseFragment implements View.OnCli
         fromDateField.setOnValueChangedListener(valueChangedListener);
         toDateField.setOnValueChangedListener(valueChangedListener);
 
-        submitButton = (Button) findView(R.id.tacsdk_add);
+        submitButton = findView(R.id.tacsdk_add);
         submitButton.setOnClickListener(this);
     }
 

@@ -125,7 +125,7 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                     final Agenter agenter = (Agenter) v.getTag();
                     // Inflated with a null parent because the dialog supplies the container.
                     View view = getLayoutInflater().inflate(R.layout.tacsdk_dlg_agenter_modify_password, null);
-                    final InfoItemEdit passwordEdit = (InfoItemEdit) view.findViewById(R.id.tacsdk_password);
+                    final InfoItemEdit passwordEdit = view.findViewById(R.id.tacsdk_password);
                     final Dialogs.AlertDialog2 dialog = new Dialogs.AlertDialog2.Builder(getContext())
                             .setTitle(R.string.tacsdk_agenter)
                             .setCustomView(view)
@@ -172,8 +172,8 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                     swipeLayout.close();
                     final Agenter agenter = (Agenter) v.getTag();
                     View view = getLayoutInflater().inflate(R.layout.tacsdk_dlg_agenter_modify_validity_peroid, null);
-                    final InfoItemEdit fromDateEdit = (InfoItemEdit) view.findViewById(R.id.tacsdk_from_date);
-                    final InfoItemEdit toDateEdit = (InfoItemEdit) view.findViewById(R.id.tacsdk_to_date);
+                    final InfoItemEdit fromDateEdit = view.findViewById(R.id.tacsdk_from_date);
+                    final InfoItemEdit toDateEdit = view.findViewById(R.id.tacsdk_to_date);
                     // Linking the two date edits both ways lets each one check its value against
                     // the other.
                     fromDateEdit.setEndInfoItemEdit(toDateEdit);
@@ -208,7 +208,7 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                             })
                             .dialog;
                     dialog.show();
-                    InfoItemEdit.OnValueChangedListener l = new InfoItemEdit.OnValueChangedListener() {
+                    InfoItemEdit.OnValueChangedListener datesListener = new InfoItemEdit.OnValueChangedListener() {
                         @Override
                         public void onValueChanged() {
                             // Both dates must be valid before OK is enabled; one shared listener
@@ -216,8 +216,8 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                             dialog.positiveButton.setEnabled(fromDateEdit.isValid() && toDateEdit.isValid());
                         }
                     };
-                    fromDateEdit.setOnValueChangedListener(l);
-                    toDateEdit.setOnValueChangedListener(l);
+                    fromDateEdit.setOnValueChangedListener(datesListener);
+                    toDateEdit.setOnValueChangedListener(datesListener);
                     dialog.positiveButton.setEnabled(fromDateEdit.isValid() && toDateEdit.isValid());
                 }
             });
@@ -340,14 +340,14 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
         // Builds a read-only detail dialog from fields the agent object already holds; no request
         // is made.
         View view = getLayoutInflater().inflate(R.layout.tacsdk_dlg_agenter_detail, null);
-        InfoItemView usernameItem = (InfoItemView) view.findViewById(R.id.tacsdk_username);
-        InfoItemView nameItem = (InfoItemView) view.findViewById(R.id.tacsdk_name);
-        InfoItemView idcardItem = (InfoItemView) view.findViewById(R.id.tacsdk_idcard);
-        InfoItemView mobileItem = (InfoItemView) view.findViewById(R.id.tacsdk_mobile);
-        InfoItemView idcardFromDateItem = (InfoItemView) view.findViewById(R.id.tacsdk_idcard_from_date);
-        InfoItemView idcardToDateItem = (InfoItemView) view.findViewById(R.id.tacsdk_idcard_to_date);
-        InfoItemView fromDateItem = (InfoItemView) view.findViewById(R.id.tacsdk_from_date);
-        InfoItemView toDateItem = (InfoItemView) view.findViewById(R.id.tacsdk_to_date);
+        InfoItemView usernameItem = view.findViewById(R.id.tacsdk_username);
+        InfoItemView nameItem = view.findViewById(R.id.tacsdk_name);
+        InfoItemView idcardItem = view.findViewById(R.id.tacsdk_idcard);
+        InfoItemView mobileItem = view.findViewById(R.id.tacsdk_mobile);
+        InfoItemView idcardFromDateItem = view.findViewById(R.id.tacsdk_idcard_from_date);
+        InfoItemView idcardToDateItem = view.findViewById(R.id.tacsdk_idcard_to_date);
+        InfoItemView fromDateItem = view.findViewById(R.id.tacsdk_from_date);
+        InfoItemView toDateItem = view.findViewById(R.id.tacsdk_to_date);
         usernameItem.setValue(agenter.getLoginNo());
         nameItem.setValue(agenter.getName());
         idcardItem.setValue(agenter.getCert());
@@ -386,7 +386,7 @@ public final class AgenterListFragment extends BaseFragment implements AdapterVi
                 pushFragment(NatureRealNameFragment.newInstance(Transaction.create(UserType.CORPORATION, 10)));
             }
         });
-        listView = (ListView) findView(R.id.tacsdk_list);
+        listView = findView(R.id.tacsdk_list);
         listView.setEmptyView(findView(android.R.id.empty));
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);

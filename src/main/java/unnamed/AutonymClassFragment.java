@@ -31,22 +31,21 @@ public final class AutonymClassFragment extends BaseFragment implements View.OnC
 
     @Override public final void onClick(View v) {
         int id          = v.getId();
-        UserType lastAccount = LoginPrefs.getLastLoginType();
+        UserType lastLoginType = LoginPrefs.getLastLoginType();
         // The transaction is built on every click, including when the advanced branch only shows a
         // toast and opens NFC settings; in that case it is simply dropped.
-        Transaction trans    = Transaction.create(lastAccount, 7);
-        final String tokenSno = LoginPrefs.getToken().getTokenSNO();
-        trans.tokenSno = tokenSno;
+        Transaction realManTransaction    = Transaction.create(lastLoginType, 7);
+        realManTransaction.tokenSno = LoginPrefs.getToken().getTokenSNO();
         // The fragment is created before the target class is set, so it must hold the same
         // transaction object rather than a copy for the later setter to take effect.
-        NatureRealManFragment layer     = NatureRealManFragment.newInstance(trans);
+        NatureRealManFragment realManFragment     = NatureRealManFragment.newInstance(realManTransaction);
 
         if (id == R.id.tacsdk_autonym_class_junior) {
-            trans.setTargetAutonymClass(AutonymClass.CLASS_3);
-            pushFragment(layer);
+            realManTransaction.setTargetAutonymClass(AutonymClass.CLASS_3);
+            pushFragment(realManFragment);
         } else if (id == R.id.tacsdk_autonym_class_middle) {
-            trans.setTargetAutonymClass(AutonymClass.CLASS_4);
-            pushFragment(layer);
+            realManTransaction.setTargetAutonymClass(AutonymClass.CLASS_4);
+            pushFragment(realManFragment);
         } else if (id == R.id.tacsdk_autonym_class_advanced) {
             // The advanced class needs NFC: without hardware only a toast is shown, and with NFC
             // off the system NFC settings open instead of the flow.
@@ -60,8 +59,8 @@ public final class AutonymClassFragment extends BaseFragment implements View.OnC
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                trans.setTargetAutonymClass(AutonymClass.CLASS_5);
-                pushFragment(layer);
+                realManTransaction.setTargetAutonymClass(AutonymClass.CLASS_5);
+                pushFragment(realManFragment);
             }
         }
     }

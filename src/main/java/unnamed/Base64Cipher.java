@@ -28,30 +28,30 @@ public final class Base64Cipher {
      */
     public static String encryptBase64(String plainText, String secretKey) {
         try {
-            CipherContext info = new CipherContext();
-            info.encrypt = true;
-            info.mode = 1;
+            CipherContext cipherContext = new CipherContext();
+            cipherContext.encrypt = true;
+            cipherContext.mode = 1;
             byte[] keyBytes = secretKey.getBytes();
             new BlockCipherCore();
             if (keyBytes != null && keyBytes.length == 16) {
-                info.mode = 1;
-                long[] sk = info.roundKeys;
+                cipherContext.mode = 1;
+                long[] sk = cipherContext.roundKeys;
                 long[] key = new long[4];
-                long[] o = new long[36];
+                long[] keyWords = new long[36];
                 key[0] = BlockCipherCore.readWord(keyBytes, 0);
                 key[1] = BlockCipherCore.readWord(keyBytes, 4);
                 key[2] = BlockCipherCore.readWord(keyBytes, 8);
                 key[3] = BlockCipherCore.readWord(keyBytes, 12);
 
-                o[0] = key[0] ^ BlockCipherCore.keyMask[0];
-                o[1] = key[1] ^ BlockCipherCore.keyMask[1];
-                o[2] = key[2] ^ BlockCipherCore.keyMask[2];
-                o[3] = key[3] ^ BlockCipherCore.keyMask[3];
+                keyWords[0] = key[0] ^ BlockCipherCore.keyMask[0];
+                keyWords[1] = key[1] ^ BlockCipherCore.keyMask[1];
+                keyWords[2] = key[2] ^ BlockCipherCore.keyMask[2];
+                keyWords[3] = key[3] ^ BlockCipherCore.keyMask[3];
 
                 // key expansion: each round key is derived from the previous four words
                 for (int index = 0; index < 32; index++) {
                     int outIndex = index + 4;
-                    long tempT = o[index + 1] ^ o[index + 2] ^ o[index + 3];
+                    long tempT = keyWords[index + 1] ^ keyWords[index + 2] ^ keyWords[index + 3];
                     int roundConstant = BlockCipherCore.roundConstants[index];
                     byte[] Tin = new byte[4];
                     byte[] Tout = new byte[4];
@@ -61,11 +61,11 @@ public final class Base64Cipher {
                     Tout[2] = BlockCipherCore.substitute(Tin[2]);
                     Tout[3] = BlockCipherCore.substitute(Tin[3]);
                     long tempTT = BlockCipherCore.readWord(Tout, 0);
-                    o[outIndex] = o[index] ^ (tempTT ^ BlockCipherCore.rotateLeft(tempTT, 13) ^ BlockCipherCore.rotateLeft(tempTT, 23));
-                    sk[index] = o[outIndex];
+                    keyWords[outIndex] = keyWords[index] ^ (tempTT ^ BlockCipherCore.rotateLeft(tempTT, 13) ^ BlockCipherCore.rotateLeft(tempTT, 23));
+                    sk[index] = keyWords[outIndex];
                 }
-                byte[] aa = BlockCipherCore.crypt(info, plainText.getBytes("GBK"));
-                String encrText = Base64.encodeToString(aa, 0);
+                byte[] cipherBytes = BlockCipherCore.crypt(cipherContext, plainText.getBytes("GBK"));
+                String encrText = Base64.encodeToString(cipherBytes, Base64.DEFAULT);
                 return encrText == null || encrText.trim().length() <= 0 ? encrText : whitespacePattern.matcher(encrText).replaceAll("");
 
             }

@@ -21,9 +21,9 @@ final class ConfirmRefreshMapper implements Function<Msg<Void>, Observable<Msg<L
     }
 
     @Override
-    public Observable<Msg<List<CorpConfirm>>> apply(Msg<Void> objectMsg) throws Exception {
+    public Observable<Msg<List<CorpConfirm>>> apply(Msg<Void> decisionMsg) throws Exception {
         // A failed decision response stops here, so no reload happens.
-        objectMsg.validate();
+        decisionMsg.validate();
         return RpcClient.sdkService.natureGetCorpConfirmList(LoginPrefs.getToken().getTokenSNO());
     }
 

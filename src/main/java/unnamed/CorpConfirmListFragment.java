@@ -206,8 +206,8 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
     };
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        CorpConfirm corpConfirm = corpConfirms.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        CorpConfirm corpConfirm = corpConfirms.get(position);
         loadCorpDetail(corpConfirm);
     }
 

@@ -50,8 +50,8 @@ public final class CorpListFragment extends BaseFragment implements AdapterView.
                         InfoItemView username = view.findViewById(R.id.tacsdk_corporation_username);
                         InfoItemView name = view.findViewById(R.id.tacsdk_corporation_name);
                         InfoItemView type = view.findViewById(R.id.tacsdk_corporation_type);
-                        InfoItemView credit_code = view.findViewById(R.id.tacsdk_corporation_credit_code);
-                        InfoItemView legal_username = view.findViewById(R.id.tacsdk_corporation_legal_username);
+                        InfoItemView creditCode = view.findViewById(R.id.tacsdk_corporation_credit_code);
+                        InfoItemView legalUsername = view.findViewById(R.id.tacsdk_corporation_legal_username);
 
                         username.setValue(data.getAccount().getLoginNo());
                         name.setValue(data.getAccount().getName());
@@ -59,8 +59,8 @@ public final class CorpListFragment extends BaseFragment implements AdapterView.
                         // has just ensured contains it.
                         type.setValue(LoginPrefs.getCorpType()
                                                 .get(data.getAccount().getType()));
-                        credit_code.setValue(data.getAccount().getCreditNo());
-                        legal_username.setValue(data.getAccount().getLegalName());
+                        creditCode.setValue(data.getAccount().getCreditNo());
+                        legalUsername.setValue(data.getAccount().getLegalName());
 
                         new Dialogs.AlertDialog2.Builder(getContext())
                                 .setTitle(R.string.tacsdk_corp_detail)
@@ -77,10 +77,10 @@ public final class CorpListFragment extends BaseFragment implements AdapterView.
     }
 
     // list type 1: own corporations, 2: proxy corporations
-    private static CorpListFragment newInstance(int CorpType) {
+    private static CorpListFragment newInstance(int listType) {
         CorpListFragment fragment = new CorpListFragment();
         Bundle args = new Bundle();
-        args.putInt("list_type", CorpType);
+        args.putInt("list_type", listType);
         fragment.setArguments(args);
         return fragment;
     }

@@ -223,8 +223,8 @@ public final class CorpProfileFragment extends BaseFragment implements View.OnCl
                         }
                     }, new Consumer() {
                         @Override
-                        public void accept(Object msg) throws Exception {
-                            Log.e("CorpPorfileFrg", "logout failed", (Throwable) msg);
+                        public void accept(Object error) throws Exception {
+                            Log.e("CorpPorfileFrg", "logout failed", (Throwable) error);
                             // 失败也退出
                             LoginManager.getInstance().logout();
                             activity.finish();

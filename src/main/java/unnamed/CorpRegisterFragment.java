@@ -102,14 +102,14 @@ public final class CorpRegisterFragment extends BaseFragment implements View.OnC
          int popupHorizontalOffset = (this.corpTypeEdit.getWidth() - popupWidth) / 2;
          this.corpTypePopup.setWidth(popupWidth);
          // -2 is WRAP_CONTENT, so the height follows the number of types.
-         this.corpTypePopup.setHeight(-2);
+         this.corpTypePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
          this.corpTypePopup.setModal(true);
          this.corpTypePopup.setHorizontalOffset(popupHorizontalOffset);
          this.corpTypePopup.setAdapter(this.corpTypeAdapter);
          // Keeps the soft keyboard from opening over the list.
          this.corpTypePopup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
          // setDropDownGravity exists only from API 19.
-         if (Build.VERSION.SDK_INT >= 19) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.corpTypePopup.setDropDownGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
          }
          this.corpTypePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,19 +134,19 @@ public final class CorpRegisterFragment extends BaseFragment implements View.OnC
       super.initViews();
       // Runs before the findView calls below.
       ValidityPeriodPanel.create(getView());
-      this.corpTypeEdit = (InfoItemEdit) findView(R.id.tacsdk_corporation_type);
-      this.corpNameEdit = (InfoItemEdit) findView(R.id.tacsdk_corporation_name);
-      this.creditCodeEdit = (InfoItemEdit) findView(R.id.tacsdk_corporation_credit_code);
-      this.natureNameEdit = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-      this.idCardNumberEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
-      this.idCardBeginEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-      this.idCardEndEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
-      this.mobileEdit = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-      this.usernameEdit = (InfoItemEdit) findView(R.id.tacsdk_username);
-      this.passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_password);
-      this.passwordConfirmEdit = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
-      this.agreementText = (TextView) findView(R.id.tacsdk_enroll_agreement);
-      this.registerButton = (Button) findView(R.id.tacsdk_register);
+      this.corpTypeEdit = findView(R.id.tacsdk_corporation_type);
+      this.corpNameEdit = findView(R.id.tacsdk_corporation_name);
+      this.creditCodeEdit = findView(R.id.tacsdk_corporation_credit_code);
+      this.natureNameEdit = findView(R.id.tacsdk_nature_name);
+      this.idCardNumberEdit = findView(R.id.tacsdk_idcard_number);
+      this.idCardBeginEdit = findView(R.id.tacsdk_idcard_date_begin);
+      this.idCardEndEdit = findView(R.id.tacsdk_idcard_date_end);
+      this.mobileEdit = findView(R.id.tacsdk_mobile);
+      this.usernameEdit = findView(R.id.tacsdk_username);
+      this.passwordEdit = findView(R.id.tacsdk_password);
+      this.passwordConfirmEdit = findView(R.id.tacsdk_password_confirm);
+      this.agreementText = findView(R.id.tacsdk_enroll_agreement);
+      this.registerButton = findView(R.id.tacsdk_register);
       this.corpTypeEdit.setOnClickListener(this);
       RefreshSubmitListener refreshSubmitListener = new RefreshSubmitListener(this);
       this.corpTypeEdit.setOnValueChangedListener(refreshSubmitListener);
@@ -166,9 +166,9 @@ public final class CorpRegisterFragment extends BaseFragment implements View.OnC
       this.passwordConfirmEdit.setOnValueChangedListener(refreshSubmitListener);
       // mobileEdit is looked up a second time here; the field already holds the same view from
       // above.
-      this.mobileEdit = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-      this.sendCodeButton = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
-      this.verifyCodeEdit = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
+      this.mobileEdit = findView(R.id.tacsdk_mobile);
+      this.sendCodeButton = findView(R.id.tacsdk_send_verify_code);
+      this.verifyCodeEdit = findView(R.id.tacsdk_verify_code);
       this.mobileEdit.setOnValueChangedListener(refreshSubmitListener);
       this.verifyCodeEdit.setOnValueChangedListener(refreshSubmitListener);
       // Send-code, agreement and register clicks go through debounce so a quick double tap sends

@@ -17,10 +17,10 @@ final class CorpSwitchSubscriber extends MsgObserver<LoginUser> {
 
     @Override
     public final void onSuccess(LoginUser user) {
-        AuthType account = AuthType.fromCode(user.getToken().getAccountType());
+        AuthType authType = AuthType.fromCode(user.getToken().getAccountType());
 
         // The last used corporation login is read with an empty default when none was saved.
-        LoginManager.getInstance().onCorpLogin(account, user, LoginPrefs.getString("last_login_corp", ""));
+        LoginManager.getInstance().onCorpLogin(authType, user, LoginPrefs.getString("last_login_corp", ""));
 
         TacSdk.openLoginUserProfileActivity(fragment.getActivity());
 

@@ -18,8 +18,8 @@ final
 class CorpTypeCheck implements Function<Msg<LoginUser<CorpUser>>, ObservableSource<Msg<LoginUser<CorpUser>>>> {
     final LoginPresenter presenter;
 
-    CorpTypeCheck(LoginPresenter p) {
-        this.presenter = p;
+    CorpTypeCheck(LoginPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

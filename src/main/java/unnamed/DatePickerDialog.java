@@ -27,9 +27,9 @@ public class DatePickerDialog extends AlertDialog implements DatePicker.OnDateCh
     public DatePickerDialog(Context context) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.tacsdk_date_picker_dialog, null);
-        datePicker = (DatePicker) view.findViewById(R.id.tacsdk_date_picker_dialog_picker);
+        datePicker = view.findViewById(R.id.tacsdk_date_picker_dialog_picker);
         longPeriodLayout = view.findViewById(R.id.tacsdk_date_picker_dialog_long_period_layout);
-        longPeriodCheckBox = (CheckBox) view.findViewById(R.id.tacsdk_date_picker_dialog_long_period);
+        longPeriodCheckBox = view.findViewById(R.id.tacsdk_date_picker_dialog_long_period);
         longPeriodCheckBox.setText(R.string.tacsdk_validity_long_period);
         // A long-term date has no day to pick, so the picker is off while the box is checked.
         longPeriodCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

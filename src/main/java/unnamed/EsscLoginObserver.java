@@ -17,8 +17,8 @@ final class EsscLoginObserver extends MsgObserver {
      * The essc SDK is launched with the login URL plus "?" plus the server signature. The SDK then
      * runs the flow.
      */
-    public final void onSuccess(Object that) {
-        String signature = (String) that;
+    public final void onSuccess(Object data) {
+        String signature = (String) data;
         Context context = fragment.getContext();
         EsscCallbackAdapter callback = new EsscCallbackAdapter(this);
         EsscSDK.getInstance().startSdk(
