@@ -31,7 +31,7 @@ public class AccountManageFragment extends NaturalProfileFragment implements Tac
     {
         super.initViews();
         titlebar.setShowBack(false);
-        setTitle2(getString(R.string.samr_account_manage));
+        setTitle(getString(R.string.samr_account_manage));
         NaturalUser user = LoginPrefs.getNaturalUser();
         if(autonymPromptPending)
         {

@@ -34,12 +34,12 @@ public class BaseFragment extends Fragment implements TitlebarView.OnTitlebarBac
      * Replaces without adding to the back stack, so back does not return to the current screen.
      */
     public final void replaceFragment(BaseFragment fragment) {
-        FragmentTransaction trans = getActivity().getSupportFragmentManager()
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                                       .beginTransaction();
-        trans.setCustomAnimations(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
+        fragmentTransaction.setCustomAnimations(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
                        R.anim.tacsdk_slide_left_in, R.anim.tacsdk_slide_right_out);
-        trans.replace(android.R.id.content, fragment);
-        trans.commit();
+        fragmentTransaction.replace(android.R.id.content, fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment implements TitlebarView.OnTitlebarBac
         setArguments(args);
     }
 
-    protected final void setTitle2(String title) {
+    protected final void setTitle(String title) {
         titlebar.setTitle(title);
     }
 
@@ -64,13 +64,13 @@ public class BaseFragment extends Fragment implements TitlebarView.OnTitlebarBac
      * reverse slide animations.
      */
     public final void pushFragment(BaseFragment fragment) {
-        FragmentTransaction trans = getActivity().getSupportFragmentManager()
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                                       .beginTransaction();
-        trans.setCustomAnimations(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
+        fragmentTransaction.setCustomAnimations(R.anim.tacsdk_slide_right_in, R.anim.tacsdk_slide_left_out,
                        R.anim.tacsdk_slide_left_in, R.anim.tacsdk_slide_right_out);
-        trans.replace(android.R.id.content, fragment);
-        trans.addToBackStack(fragment.getClass().getName());
-        trans.commit();
+        fragmentTransaction.replace(android.R.id.content, fragment);
+        fragmentTransaction.addToBackStack(fragment.getClass().getName());
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -100,14 +100,14 @@ public class BaseFragment extends Fragment implements TitlebarView.OnTitlebarBac
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         new StringBuilder("onViewCreated ").append(this);
-        final View backV = view.findViewById(R.id.tacsdk_titlebar_back);
-        if (backV != null) {
+        final View backView = view.findViewById(R.id.tacsdk_titlebar_back);
+        if (backView != null) {
             // the back button sits two levels below the title bar view
-            titlebar = (TitlebarView) backV.getParent().getParent();
+            titlebar = (TitlebarView) backView.getParent().getParent();
             titlebar.addOnTitlebarBackClickListener(this);
         }
-        // Runs after the title bar is found, so subclasses can call setTitle2 inside initViews;
-        // without a back button titlebar stays null and setTitle2 would fail.
+        // Runs after the title bar is found, so subclasses can call setTitle inside initViews;
+        // without a back button titlebar stays null and setTitle would fail.
         initViews();
     }
 

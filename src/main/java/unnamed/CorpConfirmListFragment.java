@@ -175,7 +175,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
                     if (authStatus == null || (authStatus != AuthStatus.WAIT_CONFIRM)) {
                         Toast.makeText(CorpConfirmListFragment.this.getContext(), R.string.tacsdk_agenter_can_not_confirm, Toast.LENGTH_SHORT).show();
                     } else {
-                        check(corpConfirm, true);
+                        askToConfirm(corpConfirm, true);
                     }
                 }
             });
@@ -190,7 +190,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
                     if (authStatus == null || (authStatus != AuthStatus.WAIT_CONFIRM)) {
                         Toast.makeText(CorpConfirmListFragment.this.getContext(), R.string.tacsdk_agenter_can_not_confirm, Toast.LENGTH_SHORT).show();
                     } else {
-                        check(corpConfirm, false);
+                        askToConfirm(corpConfirm, false);
                     }
                 }
             });
@@ -215,7 +215,7 @@ public final class CorpConfirmListFragment extends BaseFragment implements ListV
      * Asks the user to confirm the decision; the request is sent only from the dialog's positive
      * button.
      */
-    private void check(final CorpConfirm corpConfirm, boolean accept) {
+    private void askToConfirm(final CorpConfirm corpConfirm, boolean accept) {
         String message = getString(accept ? R.string.tacsdk_agenter_accept_confirm : R.string.tacsdk_agenter_reject_confirm, corpConfirm.getCertificateSno());
         new Dialogs.AlertDialog2.Builder(getContext())
                 .setTitle(R.string.tacsdk_corp_agenter_confirm)

@@ -43,9 +43,7 @@ public final class CorpListFragment extends BaseFragment implements AdapterView.
                .subscribe(new MsgObserver<CorpUser>() {
                     @Override
                     public final void onSuccess(CorpUser data) {
-                        LayoutInflater layoutInflater =
-                                getLayoutInflater();
-                        View view = layoutInflater.inflate(R.layout.tacsdk_dlg_corp_detail, null);
+                        View view = getLayoutInflater().inflate(R.layout.tacsdk_dlg_corp_detail, null);
 
                         InfoItemView username = view.findViewById(R.id.tacsdk_corporation_username);
                         InfoItemView name = view.findViewById(R.id.tacsdk_corporation_name);
@@ -93,9 +91,9 @@ public final class CorpListFragment extends BaseFragment implements AdapterView.
     protected final void initViews() {
         super.initViews();
         if (listType == 1) {
-            setTitle2(getString(R.string.tacsdk_my_corps));
+            setTitle(getString(R.string.tacsdk_my_corps));
         } else if (listType == 2) {
-            setTitle2(getString(R.string.tacsdk_my_proxy_corps));
+            setTitle(getString(R.string.tacsdk_my_proxy_corps));
         }
 
         listView = findView(R.id.tacsdk_corp_list);

@@ -181,7 +181,7 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
     updateButtonStates();
 
     if (transaction.type == 12) {
-      setTitle2(getString(R.string.tacsdk_nature_activate));
+      setTitle(getString(R.string.tacsdk_nature_activate));
     }
 
   }

@@ -99,7 +99,7 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
         // Only type 12 sets the activation title here; any other type keeps the title set by the
         // base class, and a tap on confirm then does nothing.
         if (transaction.type == 12) {
-            setTitle2(getString(R.string.tacsdk_nature_activate));
+            setTitle(getString(R.string.tacsdk_nature_activate));
         }
     }
 

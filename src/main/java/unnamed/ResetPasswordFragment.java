@@ -91,7 +91,7 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
         updateResetButton();
 
         if (mode == 6) {
-            setTitle2(getString(R.string.tacsdk_modify_password));
+            setTitle(getString(R.string.tacsdk_modify_password));
             hintText.setText(R.string.tacsdk_modify_password_hint);
             // The hint text is set and then hidden, so mode 6 shows no hint.
             hintText.setVisibility(View.GONE);

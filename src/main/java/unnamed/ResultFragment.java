@@ -73,7 +73,7 @@ public final class ResultFragment extends BaseFragment implements View.OnClickLi
         // Debounced so a double tap cannot start two logins or launch the next screen twice.
         nextButton.setOnClickListener(ClickUtils.debounce(this));
 
-        setTitle2(getArguments().getString("arg_title"));
+        setTitle(getArguments().getString("arg_title"));
     }
 
     @Override
