@@ -75,19 +75,19 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
      public void onClick(View view) {
           // Ids are compared with if/else rather than switch, so they need not be compile-time
           // constants.
-          int pvid = view.getId();
-          if(pvid == R.id.tacsdk_register_btn) {
+          int viewId = view.getId();
+          if(viewId == R.id.tacsdk_register_btn) {
                Transaction registerTransaction = Transaction.create(UserType.CORPORATION, 1);
                BaseFragment registerFragment =new CorpRegisterFragment();
                registerFragment.setTransaction((registerTransaction));
                pushFragment(registerFragment);
           }
-          else if(pvid == R.id.tacsdk_login_forget_password) {
+          else if(viewId == R.id.tacsdk_login_forget_password) {
                BaseFragment forgetFragment = new ForgetPasswordFragment();
                forgetFragment.setTransaction(Transaction.create(UserType.CORPORATION, 3));
                pushFragment(forgetFragment);
           }
-          else if(pvid == R.id.tacsdk_login_btn_pass) {
+          else if(viewId == R.id.tacsdk_login_btn_pass) {
                // Username is checked before password, so only the first missing field is reported.
                if(!usernameEdit.isValid()) {
                     Toast.makeText(hostActivity, R.string.tacsdk_corp_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public final class CorpLoginFragment extends BaseFragment implements View.OnClic
                     loginPresenter.corpLogin(username, password, callback);
                }
           }
-          else if(pvid == R.id.tacsdk_login_with_face) {
+          else if(viewId == R.id.tacsdk_login_with_face) {
                // The enterprise-licence login opens a WeChat mini program, so it is refused up
                // front when that package is absent.
                if(AppUtils.isAppInstalled(getActivity(), "com.tencent.mm")) {
