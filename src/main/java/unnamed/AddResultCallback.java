@@ -10,8 +10,8 @@ final class AddResultCallback extends MsgObserver {
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        EventBus.post((List) o);
+    public final void onSuccess(Object agenters) {
+        EventBus.post((List) agenters);
         String desc = outer.getString(R.string.tacsdk_agenter_add_succ);
         String btnText = outer.getString(R.string.tacsdk_agenter_return_list);
         ResultFragment resultFragment = ResultFragment.newInstance(true, outer.titlebar.getTitle(), desc, null, btnText);
