@@ -5,10 +5,10 @@ import gov.valbenix.iam.tacsdk.rpc.msg.Msg;
 import io.reactivex.functions.Function;
 
 final class FetchAgentersFunc implements Function {
-    final AgenterAddFragment outer;
+    final AgenterAddFragment fragment;
 
     FetchAgentersFunc(final AgenterAddFragment fragment) {
-        this.outer = fragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -13,7 +13,7 @@ final
 class FidoResultHolder extends TypeToken<Msg<LoginUser<NaturalUser>>> {
     final FidoResultMapper mapper;
 
-    FidoResultHolder(FidoResultMapper m) {
-        this.mapper = m;
+    FidoResultHolder(FidoResultMapper mapper) {
+        this.mapper = mapper;
     }
 }

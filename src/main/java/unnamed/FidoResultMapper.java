@@ -13,8 +13,8 @@ final
 class FidoResultMapper implements Function<Msg<FIDOReInfo>, Msg<LoginUser<NaturalUser>>> {
     final RealNameStep step;
 
-    FidoResultMapper(RealNameStep s) {
-        this.step = s;
+    FidoResultMapper(RealNameStep step) {
+        this.step = step;
     }
 
     @Override

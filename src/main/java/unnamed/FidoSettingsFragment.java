@@ -47,7 +47,7 @@ public final class FidoSettingsFragment extends BaseFragment implements View.OnC
         data[3] = FidoSupport.isVoiceSupported();
 
         Msg<Boolean[]> result = new Msg<>();
-        result.setCode("0");
+        result.setCode(Msg.SUCCESS_0);
         result.setData(data);
 
         // Starts from a success message carrying the support flags, so unsupported methods stay

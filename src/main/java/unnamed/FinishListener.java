@@ -14,12 +14,12 @@ public final class FinishListener implements DialogInterface.OnCancelListener, D
     }
 
     @Override
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         this.activity.finish();
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.activity.finish();
     }
 }
