@@ -191,10 +191,10 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 1) {
         // The image bytes are kept in the view's tag and are Base64-encoded on submit.
-        byte[] rps = SilentLivenessActivity.getFaceImage(data);
+        byte[] faceImage = SilentLivenessActivity.getFaceImage(data);
         faceEdit.setTextColor(getResources().getColor(R.color.tacsdk_text_normal));
         faceEdit.setText(R.string.tacsdk_autonym_face_collect_succ);
-        faceEdit.setTag(rps);
+        faceEdit.setTag(faceImage);
       }
     } else {
       // Any non-OK result, including cancel, clears an earlier capture so the button cannot submit
@@ -217,8 +217,7 @@ public final class ForgetPasswordFragment extends BaseFragment implements View.O
     if (v.getId() == R.id.tacsdk_forget_password) {
       if (isNatural) {
         // Reached only when the button is enabled, which requires a non-null face tag.
-        String faceData = Base64.encodeToString((byte[]) faceEdit.getTag(), Base64.DEFAULT);
-        transaction.faceImg = faceData;
+        transaction.faceImg = Base64.encodeToString((byte[]) faceEdit.getTag(), Base64.DEFAULT);
         transaction.natureIdcardName = natureNameEdit.getValue();
         transaction.natureIdcardNumber = userIdEdit.getValue();
 
