@@ -15,8 +15,8 @@ public final class HoofooLoginStep implements Function<SecHeader, ObservableSour
     final LoginPresenter presenter;
     final String ticket;
 
-    public HoofooLoginStep(LoginPresenter p, String ticket) {
-        this.presenter = p;
+    public HoofooLoginStep(LoginPresenter presenter, String ticket) {
+        this.presenter = presenter;
         this.ticket = ticket;
     }
 

@@ -12,8 +12,8 @@ final class IgnoreErrorConsumer implements Consumer<Throwable> {
      /**
       * The fragment is stored but not used.
       */
-     IgnoreErrorConsumer(CorpLoginFragment corploginfragment) {
-          this.fragment = corploginfragment;
+     IgnoreErrorConsumer(CorpLoginFragment fragment) {
+          this.fragment = fragment;
      }
 
      @Override
