@@ -59,7 +59,7 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
     final void requestCameraPermission() {
         boolean hasPermission = true;
         // Runtime permissions exist only from API 23, so older devices go straight to the scanner.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> notGranted = null;
             if (getContext().checkSelfPermission(Manifest.permission.CAMERA) !=
                     PackageManager.PERMISSION_GRANTED) {
@@ -68,11 +68,11 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
             }
 
             if (notGranted != null) {
-                String[] array = new String[notGranted.size()];
-                notGranted.toArray(array);
+                String[] permissions = new String[notGranted.size()];
+                notGranted.toArray(permissions);
                 // Shares request code 64 with the scan activity, because permission results and
                 // activity results arrive through different callbacks.
-                requestPermissions(array, 64);
+                requestPermissions(permissions, 64);
                 hasPermission = false;
             }
         }
@@ -190,8 +190,7 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tacsdk_fragment_login, container, false);
-        return root;
+        return inflater.inflate(R.layout.tacsdk_fragment_login, container, false);
     }
 
     @Override
@@ -233,10 +232,10 @@ public final class LoginFragment extends BaseFragment implements UserTypeSwitche
                 return;
             }
         } else if (requestCode == 32) {
-            int r = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
+            int phoneStatePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
             // Without phone state access the device id cannot be read, so the whole activity is
             // closed.
-            if (r != 0) {
+            if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 getActivity().finish();
                 return;
             } else {
