@@ -92,7 +92,7 @@ public final class LoginManager {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public final void accept(Object p1) throws Exception {
+                    public final void accept(Object ignored) throws Exception {
                         for (Iterator<TacSdk.OnLogoutListener> iter = listeners.iterator(); iter.hasNext(); ) {
                             TacSdk.OnLogoutListener listener = iter.next();
                             // Listeners receive onLogout only. A login notification makes no call
@@ -127,7 +127,7 @@ public final class LoginManager {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Object>() {
                     @Override
-                    public final void accept(Object p1) throws Exception {
+                    public final void accept(Object ignored) throws Exception {
                         for (Iterator<TacSdk.OnStatusChangedListener> iter = statusListeners.iterator(); iter.hasNext(); ) {
                             TacSdk.OnStatusChangedListener listener = iter.next();
                             listener.refreshProfile();

@@ -32,15 +32,15 @@ class LoginPresenter {
     boolean bindRequired;
 
     public
-    LoginPresenter(BaseFragment activity) {
+    LoginPresenter(BaseFragment fragment) {
         // The public constructor always leaves bindRequired false. HoofooBindFlow then only brings
         // existing bindings in line and never forces a new one.
-        this(activity, false);
+        this(fragment, false);
     }
 
     private
-    LoginPresenter(BaseFragment activity, boolean bindRequired) {
-        this.activityProvider = activity;
+    LoginPresenter(BaseFragment fragment, boolean bindRequired) {
+        this.activityProvider = fragment;
         this.bindRequired = bindRequired;
     }
 
@@ -153,7 +153,7 @@ class LoginPresenter {
                 public
                 void subscribe(ObservableEmitter<Msg<Void>> emitter) throws Exception {
                     Msg<Void> msg = new Msg<>();
-                    msg.setCode("0");
+                    msg.setCode(Msg.SUCCESS_0);
                     emitter.onNext(msg);
                 }
             });
