@@ -9,7 +9,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /**
- * Turns a validated Alipay ticket into an Observable created from skip, using the host activity and
+ * Turns a validated Alipay ticket into an Observable created from AlipayAuthOnSubscribe, using the host activity and
  * the ticket; it emits the Alipay auth code.
  */
 public final
@@ -31,6 +31,6 @@ class ActivityLaunchStep
         String ticket = ticketMsg.getData();
         // Uses the activity given at construction, not presenter.activityProvider.
         Activity activity = hostActivity;
-        return Observable.create(new skip(activity, ticket));
+        return Observable.create(new AlipayAuthOnSubscribe(activity, ticket));
     }
 }

@@ -17,11 +17,11 @@ import java.util.Map;
  * successful message, or fails with Alipay's memo when the user does not approve. Subscribe off
  * the main thread: the auth waits for the user.
  */
-final class skip implements ObservableOnSubscribe<Msg<String>> {
+final class AlipayAuthOnSubscribe implements ObservableOnSubscribe<Msg<String>> {
     final Activity activity;
     final String ticket;
 
-    skip(Activity activity, String ticket) {
+    AlipayAuthOnSubscribe(Activity activity, String ticket) {
         this.activity = activity;
         this.ticket = ticket;
     }
