@@ -93,7 +93,7 @@ public abstract class MsgObserver<T> implements Observer {
             errorText = RpcClient.application.getString(resId);
             // When the Hoofoo manager is enabled, a ClientException replaces that text with its
             // own message.
-            if (HoofooManager.getInstance().enabled && (Object) e instanceof ClientException) {
+            if (HoofooManager.getInstance().enabled && e instanceof ClientException) {
                 errorText = "密钥分割错误：" + e.getMessage();
             }
         }

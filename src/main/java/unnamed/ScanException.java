@@ -8,11 +8,11 @@ import com.google.gson.JsonParseException;
 public final class ScanException extends JsonParseException {
     private static final long serialVersionUID = 1;
 
-    public ScanException(String str) {
-        super(str);
+    public ScanException(String message) {
+        super(message);
     }
 
-    public ScanException(Throwable th) {
-        super(th);
+    public ScanException(Throwable cause) {
+        super(cause);
     }
 }

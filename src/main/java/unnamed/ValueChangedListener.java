@@ -12,8 +12,8 @@ final class ValueChangedListener implements InfoItemEdit.OnValueChangedListener 
      /**
       * The fragment is stored but not used.
       */
-     ValueChangedListener(CorpLoginFragment corploginfragment) {
-          this.fragment = corploginfragment;
+     ValueChangedListener(CorpLoginFragment fragment) {
+          this.fragment = fragment;
      }
 
      @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import io.reactivex.functions.Consumer;
@@ -20,7 +21,7 @@ final class WechatAuthSuccessCallback implements Consumer {
      */
     public final void accept(Object value) throws Exception {
         SendAuth.Resp resp = (SendAuth.Resp) value;
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             LoginPresenter presenter = fragment.loginPresenter;
             String code = resp.code;
             MsgObserver observer = fragment.createLoginObserver(AuthType.WECHAT);
@@ -33,9 +34,9 @@ final class WechatAuthSuccessCallback implements Consumer {
                     .subscribe(observer);
         } else {
             int strRes = R.string.tacsdk_login_wechat_failed;
-            if (resp.errCode == -4) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 strRes = R.string.tacsdk_login_wechat_failed_denied;
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 strRes = R.string.tacsdk_login_wechat_failed_cancled;
             }
             Toast.makeText(fragment.getContext(), fragment.getString(strRes), Toast.LENGTH_SHORT).show();

@@ -18,8 +18,8 @@ class WechatLoginStep implements Function<SecHeader, ObservableSource<Msg<LoginU
     final String code;
 
     public
-    WechatLoginStep(LoginPresenter p, MsgObserver observer, String code) {
-        this.presenter = p;
+    WechatLoginStep(LoginPresenter presenter, MsgObserver observer, String code) {
+        this.presenter = presenter;
         this.observer = observer;
         this.code = code;
     }
