@@ -11,9 +11,9 @@ import io.reactivex.functions.Function;
 
 final
 class FidoResultMapper implements Function<Msg<FIDOReInfo>, Msg<LoginUser<NaturalUser>>> {
-    final RealNameStep step;
+    final FidoAuthStep step;
 
-    FidoResultMapper(RealNameStep s) {
+    FidoResultMapper(FidoAuthStep s) {
         this.step = s;
     }
 

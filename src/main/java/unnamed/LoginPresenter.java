@@ -90,8 +90,8 @@ class LoginPresenter {
     public final
     void realNameLogin(String certName, String certNo, MsgObserver<LoginUser<NaturalUser>> messageCallback) {
         // No account is passed, so buildCertParams skips the activation call and the Hoofoo
-        // fields. RealNameStep ignores the header it receives.
-        messageCallback.messageStream = buildCertParams(null, false).flatMap(new RealNameStep(this, certName, certNo))
+        // fields. FidoAuthStep ignores the header it receives.
+        messageCallback.messageStream = buildCertParams(null, false).flatMap(new FidoAuthStep(this, certName, certNo))
                                                                     .map(realNameFilter).flatMap(hoofooBindFilter)
                                                                     .compose(RpcClient.fragmentTransformer(
                                                                         activityProvider));

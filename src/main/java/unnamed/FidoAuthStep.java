@@ -8,27 +8,27 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /**
- * Runs FIDO authentication through the fragment's activity: name carries the FIDO user id and
- * idNumber the method's authType code ("00", "02", "03" or "11"), as the FIDO login buttons pass
+ * Runs FIDO authentication through the fragment's activity: userId carries the FIDO user id and
+ * authType the method's authType code ("00", "02", "03" or "11"), as the FIDO login buttons pass
  * them. The SecHeader argument is not used.
  */
 final
-class RealNameStep implements Function<SecHeader, ObservableSource<Msg<LoginUser<NaturalUser>>>> {
+class FidoAuthStep implements Function<SecHeader, ObservableSource<Msg<LoginUser<NaturalUser>>>> {
     final LoginPresenter presenter;
-    final String name;
-    final String idNumber;
+    final String userId;
+    final String authType;
 
-    RealNameStep(LoginPresenter presenter, String name, String idNumber) {
+    FidoAuthStep(LoginPresenter presenter, String userId, String authType) {
         this.presenter = presenter;
-        this.name = name;
-        this.idNumber = idNumber;
+        this.userId = userId;
+        this.authType = authType;
     }
 
     @Override
     public
     ObservableSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
         // FidoResultMapper turns the FIDO reply into a login message.
-        return FidoSupport.authenticate(presenter.activityProvider.getActivity(), name, idNumber)
+        return FidoSupport.authenticate(presenter.activityProvider.getActivity(), userId, authType)
                           .map(new FidoResultMapper(this));
     }
 }
