@@ -39,9 +39,9 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
     protected final void initViews() {
         super.initViews();
 
-        loginNoInput = (InfoItemEdit) findView(R.id.tacsdk_loginno);
-        verifyCodeInput = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
-        sendCodeButton = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
+        loginNoInput = findView(R.id.tacsdk_loginno);
+        verifyCodeInput = findView(R.id.tacsdk_verify_code);
+        sendCodeButton = findView(R.id.tacsdk_send_verify_code);
 
         InfoItemEdit.OnValueChangedListener listener = new InfoItemEdit.OnValueChangedListener() {
             @Override
@@ -57,11 +57,11 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
         // them apart by view id.
         sendCodeButton.setOnClickListener(ClickUtils.debounce(this));
 
-        modifyHint = (TextView)findView(R.id.tacsdk_modify_phone_hint);
+        modifyHint = findView(R.id.tacsdk_modify_phone_hint);
         // Shows the mobile number the code will be sent to.
         modifyHint.setText(transaction.mobile);
 
-        nextButton = (Button) findView(R.id.tacsdk_next);
+        nextButton = findView(R.id.tacsdk_next);
         nextButton.setOnClickListener(ClickUtils.debounce(this));
         updateNextEnabled();
     }

@@ -51,11 +51,11 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
             }
         };
 
-        nextButton = (Button) findView(R.id.tacsdk_next);
+        nextButton = findView(R.id.tacsdk_next);
         nextButton.setOnClickListener(ClickUtils.debounce(this));
 
-        mobileInput = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        faceInput = (InfoItemEdit) findView(R.id.tacsdk_face_preview);
+        mobileInput = findView(R.id.tacsdk_mobile);
+        faceInput = findView(R.id.tacsdk_face_preview);
         faceInput.setOnValueChangedListener(onValueChangedListener);
         // The tag doubles as the face capture result: byte[] after a successful capture, null
         // otherwise. Next reads it directly.
@@ -65,7 +65,7 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
 
         mobileInput.setOnValueChangedListener(onValueChangedListener);
 
-        hintText = (TextView) findView(R.id.tacsdk_modify_phone_hint);
+        hintText = findView(R.id.tacsdk_modify_phone_hint);
         hintText.setText(transaction.mobile);
 
         updateNextButtonState();

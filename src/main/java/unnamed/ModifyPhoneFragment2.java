@@ -95,9 +95,9 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     protected final void initViews() {
         super.initViews();
 
-        mobileInput = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        verifyCodeInput = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
-        sendCodeButton = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
+        mobileInput = findView(R.id.tacsdk_mobile);
+        verifyCodeInput = findView(R.id.tacsdk_verify_code);
+        sendCodeButton = findView(R.id.tacsdk_send_verify_code);
 
         InfoItemEdit.OnValueChangedListener listener = new InfoItemEdit.OnValueChangedListener() {
             @Override
@@ -111,10 +111,10 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
 
         sendCodeButton.setOnClickListener(ClickUtils.debounce(this));
 
-        modifyHint = (TextView)findView(R.id.tacsdk_modify_phone_hint);
+        modifyHint = findView(R.id.tacsdk_modify_phone_hint);
         modifyHint.setText(transaction.mobile);
 
-        nextButton = (Button) findView(R.id.tacsdk_next);
+        nextButton = findView(R.id.tacsdk_next);
         nextButton.setOnClickListener(ClickUtils.debounce(this));
         updateButtonsEnabled();
     }

@@ -195,7 +195,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
     public void initViews()
     {
         super.initViews();
-        loginButton = (Button) findView(R.id.tacsdk_login_btn_pass);
+        loginButton = findView(R.id.tacsdk_login_btn_pass);
         // The password button and the face button are debounced against repeated taps, while the
         // other links use the plain listener.
         loginButton.setOnClickListener(ClickUtils.debounce(this));
@@ -203,13 +203,13 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         findView(R.id.tacsdk_forget_password).setOnClickListener(this);
         findView(R.id.tacsdk_register_btn).setOnClickListener(this);
         findView(R.id.tacsdk_read_instructions).setOnClickListener(this);
-        usernameInput = (InfoItemEdit) findView(R.id.tacsdk_login_username);
+        usernameInput = findView(R.id.tacsdk_login_username);
         // Prefills the last natural-person username. An empty stored value leaves the field
         // untouched.
         String username = LoginPrefs.getString("last_login_natural", "");
         if(!TextUtils.isEmpty(username)) usernameInput.setText(username);
 
-        passwordInput = (InfoItemEdit) findView(R.id.tacsdk_login_password);
+        passwordInput = findView(R.id.tacsdk_login_password);
         InfoItemEdit.OnValueChangedListener listener = new InfoItemEdit.OnValueChangedListener()
         {
             @Override
@@ -221,7 +221,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         usernameInput.setOnValueChangedListener(listener);
         passwordInput.setOnValueChangedListener(listener);
 
-        faceLoginView = (ViewGroup) findView(R.id.tacsdk_login_with_face);
+        faceLoginView = findView(R.id.tacsdk_login_with_face);
         faceLoginView.setOnClickListener(ClickUtils.debounce(this));
     }
 

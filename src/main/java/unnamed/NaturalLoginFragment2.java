@@ -89,14 +89,14 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
 
         findView(R.id.tacsdk_register_btn).setOnClickListener(this);
 
-        usernameEdit = (InfoItemEdit) findView(R.id.tacsdk_login_username);
+        usernameEdit = findView(R.id.tacsdk_login_username);
         // The last natural-user login name is prefilled. An empty stored value leaves the field
         // untouched.
         String last_login = LoginPrefs.getString("last_login_natural", "");
         if (!TextUtils.isEmpty(last_login)) {
             usernameEdit.setText(last_login);
         }
-        passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_login_password);
+        passwordEdit = findView(R.id.tacsdk_login_password);
 
         // The same listener watches both fields. Its callback does nothing, so edits trigger no
         // validation or button state change here.

@@ -75,26 +75,26 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews() {
         super.initViews();
-        nicknameView = (InfoItemView) findView(R.id.tacsdk_nickname);
+        nicknameView = findView(R.id.tacsdk_nickname);
         nicknameView.getArrowView().setOnClickListener(ClickUtils.debounce(this));
-        natureNameView = (InfoItemView) findView(R.id.tacsdk_nature_name);
-        idCardView = (InfoItemView) findView(R.id.tacsdk_idcard);
-        mobileView = (InfoItemView) findView(R.id.tacsdk_mobile);
+        natureNameView = findView(R.id.tacsdk_nature_name);
+        idCardView = findView(R.id.tacsdk_idcard);
+        mobileView = findView(R.id.tacsdk_mobile);
         mobileView.setOnClickListener(ClickUtils.debounce(this));
-        realnameLevelView = (InfoItemView) findView(R.id.tacsdk_realname_level);
+        realnameLevelView = findView(R.id.tacsdk_realname_level);
         realnameLevelView.setOnClickListener(this);
         
-        passportView = (InfoItemView) findView(R.id.tacsdk_passport);
-        officerIdCardView = (InfoItemView) findView(R.id.tacsdk_officer_idcard);
-        hongKongMacaoPassportView = (InfoItemView) findView(R.id.tacsdk_hongkong_macao_passport);
-        drivingLicenseView = (InfoItemView) findView(R.id.tacsdk_driving_license);
-        modifyPasswordView = (InfoItemView) findView(R.id.tacsdk_modify_password);
-        logoutView = (TextView) findView(R.id.tacsdk_logout);
+        passportView = findView(R.id.tacsdk_passport);
+        officerIdCardView = findView(R.id.tacsdk_officer_idcard);
+        hongKongMacaoPassportView = findView(R.id.tacsdk_hongkong_macao_passport);
+        drivingLicenseView = findView(R.id.tacsdk_driving_license);
+        modifyPasswordView = findView(R.id.tacsdk_modify_password);
+        logoutView = findView(R.id.tacsdk_logout);
         modifyPasswordView.setOnClickListener(this);
         logoutView.setOnClickListener(ClickUtils.debounce(this));
         
-        hoofooCertView = (InfoItemView) findView(R.id.tacsdk_hoofoo_cert);
-        hoofooProtectView = (InfoItemView) findView(R.id.tacsdk_hoofoo_protect);
+        hoofooCertView = findView(R.id.tacsdk_hoofoo_cert);
+        hoofooProtectView = findView(R.id.tacsdk_hoofoo_protect);
         hoofooCertView.setOnClickListener(ClickUtils.debounce(this));
         hoofooProtectView.setOnClickListener(ClickUtils.debounce(this));
         
@@ -105,14 +105,14 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         hoofooCertView.setVisibility(View.GONE);
         hoofooProtectView.setVisibility(View.GONE);
         
-        corpAgenterConfirmView = (InfoItemView) findView(R.id.tacsdk_corp_agenter_confirm);
+        corpAgenterConfirmView = findView(R.id.tacsdk_corp_agenter_confirm);
         corpAgenterConfirmView.setVisibility(UiConf.isShowNaturalCorpAuthorize() ? View.VISIBLE : View.GONE);
         corpAgenterConfirmView.setOnClickListener(ClickUtils.debounce(this));
-        icRegView = (InfoItemView) findView(R.id.tacsdk_ic_reg);
+        icRegView = findView(R.id.tacsdk_ic_reg);
         icRegView.setOnClickListener(ClickUtils.debounce(this));
-        icRegEndDateView = (InfoItemView) findView(R.id.tacsdk_ic_reg_end_date);
+        icRegEndDateView = findView(R.id.tacsdk_ic_reg_end_date);
         icRegEndDateView.setOnClickListener(ClickUtils.debounce(this));
-        esscIssueView = (InfoItemView) findView(R.id.tacsdk_essc_issue);
+        esscIssueView = findView(R.id.tacsdk_essc_issue);
         esscIssueView.setOnClickListener(this);
         
         // The ESSC row is reachable only in debug builds.
@@ -120,7 +120,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
             esscIssueView.setVisibility(View.GONE);
         }
         
-        fidoView = (InfoItemView) findView(R.id.tacsdk_fido);
+        fidoView = findView(R.id.tacsdk_fido);
         fidoView.setOnClickListener(this);
         
         if (!FidoSupport.isSupported()) {

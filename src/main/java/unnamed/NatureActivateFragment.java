@@ -51,9 +51,9 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
     protected final void initViews() {
         super.initViews();
 
-        usernameEdit = (InfoItemEdit) findView(R.id.tacsdk_username);
-        passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_password);
-        confirmPasswordEdit = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
+        usernameEdit = findView(R.id.tacsdk_username);
+        passwordEdit = findView(R.id.tacsdk_password);
+        confirmPasswordEdit = findView(R.id.tacsdk_password_confirm);
 
         // A non-empty face image means identity was already verified, so the username field is
         // hidden and left out of validation in updateButtonState.
@@ -88,7 +88,7 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
             }
         });
 
-        confirmButton = (Button) findView(R.id.tacsdk_confirm_btn);
+        confirmButton = findView(R.id.tacsdk_confirm_btn);
         // Debounced so quick repeated taps do not send the activation request more than once.
         confirmButton.setOnClickListener(ClickUtils.debounce(this));
 

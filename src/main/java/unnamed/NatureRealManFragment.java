@@ -88,9 +88,9 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
         // read. Any other level leaves the layout's default visibility unchanged.
         ValidityPeriodPanel.create(getView());
 
-        realNameLayout = (LinearLayout) findView(R.id.tacsdk_realname_layout);
-        realManLayout = (LinearLayout) findView(R.id.tacsdk_realman_layout);
-        realIdCardLayout = (LinearLayout) findView(R.id.tacsdk_realidcard_layout);
+        realNameLayout = findView(R.id.tacsdk_realname_layout);
+        realManLayout = findView(R.id.tacsdk_realman_layout);
+        realIdCardLayout = findView(R.id.tacsdk_realidcard_layout);
         switch (AutonymClass.fromLevel(transaction.targetAutonymClass)) {
             case CLASS_3:
                 realNameLayout.setVisibility(View.VISIBLE);
@@ -108,24 +108,24 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 realIdCardLayout.setVisibility(View.VISIBLE);
         }
 
-        nameItem = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-        idCardNumberItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
-        dateBeginItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-        dateEndItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
+        nameItem = findView(R.id.tacsdk_nature_name);
+        idCardNumberItem = findView(R.id.tacsdk_idcard_number);
+        dateBeginItem = findView(R.id.tacsdk_idcard_date_begin);
+        dateEndItem = findView(R.id.tacsdk_idcard_date_end);
         // Linking begin and end lets each date field check itself against the other. The end field
         // alone may be marked as long-term.
         dateEndItem.setLongPeroidVisibility(true);
         dateBeginItem.setEndInfoItemEdit(dateEndItem);
         dateEndItem.setStartInfoItemEdit(dateBeginItem);
 
-        facePreviewItem = (InfoItemEdit) findView(R.id.tacsdk_face_preview);
+        facePreviewItem = findView(R.id.tacsdk_face_preview);
         facePreviewItem.setOnClickListener(this);
-        submitButton = (Button) findView(R.id.tacsdk_realname_btn);
+        submitButton = findView(R.id.tacsdk_realname_btn);
         // Only the submit button is debounced, so a double tap cannot send the network request
         // twice. The face and ID card items open their activities directly.
         submitButton.setOnClickListener(ClickUtils.debounce(this));
 
-        idCardItem = (InfoItemEdit) findView(R.id.tacsdk_idcard);
+        idCardItem = findView(R.id.tacsdk_idcard);
         idCardItem.setOnClickListener(this);
 
         // A null tag means no face image has been captured yet. updateSubmitState and onClick

@@ -30,15 +30,15 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
         super.initViews();
         ValidityPeriodPanel.create(getView());
 
-        nameItem = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-        idCardNumberItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
-        dateBeginItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-        dateEndItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
+        nameItem = findView(R.id.tacsdk_nature_name);
+        idCardNumberItem = findView(R.id.tacsdk_idcard_number);
+        dateBeginItem = findView(R.id.tacsdk_idcard_date_begin);
+        dateEndItem = findView(R.id.tacsdk_idcard_date_end);
         dateEndItem.setLongPeroidVisibility(true);
         dateBeginItem.setEndInfoItemEdit(dateEndItem);
         dateEndItem.setStartInfoItemEdit(dateBeginItem);
 
-        submitButton = (Button) findView(R.id.tacsdk_realname_btn);
+        submitButton = findView(R.id.tacsdk_realname_btn);
         // Type 10 is the import flow. The button reads "next step" because a successful submit
         // moves on to AgenterAddFragment.
         if (transaction.type == 10) {

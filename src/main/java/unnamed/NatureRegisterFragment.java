@@ -50,25 +50,25 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
         // onCreateView has returned a view.
         viewBinder = ValidityPeriodPanel.create(getView());
         viewBinder.show();
-        nameItem = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-        idCardNumberItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
+        nameItem = findView(R.id.tacsdk_nature_name);
+        idCardNumberItem = findView(R.id.tacsdk_idcard_number);
         idCardNumberItem.setValidator(InputValidator.NatureId);
-        idCardStartItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-        idCardEndItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
+        idCardStartItem = findView(R.id.tacsdk_idcard_date_begin);
+        idCardEndItem = findView(R.id.tacsdk_idcard_date_end);
         // Start and end date items are linked both ways so each can see the other's value.
         idCardStartItem.setEndInfoItemEdit(idCardEndItem);
         idCardEndItem.setStartInfoItemEdit(idCardStartItem);
         // The end date item may show the long-period choice.
         idCardEndItem.setLongPeroidVisibility(true);
-        mobileItem = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        passwordItem = (InfoItemEdit) findView(R.id.tacsdk_password);
-        passwordConfirmItem = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
+        mobileItem = findView(R.id.tacsdk_mobile);
+        passwordItem = findView(R.id.tacsdk_password);
+        passwordConfirmItem = findView(R.id.tacsdk_password_confirm);
 
-        protocolText = (TextView) findView(R.id.tacsdk_register_protocol);
+        protocolText = findView(R.id.tacsdk_register_protocol);
         // Both clickable views share this fragment as their handler, wrapped by
         // ClickUtils.debounce.
         protocolText.setOnClickListener(ClickUtils.debounce(this));
-        registerButton = (Button) findView(R.id.tacsdk_register);
+        registerButton = findView(R.id.tacsdk_register);
         registerButton.setOnClickListener(ClickUtils.debounce(this));
 
         idCardNumberItem.setOnValueChangedListener(new InfoItemEdit.OnValueChangedListener() {

@@ -143,31 +143,31 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
     protected void initViews() {
         super.initViews();
         formHelper = ValidityPeriodPanel.create(getView());
-        certTypeEdit = (InfoItemEdit) findView(R.id.tacsdk_cert_type);
-        nationEdit = (InfoItemEdit) findView(R.id.tacsdk_cert_nation);
+        certTypeEdit = findView(R.id.tacsdk_cert_type);
+        nationEdit = findView(R.id.tacsdk_cert_nation);
         certTypeEdit.setOnClickListener(this);
         nationEdit.setOnClickListener(this);
         certTypeEdit.setVisibility(View.VISIBLE);
         nationEdit.setVisibility(View.GONE);
-        natureNameEdit = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-        idCardNumberEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
-        idCardBeginEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-        idCardEndEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
+        natureNameEdit = findView(R.id.tacsdk_nature_name);
+        idCardNumberEdit = findView(R.id.tacsdk_idcard_number);
+        idCardBeginEdit = findView(R.id.tacsdk_idcard_date_begin);
+        idCardEndEdit = findView(R.id.tacsdk_idcard_date_end);
         // Cross-links the two date fields so each one can see the other's value. The end field
         // also offers the long-term option.
         idCardBeginEdit.setEndInfoItemEdit(idCardEndEdit);
         idCardEndEdit.setStartInfoItemEdit(idCardBeginEdit);
         idCardEndEdit.setLongPeroidVisibility(true);
-        mobileEdit = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        verifyCodeEdit = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
-        sendCodeView = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
+        mobileEdit = findView(R.id.tacsdk_mobile);
+        verifyCodeEdit = findView(R.id.tacsdk_verify_code);
+        sendCodeView = findView(R.id.tacsdk_send_verify_code);
         // Debounced to block repeated taps that would send duplicate requests.
         sendCodeView.setOnClickListener(ClickUtils.debounce(this));
-        passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_password);
-        passwordConfirmEdit = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
-        protocolView = (TextView) findView(R.id.tacsdk_register_protocol);
+        passwordEdit = findView(R.id.tacsdk_password);
+        passwordConfirmEdit = findView(R.id.tacsdk_password_confirm);
+        protocolView = findView(R.id.tacsdk_register_protocol);
         protocolView.setOnClickListener(ClickUtils.debounce(this));
-        registerButton = (Button) findView(R.id.tacsdk_register);
+        registerButton = findView(R.id.tacsdk_register);
         registerButton.setOnClickListener(ClickUtils.debounce(this));
 
         InfoItemEdit.OnValueChangedListener valueChangedListener = new InfoItemEdit.OnValueChangedListener() {

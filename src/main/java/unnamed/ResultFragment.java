@@ -68,7 +68,7 @@ public final class ResultFragment extends BaseFragment implements View.OnClickLi
                 R.string.tacsdk_result_status_fail;
         ((TextView) findView(R.id.tacsdk_result_status_text)).setText(statusTextId);
 
-        Button nextButton = (Button) findView(R.id.tacsdk_next);
+        Button nextButton = findView(R.id.tacsdk_next);
         nextButton.setText(nextText);
         // Debounced so a double tap cannot start two logins or launch the next screen twice.
         nextButton.setOnClickListener(ClickUtils.debounce(this));
