@@ -101,10 +101,10 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
                                                     Intent intent = UiConf.getProfileIntent();
                                                     if (intent == null)
                                                         intent = ProfileActivity.createIntent(getContext());
-                                                    String msg2 = getString(R.string.tacsdk_modify_loginno_succ);
+                                                    String message = getString(R.string.tacsdk_modify_loginno_succ);
                                                     String btn = getString(R.string.tacsdk_profile_center);
                                                     ResultFragment fragment = ResultFragment.newInstance(
-                                                            true, titlebar.getTitle(), msg2, intent, btn
+                                                            true, titlebar.getTitle(), message, intent, btn
                                                     );
                                                     fragment.setTransaction(ModifyLoginNoFragment.this.transaction);
                                                     pushFragment(fragment);
@@ -139,7 +139,6 @@ public final class ModifyLoginNoFragment extends BaseFragment implements
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tacsdk_frg_modify_loginno, container, false);
-        return root;
+        return inflater.inflate(R.layout.tacsdk_frg_modify_loginno, container, false);
     }
 }

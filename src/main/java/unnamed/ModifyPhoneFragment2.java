@@ -183,7 +183,6 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tacsdk_fragment_modify_phone, container, false);
-        return root;
+        return inflater.inflate(R.layout.tacsdk_fragment_modify_phone, container, false);
     }
 }

@@ -673,8 +673,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tacsdk_fragment_nature_profile, container, false);
-        return root;
+        return inflater.inflate(R.layout.tacsdk_fragment_nature_profile, container, false);
     }
     
     /**

@@ -69,8 +69,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tacsdk_fragment_nature_real_man, container, false);
-        return view;
+        return inflater.inflate(R.layout.tacsdk_fragment_nature_real_man, container, false);
     }
 
     @Override

@@ -21,8 +21,7 @@ public final class NatureRealNameFragment extends BaseFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tacsdk_fragment_nature_real_name, container, false);
-        return view;
+        return inflater.inflate(R.layout.tacsdk_fragment_nature_real_name, container, false);
     }
 
     @Override

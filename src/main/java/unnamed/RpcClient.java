@@ -93,14 +93,14 @@ public final class RpcClient {
                     }
                 }).map(new Function<Msg<T>, Msg<T>>() {
                     @Override
-                    public Msg<T> apply(Msg<T> msgs) throws Exception {
+                    public Msg<T> apply(Msg<T> msg) throws Exception {
                         if (TacSdk.isDebug()) {
-                            new StringBuilder("map ").append(msgs);
+                            new StringBuilder("map ").append(msg);
                         }
                         // Runs after the refresh branch, so only the final message of a refresh
                         // sequence is validated, and whatever it throws reaches doOnError.
-                        msgs.validate();
-                        return msgs;
+                        msg.validate();
+                        return msg;
                     }
                 }).subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
