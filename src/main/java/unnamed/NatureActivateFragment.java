@@ -135,13 +135,13 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                         intent = LoginActivity.createIntent(getContext(),
                                                 UserType.valueOf(transaction.userType));
                                     }
-                                    String title = getString(R.string.tacsdk_nature_activate_succ);
-                                    String reason = getString(R.string.tacsdk_login_instant);
+                                    String message = getString(R.string.tacsdk_nature_activate_succ);
+                                    String nextText = getString(R.string.tacsdk_login_instant);
                                     // The result page reuses the current title bar text and
                                     // receives the same transaction, so later steps see the same
                                     // user type and data.
                                     ResultFragment frgmt = ResultFragment.newInstance(true, titlebar.getTitle(),
-                                            title, intent, reason);
+                                            message, intent, nextText);
                                     frgmt.setTransaction(transaction);
                                     pushFragment(frgmt);
                                 }
@@ -161,10 +161,10 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                         intent = LoginActivity.createIntent(getContext(),
                                                 UserType.valueOf(transaction.userType));
                                     }
-                                    String title = getString(R.string.tacsdk_nature_activate_succ);
-                                    String reason = getString(R.string.tacsdk_login_instant);
+                                    String message = getString(R.string.tacsdk_nature_activate_succ);
+                                    String nextText = getString(R.string.tacsdk_login_instant);
                                     ResultFragment frgmt = ResultFragment.newInstance(true, titlebar.getTitle(),
-                                            title, intent, reason);
+                                            message, intent, nextText);
                                     frgmt.setTransaction(transaction);
                                     pushFragment(frgmt);
                                 }

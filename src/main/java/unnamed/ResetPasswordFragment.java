@@ -126,24 +126,24 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
                 String idNo = transaction.isNature() ? transaction.natureIdcardNumber : transaction.loginNumber;
                 String pwd = passwordEdit.getValue();
 
-                String username = transaction.sessionNo;
+                String serviceSn = transaction.sessionNo;
                 String realName = transaction.natureIdcardName;
 
-                String idType = transaction.faceImg;
+                String faceImg = transaction.faceImg;
                 if (transaction.isNature()) {
                     // natural account
-                    observable = RpcClient.sdkService.natureRetrievePasswordByAutonymClass4(realName, idNo, DeviceIdProvider.getDeviceId(), idType, pwd)
+                    observable = RpcClient.sdkService.natureRetrievePasswordByAutonymClass4(realName, idNo, DeviceIdProvider.getDeviceId(), faceImg, pwd)
                             .compose(RpcClient.fragmentTransformer(this));
                 } else {
                     // An empty idNo picks the credit-code call; otherwise the login-number call is
                     // used. Both send sessionNo rather than idNo.
                     if (TextUtils.isEmpty(idNo)) {
                         // corp credit code
-                        observable = RpcClient.sdkService.corpRetrievePasswordCreditCode(username, pwd)
+                        observable = RpcClient.sdkService.corpRetrievePasswordCreditCode(serviceSn, pwd)
                                 .compose(RpcClient.fragmentTransformer(this));
                     } else {
                         // corp login number
-                        observable = RpcClient.sdkService.corpRetrievePasswordLoginNo(username, pwd)
+                        observable = RpcClient.sdkService.corpRetrievePasswordLoginNo(serviceSn, pwd)
                                 .compose(RpcClient.fragmentTransformer(this));
                     }
                 }

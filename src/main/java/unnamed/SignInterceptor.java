@@ -156,12 +156,12 @@ public final class SignInterceptor implements Interceptor {
                     case "SM3":
                         byte[] SM3dat = new byte[32];
                         byte[] tmpSM3 = null;
-                        byte[] src1;
+                        byte[] srcBytes;
                         // Uses the platform default charset; non-ASCII values hash differently if
                         // that charset differs from the server's.
-                        src1 = src.getBytes();
+                        srcBytes = src.getBytes();
                         IncrementalDigest digest = new IncrementalDigest();
-                        digest.update(src1, src1.length);
+                        digest.update(srcBytes, srcBytes.length);
                         tmpSM3 = digest.digest();
                         // SM3 yields 32 bytes, so the copy fills the whole buffer.
                         System.arraycopy(tmpSM3, 0, SM3dat, 0, tmpSM3.length);
