@@ -164,9 +164,9 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
                                         }
                                         String desc = getString(R.string.tacsdk_modify_phone_succ);
                                         String button = getString(R.string.tacsdk_profile_center);
-                                        ResultFragment f = ResultFragment.newInstance(true, titlebar.getTitle(), desc, intent, button);
-                                        f.setTransaction(ModifyPhoneFragment.this.transaction);
-                                        pushFragment(f);
+                                        ResultFragment resultFragment = ResultFragment.newInstance(true, titlebar.getTitle(), desc, intent, button);
+                                        resultFragment.setTransaction(ModifyPhoneFragment.this.transaction);
+                                        pushFragment(resultFragment);
                                     }
                                 });
                             }
@@ -195,10 +195,10 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
 
             if(needRequests != null)
             {
-                String[] ss = new String[needRequests.size()];
-                needRequests.toArray(ss);
+                String[] permissionArray = new String[needRequests.size()];
+                needRequests.toArray(permissionArray);
                 granted = false;
-                requestPermissions(ss, 16);
+                requestPermissions(permissionArray, 16);
             }
         }
 

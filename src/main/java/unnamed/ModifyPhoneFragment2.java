@@ -59,10 +59,10 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             Intent intent = UiConf.getProfileIntent();
                             if (intent == null)
                                 intent = ProfileActivity.createIntent(getContext());
-                            String msg2 = getString(R.string.tacsdk_modify_phone_succ);
+                            String message = getString(R.string.tacsdk_modify_phone_succ);
                             String btn = getString(R.string.tacsdk_profile_center);
                             ResultFragment fragment = ResultFragment.newInstance(
-                                    true, titlebar.getTitle(), msg2, intent, btn
+                                    true, titlebar.getTitle(), message, intent, btn
                             );
                             fragment.setTransaction(ModifyPhoneFragment2.this.transaction);
                             pushFragment(fragment);
@@ -79,10 +79,10 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             Intent intent = UiConf.getProfileIntent();
                             if (intent == null)
                                 intent = ProfileActivity.createIntent(getContext());
-                            String msg2 = getString(R.string.tacsdk_modify_phone_succ);
+                            String message = getString(R.string.tacsdk_modify_phone_succ);
                             String btn = getString(R.string.tacsdk_profile_center);
                             ResultFragment fragment = ResultFragment.newInstance(
-                                    true, titlebar.getTitle(), msg2, intent, btn
+                                    true, titlebar.getTitle(), message, intent, btn
                             );
                             fragment.setTransaction(ModifyPhoneFragment2.this.transaction);
                             pushFragment(fragment);
