@@ -28,7 +28,7 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
     private InfoItemEdit nameItem;
     private TextView protocolText;
     private Button registerButton;
-    private ValidityPeriodPanel viewBinder;
+    private ValidityPeriodPanel periodPanel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
         super.initViews();
         // The validity-period panel binds to the inflated view, so this must run after
         // onCreateView has returned a view.
-        viewBinder = ValidityPeriodPanel.create(getView());
-        viewBinder.show();
+        periodPanel = ValidityPeriodPanel.create(getView());
+        periodPanel.show();
         nameItem = findView(R.id.tacsdk_nature_name);
         idCardNumberItem = findView(R.id.tacsdk_idcard_number);
         idCardNumberItem.setValidator(InputValidator.NatureId);
@@ -198,9 +198,9 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                                 if (intent == null) {
                                     intent = LoginActivity.createIntent(getContext(), UserType.valueOf(NatureRegisterFragment.this.transaction.userType));
                                 }
-                                String title = getString(R.string.tacsdk_enroll_succ);
+                                String message = getString(R.string.tacsdk_enroll_succ);
                                 String actionBtn = getString(R.string.tacsdk_login_instant);
-                                ResultFragment frg = ResultFragment.newInstance(true, titlebar.getTitle(), title, intent, actionBtn);
+                                ResultFragment frg = ResultFragment.newInstance(true, titlebar.getTitle(), message, intent, actionBtn);
                                 frg.setTransaction(tx);
                                 pushFragment(frg);
                             }
