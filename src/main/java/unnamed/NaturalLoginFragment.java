@@ -47,7 +47,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
     private ViewGroup faceLoginView;
     private Disposable subscription;
     private LoginPresenter loginPresenter;
-    private Activity activity2;
+    private Activity hostActivity;
     private static final UserType accountType = UserType.NATURE;
 
     /**
@@ -157,9 +157,9 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
 
             if(needRequests != null)
             {
-                String[] ss = new String[needRequests.size()];
-                needRequests.toArray(ss);
-                requestPermissions(ss, requestCode);
+                String[] permissionArray = new String[needRequests.size()];
+                needRequests.toArray(permissionArray);
+                requestPermissions(permissionArray, requestCode);
                 return false;
             }
         }
@@ -187,7 +187,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         }
         else
         {
-            Toast.makeText(activity2, R.string.samr_mobile_hint, Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, R.string.samr_mobile_hint, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -281,14 +281,14 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
             final boolean validUsername = usernameInput.isValid();
             if(!validUsername)
             {
-                Toast.makeText(activity2, R.string.tacsdk_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, R.string.tacsdk_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
             }
             else
             {
                 final boolean validPassword = passwordInput.isValid();
                 if(!validPassword)
                 {
-                    Toast.makeText(activity2, R.string.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, R.string.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -312,7 +312,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // Caches the activity for toasts and the package manager. It stays set from onCreate until
         // the fragment is destroyed.
-        activity2 = getActivity();
+        hostActivity = getActivity();
         loginPresenter = new LoginPresenter(this);
     }
 
@@ -359,7 +359,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                                 // which can leave the list empty and fall through to the granted
                                 // branch.
                                 PermissionInfo permissionInfo = getContext().getPackageManager().getPermissionInfo(permissions[i], 0);
-                                forbiddens.add((String) permissionInfo.loadLabel(activity2.getPackageManager()));
+                                forbiddens.add((String) permissionInfo.loadLabel(hostActivity.getPackageManager()));
                             }
                             catch(PackageManager.NameNotFoundException e)
                             {
