@@ -18,7 +18,7 @@ final class NaturalBindWechatObserver extends MsgObserver {
      * This runs after the Wechat binding succeeds. It mirrors the normal login completion, then
      * ends the session, and it finishes the host activity.
      */
-    public final void onSuccess(Object that) {
+    public final void onSuccess(Object result) {
         if (TacSdk.isDebug()) {
             new StringBuilder("onNaturalLogin:").append(user);
         }

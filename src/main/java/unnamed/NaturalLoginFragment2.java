@@ -92,9 +92,9 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
         usernameEdit = findView(R.id.tacsdk_login_username);
         // The last natural-user login name is prefilled. An empty stored value leaves the field
         // untouched.
-        String last_login = LoginPrefs.getString("last_login_natural", "");
-        if (!TextUtils.isEmpty(last_login)) {
-            usernameEdit.setText(last_login);
+        String lastLogin = LoginPrefs.getString("last_login_natural", "");
+        if (!TextUtils.isEmpty(lastLogin)) {
+            usernameEdit.setText(lastLogin);
         }
         passwordEdit = findView(R.id.tacsdk_login_password);
 
@@ -165,9 +165,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Bind mode uses a different layout. Some buttons exist only in the normal layout, which
         // is why initViews skips them in bind mode.
-        View view = inflater.inflate(isThirdBindMode() ? R.layout.tacsdk_frg_bind_third_user: R.layout.tacsdk_frg_natural_login, container, false);
-
-        return view;
+        return inflater.inflate(isThirdBindMode() ? R.layout.tacsdk_frg_bind_third_user: R.layout.tacsdk_frg_natural_login, container, false);
     }
 
     @Override
@@ -302,8 +300,8 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
         transaction.setLoginMode(authType);
         return new MsgObserver() {
             @Override
-            public void onSuccess(final Object that) {
-                LoginUser user = (LoginUser) that;
+            public void onSuccess(final Object result) {
+                LoginUser user = (LoginUser) result;
                 // In bind mode a successful login binds the pending Wechat or Alipay session
                 // instead of finishing. The choice follows loginType, the entry mode. Any other
                 // entry mode does nothing.
@@ -390,7 +388,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Request code 16 is the liveness capture, and its bytes are
         // sent together with the username.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 16) {
                 byte[] bytes = SilentLivenessActivity.getFaceImage(data);
                 loginPresenter.faceLogin(usernameEdit.getValue(), bytes, createLoginObserver(AuthType.FACE));
@@ -466,7 +464,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
                 Toast.makeText(getContext(), R.string.tacsdk_permission_request_cancel, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 32) {
-            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 getActivity().finish();
             } else {
                 String imei = ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
