@@ -328,7 +328,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                                     // do unbind
                                                     try {
                                                         HoofooManager.getInstance().unbind(certKey, msg.getData());
-                                                        msgVoid.setCode("0");
+                                                        msgVoid.setCode(Msg.SUCCESS_0);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         msgVoid.setCode("300");
@@ -339,7 +339,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                                         throw new ApiException(msgVoid, e);
                                                     }
                                                 } else {
-                                                    msgVoid.setCode("0");
+                                                    msgVoid.setCode(Msg.SUCCESS_0);
                                                 }
                                                 return msgVoid;
                                             }
@@ -633,7 +633,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                             // do bind
                             try {
                                 HoofooManager.getInstance().bind(certKey, msg.getData());
-                                msgVoid.setCode("0");
+                                msgVoid.setCode(Msg.SUCCESS_0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 msgVoid.setCode("300");
@@ -643,7 +643,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                 throw new ApiException(msgVoid, e);
                             }
                         } else {
-                            msgVoid.setCode("0");
+                            msgVoid.setCode(Msg.SUCCESS_0);
                         }
                         return msgVoid;
                     }

@@ -351,7 +351,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                             Msg<byte[]> dataMsg = new Msg<>();
                             // A synthetic success message, so the shared transformer and
                             // MsgObserver accept the mapped bytes like a normal server reply.
-                            dataMsg.setCode("0");
+                            dataMsg.setCode(Msg.SUCCESS_0);
                             dataMsg.setData(random);
                             return dataMsg;
                         }
@@ -428,7 +428,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
      */
     private boolean checkCameraPermission() {
         List<String> reqPerms = null;
-        if (Build.VERSION.SDK_INT >= 23 && getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             reqPerms = new ArrayList<>();
             reqPerms.add(Manifest.permission.CAMERA);
         }

@@ -492,7 +492,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                 nationPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                 // setDropDownGravity exists only from API 19. On older platforms the default
                 // gravity applies.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     nationPopup.setDropDownGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 }
                 nationPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -530,7 +530,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
             certTypePopup.setHorizontalOffset(horizontalOffset);
             certTypePopup.setAdapter(new CertTypeAdapter(certTypeList));
             certTypePopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 certTypePopup.setDropDownGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             }
             certTypePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {

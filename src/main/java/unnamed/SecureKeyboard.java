@@ -279,7 +279,7 @@ public final class SecureKeyboard {
         // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the system keyboard down for this
         // window.
         this.mActivity.getWindow().setSoftInputMode(3);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Stops focus from opening the system keyboard. Below API 21 the same setter is tried
             // by reflection, and failures are only logged.
             this.mEditText.setShowSoftInputOnFocus(false);
@@ -322,7 +322,7 @@ public final class SecureKeyboard {
         // Not focusable, so the EditText keeps focus and its listeners while keys are tapped.
         this.mPopupWindow.setFocusable(false);
         this.mPopupWindow.setTouchable(true);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.mPopupWindow.setAttachedInDecor(true);
         }
         // With clipping off, the popup may extend past the screen edges.
