@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -8,12 +10,14 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.FocusFinder;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,13 +66,13 @@ public final class SecureKeyboard {
 
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         public final boolean onTouch(View view, MotionEvent motionEvent) {
-            // Only ACTION_DOWN (0) and ACTION_UP (1) are handled, and only while the popup is
+            // Only ACTION_DOWN and ACTION_UP are handled, and only while the popup is
             // hidden. Consuming both stops the default touch handling, which could raise the
             // system keyboard.
-            if ((motionEvent.getAction() != 1 && motionEvent.getAction() != 0) || SecureKeyboard.this.mPopupWindow.isShowing()) {
+            if ((motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_DOWN) || SecureKeyboard.this.mPopupWindow.isShowing()) {
                 return false;
             }
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 SecureKeyboard.this.hideSoftInput(SecureKeyboard.this.mEditText);
                 if (!SecureKeyboard.this.mEditText.hasFocus()) {
                     SecureKeyboard.this.mEditText.requestFocusFromTouch();
@@ -79,8 +83,8 @@ public final class SecureKeyboard {
         }
     };
     private View.OnFocusChangeListener mFocusChangeListener = new View.OnFocusChangeListener() {
-        public final void onFocusChange(View view, boolean z) {
-            if (z) {
+        public final void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 if (!SecureKeyboard.this.mPopupWindow.isShowing()) {
                     SecureKeyboard.this.hideSoftInput(SecureKeyboard.this.mEditText);
                     if (!SecureKeyboard.this.mEditText.hasFocus()) {
@@ -104,9 +108,9 @@ public final class SecureKeyboard {
     };
     private View contentView;
     private View.OnKeyListener mKeyListener = new View.OnKeyListener() {
-        public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-            // 4 is KEYCODE_BACK. Back closes the custom keyboard first instead of being passed on.
-            if (i == 4 && SecureKeyboard.this.mPopupWindow != null && SecureKeyboard.this.mPopupWindow.isShowing()) {
+        public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            // Back closes the custom keyboard first instead of being passed on.
+            if (keyCode == KeyEvent.KEYCODE_BACK && SecureKeyboard.this.mPopupWindow != null && SecureKeyboard.this.mPopupWindow.isShowing()) {
                 SecureKeyboard.this.mPopupWindow.dismiss();
                 return true;
             }
@@ -142,16 +146,16 @@ public final class SecureKeyboard {
                         while (i < SecureKeyboard.this.mLetterButtons.length) {
                             // The tag is changed together with the text because keyClickListener
                             // inserts the tag, not the label.
-                            String toLowerCase = SecureKeyboard.this.mLetterButtons[i].getText().toString().toLowerCase();
-                            SecureKeyboard.this.mLetterButtons[i].setText(toLowerCase);
-                            SecureKeyboard.this.mLetterButtons[i].setTag(toLowerCase);
+                            String lowerCase = SecureKeyboard.this.mLetterButtons[i].getText().toString().toLowerCase();
+                            SecureKeyboard.this.mLetterButtons[i].setText(lowerCase);
+                            SecureKeyboard.this.mLetterButtons[i].setTag(lowerCase);
                             i++;
                         }
                     } else {
                         while (i < SecureKeyboard.this.mLetterButtons.length) {
-                            String toUpperCase = SecureKeyboard.this.mLetterButtons[i].getText().toString().toUpperCase();
-                            SecureKeyboard.this.mLetterButtons[i].setText(toUpperCase);
-                            SecureKeyboard.this.mLetterButtons[i].setTag(toUpperCase);
+                            String upperCase = SecureKeyboard.this.mLetterButtons[i].getText().toString().toUpperCase();
+                            SecureKeyboard.this.mLetterButtons[i].setText(upperCase);
+                            SecureKeyboard.this.mLetterButtons[i].setTag(upperCase);
                             i++;
                         }
                     }
@@ -190,37 +194,37 @@ public final class SecureKeyboard {
                 case 5:
                     // Backspace range. The start is clamped to [0, text length]. With no selection
                     // the range becomes the single character before the cursor. Example: cursor at
-                    // 3 gives the range [2,3). Cursor at 0 gives max = -1, so nothing is deleted.
-                    int max = Math.max(0, Math.min(SecureKeyboard.this.mEditText.getSelectionStart(), SecureKeyboard.this.mEditText.getText().length()));
-                    int max2 = Math.max(0, SecureKeyboard.this.mEditText.getSelectionEnd());
-                    if (max2 <= max) {
-                        max = max2 - 1;
+                    // 3 gives the range [2,3). Cursor at 0 gives start = -1, so nothing is deleted.
+                    int start = Math.max(0, Math.min(SecureKeyboard.this.mEditText.getSelectionStart(), SecureKeyboard.this.mEditText.getText().length()));
+                    int end = Math.max(0, SecureKeyboard.this.mEditText.getSelectionEnd());
+                    if (end <= start) {
+                        start = end - 1;
                     }
-                    if (max >= 0) {
+                    if (start >= 0) {
                         if (SecureKeyboard.this.mPlainText.length() > 0) {
-                            SecureKeyboard.this.mPlainText.delete(max, max2);
+                            SecureKeyboard.this.mPlainText.delete(start, end);
                         }
                         if (!"".equals(SecureKeyboard.this.mMaskedText)) {
                             String masked = SecureKeyboard.this.mMaskedText;
-                            // Shortens the mask by the number of deleted characters, (max2 - max).
+                            // Shortens the mask by the number of deleted characters, (end - start).
                             // This keeps it the same length as mPlainText.
-                            SecureKeyboard.this.mMaskedText = masked.substring(0, masked.length() - max2 + max);
+                            SecureKeyboard.this.mMaskedText = masked.substring(0, masked.length() - end + start);
                         }
                         if (SecureKeyboard.this.mEditText.getText().length() > 0) {
                             // In masked mode the field holds bullets, so deleting the same range
                             // there keeps the field in step with both buffers.
-                            SecureKeyboard.this.mEditText.getText().delete(max, max2);
+                            SecureKeyboard.this.mEditText.getText().delete(start, end);
                             return;
                         }
                         return;
                     }
                     return;
                 case 6:
-                    // 130 is FOCUS_DOWN. The search starts from the field's grandparent, so the
+                    // The downward search starts from the field's grandparent, so the
                     // field must be nested at least two levels deep.
-                    View findNextFocus = FocusFinder.getInstance().findNextFocus((ViewGroup) SecureKeyboard.this.mEditText.getParent().getParent(), SecureKeyboard.this.mEditText, 130);
-                    if (findNextFocus != null) {
-                        findNextFocus.requestFocusFromTouch();
+                    View nextFocus = FocusFinder.getInstance().findNextFocus((ViewGroup) SecureKeyboard.this.mEditText.getParent().getParent(), SecureKeyboard.this.mEditText, View.FOCUS_DOWN);
+                    if (nextFocus != null) {
+                        nextFocus.requestFocusFromTouch();
                     }
                     SecureKeyboard.this.hidePopup();
                     return;
@@ -236,18 +240,18 @@ public final class SecureKeyboard {
             // current draw go ahead.
             SecureKeyboard.this.keyboardContainer.getViewTreeObserver().removeOnPreDrawListener(SecureKeyboard.this.preDrawListener);
             int measuredHeight = SecureKeyboard.this.keyboardContainer.getMeasuredHeight();
-            int i = SecureKeyboard.this.mDisplayMetrics.heightPixels - measuredHeight;
-            int[] iArr = new int[2];
-            SecureKeyboard.this.mEditText.getLocationOnScreen(iArr);
-            measuredHeight = iArr[1] + SecureKeyboard.this.mEditText.getMeasuredHeight();
+            int keyboardTop = SecureKeyboard.this.mDisplayMetrics.heightPixels - measuredHeight;
+            int[] location = new int[2];
+            SecureKeyboard.this.mEditText.getLocationOnScreen(location);
+            measuredHeight = location[1] + SecureKeyboard.this.mEditText.getMeasuredHeight();
             if (SecureKeyboard.this.needScrollTo0) {
                 SecureKeyboard.this.needScrollTo0 = false;
             }
-            if (measuredHeight > i) {
+            if (measuredHeight > keyboardTop) {
                 // Scrolls just enough to lift the field's bottom edge above the keyboard, plus 10
                 // px of spare space. Example: a 2000 px screen with a 600 px keyboard leaves room
                 // down to 1400. A field ending at 1500 scrolls by 100 + mInitialScrollY + 10.
-                SecureKeyboard.this.mScrollY = (measuredHeight - i) + SecureKeyboard.this.mInitialScrollY + 10;
+                SecureKeyboard.this.mScrollY = (measuredHeight - keyboardTop) + SecureKeyboard.this.mInitialScrollY + 10;
             }
             SecureKeyboard.this.contentView.getLayoutParams();
             // When no scroll is needed, this reapplies the last mScrollY.
@@ -276,9 +280,9 @@ public final class SecureKeyboard {
         this.mHandler = new Handler();
         this.contentView = this.mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
         this.mInitialScrollY = this.contentView.getScrollY();
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the system keyboard down for this
+        // SOFT_INPUT_STATE_ALWAYS_HIDDEN keeps the system keyboard down for this
         // window.
-        this.mActivity.getWindow().setSoftInputMode(3);
+        this.mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Stops focus from opening the system keyboard. Below API 21 the same setter is tried
             // by reflection, and failures are only logged.
@@ -312,8 +316,8 @@ public final class SecureKeyboard {
         this.keyboardContainer.addView(this.panelHolder);
         this.panelHolder.addView(this.letterPanel);
         if (this.mPopupWindow == null) {
-            // The popup is full screen width and WRAP_CONTENT (-2) high.
-            this.mPopupWindow = new PopupWindow(this.keyboardContainer, this.mDisplayMetrics.widthPixels, -2);
+            // The popup is full screen width and WRAP_CONTENT high.
+            this.mPopupWindow = new PopupWindow(this.keyboardContainer, this.mDisplayMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             this.mPopupWindow.setContentView(this.keyboardContainer);
         }
@@ -337,119 +341,110 @@ public final class SecureKeyboard {
     }
 
     public final LinearLayout createLetterPanel() {
-        LinearLayout createRowLayout = createRowLayout();
-        LinearLayout createHorizontalRow = createHorizontalRow();
-        LinearLayout createHorizontalRow2 = createHorizontalRow();
-        LinearLayout createHorizontalRow3 = createHorizontalRow();
-        LinearLayout[] linearLayoutArr = new LinearLayout[]{createHorizontalRow, createHorizontalRow2, createHorizontalRow3, createHorizontalRow()};
-        createRowLayout.addView(linearLayoutArr[0]);
-        createRowLayout.addView(linearLayoutArr[1]);
-        createRowLayout.addView(linearLayoutArr[2]);
-        createRowLayout.addView(linearLayoutArr[3]);
+        LinearLayout panel = createRowLayout();
+        LinearLayout[] rows = new LinearLayout[]{createHorizontalRow(), createHorizontalRow(), createHorizontalRow(), createHorizontalRow()};
+        panel.addView(rows[0]);
+        panel.addView(rows[1]);
+        panel.addView(rows[2]);
+        panel.addView(rows[3]);
         this.mLetterButtons = new Button[LETTER_KEYS.length];
         // Letter rows hold 10, 9 and 7 keys. mLetterButtons index order must match LETTER_KEYS.
         for (int i = 0; i < 10; i++) {
             this.mLetterButtons[i] = createKeyButton(LETTER_KEYS[i], 1);
-            linearLayoutArr[0].addView(this.mLetterButtons[i]);
+            rows[0].addView(this.mLetterButtons[i]);
         }
         // Side padding of width/20 on each side narrows the 9-key row so it sits centred.
         int padding = this.mDisplayMetrics.widthPixels / 20;
-        linearLayoutArr[1].setPadding(padding, 0, padding, 0);
-        for (int i2 = 10; i2 < 19; i2++) {
-            this.mLetterButtons[i2] = createKeyButton(LETTER_KEYS[i2], 1);
-            linearLayoutArr[1].addView(this.mLetterButtons[i2]);
+        rows[1].setPadding(padding, 0, padding, 0);
+        for (int i = 10; i < 19; i++) {
+            this.mLetterButtons[i] = createKeyButton(LETTER_KEYS[i], 1);
+            rows[1].addView(this.mLetterButtons[i]);
         }
         // The shift key (0) and delete key (5) flank the bottom letter row with weight 3 each.
-        linearLayoutArr[2].addView(createControlButton(0, 3));
-        for (int i3 = 19; i3 < 26; i3++) {
-            this.mLetterButtons[i3] = createKeyButton(LETTER_KEYS[i3], 2);
-            linearLayoutArr[2].addView(this.mLetterButtons[i3]);
+        rows[2].addView(createControlButton(0, 3));
+        for (int i = 19; i < 26; i++) {
+            this.mLetterButtons[i] = createKeyButton(LETTER_KEYS[i], 2);
+            rows[2].addView(this.mLetterButtons[i]);
         }
-        linearLayoutArr[2].addView(createControlButton(5, 3));
-        for (int i4 = 2; i4 <= 3; i4++) {
-            linearLayoutArr[3].addView(createControlButton(i4, 1));
+        rows[2].addView(createControlButton(5, 3));
+        for (int i = 2; i <= 3; i++) {
+            rows[3].addView(createControlButton(i, 1));
         }
-        linearLayoutArr[3].addView(createControlButton(4, 3));
-        linearLayoutArr[3].addView(createControlButton(6, 1));
-        return createRowLayout;
+        rows[3].addView(createControlButton(4, 3));
+        rows[3].addView(createControlButton(6, 1));
+        return panel;
     }
 
     public final LinearLayout createNumberPanel() {
-        LinearLayout createRowLayout = createRowLayout();
-        LinearLayout createHorizontalRow = createHorizontalRow();
-        LinearLayout createHorizontalRow2 = createHorizontalRow();
-        LinearLayout createHorizontalRow3 = createHorizontalRow();
-        LinearLayout[] linearLayoutArr = new LinearLayout[]{createHorizontalRow, createHorizontalRow2, createHorizontalRow3, createHorizontalRow()};
-        createRowLayout.addView(linearLayoutArr[0]);
-        createRowLayout.addView(linearLayoutArr[1]);
-        createRowLayout.addView(linearLayoutArr[2]);
-        createRowLayout.addView(linearLayoutArr[3]);
-        String[] strArr = DIGIT_KEYS;
-        ArrayList arrayList = new ArrayList();
-        Collections.addAll(arrayList, strArr);
+        LinearLayout panel = createRowLayout();
+        LinearLayout[] rows = new LinearLayout[]{createHorizontalRow(), createHorizontalRow(), createHorizontalRow(), createHorizontalRow()};
+        panel.addView(rows[0]);
+        panel.addView(rows[1]);
+        panel.addView(rows[2]);
+        panel.addView(rows[3]);
+        String[] digits = DIGIT_KEYS;
+        ArrayList digitList = new ArrayList();
+        Collections.addAll(digitList, digits);
         // Digit order is shuffled each time the number panel is built. Because the panel is
         // cached, the order stays the same until it is rebuilt.
-        Collections.shuffle(arrayList);
-        strArr = (String[]) arrayList.toArray(new String[0]);
-        this.mDigitButtons = new Button[strArr.length];
+        Collections.shuffle(digitList);
+        digits = (String[]) digitList.toArray(new String[0]);
+        this.mDigitButtons = new Button[digits.length];
         for (int i = 0; i < 9; i++) {
-            this.mDigitButtons[i] = createKeyButton(strArr[i], 1);
+            this.mDigitButtons[i] = createKeyButton(digits[i], 1);
             // i/3 puts shuffled digits 0-2, 3-5 and 6-8 in rows 0, 1 and 2. The tenth digit goes
             // in the bottom row with weight 2.
-            linearLayoutArr[i / 3].addView(this.mDigitButtons[i]);
+            rows[i / 3].addView(this.mDigitButtons[i]);
         }
-        linearLayoutArr[3].addView(createControlButton(1, 1));
-        linearLayoutArr[3].addView(createControlButton(3, 1));
-        this.mDigitButtons[9] = createKeyButton(strArr[9], 2);
-        linearLayoutArr[3].addView(this.mDigitButtons[9]);
-        linearLayoutArr[3].addView(createControlButton(5, 1));
-        linearLayoutArr[3].addView(createControlButton(6, 1));
-        return createRowLayout;
+        rows[3].addView(createControlButton(1, 1));
+        rows[3].addView(createControlButton(3, 1));
+        this.mDigitButtons[9] = createKeyButton(digits[9], 2);
+        rows[3].addView(this.mDigitButtons[9]);
+        rows[3].addView(createControlButton(5, 1));
+        rows[3].addView(createControlButton(6, 1));
+        return panel;
     }
 
     public final LinearLayout createSymbolPanel() {
-        LinearLayout createRowLayout = createRowLayout();
-        LinearLayout createHorizontalRow = createHorizontalRow();
-        LinearLayout createHorizontalRow2 = createHorizontalRow();
-        LinearLayout createHorizontalRow3 = createHorizontalRow();
-        LinearLayout[] linearLayoutArr = new LinearLayout[]{createHorizontalRow, createHorizontalRow2, createHorizontalRow3, createHorizontalRow()};
-        createRowLayout.addView(linearLayoutArr[0]);
-        createRowLayout.addView(linearLayoutArr[1]);
-        createRowLayout.addView(linearLayoutArr[2]);
-        createRowLayout.addView(linearLayoutArr[3]);
+        LinearLayout panel = createRowLayout();
+        LinearLayout[] rows = new LinearLayout[]{createHorizontalRow(), createHorizontalRow(), createHorizontalRow(), createHorizontalRow()};
+        panel.addView(rows[0]);
+        panel.addView(rows[1]);
+        panel.addView(rows[2]);
+        panel.addView(rows[3]);
         this.mSymbolButtons = new Button[SYMBOL_KEYS.length];
         // The first 30 symbols fill three rows of ten. The remaining two (indices 30 and 31) sit
         // in the bottom row around the space key.
         for (int i = 0; i < 30; i++) {
             this.mSymbolButtons[i] = createKeyButton(SYMBOL_KEYS[i], 1);
-            linearLayoutArr[i / 10].addView(this.mSymbolButtons[i]);
+            rows[i / 10].addView(this.mSymbolButtons[i]);
         }
-        linearLayoutArr[3].addView(createControlButton(1, 1));
-        linearLayoutArr[3].addView(createControlButton(2, 1));
+        rows[3].addView(createControlButton(1, 1));
+        rows[3].addView(createControlButton(2, 1));
         this.mSymbolButtons[30] = createKeyButton(SYMBOL_KEYS[30], 1);
-        linearLayoutArr[3].addView(this.mSymbolButtons[30]);
-        linearLayoutArr[3].addView(createControlButton(4, 2));
+        rows[3].addView(this.mSymbolButtons[30]);
+        rows[3].addView(createControlButton(4, 2));
         this.mSymbolButtons[31] = createKeyButton(SYMBOL_KEYS[31], 1);
-        linearLayoutArr[3].addView(this.mSymbolButtons[31]);
-        linearLayoutArr[3].addView(createControlButton(5, 1));
-        linearLayoutArr[3].addView(createControlButton(6, 1));
-        return createRowLayout;
+        rows[3].addView(this.mSymbolButtons[31]);
+        rows[3].addView(createControlButton(5, 1));
+        rows[3].addView(createControlButton(6, 1));
+        return panel;
     }
 
     private LinearLayout createRowLayout() {
         LinearLayout linearLayout = new LinearLayout(this.mActivity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        int dimensionPixelSize = this.mActivity.getResources().getDimensionPixelSize(R.dimen.tacsdk_keyboard_key_margin);
-        layoutParams.setMargins(dimensionPixelSize, dimensionPixelSize, dimensionPixelSize, dimensionPixelSize);
-        linearLayout.setOrientation(1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        int margin = this.mActivity.getResources().getDimensionPixelSize(R.dimen.tacsdk_keyboard_key_margin);
+        layoutParams.setMargins(margin, margin, margin, margin);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(layoutParams);
         return linearLayout;
     }
 
     private LinearLayout createHorizontalRow() {
         LinearLayout linearLayout = new LinearLayout(this.mActivity);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        linearLayout.setOrientation(0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
         return linearLayout;
     }
@@ -457,40 +452,40 @@ public final class SecureKeyboard {
     /**
      * The tag carries the text to insert. The weight sets the key's share of the row width.
      */
-    private Button createKeyButton(String str, int i) {
-        Button createStyledButton = createStyledButton(str, i);
-        createStyledButton.setTag(str);
-        createStyledButton.setAllCaps(false);
-        createStyledButton.setOnClickListener(this.keyClickListener);
-        return createStyledButton;
+    private Button createKeyButton(String label, int weight) {
+        Button button = createStyledButton(label, weight);
+        button.setTag(label);
+        button.setAllCaps(false);
+        button.setOnClickListener(this.keyClickListener);
+        return button;
     }
 
     /**
      * The tag is the control index into CONTROL_LABELS and selects a case in controlClickListener.
      */
-    private Button createControlButton(int i, int i2) {
-        Button createStyledButton = createStyledButton(CONTROL_LABELS[i], i2);
-        createStyledButton.setTag(Integer.valueOf(i));
-        createStyledButton.setOnClickListener(this.controlClickListener);
+    private Button createControlButton(int control, int weight) {
+        Button button = createStyledButton(CONTROL_LABELS[control], weight);
+        button.setTag(Integer.valueOf(control));
+        button.setOnClickListener(this.controlClickListener);
         // Only delete (index 5) gets the long-press clear.
-        if (i == 5) {
-            createStyledButton.setOnLongClickListener(this.longClickListener);
+        if (control == 5) {
+            button.setOnLongClickListener(this.longClickListener);
         }
-        return createStyledButton;
+        return button;
     }
 
-    private Button createStyledButton(String str, int i) {
+    private Button createStyledButton(String label, int weight) {
         Button button = new Button(this.mActivity);
         // Each key is 1/14 of the screen height tall, with width set by the weight.
-        int i2 = this.mDisplayMetrics.heightPixels / 14;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, i2);
-        layoutParams.weight = (float) i;
-        i = this.mActivity.getResources().getDimensionPixelSize(R.dimen.tacsdk_keyboard_key_margin);
-        layoutParams.setMargins(i, i, i, i);
-        button.setText(str);
+        int height = this.mDisplayMetrics.heightPixels / 14;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, height);
+        layoutParams.weight = (float) weight;
+        int margin = this.mActivity.getResources().getDimensionPixelSize(R.dimen.tacsdk_keyboard_key_margin);
+        layoutParams.setMargins(margin, margin, margin, margin);
+        button.setText(label);
         button.setTextSize((float) this.mKeyTextSize);
-        // -16777216 is 0xFF000000, opaque black.
-        button.setTextColor(-16777216);
+        // Key labels are opaque black.
+        button.setTextColor(Color.BLACK);
         button.setPadding(0, 0, 0, 0);
         button.setBackgroundResource(R.drawable.tacsdk_keycode_bg);
         button.setLayoutParams(layoutParams);
@@ -508,14 +503,14 @@ public final class SecureKeyboard {
     }
 
     private void hideSoftInput(EditText editText) {
-        ((InputMethodManager) this.mActivity.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager) this.mActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    private void insertText(String str) {
+    private void insertText(String text) {
         // Insert position is the selection start, clamped to [0, text length]. This keeps it a
         // valid index into mPlainText, which is kept the same length as the field.
-        int max = Math.max(0, Math.min(this.mEditText.getSelectionStart(), this.mEditText.getText().length()));
-        this.mPlainText.insert(max, str);
+        int position = Math.max(0, Math.min(this.mEditText.getSelectionStart(), this.mEditText.getText().length()));
+        this.mPlainText.insert(position, text);
         StringBuilder stringBuilder = new StringBuilder();
         int i = 0;
         while (i < this.mMaskedText.length()) {
@@ -527,7 +522,7 @@ public final class SecureKeyboard {
         stringBuilder.append(MASK_CHARS[1]);
         this.mMaskedText = stringBuilder.toString();
         if (this.mDirectInput) {
-            this.mEditText.getText().insert(max, str);
+            this.mEditText.getText().insert(position, text);
         } else {
             // setTextKeepState replaces the text while keeping selection state, so the
             // setSelection call below lands correctly.
@@ -539,7 +534,7 @@ public final class SecureKeyboard {
         }
         // Moves the cursor just past the inserted text. Every caller passes one character, so +1
         // is exactly one step.
-        this.mEditText.setSelection(max + 1);
+        this.mEditText.setSelection(position + 1);
         hideSoftInput(this.mEditText);
     }
 
@@ -548,14 +543,14 @@ public final class SecureKeyboard {
      * so the plain text and mask are built the same way as typed input. Null or empty input just
      * clears.
      */
-    public final void setText2(String str) {
+    public final void setText2(String text) {
         this.mPlainText.clear();
         this.mMaskedText = "";
         this.mEditText.getText().clear();
-        if (!TextUtils.isEmpty(str)) {
-            for (int i = 0; i < str.length(); i++) {
-                int i2 = i + 1;
-                insertText(str.substring(i, i2));
+        if (!TextUtils.isEmpty(text)) {
+            for (int i = 0; i < text.length(); i++) {
+                insertText(text.substring(i, i + 1));
+
             }
         }
     }
