@@ -55,7 +55,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
     /**
      * 有效期表单
      */
-    private ValidityPeriodPanel formHelper;
+    private ValidityPeriodPanel periodPanel;
     /**
      * 证件号
      */
@@ -91,23 +91,23 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         // this same list instance.
         nationList = new ArrayList();
         try {
-            InputStream inputstr = getContext().getAssets().open("country.list");
-            BufferedReader bf = new BufferedReader(new InputStreamReader(inputstr));
-            String str;
+            InputStream input = getContext().getAssets().open("country.list");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+            String line;
 
             // Each usable line of country.list has the form code-name. Lines without a dash are
             // skipped. Only the first two dash-separated parts are used, so anything after a
             // second dash is dropped.
-            while ((str = bf.readLine()) != null) {
-                if (str.contains("-")) {
-                    String[] obj = str.split("-");
-                    nationList.add(CertType.builder().codeId(obj[0]).codeName(obj[1]).build());
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("-")) {
+                    String[] parts = line.split("-");
+                    nationList.add(CertType.builder().codeId(parts[0]).codeName(parts[1]).build());
                 }
             }
             // The stream is closed only when reading finishes. If an IOException occurs, it is
             // printed and nationList keeps whatever lines were read before the failure, which may
             // be none.
-            inputstr.close();
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,8 +118,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                 .subscribe(new MsgObserver() {
                     @Override
                     public void onSuccess(Object obj) {
-                        List<CertType> data = (List<CertType>) obj;
-                        certTypeList = data;
+                        certTypeList = (List<CertType>) obj;
                         if (certTypeList != null) {
                             // Preselects the ID card type as soon as the type list arrives. The
                             // visible text and the "111" code tag are set together, so the label
@@ -142,7 +141,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
     @Override
     protected void initViews() {
         super.initViews();
-        formHelper = ValidityPeriodPanel.create(getView());
+        periodPanel = ValidityPeriodPanel.create(getView());
         certTypeEdit = findView(R.id.tacsdk_cert_type);
         nationEdit = findView(R.id.tacsdk_cert_nation);
         certTypeEdit.setOnClickListener(this);
@@ -296,12 +295,11 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         String certTypeCodeName = certTypeEdit.isValid() ? String.valueOf(certTypeEdit.getText()) : "身份证";
         String hint = certTypeCodeName + "号码";
         idCardNumberEdit.setHint(hint);
-        boolean idCardType = isIdCardType();
-        if (idCardType) {
-            formHelper.show();
+        if (isIdCardType()) {
+            periodPanel.show();
             nationEdit.setVisibility(View.GONE);
         } else {
-            formHelper.hide();
+            periodPanel.hide();
             nationEdit.setVisibility(View.VISIBLE);
         }
     }
@@ -313,8 +311,8 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
      */
     boolean isIdCardType() {
         String idCardType = ("111");
-        boolean isIdCardType = idCardType.endsWith(certTypeEdit.getValue());
-        return isIdCardType;
+        return idCardType.endsWith(certTypeEdit.getValue());
+
     }
 
     @Override
@@ -480,11 +478,11 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                 // Width equals the field width minus its total horizontal padding. For example,
                 // 600 wide with 40 and 40 padding gives 520. The offset (600-520)/2 = 40 centres
                 // the popup.
-                int poupHorizontalOffset = (nationEdit.getWidth()
+                int popupWidth = (nationEdit.getWidth()
                         - nationEdit.getTotalPaddingLeft()
                         - nationEdit.getTotalPaddingRight());
-                int horizontalOffset = (nationEdit.getWidth() - poupHorizontalOffset) / 2;
-                nationPopup.setWidth(poupHorizontalOffset);
+                int horizontalOffset = (nationEdit.getWidth() - popupWidth) / 2;
+                nationPopup.setWidth(popupWidth);
                 nationPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 nationPopup.setModal(true);
                 nationPopup.setHorizontalOffset(horizontalOffset);
@@ -520,11 +518,11 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         // replaced later, the adapter keeps the earlier list.
         if (certTypePopup == null) {
             certTypePopup = new ListPopupWindow(getContext());
-            int poupHorizontalOffset = (certTypeEdit.getWidth()
+            int popupWidth = (certTypeEdit.getWidth()
                     - certTypeEdit.getTotalPaddingLeft()
                     - certTypeEdit.getTotalPaddingRight());
-            int horizontalOffset = (certTypeEdit.getWidth() - poupHorizontalOffset) / 2;
-            certTypePopup.setWidth(poupHorizontalOffset);
+            int horizontalOffset = (certTypeEdit.getWidth() - popupWidth) / 2;
+            certTypePopup.setWidth(popupWidth);
             certTypePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             certTypePopup.setModal(true);
             certTypePopup.setHorizontalOffset(horizontalOffset);
