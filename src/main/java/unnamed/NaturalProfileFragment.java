@@ -163,8 +163,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                 .subscribe(new Consumer() {
                     @Override
                     public final void accept(Object o) throws Exception {
-                        NaturalUser value = (NaturalUser) o;
-                        naturalUser = value;
+                        naturalUser = (NaturalUser) o;
                         if (naturalUser != null) {
                             refreshProfile();
                         }
@@ -433,10 +432,10 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object o) {
-                            String s = (String) o;
+                            String query = (String) o;
                             Context context = getContext();
                             // The signed query string is appended to the Biap index URL after "?".
-                            EsscSDK.getInstance().startSdk(context, Biap.getInstance().getIndexUrl() + "?" + s, new EsscResultCallback());
+                            EsscSDK.getInstance().startSdk(context, Biap.getInstance().getIndexUrl() + "?" + query, new EsscResultCallback());
                         }
                     });
         } 
@@ -562,12 +561,13 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
             int year = Integer.parseInt(end.substring(0, 4));
             int month = Integer.parseInt(end.substring(4, 6)) - 1;
             int date = Integer.parseInt(end.substring(6, 8));
-            long endMills = calendar.getTimeInMillis();
+            long nowMillis = calendar.getTimeInMillis();
             calendar.set(year, month, date);
             // An end date already in the past is replaced with the current date, so the initial
             // selection is never before the minimum.
-            if (calendar.getTimeInMillis() < endMills) {
-                calendar.setTimeInMillis(endMills);
+            if (calendar.getTimeInMillis() < nowMillis) {
+                calendar.setTimeInMillis(nowMillis);
+
             }
         } else {
             // A new registration defaults to ten days from now. For example, 5 March preselects 15
