@@ -154,18 +154,18 @@ public final class SignInterceptor implements Interceptor {
                     case "MD5":
                         break;
                     case "SM3":
-                        byte[] SM3dat = new byte[32];
-                        byte[] tmpSM3 = null;
+                        byte[] sm3Bytes = new byte[32];
+                        byte[] hash = null;
                         byte[] srcBytes;
                         // Uses the platform default charset; non-ASCII values hash differently if
                         // that charset differs from the server's.
                         srcBytes = src.getBytes();
                         IncrementalDigest digest = new IncrementalDigest();
                         digest.update(srcBytes, srcBytes.length);
-                        tmpSM3 = digest.digest();
+                        hash = digest.digest();
                         // SM3 yields 32 bytes, so the copy fills the whole buffer.
-                        System.arraycopy(tmpSM3, 0, SM3dat, 0, tmpSM3.length);
-                        value = ByteEncoder.encode(SM3dat);
+                        System.arraycopy(hash, 0, sm3Bytes, 0, hash.length);
+                        value = ByteEncoder.encode(sm3Bytes);
                         break;
                     case "SHA1":
                         value = HashUtils.sha1(src);
