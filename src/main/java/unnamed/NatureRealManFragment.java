@@ -42,7 +42,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
      * Set from transaction.type in onCreate; the rest of the class reads transaction.type directly
      * rather than this copy.
      */
-    private int initialStep;
+    private int initialType;
     /**
      * Resolved once in onCreate and used by onClick to choose the request. initViews and
      * updateSubmitState resolve the level again from the transaction.
@@ -75,7 +75,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initialStep = transaction.type;
+        initialType = transaction.type;
         autonymClass = AutonymClass.fromLevel(transaction.targetAutonymClass);
     }
 
