@@ -49,8 +49,8 @@ public final class UserTypeSwitcher implements View.OnClickListener {
             focusColor = res.getColor(R.color.tacsdk_text_focus);
         }
 
-        naturalText = (TextView) this.rootView.findViewById(R.id.tacsdk_usertype_natural_txt);
-        corpText = (TextView) this.rootView.findViewById(R.id.tacsdk_usertype_corp_txt);
+        naturalText = this.rootView.findViewById(R.id.tacsdk_usertype_natural_txt);
+        corpText = this.rootView.findViewById(R.id.tacsdk_usertype_corp_txt);
         naturalIndicator = this.rootView.findViewById(R.id.tacsdk_indicator_natural);
         corpIndicator = this.rootView.findViewById(R.id.tacsdk_indicator_corp);
 

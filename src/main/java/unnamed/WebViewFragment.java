@@ -34,9 +34,9 @@ public final class WebViewFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tacsdk_fragment_webview, container, false);
 
-        TextView titleView = (TextView) view.findViewById(R.id.tacsdk_titlebar_title);
+        TextView titleView = view.findViewById(R.id.tacsdk_titlebar_title);
         titleView.setText(getArguments().getString(KEY_TITLE));
-        webView = (WebView) view.findViewById(R.id.tacsdk_webview);
+        webView = view.findViewById(R.id.tacsdk_webview);
         String url = getArguments().getString(KEY_URL);
         // With an empty URL the page falls back to inline HTML from the content argument.
         if (TextUtils.isEmpty(url)) {
