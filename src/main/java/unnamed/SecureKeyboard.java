@@ -496,9 +496,9 @@ public final class SecureKeyboard {
         if (!this.mPopupWindow.isShowing()) {
             // The listener is registered before showing so it runs on the popup's first draw.
             this.keyboardContainer.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
-            // 81 is Gravity.BOTTOM | CENTER_HORIZONTAL, so the popup is pinned to the bottom of
+            // The popup is pinned to the bottom of
             // the screen.
-            this.mPopupWindow.showAtLocation(this.mEditText, 81, 0, 0);
+            this.mPopupWindow.showAtLocation(this.mEditText, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
