@@ -386,7 +386,7 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request code 16 is the liveness capture, and its bytes are
+        // Request code 16 is the liveness capture, and its bytes are
         // sent together with the username.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 16) {
