@@ -122,9 +122,9 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                 {
                     // A BusinessException leads to the real-name form with transaction type 12
                     // instead of the face verification flow.
-                    BaseFragment f = new NatureRealNameFragment();
-                    f.setTransaction(Transaction.create(accountType, 12));
-                    pushFragment(f);
+                    BaseFragment fragment = new NatureRealNameFragment();
+                    fragment.setTransaction(Transaction.create(accountType, 12));
+                    pushFragment(fragment);
                 }
             }
         };
@@ -264,15 +264,15 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         final int id = v.getId();
         if(id == R.id.tacsdk_register_btn)
         {
-            NatureRegisterFragment f = new NatureRegisterFragment();
-            f.setTransaction(Transaction.create(UserType.NATURE, 1));
-            pushFragment(f);
+            NatureRegisterFragment fragment = new NatureRegisterFragment();
+            fragment.setTransaction(Transaction.create(UserType.NATURE, 1));
+            pushFragment(fragment);
         }
         else if(id == R.id.tacsdk_forget_password)
         {
-            BaseFragment f = new ForgetPasswordFragment();
-            f.setTransaction(Transaction.create(accountType, 3));
-            pushFragment(f);
+            BaseFragment fragment = new ForgetPasswordFragment();
+            fragment.setTransaction(Transaction.create(accountType, 3));
+            pushFragment(fragment);
         }
         else if(id == R.id.tacsdk_login_btn_pass)
         {

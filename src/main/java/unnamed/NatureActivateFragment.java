@@ -140,10 +140,10 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                     // The result page reuses the current title bar text and
                                     // receives the same transaction, so later steps see the same
                                     // user type and data.
-                                    ResultFragment frgmt = ResultFragment.newInstance(true, titlebar.getTitle(),
+                                    ResultFragment resultFragment = ResultFragment.newInstance(true, titlebar.getTitle(),
                                             message, intent, nextText);
-                                    frgmt.setTransaction(transaction);
-                                    pushFragment(frgmt);
+                                    resultFragment.setTransaction(transaction);
+                                    pushFragment(resultFragment);
                                 }
                             });
                 } else {
@@ -163,10 +163,10 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                     }
                                     String message = getString(R.string.tacsdk_nature_activate_succ);
                                     String nextText = getString(R.string.tacsdk_login_instant);
-                                    ResultFragment frgmt = ResultFragment.newInstance(true, titlebar.getTitle(),
+                                    ResultFragment resultFragment = ResultFragment.newInstance(true, titlebar.getTitle(),
                                             message, intent, nextText);
-                                    frgmt.setTransaction(transaction);
-                                    pushFragment(frgmt);
+                                    resultFragment.setTransaction(transaction);
+                                    pushFragment(resultFragment);
                                 }
                             });
                 }
