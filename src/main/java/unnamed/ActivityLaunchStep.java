@@ -9,7 +9,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /**
- * Turns a validated Alipay ticket into an Observable created from skip, using the host activity and
+ * Turns a validated Alipay ticket into an Observable created from AlipayAuthOnSubscribe, using the host activity and
  * the ticket; it emits the Alipay auth code.
  */
 public final
@@ -30,6 +30,6 @@ class ActivityLaunchStep
         ticketMsg.validate();
         String ticket = ticketMsg.getData();
         // Uses the activity given at construction, not presenter.activityProvider.
-        return Observable.create(new skip(hostActivity, ticket));
+        return Observable.create(new AlipayAuthOnSubscribe(hostActivity, ticket));
     }
 }

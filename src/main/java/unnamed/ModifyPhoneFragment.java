@@ -51,11 +51,11 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
             }
         };
 
-        nextButton = (Button) findView(R.id.tacsdk_next);
+        nextButton = findView(R.id.tacsdk_next);
         nextButton.setOnClickListener(ClickUtils.debounce(this));
 
-        mobileInput = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        faceInput = (InfoItemEdit) findView(R.id.tacsdk_face_preview);
+        mobileInput = findView(R.id.tacsdk_mobile);
+        faceInput = findView(R.id.tacsdk_face_preview);
         faceInput.setOnValueChangedListener(onValueChangedListener);
         // The tag doubles as the face capture result: byte[] after a successful capture, null
         // otherwise. Next reads it directly.
@@ -65,7 +65,7 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
 
         mobileInput.setOnValueChangedListener(onValueChangedListener);
 
-        hintText = (TextView) findView(R.id.tacsdk_modify_phone_hint);
+        hintText = findView(R.id.tacsdk_modify_phone_hint);
         hintText.setText(transaction.mobile);
 
         updateNextButtonState();
@@ -164,9 +164,9 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
                                         }
                                         String desc = getString(R.string.tacsdk_modify_phone_succ);
                                         String button = getString(R.string.tacsdk_profile_center);
-                                        ResultFragment f = ResultFragment.newInstance(true, titlebar.getTitle(), desc, intent, button);
-                                        f.setTransaction(ModifyPhoneFragment.this.transaction);
-                                        pushFragment(f);
+                                        ResultFragment resultFragment = ResultFragment.newInstance(true, titlebar.getTitle(), desc, intent, button);
+                                        resultFragment.setTransaction(ModifyPhoneFragment.this.transaction);
+                                        pushFragment(resultFragment);
                                     }
                                 });
                             }
@@ -195,10 +195,10 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
 
             if(needRequests != null)
             {
-                String[] ss = new String[needRequests.size()];
-                needRequests.toArray(ss);
+                String[] permissionArray = new String[needRequests.size()];
+                needRequests.toArray(permissionArray);
                 granted = false;
-                requestPermissions(ss, 16);
+                requestPermissions(permissionArray, 16);
             }
         }
 

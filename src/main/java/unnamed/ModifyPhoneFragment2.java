@@ -59,10 +59,10 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             Intent intent = UiConf.getProfileIntent();
                             if (intent == null)
                                 intent = ProfileActivity.createIntent(getContext());
-                            String msg2 = getString(R.string.tacsdk_modify_phone_succ);
+                            String message = getString(R.string.tacsdk_modify_phone_succ);
                             String btn = getString(R.string.tacsdk_profile_center);
                             ResultFragment fragment = ResultFragment.newInstance(
-                                    true, titlebar.getTitle(), msg2, intent, btn
+                                    true, titlebar.getTitle(), message, intent, btn
                             );
                             fragment.setTransaction(ModifyPhoneFragment2.this.transaction);
                             pushFragment(fragment);
@@ -79,10 +79,10 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
                             Intent intent = UiConf.getProfileIntent();
                             if (intent == null)
                                 intent = ProfileActivity.createIntent(getContext());
-                            String msg2 = getString(R.string.tacsdk_modify_phone_succ);
+                            String message = getString(R.string.tacsdk_modify_phone_succ);
                             String btn = getString(R.string.tacsdk_profile_center);
                             ResultFragment fragment = ResultFragment.newInstance(
-                                    true, titlebar.getTitle(), msg2, intent, btn
+                                    true, titlebar.getTitle(), message, intent, btn
                             );
                             fragment.setTransaction(ModifyPhoneFragment2.this.transaction);
                             pushFragment(fragment);
@@ -95,9 +95,9 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     protected final void initViews() {
         super.initViews();
 
-        mobileInput = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        verifyCodeInput = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
-        sendCodeButton = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
+        mobileInput = findView(R.id.tacsdk_mobile);
+        verifyCodeInput = findView(R.id.tacsdk_verify_code);
+        sendCodeButton = findView(R.id.tacsdk_send_verify_code);
 
         InfoItemEdit.OnValueChangedListener listener = new InfoItemEdit.OnValueChangedListener() {
             @Override
@@ -111,10 +111,10 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
 
         sendCodeButton.setOnClickListener(ClickUtils.debounce(this));
 
-        modifyHint = (TextView)findView(R.id.tacsdk_modify_phone_hint);
+        modifyHint = findView(R.id.tacsdk_modify_phone_hint);
         modifyHint.setText(transaction.mobile);
 
-        nextButton = (Button) findView(R.id.tacsdk_next);
+        nextButton = findView(R.id.tacsdk_next);
         nextButton.setOnClickListener(ClickUtils.debounce(this));
         updateButtonsEnabled();
     }
@@ -183,7 +183,6 @@ public final class ModifyPhoneFragment2 extends BaseFragment implements
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tacsdk_fragment_modify_phone, container, false);
-        return root;
+        return inflater.inflate(R.layout.tacsdk_fragment_modify_phone, container, false);
     }
 }

@@ -47,7 +47,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
     private ViewGroup faceLoginView;
     private Disposable subscription;
     private LoginPresenter loginPresenter;
-    private Activity activity2;
+    private Activity hostActivity;
     private static final UserType accountType = UserType.NATURE;
 
     /**
@@ -122,9 +122,9 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                 {
                     // A BusinessException leads to the real-name form with transaction type 12
                     // instead of the face verification flow.
-                    BaseFragment f = new NatureRealNameFragment();
-                    f.setTransaction(Transaction.create(accountType, 12));
-                    pushFragment(f);
+                    BaseFragment fragment = new NatureRealNameFragment();
+                    fragment.setTransaction(Transaction.create(accountType, 12));
+                    pushFragment(fragment);
                 }
             }
         };
@@ -157,9 +157,9 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
 
             if(needRequests != null)
             {
-                String[] ss = new String[needRequests.size()];
-                needRequests.toArray(ss);
-                requestPermissions(ss, requestCode);
+                String[] permissionArray = new String[needRequests.size()];
+                needRequests.toArray(permissionArray);
+                requestPermissions(permissionArray, requestCode);
                 return false;
             }
         }
@@ -187,7 +187,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         }
         else
         {
-            Toast.makeText(activity2, R.string.samr_mobile_hint, Toast.LENGTH_SHORT).show();
+            Toast.makeText(hostActivity, R.string.samr_mobile_hint, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -195,7 +195,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
     public void initViews()
     {
         super.initViews();
-        loginButton = (Button) findView(R.id.tacsdk_login_btn_pass);
+        loginButton = findView(R.id.tacsdk_login_btn_pass);
         // The password button and the face button are debounced against repeated taps, while the
         // other links use the plain listener.
         loginButton.setOnClickListener(ClickUtils.debounce(this));
@@ -203,13 +203,13 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         findView(R.id.tacsdk_forget_password).setOnClickListener(this);
         findView(R.id.tacsdk_register_btn).setOnClickListener(this);
         findView(R.id.tacsdk_read_instructions).setOnClickListener(this);
-        usernameInput = (InfoItemEdit) findView(R.id.tacsdk_login_username);
+        usernameInput = findView(R.id.tacsdk_login_username);
         // Prefills the last natural-person username. An empty stored value leaves the field
         // untouched.
         String username = LoginPrefs.getString("last_login_natural", "");
         if(!TextUtils.isEmpty(username)) usernameInput.setText(username);
 
-        passwordInput = (InfoItemEdit) findView(R.id.tacsdk_login_password);
+        passwordInput = findView(R.id.tacsdk_login_password);
         InfoItemEdit.OnValueChangedListener listener = new InfoItemEdit.OnValueChangedListener()
         {
             @Override
@@ -221,7 +221,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         usernameInput.setOnValueChangedListener(listener);
         passwordInput.setOnValueChangedListener(listener);
 
-        faceLoginView = (ViewGroup) findView(R.id.tacsdk_login_with_face);
+        faceLoginView = findView(R.id.tacsdk_login_with_face);
         faceLoginView.setOnClickListener(ClickUtils.debounce(this));
     }
 
@@ -264,15 +264,15 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         final int id = v.getId();
         if(id == R.id.tacsdk_register_btn)
         {
-            NatureRegisterFragment f = new NatureRegisterFragment();
-            f.setTransaction(Transaction.create(UserType.NATURE, 1));
-            pushFragment(f);
+            NatureRegisterFragment fragment = new NatureRegisterFragment();
+            fragment.setTransaction(Transaction.create(UserType.NATURE, 1));
+            pushFragment(fragment);
         }
         else if(id == R.id.tacsdk_forget_password)
         {
-            BaseFragment f = new ForgetPasswordFragment();
-            f.setTransaction(Transaction.create(accountType, 3));
-            pushFragment(f);
+            BaseFragment fragment = new ForgetPasswordFragment();
+            fragment.setTransaction(Transaction.create(accountType, 3));
+            pushFragment(fragment);
         }
         else if(id == R.id.tacsdk_login_btn_pass)
         {
@@ -281,14 +281,14 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
             final boolean validUsername = usernameInput.isValid();
             if(!validUsername)
             {
-                Toast.makeText(activity2, R.string.tacsdk_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, R.string.tacsdk_login_pass_failed_no_username, Toast.LENGTH_SHORT).show();
             }
             else
             {
                 final boolean validPassword = passwordInput.isValid();
                 if(!validPassword)
                 {
-                    Toast.makeText(activity2, R.string.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, R.string.tacsdk_login_pass_failed_no_pass, Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -312,7 +312,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
         super.onCreate(savedInstanceState);
         // Caches the activity for toasts and the package manager. It stays set from onCreate until
         // the fragment is destroyed.
-        activity2 = getActivity();
+        hostActivity = getActivity();
         loginPresenter = new LoginPresenter(this);
     }
 
@@ -359,7 +359,7 @@ public final class NaturalLoginFragment extends BaseFragment implements View.OnC
                                 // which can leave the list empty and fall through to the granted
                                 // branch.
                                 PermissionInfo permissionInfo = getContext().getPackageManager().getPermissionInfo(permissions[i], 0);
-                                forbiddens.add((String) permissionInfo.loadLabel(activity2.getPackageManager()));
+                                forbiddens.add((String) permissionInfo.loadLabel(hostActivity.getPackageManager()));
                             }
                             catch(PackageManager.NameNotFoundException e)
                             {

@@ -75,26 +75,26 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews() {
         super.initViews();
-        nicknameView = (InfoItemView) findView(R.id.tacsdk_nickname);
+        nicknameView = findView(R.id.tacsdk_nickname);
         nicknameView.getArrowView().setOnClickListener(ClickUtils.debounce(this));
-        natureNameView = (InfoItemView) findView(R.id.tacsdk_nature_name);
-        idCardView = (InfoItemView) findView(R.id.tacsdk_idcard);
-        mobileView = (InfoItemView) findView(R.id.tacsdk_mobile);
+        natureNameView = findView(R.id.tacsdk_nature_name);
+        idCardView = findView(R.id.tacsdk_idcard);
+        mobileView = findView(R.id.tacsdk_mobile);
         mobileView.setOnClickListener(ClickUtils.debounce(this));
-        realnameLevelView = (InfoItemView) findView(R.id.tacsdk_realname_level);
+        realnameLevelView = findView(R.id.tacsdk_realname_level);
         realnameLevelView.setOnClickListener(this);
         
-        passportView = (InfoItemView) findView(R.id.tacsdk_passport);
-        officerIdCardView = (InfoItemView) findView(R.id.tacsdk_officer_idcard);
-        hongKongMacaoPassportView = (InfoItemView) findView(R.id.tacsdk_hongkong_macao_passport);
-        drivingLicenseView = (InfoItemView) findView(R.id.tacsdk_driving_license);
-        modifyPasswordView = (InfoItemView) findView(R.id.tacsdk_modify_password);
-        logoutView = (TextView) findView(R.id.tacsdk_logout);
+        passportView = findView(R.id.tacsdk_passport);
+        officerIdCardView = findView(R.id.tacsdk_officer_idcard);
+        hongKongMacaoPassportView = findView(R.id.tacsdk_hongkong_macao_passport);
+        drivingLicenseView = findView(R.id.tacsdk_driving_license);
+        modifyPasswordView = findView(R.id.tacsdk_modify_password);
+        logoutView = findView(R.id.tacsdk_logout);
         modifyPasswordView.setOnClickListener(this);
         logoutView.setOnClickListener(ClickUtils.debounce(this));
         
-        hoofooCertView = (InfoItemView) findView(R.id.tacsdk_hoofoo_cert);
-        hoofooProtectView = (InfoItemView) findView(R.id.tacsdk_hoofoo_protect);
+        hoofooCertView = findView(R.id.tacsdk_hoofoo_cert);
+        hoofooProtectView = findView(R.id.tacsdk_hoofoo_protect);
         hoofooCertView.setOnClickListener(ClickUtils.debounce(this));
         hoofooProtectView.setOnClickListener(ClickUtils.debounce(this));
         
@@ -105,14 +105,14 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
         hoofooCertView.setVisibility(View.GONE);
         hoofooProtectView.setVisibility(View.GONE);
         
-        corpAgenterConfirmView = (InfoItemView) findView(R.id.tacsdk_corp_agenter_confirm);
+        corpAgenterConfirmView = findView(R.id.tacsdk_corp_agenter_confirm);
         corpAgenterConfirmView.setVisibility(UiConf.isShowNaturalCorpAuthorize() ? View.VISIBLE : View.GONE);
         corpAgenterConfirmView.setOnClickListener(ClickUtils.debounce(this));
-        icRegView = (InfoItemView) findView(R.id.tacsdk_ic_reg);
+        icRegView = findView(R.id.tacsdk_ic_reg);
         icRegView.setOnClickListener(ClickUtils.debounce(this));
-        icRegEndDateView = (InfoItemView) findView(R.id.tacsdk_ic_reg_end_date);
+        icRegEndDateView = findView(R.id.tacsdk_ic_reg_end_date);
         icRegEndDateView.setOnClickListener(ClickUtils.debounce(this));
-        esscIssueView = (InfoItemView) findView(R.id.tacsdk_essc_issue);
+        esscIssueView = findView(R.id.tacsdk_essc_issue);
         esscIssueView.setOnClickListener(this);
         
         // The ESSC row is reachable only in debug builds.
@@ -120,7 +120,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
             esscIssueView.setVisibility(View.GONE);
         }
         
-        fidoView = (InfoItemView) findView(R.id.tacsdk_fido);
+        fidoView = findView(R.id.tacsdk_fido);
         fidoView.setOnClickListener(this);
         
         if (!FidoSupport.isSupported()) {
@@ -163,8 +163,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                 .subscribe(new Consumer() {
                     @Override
                     public final void accept(Object o) throws Exception {
-                        NaturalUser value = (NaturalUser) o;
-                        naturalUser = value;
+                        naturalUser = (NaturalUser) o;
                         if (naturalUser != null) {
                             refreshProfile();
                         }
@@ -328,7 +327,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                                     // do unbind
                                                     try {
                                                         HoofooManager.getInstance().unbind(certKey, msg.getData());
-                                                        msgVoid.setCode("0");
+                                                        msgVoid.setCode(Msg.SUCCESS_0);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                         msgVoid.setCode("300");
@@ -339,7 +338,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                                         throw new ApiException(msgVoid, e);
                                                     }
                                                 } else {
-                                                    msgVoid.setCode("0");
+                                                    msgVoid.setCode(Msg.SUCCESS_0);
                                                 }
                                                 return msgVoid;
                                             }
@@ -433,10 +432,10 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                     .subscribe(new MsgObserver() {
                         @Override
                         public final void onSuccess(Object o) {
-                            String s = (String) o;
+                            String query = (String) o;
                             Context context = getContext();
                             // The signed query string is appended to the Biap index URL after "?".
-                            EsscSDK.getInstance().startSdk(context, Biap.getInstance().getIndexUrl() + "?" + s, new EsscResultCallback());
+                            EsscSDK.getInstance().startSdk(context, Biap.getInstance().getIndexUrl() + "?" + query, new EsscResultCallback());
                         }
                     });
         } 
@@ -562,12 +561,13 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
             int year = Integer.parseInt(end.substring(0, 4));
             int month = Integer.parseInt(end.substring(4, 6)) - 1;
             int date = Integer.parseInt(end.substring(6, 8));
-            long endMills = calendar.getTimeInMillis();
+            long nowMillis = calendar.getTimeInMillis();
             calendar.set(year, month, date);
             // An end date already in the past is replaced with the current date, so the initial
             // selection is never before the minimum.
-            if (calendar.getTimeInMillis() < endMills) {
-                calendar.setTimeInMillis(endMills);
+            if (calendar.getTimeInMillis() < nowMillis) {
+                calendar.setTimeInMillis(nowMillis);
+
             }
         } else {
             // A new registration defaults to ten days from now. For example, 5 March preselects 15
@@ -633,7 +633,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                             // do bind
                             try {
                                 HoofooManager.getInstance().bind(certKey, msg.getData());
-                                msgVoid.setCode("0");
+                                msgVoid.setCode(Msg.SUCCESS_0);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 msgVoid.setCode("300");
@@ -643,7 +643,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
                                 throw new ApiException(msgVoid, e);
                             }
                         } else {
-                            msgVoid.setCode("0");
+                            msgVoid.setCode(Msg.SUCCESS_0);
                         }
                         return msgVoid;
                     }
@@ -673,8 +673,7 @@ public class NaturalProfileFragment extends BaseFragment implements View.OnClick
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.tacsdk_fragment_nature_profile, container, false);
-        return root;
+        return inflater.inflate(R.layout.tacsdk_fragment_nature_profile, container, false);
     }
     
     /**

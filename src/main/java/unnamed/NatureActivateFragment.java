@@ -51,9 +51,9 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
     protected final void initViews() {
         super.initViews();
 
-        usernameEdit = (InfoItemEdit) findView(R.id.tacsdk_username);
-        passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_password);
-        confirmPasswordEdit = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
+        usernameEdit = findView(R.id.tacsdk_username);
+        passwordEdit = findView(R.id.tacsdk_password);
+        confirmPasswordEdit = findView(R.id.tacsdk_password_confirm);
 
         // A non-empty face image means identity was already verified, so the username field is
         // hidden and left out of validation in updateButtonState.
@@ -88,7 +88,7 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
             }
         });
 
-        confirmButton = (Button) findView(R.id.tacsdk_confirm_btn);
+        confirmButton = findView(R.id.tacsdk_confirm_btn);
         // Debounced so quick repeated taps do not send the activation request more than once.
         confirmButton.setOnClickListener(ClickUtils.debounce(this));
 
@@ -135,15 +135,15 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                         intent = LoginActivity.createIntent(getContext(),
                                                 UserType.valueOf(transaction.userType));
                                     }
-                                    String title = getString(R.string.tacsdk_nature_activate_succ);
-                                    String reason = getString(R.string.tacsdk_login_instant);
+                                    String message = getString(R.string.tacsdk_nature_activate_succ);
+                                    String nextText = getString(R.string.tacsdk_login_instant);
                                     // The result page reuses the current title bar text and
                                     // receives the same transaction, so later steps see the same
                                     // user type and data.
-                                    ResultFragment frgmt = ResultFragment.newInstance(true, titlebar.getTitle(),
-                                            title, intent, reason);
-                                    frgmt.setTransaction(transaction);
-                                    pushFragment(frgmt);
+                                    ResultFragment resultFragment = ResultFragment.newInstance(true, titlebar.getTitle(),
+                                            message, intent, nextText);
+                                    resultFragment.setTransaction(transaction);
+                                    pushFragment(resultFragment);
                                 }
                             });
                 } else {
@@ -161,12 +161,12 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                         intent = LoginActivity.createIntent(getContext(),
                                                 UserType.valueOf(transaction.userType));
                                     }
-                                    String title = getString(R.string.tacsdk_nature_activate_succ);
-                                    String reason = getString(R.string.tacsdk_login_instant);
-                                    ResultFragment frgmt = ResultFragment.newInstance(true, titlebar.getTitle(),
-                                            title, intent, reason);
-                                    frgmt.setTransaction(transaction);
-                                    pushFragment(frgmt);
+                                    String message = getString(R.string.tacsdk_nature_activate_succ);
+                                    String nextText = getString(R.string.tacsdk_login_instant);
+                                    ResultFragment resultFragment = ResultFragment.newInstance(true, titlebar.getTitle(),
+                                            message, intent, nextText);
+                                    resultFragment.setTransaction(transaction);
+                                    pushFragment(resultFragment);
                                 }
                             });
                 }

@@ -42,7 +42,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
      * Set from transaction.type in onCreate; the rest of the class reads transaction.type directly
      * rather than this copy.
      */
-    private int initialStep;
+    private int initialType;
     /**
      * Resolved once in onCreate and used by onClick to choose the request. initViews and
      * updateSubmitState resolve the level again from the transaction.
@@ -69,14 +69,13 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.tacsdk_fragment_nature_real_man, container, false);
-        return view;
+        return inflater.inflate(R.layout.tacsdk_fragment_nature_real_man, container, false);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initialStep = transaction.type;
+        initialType = transaction.type;
         autonymClass = AutonymClass.fromLevel(transaction.targetAutonymClass);
     }
 
@@ -88,9 +87,9 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
         // read. Any other level leaves the layout's default visibility unchanged.
         ValidityPeriodPanel.create(getView());
 
-        realNameLayout = (LinearLayout) findView(R.id.tacsdk_realname_layout);
-        realManLayout = (LinearLayout) findView(R.id.tacsdk_realman_layout);
-        realIdCardLayout = (LinearLayout) findView(R.id.tacsdk_realidcard_layout);
+        realNameLayout = findView(R.id.tacsdk_realname_layout);
+        realManLayout = findView(R.id.tacsdk_realman_layout);
+        realIdCardLayout = findView(R.id.tacsdk_realidcard_layout);
         switch (AutonymClass.fromLevel(transaction.targetAutonymClass)) {
             case CLASS_3:
                 realNameLayout.setVisibility(View.VISIBLE);
@@ -108,24 +107,24 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 realIdCardLayout.setVisibility(View.VISIBLE);
         }
 
-        nameItem = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-        idCardNumberItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
-        dateBeginItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-        dateEndItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
+        nameItem = findView(R.id.tacsdk_nature_name);
+        idCardNumberItem = findView(R.id.tacsdk_idcard_number);
+        dateBeginItem = findView(R.id.tacsdk_idcard_date_begin);
+        dateEndItem = findView(R.id.tacsdk_idcard_date_end);
         // Linking begin and end lets each date field check itself against the other. The end field
         // alone may be marked as long-term.
         dateEndItem.setLongPeroidVisibility(true);
         dateBeginItem.setEndInfoItemEdit(dateEndItem);
         dateEndItem.setStartInfoItemEdit(dateBeginItem);
 
-        facePreviewItem = (InfoItemEdit) findView(R.id.tacsdk_face_preview);
+        facePreviewItem = findView(R.id.tacsdk_face_preview);
         facePreviewItem.setOnClickListener(this);
-        submitButton = (Button) findView(R.id.tacsdk_realname_btn);
+        submitButton = findView(R.id.tacsdk_realname_btn);
         // Only the submit button is debounced, so a double tap cannot send the network request
         // twice. The face and ID card items open their activities directly.
         submitButton.setOnClickListener(ClickUtils.debounce(this));
 
-        idCardItem = (InfoItemEdit) findView(R.id.tacsdk_idcard);
+        idCardItem = findView(R.id.tacsdk_idcard);
         idCardItem.setOnClickListener(this);
 
         // A null tag means no face image has been captured yet. updateSubmitState and onClick
@@ -352,7 +351,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                             Msg<byte[]> dataMsg = new Msg<>();
                             // A synthetic success message, so the shared transformer and
                             // MsgObserver accept the mapped bytes like a normal server reply.
-                            dataMsg.setCode("0");
+                            dataMsg.setCode(Msg.SUCCESS_0);
                             dataMsg.setData(random);
                             return dataMsg;
                         }
@@ -429,7 +428,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
      */
     private boolean checkCameraPermission() {
         List<String> reqPerms = null;
-        if (Build.VERSION.SDK_INT >= 23 && getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             reqPerms = new ArrayList<>();
             reqPerms.add(Manifest.permission.CAMERA);
         }

@@ -28,7 +28,7 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
     private InfoItemEdit nameItem;
     private TextView protocolText;
     private Button registerButton;
-    private ValidityPeriodPanel viewBinder;
+    private ValidityPeriodPanel periodPanel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,27 +48,27 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
         super.initViews();
         // The validity-period panel binds to the inflated view, so this must run after
         // onCreateView has returned a view.
-        viewBinder = ValidityPeriodPanel.create(getView());
-        viewBinder.show();
-        nameItem = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-        idCardNumberItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
+        periodPanel = ValidityPeriodPanel.create(getView());
+        periodPanel.show();
+        nameItem = findView(R.id.tacsdk_nature_name);
+        idCardNumberItem = findView(R.id.tacsdk_idcard_number);
         idCardNumberItem.setValidator(InputValidator.NatureId);
-        idCardStartItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-        idCardEndItem = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
+        idCardStartItem = findView(R.id.tacsdk_idcard_date_begin);
+        idCardEndItem = findView(R.id.tacsdk_idcard_date_end);
         // Start and end date items are linked both ways so each can see the other's value.
         idCardStartItem.setEndInfoItemEdit(idCardEndItem);
         idCardEndItem.setStartInfoItemEdit(idCardStartItem);
         // The end date item may show the long-period choice.
         idCardEndItem.setLongPeroidVisibility(true);
-        mobileItem = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        passwordItem = (InfoItemEdit) findView(R.id.tacsdk_password);
-        passwordConfirmItem = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
+        mobileItem = findView(R.id.tacsdk_mobile);
+        passwordItem = findView(R.id.tacsdk_password);
+        passwordConfirmItem = findView(R.id.tacsdk_password_confirm);
 
-        protocolText = (TextView) findView(R.id.tacsdk_register_protocol);
+        protocolText = findView(R.id.tacsdk_register_protocol);
         // Both clickable views share this fragment as their handler, wrapped by
         // ClickUtils.debounce.
         protocolText.setOnClickListener(ClickUtils.debounce(this));
-        registerButton = (Button) findView(R.id.tacsdk_register);
+        registerButton = findView(R.id.tacsdk_register);
         registerButton.setOnClickListener(ClickUtils.debounce(this));
 
         idCardNumberItem.setOnValueChangedListener(new InfoItemEdit.OnValueChangedListener() {
@@ -198,9 +198,9 @@ public final class NatureRegisterFragment extends BaseFragment implements View.O
                                 if (intent == null) {
                                     intent = LoginActivity.createIntent(getContext(), UserType.valueOf(NatureRegisterFragment.this.transaction.userType));
                                 }
-                                String title = getString(R.string.tacsdk_enroll_succ);
+                                String message = getString(R.string.tacsdk_enroll_succ);
                                 String actionBtn = getString(R.string.tacsdk_login_instant);
-                                ResultFragment frg = ResultFragment.newInstance(true, titlebar.getTitle(), title, intent, actionBtn);
+                                ResultFragment frg = ResultFragment.newInstance(true, titlebar.getTitle(), message, intent, actionBtn);
                                 frg.setTransaction(tx);
                                 pushFragment(frg);
                             }

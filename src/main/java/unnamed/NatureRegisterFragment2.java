@@ -55,7 +55,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
     /**
      * 有效期表单
      */
-    private ValidityPeriodPanel formHelper;
+    private ValidityPeriodPanel periodPanel;
     /**
      * 证件号
      */
@@ -91,23 +91,23 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         // this same list instance.
         nationList = new ArrayList();
         try {
-            InputStream inputstr = getContext().getAssets().open("country.list");
-            BufferedReader bf = new BufferedReader(new InputStreamReader(inputstr));
-            String str;
+            InputStream input = getContext().getAssets().open("country.list");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+            String line;
 
             // Each usable line of country.list has the form code-name. Lines without a dash are
             // skipped. Only the first two dash-separated parts are used, so anything after a
             // second dash is dropped.
-            while ((str = bf.readLine()) != null) {
-                if (str.contains("-")) {
-                    String[] obj = str.split("-");
-                    nationList.add(CertType.builder().codeId(obj[0]).codeName(obj[1]).build());
+            while ((line = reader.readLine()) != null) {
+                if (line.contains("-")) {
+                    String[] parts = line.split("-");
+                    nationList.add(CertType.builder().codeId(parts[0]).codeName(parts[1]).build());
                 }
             }
             // The stream is closed only when reading finishes. If an IOException occurs, it is
             // printed and nationList keeps whatever lines were read before the failure, which may
             // be none.
-            inputstr.close();
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -118,8 +118,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                 .subscribe(new MsgObserver() {
                     @Override
                     public void onSuccess(Object obj) {
-                        List<CertType> data = (List<CertType>) obj;
-                        certTypeList = data;
+                        certTypeList = (List<CertType>) obj;
                         if (certTypeList != null) {
                             // Preselects the ID card type as soon as the type list arrives. The
                             // visible text and the "111" code tag are set together, so the label
@@ -142,32 +141,32 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
     @Override
     protected void initViews() {
         super.initViews();
-        formHelper = ValidityPeriodPanel.create(getView());
-        certTypeEdit = (InfoItemEdit) findView(R.id.tacsdk_cert_type);
-        nationEdit = (InfoItemEdit) findView(R.id.tacsdk_cert_nation);
+        periodPanel = ValidityPeriodPanel.create(getView());
+        certTypeEdit = findView(R.id.tacsdk_cert_type);
+        nationEdit = findView(R.id.tacsdk_cert_nation);
         certTypeEdit.setOnClickListener(this);
         nationEdit.setOnClickListener(this);
         certTypeEdit.setVisibility(View.VISIBLE);
         nationEdit.setVisibility(View.GONE);
-        natureNameEdit = (InfoItemEdit) findView(R.id.tacsdk_nature_name);
-        idCardNumberEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_number);
-        idCardBeginEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_begin);
-        idCardEndEdit = (InfoItemEdit) findView(R.id.tacsdk_idcard_date_end);
+        natureNameEdit = findView(R.id.tacsdk_nature_name);
+        idCardNumberEdit = findView(R.id.tacsdk_idcard_number);
+        idCardBeginEdit = findView(R.id.tacsdk_idcard_date_begin);
+        idCardEndEdit = findView(R.id.tacsdk_idcard_date_end);
         // Cross-links the two date fields so each one can see the other's value. The end field
         // also offers the long-term option.
         idCardBeginEdit.setEndInfoItemEdit(idCardEndEdit);
         idCardEndEdit.setStartInfoItemEdit(idCardBeginEdit);
         idCardEndEdit.setLongPeroidVisibility(true);
-        mobileEdit = (InfoItemEdit) findView(R.id.tacsdk_mobile);
-        verifyCodeEdit = (InfoItemEdit) findView(R.id.tacsdk_verify_code);
-        sendCodeView = (CountDownTextView) findView(R.id.tacsdk_send_verify_code);
+        mobileEdit = findView(R.id.tacsdk_mobile);
+        verifyCodeEdit = findView(R.id.tacsdk_verify_code);
+        sendCodeView = findView(R.id.tacsdk_send_verify_code);
         // Debounced to block repeated taps that would send duplicate requests.
         sendCodeView.setOnClickListener(ClickUtils.debounce(this));
-        passwordEdit = (InfoItemEdit) findView(R.id.tacsdk_password);
-        passwordConfirmEdit = (InfoItemEdit) findView(R.id.tacsdk_password_confirm);
-        protocolView = (TextView) findView(R.id.tacsdk_register_protocol);
+        passwordEdit = findView(R.id.tacsdk_password);
+        passwordConfirmEdit = findView(R.id.tacsdk_password_confirm);
+        protocolView = findView(R.id.tacsdk_register_protocol);
         protocolView.setOnClickListener(ClickUtils.debounce(this));
-        registerButton = (Button) findView(R.id.tacsdk_register);
+        registerButton = findView(R.id.tacsdk_register);
         registerButton.setOnClickListener(ClickUtils.debounce(this));
 
         InfoItemEdit.OnValueChangedListener valueChangedListener = new InfoItemEdit.OnValueChangedListener() {
@@ -296,12 +295,11 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         String certTypeCodeName = certTypeEdit.isValid() ? String.valueOf(certTypeEdit.getText()) : "身份证";
         String hint = certTypeCodeName + "号码";
         idCardNumberEdit.setHint(hint);
-        boolean idCardType = isIdCardType();
-        if (idCardType) {
-            formHelper.show();
+        if (isIdCardType()) {
+            periodPanel.show();
             nationEdit.setVisibility(View.GONE);
         } else {
-            formHelper.hide();
+            periodPanel.hide();
             nationEdit.setVisibility(View.VISIBLE);
         }
     }
@@ -313,8 +311,8 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
      */
     boolean isIdCardType() {
         String idCardType = ("111");
-        boolean isIdCardType = idCardType.endsWith(certTypeEdit.getValue());
-        return isIdCardType;
+        return idCardType.endsWith(certTypeEdit.getValue());
+
     }
 
     @Override
@@ -480,11 +478,11 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                 // Width equals the field width minus its total horizontal padding. For example,
                 // 600 wide with 40 and 40 padding gives 520. The offset (600-520)/2 = 40 centres
                 // the popup.
-                int poupHorizontalOffset = (nationEdit.getWidth()
+                int popupWidth = (nationEdit.getWidth()
                         - nationEdit.getTotalPaddingLeft()
                         - nationEdit.getTotalPaddingRight());
-                int horizontalOffset = (nationEdit.getWidth() - poupHorizontalOffset) / 2;
-                nationPopup.setWidth(poupHorizontalOffset);
+                int horizontalOffset = (nationEdit.getWidth() - popupWidth) / 2;
+                nationPopup.setWidth(popupWidth);
                 nationPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 nationPopup.setModal(true);
                 nationPopup.setHorizontalOffset(horizontalOffset);
@@ -492,7 +490,7 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
                 nationPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
                 // setDropDownGravity exists only from API 19. On older platforms the default
                 // gravity applies.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     nationPopup.setDropDownGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 }
                 nationPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -520,17 +518,17 @@ public final class NatureRegisterFragment2 extends BaseFragment implements View.
         // replaced later, the adapter keeps the earlier list.
         if (certTypePopup == null) {
             certTypePopup = new ListPopupWindow(getContext());
-            int poupHorizontalOffset = (certTypeEdit.getWidth()
+            int popupWidth = (certTypeEdit.getWidth()
                     - certTypeEdit.getTotalPaddingLeft()
                     - certTypeEdit.getTotalPaddingRight());
-            int horizontalOffset = (certTypeEdit.getWidth() - poupHorizontalOffset) / 2;
-            certTypePopup.setWidth(poupHorizontalOffset);
+            int horizontalOffset = (certTypeEdit.getWidth() - popupWidth) / 2;
+            certTypePopup.setWidth(popupWidth);
             certTypePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             certTypePopup.setModal(true);
             certTypePopup.setHorizontalOffset(horizontalOffset);
             certTypePopup.setAdapter(new CertTypeAdapter(certTypeList));
             certTypePopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 certTypePopup.setDropDownGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             }
             certTypePopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
