@@ -157,7 +157,7 @@ public class FidoAppDirectSDK
         return fidoReInfo;
     }
     
-    private String requestServerCheckDevAbility(Activity context, String strUserName,
+    private String requestServerCheckDevAbility(Activity context, String strTransNo,
             String strAppID)
     {
         JSONArray typeArr = new JSONArray();
@@ -181,7 +181,7 @@ public class FidoAppDirectSDK
             return null;
         }
         
-        String responseMessage = requestController.checkDeviceAbility(strUserName,
+        String responseMessage = requestController.checkDeviceAbility(strTransNo,
                 typeArr,
                 transTypeArr,
                 strAppID,
@@ -189,13 +189,13 @@ public class FidoAppDirectSDK
         return responseMessage;
     }
     
-    public FIDOReInfo addUvi(String strUserName, String strTransType)
+    public FIDOReInfo addUvi(String strTransNo, String strAdditionUvi)
     {
         FIDOReInfo fidoReInfo = new FIDOReInfo();
         
         // 第一次请求服务器（注：将内容发送给服务器）
         String responseServerResult =
-                requestController.receiveUafAddUviRquest(strUserName, strTransType);
+                requestController.receiveUafAddUviRquest(strTransNo, strAdditionUvi);
 
         // 处理服务器返回结果
         if (!TextUtils.isEmpty(responseServerResult)
@@ -211,19 +211,19 @@ public class FidoAppDirectSDK
         return fidoReInfo;
     }
     
-    public void addUviAsync(String strUserName, String strTransType,
+    public void addUviAsync(String strTransNo, String strAdditionUvi,
             AddUviTask.IOnAddUviListener listener)
     {
         if (listener != null)
         {
-            AddUviTask addUviTask = new AddUviTask(strUserName, strTransType);
+            AddUviTask addUviTask = new AddUviTask(strTransNo, strAdditionUvi);
             addUviTask.setCallback(listener);
             addUviTask.execute();
         }
     }
     
     public FIDOReInfo authentication(Activity context, String strUserName,
-            String strTransType, String strAppID, String responseUac,
+            String strAppID, String strTransNo, String strTransType,
             JSONArray authTypeArr, String strTransactionText)
     {
         FIDOReInfo fidoReInfo = new FIDOReInfo();
@@ -248,10 +248,10 @@ public class FidoAppDirectSDK
             e1.printStackTrace();
         }
         
-        String responseServerResult = requestController.receiveUafAuthReg(strAppID,
+        String responseServerResult = requestController.receiveUafAuthReg(strTransNo,
                 strUserName,
+                strAppID,
                 strTransType,
-                responseUac,
                 authTypeArr,
                 strTransactionText,
                 devJsonObj);
@@ -302,11 +302,11 @@ public class FidoAppDirectSDK
             String userAuthInfo = fidoReInfo.getMfacResponse();
             
             responseServerResult = requestController.sendUafAuthResp(userAuthInfo,
-                    strAppID,
+                    strTransNo,
                     strUserName,
-                    strTransType,
+                    strAppID,
                     authTypeArr,
-                    responseUac,
+                    strTransType,
                     devJsonObj);
 
             Logger.e(TAG, "Auth Second : " + responseServerResult);
@@ -345,8 +345,8 @@ public class FidoAppDirectSDK
             try
             {
                 String mfacInfo;
-                JSONObject obj = new JSONObject(responseServerResult);
-                mfacInfo = obj.getString("userAuthInfo");
+                JSONObject serverObj = new JSONObject(responseServerResult);
+                mfacInfo = serverObj.getString("userAuthInfo");
                 fidoReInfo.setMfacResponse(mfacInfo);
             }
             catch (Exception e)
@@ -359,16 +359,16 @@ public class FidoAppDirectSDK
     }
     
     public void authenticationAsync(Activity context, String strUserName,
-            String strTransType, String strAppID, String responseUac,
+            String strAppID, String strTransNo, String strTransType,
             JSONArray authTypeArr, String strTransactionText,
             AuthenticationTask.IOnAuthenticationListener listener)
     {
         if (listener != null)
         {
             AuthenticationTask authenticationTask = new AuthenticationTask(strUserName,
-                    strTransType,
                     strAppID,
-                    responseUac,
+                    strTransNo,
+                    strTransType,
                     authTypeArr,
                     strTransactionText);
             authenticationTask.setCallback(listener);
@@ -380,17 +380,17 @@ public class FidoAppDirectSDK
      * 检查终端与MFAS服务器认证类型是否匹配
      * 
      * @param context 本程序上下文
-     * @param strUserName 用户名
+     * @param strTransNo 交易流水号
      * @param strAppID 应用ID
      * @param strTransType 交易类型
-     * @param strTransAuthType 认证类型
+     * @param strAuthTypes 认证类型
      * @return 检查结果
      */
-    public FIDOReInfo checkNetSupport(Activity context, String strUserName,
-            String strAppID, String strTransType, String[] strTransAuthType)
+    public FIDOReInfo checkNetSupport(Activity context, String strTransNo,
+            String strAppID, String strTransType, String[] strAuthTypes)
     {
         String checkDeviceAblResp =
-                requestServerCheckDevAbility(context, strUserName, strAppID);
+                requestServerCheckDevAbility(context, strTransNo, strAppID);
         if (checkDeviceAblResp != null)
         {
             try
@@ -413,22 +413,22 @@ public class FidoAppDirectSDK
         
         FidoIn fidoIn = new FidoIn();
         fidoIn.setTransType(strTransType);
-        fidoIn.setAuthType(strTransAuthType);
+        fidoIn.setAuthType(strAuthTypes);
         fidoIn.setCheckDeviceAbilityServerResp(checkDeviceAblResp);
         return FidoAppSDK.getInstance().checkNetSupport(context, fidoIn);
     }
     
-    public void checkNetSupportAsync(Activity context, String strUserName,
-            String strAppID, String strTransType, String[] strTransAuthType,
+    public void checkNetSupportAsync(Activity context, String strTransNo,
+            String strAppID, String strTransType, String[] strAuthTypes,
             CheckNetSupportTask.IOnCheckNetSupportListener listener)
     {
         if (listener != null)
         {
             CheckNetSupportTask checkNetSupportTask = new CheckNetSupportTask(
-                    strUserName,
+                    strTransNo,
                     strAppID,
                     strTransType,
-                    strTransAuthType);
+                    strAuthTypes);
             checkNetSupportTask.setCallback(listener);
             checkNetSupportTask.execute(context);
         }
@@ -471,7 +471,7 @@ public class FidoAppDirectSDK
     }
     
     public FIDOReInfo checkUserStatus(Activity context, String strUserName,
-            String strTransType, String strAppID, String strAuthTypes, String strKeyId)
+            String strAppID, String strTransNo, String strTransType, String strAuthType)
     {
         FIDOReInfo fidoReInfo = new FIDOReInfo();
         fidoReInfo.status = FidoStatus.FAILED;
@@ -485,16 +485,16 @@ public class FidoAppDirectSDK
                 return fidoReInfo;
             }
             
-            JSONArray strTransAuthType = new JSONArray();
-            strTransAuthType.put(0, strAuthTypes);
-            JSONArray strKeyIdArr = new JSONArray();
-            strKeyIdArr.put(0, strKeyId);
+            JSONArray transTypeArr = new JSONArray();
+            transTypeArr.put(0, strTransType);
+            JSONArray authTypeArr = new JSONArray();
+            authTypeArr.put(0, strAuthType);
             
-            String responseServerResult = requestController.checkUserStatus(strAppID,
+            String responseServerResult = requestController.checkUserStatus(strTransNo,
                     strUserName,
-                    strTransType,
-                    strTransAuthType,
-                    strKeyIdArr,
+                    strAppID,
+                    transTypeArr,
+                    authTypeArr,
                     devJsonObj);
             if (TextUtils.isEmpty(responseServerResult))
             {
@@ -515,23 +515,23 @@ public class FidoAppDirectSDK
     }
     
     public void checkUserStatusAsync(Activity context, String strUserName,
-            String strTransType, String strAppID, String strAuthTypes, String strKeyId,
+            String strAppID, String strTransNo, String strTransType, String strAuthType,
             CheckUserStatusTask.IOnCheckUserStatusListener listener)
     {
         if (listener != null)
         {
             CheckUserStatusTask checkUserStatusTask = new CheckUserStatusTask(strUserName,
-                    strTransType,
                     strAppID,
-                    strAuthTypes,
-                    strKeyId);
+                    strTransNo,
+                    strTransType,
+                    strAuthType);
             checkUserStatusTask.setCallback(listener);
             checkUserStatusTask.execute(context);
         }
     }
     
-    public FIDOReInfo deregister(Activity context, String strUserName, String strTransType,
-            String strAppID, String strAuthType, String strKeyId)
+    public FIDOReInfo deregister(Activity context, String strUserName, String strAppID,
+            String strTransNo, String strTransType, String strAuthType)
     {
         FIDOReInfo fidoReInfo = new FIDOReInfo();
         fidoReInfo.status = FidoStatus.FAILED;
@@ -544,12 +544,12 @@ public class FidoAppDirectSDK
         }
         
         // 第一次请求服务器（注：将内容发送给服务器）
-        String responseServerResult = requestController.receiveUafDreg(strAppID,
+        String responseServerResult = requestController.receiveUafDreg(strTransNo,
                 strUserName,
+                strAppID,
                 strTransType,
-                strAuthType,
                 deviceId,
-                strKeyId,
+                strAuthType,
                 "00");
         
         // 处理服务器返回结果
@@ -587,7 +587,7 @@ public class FidoAppDirectSDK
     }
     
     public FIDOReInfo deregisterAll(Activity context, String strUserName,
-            String strTransType, String strAppID, JSONArray strKeyId)
+            String strAppID, String strTransNo, JSONArray authTypeArr)
     {
         FIDOReInfo fidoReInfo = new FIDOReInfo();
         fidoReInfo.status = FidoStatus.FAILED;
@@ -600,11 +600,11 @@ public class FidoAppDirectSDK
         }
         
         // 第一次请求服务器（注：将内容发送给服务器）
-        String responseServerResult = requestController.receiveUafDregAll(strAppID,
+        String responseServerResult = requestController.receiveUafDregAll(strTransNo,
                 strUserName,
-                strTransType,
+                strAppID,
                 deviceId,
-                strKeyId,
+                authTypeArr,
                 "00");
         
         // 处理服务器返回结果
@@ -642,31 +642,31 @@ public class FidoAppDirectSDK
     }
     
     public void deregisterAllAsync(Activity context, String strUserName,
-            String strTransType, String strAppID, JSONArray strKeyId,
+            String strAppID, String strTransNo, JSONArray authTypeArr,
             DeregisterAllTask.IOnDeregisterAllListener listener)
     {
         if (listener != null)
         {
             DeregisterAllTask deregisterAllTask = new DeregisterAllTask(strUserName,
-                    strTransType,
                     strAppID,
-                    strKeyId);
+                    strTransNo,
+                    authTypeArr);
             deregisterAllTask.setCallback(listener);
             deregisterAllTask.execute(context);
         }
     }
     
-    public void deregisterAsync(Activity context, String strUserName, String strTransType,
-            String strAppID, String strAuthType, String strKeyId,
+    public void deregisterAsync(Activity context, String strUserName, String strAppID,
+            String strTransNo, String strTransType, String strAuthType,
             DeregisterTask.IOnDeregisterListener listener)
     {
         if (listener != null)
         {
             DeregisterTask deregisterTask = new DeregisterTask(strUserName,
-                    strTransType,
                     strAppID,
-                    strAuthType,
-                    strKeyId);
+                    strTransNo,
+                    strTransType,
+                    strAuthType);
             deregisterTask.setCallback(listener);
             deregisterTask.execute(context);
         }
@@ -719,16 +719,16 @@ public class FidoAppDirectSDK
         return null;
     }
     
-    public FIDOReInfo identify(Activity context, String strUserName, String strAppID,
-            String strTransType, String responseUac, String strCardName, String strCardNo)
+    public FIDOReInfo identify(Activity context, String strAppID, String strTransNo,
+            String strUserName, String strAuthType, String strCardName, String strCardNo)
     {
         FIDOReInfo fidoReInfo = new FIDOReInfo();
         fidoReInfo.status = FidoStatus.FAILED;
         
         // 第一次请求服务器（注：将内容发送给服务器）
-        String responseServerResult = requestController.receiveUafIdentifyRquest(strAppID,
-                strUserName,
-                responseUac);
+        String responseServerResult = requestController.receiveUafIdentifyRquest(strTransNo,
+                strAppID,
+                strAuthType);
         
         Logger.e(TAG, "identify First : " + responseServerResult);
         
@@ -751,10 +751,10 @@ public class FidoAppDirectSDK
             String userAuthInfo = fidoReInfo.getMfacResponse();
             
             responseServerResult = requestController.sendUafIdentifyResponse(userAuthInfo,
-                    strUserName,
                     strAppID,
-                    strTransType,
-                    responseUac);
+                    strTransNo,
+                    strUserName,
+                    strAuthType);
             Logger.e(TAG, "identify Second : " + responseServerResult);
             
             if (!isServerMessageValid(responseServerResult))
@@ -779,16 +779,16 @@ public class FidoAppDirectSDK
         return fidoReInfo;
     }
     
-    public void identifyAsync(Activity context, String strUserName, String strAppID,
-            String strTransType, String responseUac, String strCardName, String strCardNo,
+    public void identifyAsync(Activity context, String strAppID, String strTransNo,
+            String strUserName, String strAuthType, String strCardName, String strCardNo,
             IdentifyTask.IOnIdentifyListener listener)
     {
         if (listener != null)
         {
-            IdentifyTask identifyTask = new IdentifyTask(strUserName,
-                    strAppID,
-                    strTransType,
-                    responseUac,
+            IdentifyTask identifyTask = new IdentifyTask(strAppID,
+                    strTransNo,
+                    strUserName,
+                    strAuthType,
                     strCardName,
                     strCardNo);
             identifyTask.setCallback(listener);
@@ -841,8 +841,8 @@ public class FidoAppDirectSDK
         }
     }
     
-    public FIDOReInfo register(Activity context, String strUserName, String strAppID,
-            String strTransType, String strCardName, String strAuthType, String strKeyId)
+    public FIDOReInfo register(Activity context, String strAppID, String strTransNo,
+            String strUserName, String strTransType, String strAuthType, String strOpType)
     {
         FIDOReInfo fidoReInfo = new FIDOReInfo();
         fidoReInfo.status = FidoStatus.FAILED;
@@ -855,12 +855,12 @@ public class FidoAppDirectSDK
             return fidoReInfo;
         }
         
-        String responseServerResult = requestController.receiveUafRegRquest(strAppID,
-                strTransType,
+        String responseServerResult = requestController.receiveUafRegRquest(strTransNo,
                 strUserName,
-                strCardName,
+                strAppID,
+                strTransType,
                 strAuthType,
-                strKeyId,
+                strOpType,
                 devJsonObj);
 
         Logger.e(TAG, "Register First : " + responseServerResult);
@@ -875,7 +875,7 @@ public class FidoAppDirectSDK
                 FidoIn fidoInputTemp = GestureManager.getInstance()
                         .assembleFidoIn(context,
                                 responseServerResult,
-                                strTransType,
+                                strUserName,
                                 "",
                                 true);
                 if (FidoAppSDK.getInstance()
@@ -889,7 +889,7 @@ public class FidoAppDirectSDK
                 fidoInput = GestureManager.getInstance()
                         .assembleFidoIn(context,
                                 responseServerResult,
-                                strTransType,
+                                strUserName,
                                 "",
                                 false);
     
@@ -920,13 +920,13 @@ public class FidoAppDirectSDK
             String userAuthInfo = fidoReInfo.getMfacResponse();
             String server_response_second = requestController.sendUafRegResponse(
                     userAuthInfo,
+                    strTransNo,
+                    strUserName,
+                    "",
                     strAppID,
                     strTransType,
-                    "",
-                    strUserName,
-                    strCardName,
                     strAuthType,
-                    strKeyId,
+                    strOpType,
                     devJsonObj);
 
             Logger.e(TAG, "server_response_second: " + server_response_second);
@@ -940,12 +940,12 @@ public class FidoAppDirectSDK
                         // 返回1410时重新发起注册，只重新发起一次
                         reRegistering = true;
                         FIDOReInfo again = register(context,
-                                strUserName,
                                 strAppID,
+                                strTransNo,
+                                strUserName,
                                 strTransType,
-                                strCardName,
                                 strAuthType,
-                                strKeyId);
+                                strOpType);
                         reRegistering = false;
                         return again;
                     }
@@ -968,18 +968,18 @@ public class FidoAppDirectSDK
         return fidoReInfo;
     }
     
-    public void registerAsync(Activity context, String strUserName, String strAppID,
-            String strTransType, String strCardName, String strAuthType, String strKeyId,
+    public void registerAsync(Activity context, String strAppID, String strTransNo,
+            String strUserName, String strTransType, String strAuthType, String strOpType,
             RegisterTask.IOnRegisterListener listener)
     {
         if (listener != null)
         {
-            RegisterTask registerTask = new RegisterTask(strUserName,
-                    strAppID,
+            RegisterTask registerTask = new RegisterTask(strAppID,
+                    strTransNo,
+                    strUserName,
                     strTransType,
-                    strCardName,
                     strAuthType,
-                    strKeyId);
+                    strOpType);
             registerTask.setCallback(listener);
             registerTask.execute(context);
         }
