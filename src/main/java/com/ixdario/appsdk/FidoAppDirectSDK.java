@@ -181,12 +181,11 @@ public class FidoAppDirectSDK
             return null;
         }
         
-        String responseMessage = requestController.checkDeviceAbility(strTransNo,
+        return requestController.checkDeviceAbility(strTransNo,
                 typeArr,
                 transTypeArr,
                 strAppID,
                 devJsonObj);
-        return responseMessage;
     }
     
     public FIDOReInfo addUvi(String strTransNo, String strAdditionUvi)
@@ -678,9 +677,7 @@ public class FidoAppDirectSDK
         if (fidoReInfo.getStatus() == FidoStatus.SUCCESS)
         {
             // 设备信息的MD5摘要作为设备ID
-            String deviceId =
-                    SignUtil.getMD5Digest(fidoReInfo.getDeviceInfo().toString());
-            return deviceId;
+            return SignUtil.getMD5Digest(fidoReInfo.getDeviceInfo().toString());
         }
         return null;
     }
@@ -701,8 +698,7 @@ public class FidoAppDirectSDK
         FIDOReInfo fidoReInfo = FidoAppSDK.getInstance().getDeviceInfo(context);
         if (fidoReInfo.getStatus() == FidoStatus.SUCCESS)
         {
-            JSONObject deviceInfo = fidoReInfo.getDeviceInfo();
-            return deviceInfo;
+            return fidoReInfo.getDeviceInfo();
         }
         return null;
     }
@@ -713,8 +709,7 @@ public class FidoAppDirectSDK
                 FidoAppSDK.getInstance().getDeviceInfo(context, getDeviceID(context));
         if (fidoReInfo.getStatus() == FidoStatus.SUCCESS)
         {
-            JSONObject deviceInfo = fidoReInfo.getDeviceInfo();
-            return deviceInfo;
+            return fidoReInfo.getDeviceInfo();
         }
         return null;
     }

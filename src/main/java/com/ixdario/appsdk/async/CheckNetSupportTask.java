@@ -39,10 +39,8 @@ public class CheckNetSupportTask extends AsyncTask<Object, Void, FIDOReInfo>
         // Fails with ClassCastException when execute is called without an Activity first.
         Activity activity = (Activity)params[0];
 
-        FIDOReInfo reInfo = FidoAppDirectSDK.getInstance()
+        return FidoAppDirectSDK.getInstance()
                 .checkNetSupport(activity,transNo,appID,transType,authType);
-
-        return reInfo;
     }
 
     @Override

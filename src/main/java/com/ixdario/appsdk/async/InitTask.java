@@ -48,11 +48,8 @@ public class InitTask extends AsyncTask<Object, Void, FIDOReInfo>
     {
         // The varargs are named activity, but only element 0 is read, cast to Activity.
         Activity activityInit = (Activity)activity[0];
-        FIDOReInfo reInfo = FidoAppDirectSDK.getInstance()
+        return FidoAppDirectSDK.getInstance()
                 .init(activityInit, fidoParam, supportMap, cloudKey, cloudSecret, appId);
-
-        return reInfo;
-
     }
 
     @Override

@@ -44,10 +44,8 @@ public class RegisterTask extends AsyncTask<Object, Void, FIDOReInfo>
         // An empty array or a non-Activity first param makes this line throw.
         Activity activity = (Activity)params[0];
 
-        FIDOReInfo reInfo = FidoAppDirectSDK.getInstance()
+        return FidoAppDirectSDK.getInstance()
                 .register(activity,appID,transNo,userName,transType,authType,forceRegOpType);
-
-        return reInfo;
     }
 
     @Override

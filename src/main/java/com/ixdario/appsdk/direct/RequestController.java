@@ -50,8 +50,7 @@ public class RequestController {
         String attrs = genRegRequestAttrs(transNo, userName, appID, transType, authType, opType, devices);
         // The body is null if building the attributes threw JSONException. The builder returns
         // null in that case and the post is still made.
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/reg/receive", attrs, "application/json; charset=UTF-8");
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/reg/receive", attrs, "application/json; charset=UTF-8");
     }
 
     /**
@@ -60,8 +59,7 @@ public class RequestController {
     public String receiveUafAuthReg(String transNo, String userName, String appID, String transType, String authType, String transactionText, JSONObject devices) {
         // The String authType overload is sent as a single JSON string value.
         String attrs = genAuthRequestAttrs(transNo, userName, appID, transType, authType, transactionText, devices);
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/auth/receive", attrs, "application/json; charset=UTF-8");
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/auth/receive", attrs, "application/json; charset=UTF-8");
     }
 
     /**
@@ -70,8 +68,7 @@ public class RequestController {
      */
     public String receiveUafAuthReg(String transNo, String userName, String appID, String transType, JSONArray authType, String transactionText, JSONObject devices) {
         String attrs = genAuthRequestAttrs(transNo, userName, appID, transType, authType, transactionText, devices);
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/auth/receive", attrs, "application/json; charset=UTF-8");
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/auth/receive", attrs, "application/json; charset=UTF-8");
     }
 
 
@@ -83,8 +80,7 @@ public class RequestController {
 
         String attrs = genDregRequestAttrs(transNo, userName, appID, transType, deviceID, authType, from);
         // The from value is placed in the signed context alongside the other fields.
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/reg/delete", attrs, "application/json; charset=UTF-8");
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/reg/delete", attrs, "application/json; charset=UTF-8");
 
     }
 
@@ -97,8 +93,7 @@ public class RequestController {
         String attrs = genDregAllRequestAttrs(transNo, userName, appID, deviceID, authType, from);
         // This takes no transType, unlike the single delete. authType is an array covering several
         // authenticator types in one call.
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/reg/deleteall", attrs, "application/json; charset=UTF-8");
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/reg/deleteall", attrs, "application/json; charset=UTF-8");
     }
 
     public String checkDeviceAbility(String transNo, JSONArray authType, JSONArray transType, String appID, JSONObject devices) {
@@ -113,9 +108,7 @@ public class RequestController {
             urlSupport = urlSupport + "/v2/device/support";
         }
         String attrs = genSupportRequestAttrs(transNo, authType, transType, appID, devices);
-        String resp = HttpDirectUtil.doTlsPost(urlSupport, attrs, "application/json; charset=UTF-8");
-
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlSupport, attrs, "application/json; charset=UTF-8");
     }
 
     /**
@@ -123,8 +116,7 @@ public class RequestController {
      */
     public String checkUserStatus(String transNo, String userName, String appID, JSONArray transType, JSONArray authType, JSONObject devices) {
         String attrs = genRegStatusRequestAttrs(transNo, userName, appID, transType, authType, devices);
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/reg/status", attrs, "application/json; charset=UTF-8");
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/reg/status", attrs, "application/json; charset=UTF-8");
     }
 
 
@@ -136,9 +128,7 @@ public class RequestController {
         // Send a identification request to MFAS
         String attrs = genIdentifyRequestAttrs(transNo, appID, authType);
         // The context carries no userName here, only transNo, appID and authType.
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/idauth/receive", attrs, "application/json; charset=UTF-8");
-
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/idauth/receive", attrs, "application/json; charset=UTF-8");
     }
 
     /**
@@ -149,8 +139,7 @@ public class RequestController {
         String attrs = genAddUviRquestAttrs(transNo, additionUvi);
         // This is keyed by transNo alone. It relies on the server matching it to an earlier
         // registration transaction.
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/reg/adduvi", attrs, "application/json; charset=UTF-8");
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/reg/adduvi", attrs, "application/json; charset=UTF-8");
     }
 
     /**
@@ -159,9 +148,7 @@ public class RequestController {
     public String sendUafRegResponse(String uafResponse, String transNo, String userName, String mobile, String appID, String transType, String authType, String opType, JSONObject devices) {
         // Send the response generated by the UAF client to MFAS
         String attrs = genRegResponseAttrs(uafResponse, transNo, userName, mobile, appID, transType, authType, opType, devices);
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/reg/send", attrs, "application/json; charset=UTF-8");
-
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/reg/send", attrs, "application/json; charset=UTF-8");
     }
 
     /**
@@ -171,9 +158,7 @@ public class RequestController {
     public String sendUafAuthResp(String uafResponse, String transNo, String userName, String appID, JSONArray authType, String transType, JSONObject devices) {
         // Send the response generated by the UAF client to MFAS
         String attrs = genAuthResponseAttrs(uafResponse, transNo, userName, appID, authType, transType, devices);
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/auth/send", attrs, "application/json; charset=UTF-8");
-
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/auth/send", attrs, "application/json; charset=UTF-8");
     }
 
     /**
@@ -185,9 +170,7 @@ public class RequestController {
         // comes before transNo). It matches the builder's signature.
         String attrs = genIdentifyResponseAttrs(uafResponse, appID, transNo, userName, authType);
 
-        String resp = HttpDirectUtil.doTlsPost(urlMFAS + "/idauth/send", attrs, "application/json; charset=UTF-8");
-
-        return resp;
+        return HttpDirectUtil.doTlsPost(urlMFAS + "/idauth/send", attrs, "application/json; charset=UTF-8");
     }
 
     /**

@@ -43,11 +43,10 @@ public class HttpDirectUtil
     public static String doTlsPost(String url, String jsonStr, String contentType)
     {
         String result = null;
-        String httpType = contentType;
         MediaType mediaType = DEFAULT_CONTENTTYPE;
-        if (httpType != null)
+        if (contentType != null)
         {
-            mediaType = MediaType.parse(httpType);
+            mediaType = MediaType.parse(contentType);
         }
         try
         {
