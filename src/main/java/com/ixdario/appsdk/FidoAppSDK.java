@@ -391,7 +391,7 @@ public class FidoAppSDK extends AppSdkBase {
      */
     public FIDOReInfo isHaveFinger(Activity context) {
         boolean enrolled = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager manager = context.getSystemService(FingerprintManager.class);
             enrolled = manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
         }

@@ -44,12 +44,12 @@ public class InitTask extends AsyncTask<Object, Void, FIDOReInfo>
     }
 
     @Override
-    protected FIDOReInfo doInBackground(Object... activity)
+    protected FIDOReInfo doInBackground(Object... params)
     {
-        // The varargs are named activity, but only element 0 is read, cast to Activity.
-        Activity activityInit = (Activity)activity[0];
+        // Only element 0 is read, cast to Activity.
+        Activity activity = (Activity)params[0];
         return FidoAppDirectSDK.getInstance()
-                .init(activityInit, fidoParam, supportMap, cloudKey, cloudSecret, appId);
+                .init(activity, fidoParam, supportMap, cloudKey, cloudSecret, appId);
     }
 
     @Override

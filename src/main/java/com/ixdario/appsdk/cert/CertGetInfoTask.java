@@ -23,21 +23,21 @@ public final class CertGetInfoTask {
         try {
             Class<?> CerAppSdk = Class.forName("com.ixdario.android.appsdk.CerAppSdk");
             Method getInstance = CerAppSdk.getDeclaredMethod("getInstance");
-            Object obj = getInstance.invoke(null);
+            Object sdk = getInstance.invoke(null);
             Method init = CerAppSdk.getDeclaredMethod("init", Context.class);
             // A false init skips everything and logs nothing.
-            if ((boolean) (Boolean) init.invoke(obj, context)) {
+            if ((boolean) (Boolean) init.invoke(sdk, context)) {
                 Method checkStatus = CerAppSdk.getDeclaredMethod("checkStatus");
-                if ((boolean) (Boolean) checkStatus.invoke(obj)) {
+                if ((boolean) (Boolean) checkStatus.invoke(sdk)) {
                     // The device ID is read once and copied into every entry.
-                    String deviceId = (String) CerAppSdk.getDeclaredMethod("getDeviceID").invoke(obj);
+                    String deviceId = (String) CerAppSdk.getDeclaredMethod("getDeviceID").invoke(sdk);
                     Method getInfo = CerAppSdk.getDeclaredMethod("getInfo");
-                    Object invoke = getInfo.invoke(obj);
-                    Class<?> infoClass = invoke.getClass();
+                    Object info = getInfo.invoke(sdk);
+                    Class<?> infoClass = info.getClass();
                     // The authenticator field is read with getField, so it must be public, while
                     // the per-authenticator fields use getDeclaredField and must be declared on
                     // the element's own class, not a superclass.
-                    Object objAuthenticator = infoClass.getField("authenticator").get(invoke);
+                    Object objAuthenticator = infoClass.getField("authenticator").get(info);
                     if (objAuthenticator != null) {
                         Object[] authenticators = (Object[]) objAuthenticator;
                         if (authenticators.length != 0) {

@@ -71,13 +71,13 @@ public class AppSdkBase implements IAppSDK {
                 break;
             }
 
-            String s = extras.getString("UAFIntentType");
+            String intentTypeName = extras.getString("UAFIntentType");
             UAFIntentType intentType;
             // valueOf is case-sensitive and throws on an unknown name, or on a null string.
             try {
-                intentType = UAFIntentType.valueOf(s);
+                intentType = UAFIntentType.valueOf(intentTypeName);
             } catch (IllegalArgumentException | NullPointerException e) {
-                msg = "Malformed response: unknown IEN_UAF_INTENT_TYPE " + s;
+                msg = "Malformed response: unknown IEN_UAF_INTENT_TYPE " + intentTypeName;
                 break;
             }
 
@@ -99,10 +99,10 @@ public class AppSdkBase implements IAppSDK {
                 case CHECK_POLICY_RESULT:
                 case UAF_OPERATION_RESULT:
                     if (extras.containsKey("message")) {
-                        String strMessageArray = intent.getExtras().getString("message");
+                        String messageJson = intent.getExtras().getString("message");
                         // fidoResponse and responseParams are taken from the UAFMessage built from
                         // the "message" string.
-                        UAFMessage uafMessage = new UAFMessage(strMessageArray);
+                        UAFMessage uafMessage = new UAFMessage(messageJson);
                         fidoOut.fidoResponse = uafMessage.fidoResponse;
                         fidoOut.responseParams = uafMessage.responseParams;
                     } else {

@@ -24,7 +24,7 @@ public final class CommunicationClientFactory {
         }
         if (location == IAppSDK.ClientLocation.SERVICE) {
             UafRemoteServiceClient client = new UafRemoteServiceClient(context);
-            client.callback = failureCallback;
+            client.failureCallback = failureCallback;
             return client;
         }
         return new UafIntentClient(context);

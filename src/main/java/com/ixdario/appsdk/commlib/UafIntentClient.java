@@ -34,11 +34,11 @@ public class UafIntentClient implements ICommunicationClient {
             Intent response = null;
             try {
                 // The UAF framework is loaded reflectively; it may be absent at runtime
-                Class<?> c = Class
+                Class<?> processorClass = Class
                         .forName("com.noknok.android.uaf.framework.service.UafIntentProcessor");
 
-                Object uafIntentProcessor = c.newInstance();
-                Method method = c.getMethod("processIntent",
+                Object uafIntentProcessor = processorClass.newInstance();
+                Method method = processorClass.getMethod("processIntent",
                         Intent.class, Context.class);
 
                 response = (Intent) method.invoke(uafIntentProcessor,

@@ -21,25 +21,25 @@ public final class UafRemoteServiceClient implements ICommunicationClient {
 		this.context = context;
 	}
 
-	ConnectionFailureCallback callback;
+	ConnectionFailureCallback failureCallback;
 
 	@Override
-	public final long sendRequest(String identifier, Object content, final ICommunicationClientResponse callback1)
+	public final long sendRequest(String identifier, Object content, final ICommunicationClientResponse callback)
 	{
 		// identifier has the form "<client package>#<component class>"
 		String parts[] = identifier.split("#");
 		final Intent intent = (Intent) content;
 		ResponseRegistry responseRegistry = new ResponseRegistry();
-		responseRegistry.response = callback1;
+		responseRegistry.response = callback;
 		int requestCode = ResponseRegistry.register(responseRegistry);
 		intent.putExtra("requestId", requestCode);
 
 		intent.setComponent(new ComponentName(context, parts[1]));
 
-		final UafServiceConnector instance = UafServiceConnector.getInstance();
+		final UafServiceConnector connector = UafServiceConnector.getInstance();
 		// This replaces the listener on the shared singleton; the connection made below keeps this
 		// request's own listener.
-		instance.listener = new UafServiceConnector.ConnectionCallback() {
+		connector.listener = new UafServiceConnector.ConnectionCallback() {
 @Override
 			public void onOperationBound(final IUAFOperation operation) {
 				if (operation != null)
@@ -48,26 +48,26 @@ public final class UafRemoteServiceClient implements ICommunicationClient {
 					{
 					       // The callback must also implement IUAFResponseListener; otherwise this
 					       // cast throws ClassCastException.
-					       operation.process(intent, (IUAFResponseListener)callback1);
+					       operation.process(intent, (IUAFResponseListener)callback);
 					}
 
 					catch (RemoteException e)
 					{
 					   // CommunicationClientFactory sets this field when it creates the client.
-					   callback.onConnectionFailed();
+					   failureCallback.onConnectionFailed();
 					   e.printStackTrace();
 					}
 				}
 				else
 				{
-					callback.onConnectionFailed();
+					failureCallback.onConnectionFailed();
 				}
 			}
 			@Override
 			public void onBindResult(boolean bound) {
 				if (!bound)
 				{
-					callback.onConnectionFailed();
+					failureCallback.onConnectionFailed();
 				}
 			}
 		};
@@ -84,25 +84,25 @@ public final class UafRemoteServiceClient implements ICommunicationClient {
 		   {
 			   Log.wtf("UafRemoteServiceConnect", "try bind fido client service, target pkg name not set");
 		   }
-		   else if (instance.listener == null)
+		   else if (connector.listener == null)
 		   {
 			   Log.wtf("UafRemoteServiceConnect","fido client service connection status callback must be not null");
 		   }
 		   else
 		   {
-			   Intent intent1 = new Intent();
-			   intent1.setAction("org.fidoalliance.aidl.FIDO_OPERATION");
-			   intent1.setType("application/fido.uaf_client+json");
-			   intent1.setPackage(packageName);
+			   Intent bindIntent = new Intent();
+			   bindIntent.setAction("org.fidoalliance.aidl.FIDO_OPERATION");
+			   bindIntent.setType("application/fido.uaf_client+json");
+			   bindIntent.setPackage(packageName);
 			   // bindService returns false when no matching service can be bound; onBindResult
 			   // then reports the failure.
-			   instance.listener.onBindResult(context.bindService(intent1, new UafServiceConnection(instance), Context.BIND_AUTO_CREATE));
+			   connector.listener.onBindResult(context.bindService(bindIntent, new UafServiceConnection(connector), Context.BIND_AUTO_CREATE));
 		   }
 		   
 		}
 		catch (Exception e)
 		{
-			callback.onConnectionFailed();
+			failureCallback.onConnectionFailed();
 			e.printStackTrace();
 		}
 		// The id comes back at once, before binding or processing has finished.
