@@ -242,9 +242,9 @@ public class FidoAppDirectSDK
         {
             devJsonObj.put("deviceID", deviceId);
         }
-        catch (JSONException e1)
+        catch (JSONException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         
         String responseServerResult = requestController.receiveUafAuthReg(strTransNo,

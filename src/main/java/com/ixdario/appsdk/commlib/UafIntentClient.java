@@ -53,8 +53,8 @@ public class UafIntentClient implements ICommunicationClient {
             // null and goes to the converter as is.
             callback.onResponse(AppSdkBase.parseResponse(response));
 
-        } catch (Exception e1) {
-            Logger2.error(logTag, "Failed to process Uaf response" + e1);
+        } catch (Exception e) {
+            Logger2.error(logTag, "Failed to process Uaf response" + e);
         }
 
 		// This client keeps no request id, so it always returns 0.

@@ -15,17 +15,17 @@ public class SHAUtil {
             try {
                 sha = MessageDigest.getInstance(encName);
                 sha.update(message.getBytes());
-                byte[] b = sha.digest();
+                byte[] digest = sha.digest();
                 StringBuilder sb = new StringBuilder();
 
-                for (int i = 0; i < b.length; i++)
+                for (int i = 0; i < digest.length; i++)
                 {
-                    String s = Integer.toHexString(b[i] & 0xFF);
-                    if (s.length() == 1)
+                    String hex = Integer.toHexString(digest[i] & 0xFF);
+                    if (hex.length() == 1)
                     {
                         sb.append('0');
                     }
-                    sb.append(s);
+                    sb.append(hex);
                 }
                 value = sb.toString();
             } catch (NoSuchAlgorithmException e) {

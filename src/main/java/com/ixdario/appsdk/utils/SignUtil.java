@@ -19,25 +19,25 @@ public class SignUtil {
     /**
      * 计算字符串UTF-8字节的MD5摘要，返回小写十六进制字符串
      *
-     * @param str 待摘要的字符串
+     * @param text 待摘要的字符串
      * @return 十六进制摘要
      */
-    public static String getMD5Digest(String str)
+    public static String getMD5Digest(String text)
     {
         try
         {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(str.getBytes("UTF-8"));
+            digest.update(text.getBytes("UTF-8"));
             byte[] digestBytes = digest.digest();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < digestBytes.length; i++)
             {
-                String s = Integer.toHexString(digestBytes[i] & 0xFF);
-                if (s.length() < 2)
+                String hex = Integer.toHexString(digestBytes[i] & 0xFF);
+                if (hex.length() < 2)
                 {
                     sb.append(0);
                 }
-                sb.append(s);
+                sb.append(hex);
             }
             return sb.toString();
         }
