@@ -54,10 +54,10 @@ public class FidoAppDirectSDK
         requestController = new RequestController();
     }
     
-    private FidoIn assignmentFidoTypeVal(FidoIn fidoIn, String val)
+    private FidoIn assignmentFidoTypeVal(FidoIn fidoIn, String authType)
     {
         FidoType fidoType = null;
-        switch (val)
+        switch (authType)
         {
         case "00":
             fidoType = FidoType.FINGER;
@@ -160,15 +160,15 @@ public class FidoAppDirectSDK
     private String requestServerCheckDevAbility(Activity context, String strTransNo,
             String strAppID)
     {
-        JSONArray typeArr = new JSONArray();
-        typeArr.put("00");
-        typeArr.put("01");
-        typeArr.put("02");
-        typeArr.put("03");
-        typeArr.put("10");
-        typeArr.put("11");
-        typeArr.put("12");
-        typeArr.put("13");
+        JSONArray authTypeArr = new JSONArray();
+        authTypeArr.put("00");
+        authTypeArr.put("01");
+        authTypeArr.put("02");
+        authTypeArr.put("03");
+        authTypeArr.put("10");
+        authTypeArr.put("11");
+        authTypeArr.put("12");
+        authTypeArr.put("13");
         
         JSONArray transTypeArr = new JSONArray();
         transTypeArr.put("00");
@@ -182,7 +182,7 @@ public class FidoAppDirectSDK
         }
         
         return requestController.checkDeviceAbility(strTransNo,
-                typeArr,
+                authTypeArr,
                 transTypeArr,
                 strAppID,
                 devJsonObj);
