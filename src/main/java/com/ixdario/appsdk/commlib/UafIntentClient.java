@@ -34,11 +34,11 @@ public class UafIntentClient implements ICommunicationClient {
             Intent response = null;
             try {
                 // The UAF framework is loaded reflectively; it may be absent at runtime
-                Class<?> c = Class
+                Class<?> processorClass = Class
                         .forName("com.noknok.android.uaf.framework.service.UafIntentProcessor");
 
-                Object uafIntentProcessor = c.newInstance();
-                Method method = c.getMethod("processIntent",
+                Object uafIntentProcessor = processorClass.newInstance();
+                Method method = processorClass.getMethod("processIntent",
                         Intent.class, Context.class);
 
                 response = (Intent) method.invoke(uafIntentProcessor,
@@ -53,8 +53,8 @@ public class UafIntentClient implements ICommunicationClient {
             // null and goes to the converter as is.
             callback.onResponse(AppSdkBase.parseResponse(response));
 
-        } catch (Exception e1) {
-            Logger2.error(logTag, "Failed to process Uaf response" + e1);
+        } catch (Exception e) {
+            Logger2.error(logTag, "Failed to process Uaf response" + e);
         }
 
 		// This client keeps no request id, so it always returns 0.
