@@ -121,13 +121,13 @@ public class FidoControl {
         return false;
     }
 
-    public Observable<String> authenticator(Activity aCtx, final String rxID,
+    public Observable<String> authenticator(Activity aCtx, final String userName,
                                             final String appID,
-                                            final String txID, final String txName, final String txType, final JSONArray authTypes, final String version) {
-        return Observable.just(rxID).map(new Func1<String, String>() {
+                                            final String txID, final String txName, final String txType, final JSONArray authTypes, final String deviceID) {
+        return Observable.just(userName).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                return FidoNet.getInstance().authReceive(aCtx, txID, rxID, appID, version, txType, authTypes, txName);
+                return FidoNet.getInstance().authReceive(aCtx, txID, userName, appID, deviceID, txType, authTypes, txName);
             }
         }).filter(new Func1<String, Boolean>() {
             @Override
@@ -143,7 +143,7 @@ public class FidoControl {
             public FIDOReInfo call(String s) {
                 FidoIn fidoIn;
                 try {
-                    fidoIn = authTypes.getString(0).equals("03") ? GestureControl.getInstance().assembleFidoIn(aCtx, s, rxID, false) : getFidoIn(s);
+                    fidoIn = authTypes.getString(0).equals("03") ? GestureControl.getInstance().assembleFidoIn(aCtx, s, userName, false) : getFidoIn(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     fidoIn = null;
@@ -171,7 +171,7 @@ public class FidoControl {
         }).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                return FidoNet.getInstance().authSend(aCtx, s, txID, rxID, appID, authTypes, txType);
+                return FidoNet.getInstance().authSend(aCtx, s, txID, userName, appID, authTypes, txType);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -184,8 +184,7 @@ public class FidoControl {
         Observable.just(aCtx).map(new Func1<Activity, FIDOReInfo>() {
             @Override
             public FIDOReInfo call(Activity aCtx) {
-                FIDOReInfo ri = FidoAppSDK.getInstance().initFido(aCtx, fidoParam, authAbilty);
-                return ri;
+                return FidoAppSDK.getInstance().initFido(aCtx, fidoParam, authAbilty);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<FIDOReInfo>() {
@@ -232,11 +231,11 @@ public class FidoControl {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<FIDOReInfo> checkNetSupport(final Activity aCtx, final String txID, final JSONArray threeDesData, final JSONArray txTypes, final String version) {
+    public Observable<FIDOReInfo> checkNetSupport(final Activity aCtx, final String txID, final JSONArray threeDesData, final JSONArray txTypes, final String appID) {
         return Observable.just(txID).map(new Func1<String, String>() {
             @Override
             public String call(String txID) {
-                return FidoNet.getInstance().deviceSupportV2CheckAll(aCtx, txID, version);
+                return FidoNet.getInstance().deviceSupportV2CheckAll(aCtx, txID, appID);
             }
         }).filter(new Func1<String, Boolean>() {
             @Override
@@ -251,20 +250,19 @@ public class FidoControl {
             @Override
             public FIDOReInfo call(String fidoJsonStr) {
                 FidoIn fidoIn = getFidoIn(fidoJsonStr);
-                FIDOReInfo reInfo = FidoAppSDK.getInstance().checkNetSupport(aCtx, fidoIn);
-                return reInfo;
+                return FidoAppSDK.getInstance().checkNetSupport(aCtx, fidoIn);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
-    public Observable<StatusResult> checkStatus(final Activity aCtx, final String rxID,
+    public Observable<StatusResult> checkStatus(final Activity aCtx, final String userName,
                                                 final String appID,
-                                                final String txID, final JSONArray transtype, final JSONArray authtypes, final String version) {
-        return Observable.just(rxID).map(new Func1<String, String>() {
+                                                final String txID, final JSONArray transtype, final JSONArray authtypes, final String deviceID) {
+        return Observable.just(userName).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                return FidoNet.getInstance().regStatus(aCtx, txID, rxID, appID, transtype, version, authtypes);
+                return FidoNet.getInstance().regStatus(aCtx, txID, userName, appID, transtype, deviceID, authtypes);
             }
         }).filter(new Func1<String, Boolean>() {
             @Override
@@ -299,13 +297,13 @@ public class FidoControl {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<String> register(final Activity aCtx, final String appID, final String txID, final String rxID, final String txtype, final String authtype, final String version, final String deviceType,
-                                       final JSONObject additional, final String envtype
+    public Observable<String> register(final Activity aCtx, final String appID, final String txID, final String userName, final String txtype, final String authtype, final String deviceID, final String opType,
+                                       final JSONObject deviceInfo, final String mobile
     ) {
-        return Observable.just(rxID).map(new Func1<String, String>() {
+        return Observable.just(userName).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                return FidoNet.getInstance().regReceive(aCtx, txID, rxID, appID, version, txtype, authtype);
+                return FidoNet.getInstance().regReceive(aCtx, txID, userName, appID, deviceID, txtype, authtype);
             }
         }).filter(new Func1<String, Boolean>() {
             @Override
@@ -321,12 +319,12 @@ public class FidoControl {
             public FIDOReInfo call(String s) {
                 FidoIn fidoIn;
                 if (authtype.equals("03")) {
-                    fidoIn = GestureControl.getInstance().assembleFidoIn(aCtx, s, rxID, true);
+                    fidoIn = GestureControl.getInstance().assembleFidoIn(aCtx, s, userName, true);
                     FIDOReInfo reInfo = FidoAppSDK.getInstance().checkPolicy(aCtx, fidoIn);
                     if (reInfo.getStatus() != FidoStatus.SUCCESS) {
                         return new FIDOReInfo().setStatus(FidoStatus.NO_MATCH);
                     }
-                    fidoIn = GestureControl.getInstance().assembleFidoIn(aCtx, s, rxID, false);
+                    fidoIn = GestureControl.getInstance().assembleFidoIn(aCtx, s, userName, false);
                 } else {
                     fidoIn = getFidoIn(s);
                 }
@@ -355,18 +353,18 @@ public class FidoControl {
             @Override
             public String call(String s) {
                 return FidoNet.getInstance().
-                        regSend(aCtx, s, txID, rxID, envtype, appID, txtype, authtype, deviceType, additional);
+                        regSend(aCtx, s, txID, userName, mobile, appID, txtype, authtype, opType, deviceInfo);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Boolean> dereg(final Activity aCtx, final String rxID,
+    public Observable<Boolean> dereg(final Activity aCtx, final String userName,
                                      final String appID,
-                                     final String txID, final String txType, final String authType, final String version, final String devdesc) {
-        return Observable.just(rxID).map(new Func1<String, String>() {
+                                     final String txID, final String txType, final String authType, final String deviceID, final String from) {
+        return Observable.just(userName).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                return FidoNet.getInstance().receiveUafDreg(aCtx, txID, rxID, appID, txType, version, authType, devdesc);
+                return FidoNet.getInstance().receiveUafDreg(aCtx, txID, userName, appID, txType, deviceID, authType, from);
             }
         }).filter(new Func1<String, Boolean>() {
             @Override
@@ -404,11 +402,11 @@ public class FidoControl {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<Boolean> deregAll(final Activity aCtx, final String userName, final String appID, final String txId, final JSONArray authtypes, final String version, final String deviceType) {
+    public Observable<Boolean> deregAll(final Activity aCtx, final String userName, final String appID, final String txId, final JSONArray authtypes, final String deviceID, final String from) {
         return Observable.just(userName).map(new Func1<String, String>() {
             @Override
             public String call(String userName) {
-                return FidoNet.getInstance().deleteAll(aCtx, txId, userName, appID, version, authtypes, deviceType);
+                return FidoNet.getInstance().deleteAll(aCtx, txId, userName, appID, deviceID, authtypes, from);
             }
         }).filter(new Func1<String, Boolean>() {
             @Override
@@ -426,29 +424,29 @@ public class FidoControl {
             }
         }).map(new Func1<FIDOReInfo, Boolean>() {
             @Override
-            public Boolean call(FIDOReInfo passServerResp) {
-                return passServerResp.getStatus() == FidoStatus.SUCCESS;
+            public Boolean call(FIDOReInfo reInfo) {
+                return reInfo.getStatus() == FidoStatus.SUCCESS;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<String> deregForVoiceFace(final Activity aCtx, final String rxID,
+    public Observable<String> deregForVoiceFace(final Activity aCtx, final String userName,
                                                 final String appID,
-                                                final String txID, final String txType, final String authType, final String version, final String devdesc) {
-        return Observable.just(rxID).map(new Func1<String, String>() {
+                                                final String txID, final String txType, final String authType, final String deviceID, final String from) {
+        return Observable.just(userName).map(new Func1<String, String>() {
             @Override
             public String call(String s) {
-                return FidoNet.getInstance().receiveUafDreg(aCtx, txID, rxID, appID, txType, version, authType, devdesc);
+                return FidoNet.getInstance().receiveUafDreg(aCtx, txID, userName, appID, txType, deviceID, authType, from);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
-    public Observable<String> deregAllForVoiceFace(final Activity aCtx, final String userName, final String appID, final String txId, final JSONArray authtypes, final String version, final String deviceType) {
+    public Observable<String> deregAllForVoiceFace(final Activity aCtx, final String userName, final String appID, final String txId, final JSONArray authtypes, final String deviceID, final String from) {
         return Observable.just(userName).map(new Func1<String, String>() {
             @Override
             public String call(String userName) {
-                return FidoNet.getInstance().deleteAll(aCtx, txId, userName, appID, version, authtypes, deviceType);
+                return FidoNet.getInstance().deleteAll(aCtx, txId, userName, appID, deviceID, authtypes, from);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
