@@ -73,24 +73,24 @@ public class FidoExpandControl {
      *
      * @param activity
      * @param transId
-     * @param fromOwn
+     * @param appId
      * @param authType
-     * @param params
-     * @param identityNo
-     * @param identityCard
+     * @param userName
+     * @param cardName
+     * @param cardNo
      * @return
      */
     public Observable<Boolean> realName(final Activity activity,
-                                        final String transId, final String fromOwn,
-                                        final String authType, final String params,
-                                        final String identityNo, final String identityCard) {
-        // The params value seeds the stream but is ignored by the first map. It is later sent to
+                                        final String transId, final String appId,
+                                        final String authType, final String userName,
+                                        final String cardName, final String cardNo) {
+        // The userName value seeds the stream but is ignored by the first map. It is later sent to
         // the server by realAuthSend.
-        return Observable.just(params)
+        return Observable.just(userName)
                 .map(new Func1<String, String>() {
                     @Override
-                    public String call(String params) {
-                        return FidoNet.getInstance().realAuthReceive(activity, transId, fromOwn, authType);
+                    public String call(String userName) {
+                        return FidoNet.getInstance().realAuthReceive(activity, transId, appId, authType);
                     }
                 })
                 .filter(new Func1<String, Boolean>() {
@@ -106,8 +106,8 @@ public class FidoExpandControl {
                     @Override
                     public FIDOReInfo call(String regReqDetails) {
                         FidoIn fidoIn = FidoControl.getFidoIn(regReqDetails);
-                        fidoIn.setCardName(identityNo);
-                        fidoIn.setCardNo(identityCard);
+                        fidoIn.setCardName(cardName);
+                        fidoIn.setCardNo(cardNo);
                         // This uses the blocking process call, which is acceptable because this
                         // stage runs on the io scheduler.
                         return FidoAppSDK.getInstance().process(activity, fidoIn);
@@ -138,7 +138,7 @@ public class FidoExpandControl {
                     @Override
                     public String call(String fidoInMFResult) {
                         return FidoNet.getInstance().realAuthSend(activity, fidoInMFResult,
-                                transId, params, authType, fromOwn);
+                                transId, userName, authType, appId);
                     }
                 })
                 .map(new Func1<String, Boolean>() {

@@ -29,9 +29,9 @@ public class FidoExpandControlAsync {
     /**
      * 实名认证-
      */
-    public void realName(final Activity activity, final String transId, final String fromOwn,
-                         final String type, final String params, final String identityNo,
-                         final String identityCard,
+    public void realName(final Activity activity, final String transId, final String appId,
+                         final String authType, final String userName, final String cardName,
+                         final String cardNo,
                                         final FidoControlAsync.FidoResultCallback<Boolean> callback) {
         // Same flow as FidoExpandControl.realName, but runs on a plain thread with a callback. A
         // null callback skips all work.
@@ -40,13 +40,13 @@ public class FidoExpandControlAsync {
             public void run() {
                 if (callback != null) {
                     String regReqDetails = FidoNet.getInstance().realAuthReceive(activity, transId,
-                            fromOwn, type);
+                            appId, authType);
                     if(FidoControl.isServerMessageValid(regReqDetails)){
                         // FidoControl.getFidoIn is assumed to return non-null, because its result
                         // is dereferenced immediately.
                         FidoIn fidoIn = FidoControl.getFidoIn(regReqDetails);
-                        fidoIn.setCardName(identityNo);
-                        fidoIn.setCardNo(identityCard);
+                        fidoIn.setCardName(cardName);
+                        fidoIn.setCardNo(cardNo);
                         FidoAppSDK.getInstance().processAsync(activity, fidoIn,
                                 new FidoCallback<FIDOReInfo>() {
                                     @Override
@@ -56,8 +56,8 @@ public class FidoExpandControlAsync {
                                             // Sends the authenticator response back synchronously
                                             // from within the SDK callback thread.
                                             String regResult = FidoNet.getInstance()
-                                                    .realAuthSend(activity, regResp, transId, params,
-                                                            type, fromOwn);
+                                                    .realAuthSend(activity, regResp, transId, userName,
+                                                            authType, appId);
                                             callback.result(FidoControl.isServerMessageValid(regResult));
                                         }else{
                                             callback.result(false);

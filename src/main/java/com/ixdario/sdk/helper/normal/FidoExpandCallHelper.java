@@ -18,9 +18,9 @@ public class FidoExpandCallHelper extends BaseHelp {
     /**
      * 实名认证
      */
-    public static void realName(final Activity activity, String credit, String fullname, String method) {
+    public static void realName(final Activity activity, String authType, String fullname, String cardNo) {
         FidoExpandControl.getInstance().realName(activity, FidoCallHelper.getTransNO(activity),
-                FidoCallHelper.getAppID(activity), credit, FidoCallHelper.getUserName(activity), fullname, method)
+                FidoCallHelper.getAppID(activity), authType, FidoCallHelper.getUserName(activity), fullname, cardNo)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
@@ -65,9 +65,9 @@ public class FidoExpandCallHelper extends BaseHelp {
      * 获取facets数据
      */
 
-    public static void getFacetsList(final Activity activity, String transNO) {
-        // Unlike realName, this takes transNO from the caller instead of from FidoCallHelper.
-        FidoExpandControl.getInstance().getFacetsList(transNO)
+    public static void getFacetsList(final Activity activity, String url) {
+        // Unlike realName, this takes url from the caller instead of from FidoCallHelper.
+        FidoExpandControl.getInstance().getFacetsList(url)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {

@@ -15,10 +15,10 @@ public class FidoExpandCallHelperAsync extends BaseHelp {
     /**
      * 实名认证
      */
-    public static void realName(final Activity activity, String credit, String fullname, String method) {
+    public static void realName(final Activity activity, String authType, String fullname, String cardNo) {
         // No dialog is shown, so the callback only reports the outcome.
         FidoExpandControlAsync.getInstance().realName(activity, FidoCallHelper.getTransNO(activity),
-                FidoCallHelper.getAppID(activity), credit, FidoCallHelper.getUserName(activity), fullname, method,new FidoControlAsync.FidoResultCallback<Boolean>() {
+                FidoCallHelper.getAppID(activity), authType, FidoCallHelper.getUserName(activity), fullname, cardNo,new FidoControlAsync.FidoResultCallback<Boolean>() {
                     @Override
                     public void result(Boolean result) {
                         if (result) {
