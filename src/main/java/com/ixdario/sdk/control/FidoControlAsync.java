@@ -65,22 +65,20 @@ public class FidoControlAsync {
 
     /**
      * 组装 fidoin 参数数据
-     * @param det
+     * @param details
      * @return
      */
-    private FidoIn getFidoIn(String det){
-        // Extracts the "uafRequest" field from a server reply. If det is not JSON or lacks the
+    private FidoIn getFidoIn(String details){
+        // Extracts the "uafRequest" field from a server reply. If details is not JSON or lacks the
         // field, the error is only printed and the builder receives null.
-        FidoIn fidoIn;
         String uafRequest = null;
         try {
-            JSONObject obj = new JSONObject(det);
-            uafRequest = obj.getString("uafRequest");
+            JSONObject json = new JSONObject(details);
+            uafRequest = json.getString("uafRequest");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        fidoIn = FidoIn.Builder().setFidoIn(uafRequest);
-        return fidoIn;
+        return FidoIn.Builder().setFidoIn(uafRequest);
     }
 
     /**
@@ -464,13 +462,13 @@ public class FidoControlAsync {
      * 网络接口方式检测
      * @param activity
      * @param trxId
-     * @param fromPrivate
+     * @param authType
      * @param transType
      * @param appId
      * @param callback
      */
 
-    public void checkNetSupport(final Activity activity, final String trxId, final String fromPrivate,
+    public void checkNetSupport(final Activity activity, final String trxId, final String authType,
                                 final String transType, final String appId, final FidoResultCallback<FIDOReInfo> callback){
         // Asks the server for device-capability data, then has the SDK evaluate it. The SDK's
         // FIDOReInfo is passed through unchanged, whatever its status.
@@ -509,14 +507,14 @@ public class FidoControlAsync {
 
 
     /**
-     * 通过request判断statusCode是否为1200
+     * 通过serverMsg判断statusCode是否为1200
      *
-     * @param request
+     * @param serverMsg
      * @return
      */
-    public static boolean isServerMessageValid(String request) {
-        // request 为空时，直接返回
-        if (TextUtils.isEmpty(request)) {
+    public static boolean isServerMessageValid(String serverMsg) {
+        // serverMsg 为空时，直接返回
+        if (TextUtils.isEmpty(serverMsg)) {
             return false;
         }
         boolean isValid = false;
@@ -525,7 +523,7 @@ public class FidoControlAsync {
             // A statusCode that is not an int makes the cast throw ClassCastException, which is
             // not caught here. A missing key throws JSONException, and the method then returns
             // false.
-            json = new JSONObject(request);
+            json = new JSONObject(serverMsg);
             // 1200为success code
             if ((Integer) json.get("statusCode") == 1200)
                 isValid = true;

@@ -80,18 +80,18 @@ public class GestureControl {
     /**
      * feature para to pass to FIDO server 返回 手势 实例对象 fidoIn
      *
-     * @param det
-     * @param isGesture
+     * @param details
+     * @param gestureUVT
      * @return
      */
-    private FidoIn prepareFidoInForGesture(String det, String isGesture, String params) {
+    private FidoIn prepareFidoInForGesture(String details, String gestureUVT, String userName) {
         FidoIn fidoIn = null;
         try {
-            JSONObject json = new JSONObject(det);
+            JSONObject json = new JSONObject(details);
             String uafRequest = json.getString("uafRequest");
             fidoIn = FidoIn.Builder().setFidoIn(uafRequest);
-            fidoIn.setGestureUVT(isGesture);
-            fidoIn.setUsername(params);
+            fidoIn.setGestureUVT(gestureUVT);
+            fidoIn.setUsername(userName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class GestureControl {
      * @param details
      * @return
      */
-    public FidoIn assembleFidoIn(Activity fidoMainActivity, String details, String from,
+    public FidoIn assembleFidoIn(Activity fidoMainActivity, String details, String userName,
                                  boolean isTest) {
         String authCode = "";
         if (!isTest) {
@@ -131,8 +131,7 @@ public class GestureControl {
         }
         // Only the SHA-256 digest of the gesture code is placed in fidoIn, never the raw code.
         authCode = SHAUtil.SHA256(authCode);
-        FidoIn fidoIn = prepareFidoInForGesture(details, authCode, from);
-        return fidoIn;
+        return prepareFidoInForGesture(details, authCode, userName);
     }
 
     /**
@@ -161,12 +160,12 @@ public class GestureControl {
     /**
      * 设置手势密码并释放信号量锁
      *
-     * @param str
+     * @param password
      */
-    public void setPassword(String str) {
+    public void setPassword(String password) {
         // The password must be stored before the release, so the waiting thread reads the new
         // value after acquire returns.
-        this.password = str;
+        this.password = password;
         releaseLock();
     }
 
