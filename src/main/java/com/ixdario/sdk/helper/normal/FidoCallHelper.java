@@ -79,8 +79,8 @@ public class FidoCallHelper extends BaseHelp {
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
-                        toastShort(ctx, aBoolean ? R.string.support : R.string.not_support);
+                    public void onNext(Boolean supported) {
+                        toastShort(ctx, supported ? R.string.support : R.string.not_support);
                     }
                 });
 
@@ -277,11 +277,11 @@ public class FidoCallHelper extends BaseHelp {
                     }
 
                     @Override
-                    public void onNext(Boolean showUvi) {
+                    public void onNext(Boolean success) {
                         // A false result means the local process step did not return SUCCESS.
                         // Either way, the outcome is shown in an info-only dialog (bAddUVI false),
                         // not in a toast.
-                        int resId = !showUvi ?
+                        int resId = !success ?
                                 R.string.not_normal_failed : R.string.not_normal_success;
                         // 显示反注册的弹出框
                         showConfirmDialog(activity, activity.getString(resId), false);
@@ -321,8 +321,8 @@ public class FidoCallHelper extends BaseHelp {
             }
 
             @Override
-            public void onNext(Boolean showUvi) {
-                toastShort(activity, showUvi ? R.string.dereg_success : R.string.dereg_failed);
+            public void onNext(Boolean success) {
+                toastShort(activity, success ? R.string.dereg_success : R.string.dereg_failed);
             }
         });
 
@@ -400,8 +400,8 @@ public class FidoCallHelper extends BaseHelp {
             }
 
             @Override
-            public void onNext(Boolean showUvi) {
-                toastShort(activity, showUvi ? R.string.dereg_success : R.string.dereg_failed);
+            public void onNext(Boolean success) {
+                toastShort(activity, success ? R.string.dereg_success : R.string.dereg_failed);
             }
         });
 
@@ -587,16 +587,16 @@ public class FidoCallHelper extends BaseHelp {
      * JSONArray.put accepts null here, so a null argument gives a one-element array and not an
      * empty one.
      */
-    public static JSONArray getAuthType(String string1) {
+    public static JSONArray getAuthType(String authType) {
         JSONArray allowauthtypes = new JSONArray();
-        allowauthtypes.put(string1);
+        allowauthtypes.put(authType);
         return allowauthtypes;
     }
 
-    public static JSONArray getAuthType(String string1, String string2) {
+    public static JSONArray getAuthType(String authType, String otherAuthType) {
         JSONArray allowauthtypes = new JSONArray();
-        allowauthtypes.put(string1);
-        allowauthtypes.put(string2);
+        allowauthtypes.put(authType);
+        allowauthtypes.put(otherAuthType);
         return allowauthtypes;
     }
 
@@ -649,12 +649,12 @@ public class FidoCallHelper extends BaseHelp {
         return deviceJSON;
     }
 
-    public static void toastShort(Activity activity, int resurceID) {
-        Toast.makeText(activity, activity.getString(resurceID), Toast.LENGTH_SHORT).show();
+    public static void toastShort(Activity activity, int resId) {
+        Toast.makeText(activity, activity.getString(resId), Toast.LENGTH_SHORT).show();
     }
 
-    public static void showConfirmDialog(final Activity activity, String mContent, boolean bAddUVI) {
-        final String message = mContent;
+    public static void showConfirmDialog(final Activity activity, String content, boolean bAddUVI) {
+        final String message = content;
 
         final AlertDialog mDialog = new AlertDialog.Builder(activity).create();
         View view = View.inflate(activity, R.layout.tacsdk_item_confirm_dialog, null);

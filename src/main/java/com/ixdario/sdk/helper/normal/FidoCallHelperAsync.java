@@ -52,7 +52,7 @@ public class FidoCallHelperAsync extends BaseHelp {
      * 注册
      */
 
-    public static void register(final Activity activity, String msg, final String type, boolean isOpenCache) {
+    public static void register(final Activity activity, String transType, final String type, boolean isOpenCache) {
         showDialog(activity);
         // The cache flag is sent as a two-character code: "01" when caching is on and "00"
         // otherwise.
@@ -61,7 +61,7 @@ public class FidoCallHelperAsync extends BaseHelp {
             flag = "01";
         }
         FidoControlAsync.getInstance().register(activity, FidoCallHelper.getAppID(activity), FidoCallHelper.getTransNO(activity),
-                FidoCallHelper.getUserName(activity), msg, type, FidoCallHelper.getDeviceID(), flag,
+                FidoCallHelper.getUserName(activity), transType, type, FidoCallHelper.getDeviceID(), flag,
                 FidoCallHelper.getDeviceInfo(activity), FidoCallHelper.getMobile(activity),
                 new FidoControlAsync.FidoResultCallback<Boolean>() {
                     @Override
@@ -85,20 +85,20 @@ public class FidoCallHelperAsync extends BaseHelp {
      * 认证
      */
 
-    public static void authenticator(final Activity activity, String msg, String type, String message) {
+    public static void authenticator(final Activity activity, String transType, String type, String money) {
         // When no amount is given, null is sent and the server gets no transaction text.
-        String auth_base64 = null;
-        if (message != null) {
+        String transText = null;
+        if (money != null) {
             // The amount is formatted into the trade_money template and then Base64-encoded.
             // Base64.DEFAULT adds a trailing newline, so the encoded string ends with one.
-            auth_base64 = String.format(activity.getString(R.string.trade_money), message);
+            transText = String.format(activity.getString(R.string.trade_money), money);
             // getBytes() uses the platform default charset, so the encoded bytes of non-ASCII text
             // depend on the device.
-            auth_base64 = Base64.encodeToString(auth_base64.getBytes(), Base64.DEFAULT);
+            transText = Base64.encodeToString(transText.getBytes(), Base64.DEFAULT);
         }
         showDialog(activity);
         FidoControlAsync.getInstance().authenticator(activity, FidoCallHelper.getUserName(activity), FidoCallHelper.getAppID(activity),
-                FidoCallHelper.getTransNO(activity), auth_base64, msg, FidoCallHelper.getAuthType(type), FidoCallHelper.getDeviceID(),
+                FidoCallHelper.getTransNO(activity), transText, transType, FidoCallHelper.getAuthType(type), FidoCallHelper.getDeviceID(),
                 new FidoControlAsync.FidoResultCallback<Boolean>() {
                     @Override
                     public void result(Boolean result) {
@@ -118,11 +118,11 @@ public class FidoCallHelperAsync extends BaseHelp {
      * Posts to the UI thread so it can be called from background callbacks. The activity is
      * captured, so it must still be alive when the runnable runs.
      */
-    public static void toast(final Activity activity, final int message) {
+    public static void toast(final Activity activity, final int resId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -146,14 +146,14 @@ public class FidoCallHelperAsync extends BaseHelp {
      * 注销本地认证器
      */
 
-    public static void deregister(final Activity activity, String msg, final String type, boolean isOpenCache) {
+    public static void deregister(final Activity activity, String transType, final String type, boolean isOpenCache) {
         showDialog(activity);
         // Uses the same "00"/"01" cache flag encoding as register.
         String flag = "00";
         if (isOpenCache) {
             flag = "01";
         }
-        FidoControlAsync.getInstance().dereg(activity, FidoCallHelper.getUserName(activity), FidoCallHelper.getAppID(activity), FidoCallHelper.getTransNO(activity), msg, type, FidoCallHelper.getDeviceID(), flag, new FidoControlAsync.FidoResultCallback<Boolean>() {
+        FidoControlAsync.getInstance().dereg(activity, FidoCallHelper.getUserName(activity), FidoCallHelper.getAppID(activity), FidoCallHelper.getTransNO(activity), transType, type, FidoCallHelper.getDeviceID(), flag, new FidoControlAsync.FidoResultCallback<Boolean>() {
             @Override
             public void result(Boolean result) {
                 dismissDialog();
@@ -204,14 +204,14 @@ public class FidoCallHelperAsync extends BaseHelp {
      * 注销声纹/人脸
      */
 
-    public static void deregisterForVoiceFace(final Activity activity, String msg, final String type, boolean isOpenCache) {
+    public static void deregisterForVoiceFace(final Activity activity, String transType, final String type, boolean isOpenCache) {
         showDialog(activity);
         String flag = "00";
         if (isOpenCache) {
             flag = "01";
         }
         // Same flow as deregister, but routed to the voice/face deregistration endpoint.
-        FidoControlAsync.getInstance().deregForVoiceFace(activity, FidoCallHelper.getUserName(activity), FidoCallHelper.getAppID(activity), FidoCallHelper.getTransNO(activity), msg, type, FidoCallHelper.getDeviceID(), flag, new FidoControlAsync.FidoResultCallback<Boolean>() {
+        FidoControlAsync.getInstance().deregForVoiceFace(activity, FidoCallHelper.getUserName(activity), FidoCallHelper.getAppID(activity), FidoCallHelper.getTransNO(activity), transType, type, FidoCallHelper.getDeviceID(), flag, new FidoControlAsync.FidoResultCallback<Boolean>() {
             @Override
             public void result(Boolean result) {
                 dismissDialog();

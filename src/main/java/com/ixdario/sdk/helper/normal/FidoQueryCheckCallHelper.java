@@ -46,7 +46,7 @@ public class FidoQueryCheckCallHelper extends BaseHelp {
         // The assignment inside the condition runs only after the permission check passes, so
         // getDeviceId is never called without READ_PHONE_STATE. The IMEI line is skipped when the
         // value is empty.
-        if (ActivityCompat.checkSelfPermission((Context) ctx, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(imei = tm.getDeviceId())) {
+        if (ActivityCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(imei = tm.getDeviceId())) {
             sb.append("imei= " + imei + "\n\n");
         }
         FIDOReInfo systemDeviceID = FidoAppSDK.getInstance().getSystemDeviceID(ctx);
