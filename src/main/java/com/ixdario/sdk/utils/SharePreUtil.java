@@ -14,8 +14,7 @@ public class SharePreUtil {
 
     public static String readString(Context context,String key,String defValue) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        String value = sp.getString(key,defValue);
-        return value;
+        return sp.getString(key,defValue);
     }
 
 
@@ -28,21 +27,18 @@ public class SharePreUtil {
 
     public static boolean readBoolean(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        boolean value = sp.getBoolean(key,false);
-        return value;
+        return sp.getBoolean(key,false);
     }
 
 
     public static int readInt(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        int value = sp.getInt(key, 0);
-        return value;
+        return sp.getInt(key, 0);
     }
 
     public static int readInt(Context context, String key, int defValue) {
         SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        int value = sp.getInt(key, defValue);
-        return value;
+        return sp.getInt(key, defValue);
     }
     public static void write(Context context, String key, int value) {
         SharedPreferences.Editor sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();

@@ -113,7 +113,7 @@ public class SignDataUtil {
                         stringBuilder.append(String.valueOf(value));
                     }
                 }
-            } catch (Exception E) {
+            } catch (Exception e) {
 
             }
         }

@@ -16,20 +16,20 @@ public class APIException extends RuntimeException{
 
     /**
      * APIException
-     * @param sg 相关参数
+     * @param msg 相关参数
      */
-    public APIException(String sg) {
-        super(sg);
-        this.mSg = sg;
+    public APIException(String msg) {
+        super(msg);
+        this.mSg = msg;
     }
 
     /**
      * build
-     * @param sg 相关参数
+     * @param msg 相关参数
      * @return 异常
      */
-    public static APIException build(String sg){
-        return new APIException(sg);
+    public static APIException build(String msg){
+        return new APIException(msg);
     }
 
 }

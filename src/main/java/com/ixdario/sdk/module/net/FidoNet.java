@@ -161,13 +161,13 @@ public class FidoNet extends FidoData {
         }
     }
 
-    private String genDeviceSupportV2(Activity activity, String transNo, JSONArray jsonArray,
-                                      JSONArray jsonArray1, String appID){
+    private String genDeviceSupportV2(Activity activity, String transNo, JSONArray authTypeJson,
+                                      JSONArray transTypeJson, String appID){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("transNo", transNo)
-                    .put("authType", jsonArray)
-                    .put("transType", jsonArray1)
+                    .put("authType", authTypeJson)
+                    .put("transType", transTypeJson)
                     .put("appID", appID);
             // The authType and transType values are arrays in this version of the query.
             return getReceiveMessage(activity, jsonObject);
@@ -507,8 +507,8 @@ public class FidoNet extends FidoData {
      * @param transNo 新增指纹：00	后台自定义  认证发起：00	8888 认证完成：00	不需要 注册发起：00	不需要
      *                注册完成：00	不需要 注销单个：00	后台自定义 注销全部：00	后台自定义 设备支持查询：00	不需要
      *                设备查询：00	不需要 开通状态查询：00	不需要实名认证发起：00	8888 实名认证完成：00	不需要
-     * @param jsonArray1 认证类型
-     * @param jsonArray2 交易类型
+     * @param authTypeJson 认证类型
+     * @param transTypeJson 交易类型
      * @param appID  appID  在PP上申请的AppId
      *                新增指纹：00	后台自定义    认证发起：00	不需要    认证完成：00 	不需要
      *                注册发起：00	不需要    注册完成：00	不需要   注销单个：00	不需要 注销全部：00	不需要
@@ -516,7 +516,7 @@ public class FidoNet extends FidoData {
      *                实名认证发起：00	不需要 实名认证完成：00	不需要
      * @return 服务器返回信息
      */
-    public String deviceSupportV2(Activity activity,String transNo,JSONArray jsonArray1,JSONArray jsonArray2,String appID){
+    public String deviceSupportV2(Activity activity,String transNo,JSONArray authTypeJson,JSONArray transTypeJson,String appID){
         // Also refreshes isSecret before the body is generated below.
         String appurl=getUrl(activity);
         // Throws StringIndexOutOfBoundsException when the configured URL is empty.
@@ -535,7 +535,7 @@ public class FidoNet extends FidoData {
                 url=appurl+"/v2/device/support";
             }
         }
-        return HttpServerUtil.doTlsPost(url,genDeviceSupportV2(activity,transNo,jsonArray1,jsonArray2,appID));
+        return HttpServerUtil.doTlsPost(url,genDeviceSupportV2(activity,transNo,authTypeJson,transTypeJson,appID));
     }
 
     /**
@@ -548,13 +548,13 @@ public class FidoNet extends FidoData {
     public String deviceSupportV2CheckAll(Activity activity,String transNo,String appID){
         // Fixed query: authTypes 00, 02, 03 and 11 with transType 00.
         String USE_AUTH_TYPE[]={"00","02","03","11"};
-        JSONArray jsonArray1=new JSONArray();
+        JSONArray authTypeJson=new JSONArray();
         for (String authType:USE_AUTH_TYPE){
-            jsonArray1.put(authType);
+            authTypeJson.put(authType);
         }
 
-        JSONArray jsonArray2=new JSONArray();
-        jsonArray2.put("00");
+        JSONArray transTypeJson=new JSONArray();
+        transTypeJson.put("00");
 
         // Same URL rewrite as deviceSupportV2; a change to one must be mirrored in the other.
         String appurl=getUrl(activity);
@@ -570,7 +570,7 @@ public class FidoNet extends FidoData {
         }
 
         // getUrl already ran above, so the body is signed according to the current URL.
-        return HttpServerUtil.doTlsPost(url,genDeviceSupportV2(activity,transNo,jsonArray1,jsonArray2,appID));
+        return HttpServerUtil.doTlsPost(url,genDeviceSupportV2(activity,transNo,authTypeJson,transTypeJson,appID));
     }
 
     /**
