@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixdario.voiceplugin.AnimatRecord.AnimatedRecordingView;
 import com.ixdario.voiceplugin.util.IRecordListener;
+import com.ixdario.voiceplugin.util.VoiceFormat;
 import com.ixdario.voiceplugin.util.VoiceRecorder;
 
 import java.io.FileNotFoundException;
@@ -52,7 +52,7 @@ public class VoiceCollect extends Activity {
 
         if (voiceRecorder == null) {
             voiceRecorder = new VoiceRecorder(getApplicationContext(),
-                    MediaRecorder.AudioSource.MIC);
+                    VoiceFormat.AUDIOFORMAT_16K16BIT_MONO);
         }
         voiceRecorder.setRecordListener(recordListener,
                 15L);

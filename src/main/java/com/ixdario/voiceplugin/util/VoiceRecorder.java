@@ -99,16 +99,16 @@ public class VoiceRecorder {
     /**
      * 录音类
      *
-     * @param mContext 上下文
-     * @param mFormat  录音支持的格式
+     * @param context 上下文
+     * @param format  录音支持的格式
      */
-    public VoiceRecorder(Context mContext, int mFormat) {
-        this.context = mContext;
+    public VoiceRecorder(Context context, int format) {
+        this.context = context;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         int channel = AudioFormat.CHANNEL_IN_MONO;
         int audioSource = MediaRecorder.AudioSource.MIC;
         int audioRate = 16000;
-        switch (mFormat) {
+        switch (format) {
             case VoiceFormat.AUDIOFORMAT_16K16BIT_MONO: {
                 audioRate = 16000;
                 break;
@@ -166,18 +166,18 @@ public class VoiceRecorder {
      * @return 音量分贝值
      */
     private static double getVolume(byte[] data, int length) {
-        long v = 0;
+        long sum = 0;
 
         short[] pcm = byteArray2ShortArray(data, length);
         for (int i = 0; i < pcm.length; i++) {
             // Sum of squares uses long; one sample squares to at most 2^30, so a minimum-size
             // buffer cannot overflow.
-            v += pcm[i] * pcm[i];
+            sum += pcm[i] * pcm[i];
         }
 
         // Mean power in decibels relative to one unit; silence gives log10(0), which is negative
         // infinity, and zero length gives NaN.
-        return (Math.log10(v / (double) length) * 10);
+        return (Math.log10(sum / (double) length) * 10);
     }
 
     /**
@@ -234,9 +234,9 @@ public class VoiceRecorder {
         // startRecord clears isUseData.
         if (!isUseData) {
             isUseData = true;
-            byte[] bst = recordData;
+            byte[] data = recordData;
             recordData = new byte[]{};
-            return bst;
+            return data;
         } else {
             return null;
         }
