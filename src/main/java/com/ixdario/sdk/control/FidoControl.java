@@ -143,7 +143,7 @@ public class FidoControl {
             public FIDOReInfo call(String s) {
                 FidoIn fidoIn;
                 try {
-                    fidoIn = authTypes.getString(0).equals("03") ? GestureControl.getInstance().assembleFidoIn(aCtx, s, userName, false) : getFidoIn(s);
+                    fidoIn = authTypes.getString(0).equals(GestureControl.AUTH_TYPE_GESTURE) ? GestureControl.getInstance().assembleFidoIn(aCtx, s, userName, false) : getFidoIn(s);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     fidoIn = null;
@@ -318,7 +318,7 @@ public class FidoControl {
             @Override
             public FIDOReInfo call(String s) {
                 FidoIn fidoIn;
-                if (authtype.equals("03")) {
+                if (authtype.equals(GestureControl.AUTH_TYPE_GESTURE)) {
                     fidoIn = GestureControl.getInstance().assembleFidoIn(aCtx, s, userName, true);
                     FIDOReInfo reInfo = FidoAppSDK.getInstance().checkPolicy(aCtx, fidoIn);
                     if (reInfo.getStatus() != FidoStatus.SUCCESS) {

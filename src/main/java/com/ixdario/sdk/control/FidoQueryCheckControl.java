@@ -70,8 +70,7 @@ public class FidoQueryCheckControl {
               .map(new Func1<String, List<List<String>>>() {
                   @Override
                   public List<List<String>> call(String s) {
-                      Gson parser = new Gson();
-                      Status status = parser.fromJson(s, Status.class);
+                      Status status = new Gson().fromJson(s, Status.class);
                       // The previous filter already guarantees a 1200 status, so this null branch
                       // does not normally run. If it did, the next stage would throw
                       // NullPointerException on lists.size().
