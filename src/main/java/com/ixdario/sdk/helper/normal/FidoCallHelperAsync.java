@@ -30,11 +30,11 @@ public class FidoCallHelperAsync extends BaseHelp {
      * 检查服务端支持情况
      */
 
-    public static void checkNetSupport(final Activity activity, final boolean isCheckBoth, final String authType, final String content) {
+    public static void checkNetSupport(final Activity activity, final boolean isCheckBoth, final String authType, final String transType) {
         showDialog(activity);
         // The dialog shown above is only dismissed when this callback fires, so it stays up until
         // the control layer reports back.
-        FidoControlAsync.getInstance().checkNetSupport(activity, FidoCallHelper.getTransNO(activity), authType, content,
+        FidoControlAsync.getInstance().checkNetSupport(activity, FidoCallHelper.getTransNO(activity), authType, transType,
                 FidoCallHelper.getAppID(activity), new FidoControlAsync.FidoResultCallback<FIDOReInfo>() {
                     @Override
                     public void result(FIDOReInfo result) {

@@ -65,7 +65,7 @@ public class FidoQueryCheckCallHelper extends BaseHelp {
      * isALl是否查全量
      */
 
-    public static void checkStatus(final Activity activity, String content, String type, final boolean isAll) {
+    public static void checkStatus(final Activity activity, String transType, String type, final boolean isAll) {
         // When isAll is true, type is ignored and every known type is queried.
         JSONArray types;
         if (isAll) {
@@ -73,11 +73,11 @@ public class FidoQueryCheckCallHelper extends BaseHelp {
         } else {
             types = FidoCallHelper.getAuthType(type);
         }
-        // content and type are resolved separately: content goes through getAuthType(String),
+        // transType and type are resolved separately: transType goes through getAuthType(String),
         // while the type list is built from type.
         FidoQueryCheckControl.getInstance().checkStatus(activity, FidoCallHelper.getUserName(activity),
                 FidoCallHelper.getAppID(activity), FidoCallHelper.getTransNO(activity),
-                FidoCallHelper.getAuthType(content), types, FidoCallHelper.getDeviceID(), isAll)
+                FidoCallHelper.getAuthType(transType), types, FidoCallHelper.getDeviceID(), isAll)
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
