@@ -231,7 +231,7 @@ public class FidoControl {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<FIDOReInfo> checkNetSupport(final Activity aCtx, final String txID, final JSONArray threeDesData, final JSONArray txTypes, final String appID) {
+    public Observable<FIDOReInfo> checkNetSupport(final Activity aCtx, final String txID, final JSONArray authTypes, final JSONArray txTypes, final String appID) {
         return Observable.just(txID).map(new Func1<String, String>() {
             @Override
             public String call(String txID) {
