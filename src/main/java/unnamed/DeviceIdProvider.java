@@ -12,14 +12,14 @@ public final class DeviceIdProvider {
     private DeviceIdProvider() {
     }
 
-    public static String getDeviceId() {
+    public static String getPictureControlsVersion() {
         return PICTURE_CONTROLS_VERSION;
     }
 
     /**
-     * The same as {@link #getDeviceId()}.
+     * The same as {@link #getPictureControlsVersion()}.
      */
     public static String get() {
-        return getDeviceId();
+        return getPictureControlsVersion();
     }
 }

@@ -129,7 +129,7 @@ class LoginPresenter {
                 public
                 ObservableSource<Msg<LoginUser<NaturalUser>>> apply(SecHeader header) throws Exception {
                     return RpcClient.sdkService.natureLoginWithFace(header.deviceId, header.data, header.signData,
-                                                                    account, DeviceIdProvider.getDeviceId(), faceStr);
+                                                                    account, DeviceIdProvider.getPictureControlsVersion(), faceStr);
                 }
             })
             .map(realNameFilter)

@@ -134,7 +134,7 @@ public final class ModifyPhoneFragment extends BaseFragment implements View.OnCl
                 // Base64 with DEFAULT flags inserts line breaks every 76 characters. Reaching this
                 // point relies on the button being enabled only after a capture stored the bytes.
                 String faceData = Base64.encodeToString(data, Base64.DEFAULT);
-                RpcClient.sdkService.natureUpdateMobileByFace(LoginPrefs.getToken().getTokenSNO(), account.getName(), account.getCert(), DeviceIdProvider.getDeviceId(), faceData, mobileInput.getValue())
+                RpcClient.sdkService.natureUpdateMobileByFace(LoginPrefs.getToken().getTokenSNO(), account.getName(), account.getCert(), DeviceIdProvider.getPictureControlsVersion(), faceData, mobileInput.getValue())
                         .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver<String>()
                         {

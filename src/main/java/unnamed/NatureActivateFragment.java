@@ -117,7 +117,7 @@ public final class NatureActivateFragment extends BaseFragment implements View.O
                                 passwordEdit.getValue(), transaction.mobile);
                     } else {
                         obs = RpcClient.sdkService.natureActivateByFace(transaction.natureIdcardNumber, transaction.natureIdcardName,
-                                passwordEdit.getValue(), DeviceIdProvider.getDeviceId(), transaction.faceImg);
+                                passwordEdit.getValue(), DeviceIdProvider.getPictureControlsVersion(), transaction.faceImg);
                     }
 
                     // The fragment transformer ties the request to this fragment, so its result is

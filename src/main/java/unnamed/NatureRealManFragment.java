@@ -217,10 +217,10 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 // 个人实人认证
                 String base64 = Base64.encodeToString((byte[]) facePreviewItem.getTag(), Base64.DEFAULT);
                 if (transaction.type == 7) {
-                    observable = RpcClient.sdkService.natureAuthRealMan(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64)
+                    observable = RpcClient.sdkService.natureAuthRealMan(transaction.tokenSno, DeviceIdProvider.getPictureControlsVersion(), base64)
                             .compose(RpcClient.<String>fragmentTransformer(this));
                 } else if (transaction.type == 8) {
-                    RpcClient.sdkService.natureReauthRealMan(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64)
+                    RpcClient.sdkService.natureReauthRealMan(transaction.tokenSno, DeviceIdProvider.getPictureControlsVersion(), base64)
                             .compose(RpcClient.<Void>fragmentTransformer(this))
                             .subscribe(new MsgObserver<Void>() {
                                 @Override
@@ -245,10 +245,10 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
                 String certtype = "4050"; // 写死证件类型
 
                 if (transaction.type == 7) {
-                    observable = RpcClient.sdkService.natureAuthRealIDCard(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64, certtype, dn, streamNumber)
+                    observable = RpcClient.sdkService.natureAuthRealIDCard(transaction.tokenSno, DeviceIdProvider.getPictureControlsVersion(), base64, certtype, dn, streamNumber)
                             .compose(RpcClient.<String>fragmentTransformer(this));
                 } else if (transaction.type == 8) {
-                    RpcClient.sdkService.natureReauthRealIDCard(transaction.tokenSno, DeviceIdProvider.getDeviceId(), base64, certtype, dn, streamNumber)
+                    RpcClient.sdkService.natureReauthRealIDCard(transaction.tokenSno, DeviceIdProvider.getPictureControlsVersion(), base64, certtype, dn, streamNumber)
                             .compose(RpcClient.<Void>fragmentTransformer(this))
                             .subscribe(new MsgObserver<Void>() {
                                 @Override
@@ -326,7 +326,7 @@ public final class NatureRealManFragment extends BaseFragment implements View.On
             // new stream number, and submit waits for the new one.
             idCardItem.setTag(null);
             updateSubmitState();
-            RpcClient.sdkService.authRealIDCardGetStreamNumber(DeviceIdProvider.getDeviceId(), "4050")
+            RpcClient.sdkService.authRealIDCardGetStreamNumber(DeviceIdProvider.getPictureControlsVersion(), "4050")
                     .map(new Function<Msg<Realname>, Msg<byte[]>>() {
                         @Override
                         public Msg<byte[]> apply(Msg<Realname> msg) throws Exception {

@@ -97,7 +97,7 @@ public final class QrConfirmFragment extends BaseFragment implements View.OnClic
                 String faceImageData = Base64.encodeToString(imageData, Base64.DEFAULT);
                 // This only runs after a face type was confirmed, so qrInfo was non-null when
                 // onClick ran.
-                RpcClient.sdkService.natureQrInfoAuthFace(qrInfo.getBusinessType(), qrInfo.getQrid(), DeviceIdProvider.getDeviceId(), faceImageData)
+                RpcClient.sdkService.natureQrInfoAuthFace(qrInfo.getBusinessType(), qrInfo.getQrid(), DeviceIdProvider.getPictureControlsVersion(), faceImageData)
                         .compose(RpcClient.fragmentTransformer(this))
                         .subscribe(new MsgObserver() {
                             @Override

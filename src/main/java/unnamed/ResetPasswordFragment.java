@@ -132,7 +132,7 @@ public final class ResetPasswordFragment extends BaseFragment implements View.On
                 String faceImg = transaction.faceImg;
                 if (transaction.isNature()) {
                     // natural account
-                    observable = RpcClient.sdkService.natureRetrievePasswordByAutonymClass4(realName, idNo, DeviceIdProvider.getDeviceId(), faceImg, pwd)
+                    observable = RpcClient.sdkService.natureRetrievePasswordByAutonymClass4(realName, idNo, DeviceIdProvider.getPictureControlsVersion(), faceImg, pwd)
                             .compose(RpcClient.fragmentTransformer(this));
                 } else {
                     // An empty idNo picks the credit-code call; otherwise the login-number call is
