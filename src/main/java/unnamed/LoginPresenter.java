@@ -88,10 +88,10 @@ class LoginPresenter {
         = new HoofooBindFlow(this);
 
     public final
-    void realNameLogin(String certName, String certNo, MsgObserver<LoginUser<NaturalUser>> messageCallback) {
+    void fidoLogin(String userId, String authType, MsgObserver<LoginUser<NaturalUser>> messageCallback) {
         // No account is passed, so buildCertParams skips the activation call and the Hoofoo
         // fields. FidoAuthStep ignores the header it receives.
-        messageCallback.messageStream = buildCertParams(null, false).flatMap(new FidoAuthStep(this, certName, certNo))
+        messageCallback.messageStream = buildCertParams(null, false).flatMap(new FidoAuthStep(this, userId, authType))
                                                                     .map(realNameFilter).flatMap(hoofooBindFilter)
                                                                     .compose(RpcClient.fragmentTransformer(
                                                                         activityProvider));

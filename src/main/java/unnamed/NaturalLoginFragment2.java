@@ -140,9 +140,9 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
         // passed to fidoLogin for that method.
         if (!TacSdk.isLogin() && LoginPrefs.getLastLoginType() != UserType.CORPORATION) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_fp", ""))) {
-                loginPresenter.realNameLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
+                loginPresenter.fidoLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
             } else if (!TextUtils.isEmpty(LoginPrefs.getString("fido_gesture", ""))) {
-                loginPresenter.realNameLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
+                loginPresenter.fidoLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
             }
         }
     }
@@ -267,25 +267,25 @@ public final class NaturalLoginFragment2 extends BaseFragment implements View.On
             }
         } else if (v.getId() == R.id.tacsdk_fp_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_fp", ""))) {
-                loginPresenter.realNameLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
+                loginPresenter.fidoLogin(LoginPrefs.getString("fido_fp", ""), "00", createLoginObserver(AuthType.FIDO_FP));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_fp_failed_no_open, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.tacsdk_gesture_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_gesture", ""))) {
-                loginPresenter.realNameLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
+                loginPresenter.fidoLogin(LoginPrefs.getString("fido_gesture", ""), "03", createLoginObserver(AuthType.FIDO_GESTURE));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_gesture_failed_no_open, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.tacsdk_fido_face_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_face", ""))) {
-                loginPresenter.realNameLogin(LoginPrefs.getString("fido_face", ""), "02", createLoginObserver(AuthType.FIDO_FACE));
+                loginPresenter.fidoLogin(LoginPrefs.getString("fido_face", ""), "02", createLoginObserver(AuthType.FIDO_FACE));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_fido_face_failed_no_open, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.tacsdk_fido_voice_login) {
             if (!TextUtils.isEmpty(LoginPrefs.getString("fido_voice", ""))) {
-                loginPresenter.realNameLogin(LoginPrefs.getString("fido_voice", ""), "11", createLoginObserver(AuthType.FIDO_VOICE));
+                loginPresenter.fidoLogin(LoginPrefs.getString("fido_voice", ""), "11", createLoginObserver(AuthType.FIDO_VOICE));
             } else {
                 Toast.makeText(activity, R.string.tacsdk_login_fido_voice_failed_no_open, Toast.LENGTH_SHORT).show();
             }

@@ -543,7 +543,7 @@ public final class SecureKeyboard {
      * so the plain text and mask are built the same way as typed input. Null or empty input just
      * clears.
      */
-    public final void setText2(String text) {
+    public final void setText(String text) {
         this.mPlainText.clear();
         this.mMaskedText = "";
         this.mEditText.getText().clear();

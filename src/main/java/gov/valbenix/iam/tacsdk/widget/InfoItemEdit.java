@@ -312,12 +312,12 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
             super.onRestoreInstanceState(ss.getSuperState());
 
             // The visible text restored by the superclass is only bullets and is cleared, as the
-            // password is not saved. A keyboard already attached is cleared through setText2, so
+            // password is not saved. A keyboard already attached is cleared through setText, so
             // the masked and real buffers match again.
             if (isPasswordInput()) {
                 setText("");
                 if (valuePopup != null) {
-                    valuePopup.setText2((String) ss.tag);
+                    valuePopup.setText((String) ss.tag);
                 }
             }
             setTag(ss.tag);
@@ -373,7 +373,7 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
                 // This relies on the old masked text appearing unchanged inside the pasted result.
                 text = text.replace(origin, before);
                 setText("");
-                valuePopup.setText2(text);
+                valuePopup.setText(text);
             }
         }
         return ret;
@@ -503,7 +503,7 @@ public class InfoItemEdit extends EditText implements TextWatcher, DatePickerDia
                                 // return the old password.
                                 setText(null);
                                 if (valuePopup != null) {
-                                    valuePopup.setText2(null);
+                                    valuePopup.setText(null);
                                 }
                             }
                             return true;
